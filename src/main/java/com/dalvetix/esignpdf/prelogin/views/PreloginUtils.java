@@ -1,0 +1,4 @@
+package com.dalvetix.esignpdf.prelogin.views;
+
+public final class PreloginUtils {
+}

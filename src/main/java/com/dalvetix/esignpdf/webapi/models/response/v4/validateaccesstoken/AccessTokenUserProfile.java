@@ -1,0 +1,27 @@
+package com.dalvetix.esignpdf.webapi.models.response.v4.validateaccesstoken;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Name and photo from the info object of an access token check. Each is null when absent.
+ */
+public class AccessTokenUserProfile {
+
+
+    @SerializedName("photo")
+    @Expose
+    private String photo;
+
+    @SerializedName("name")
+    @Expose
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+}

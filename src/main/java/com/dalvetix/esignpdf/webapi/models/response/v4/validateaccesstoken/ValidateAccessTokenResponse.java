@@ -1,0 +1,29 @@
+package com.dalvetix.esignpdf.webapi.models.response.v4.validateaccesstoken;
+
+import com.dalvetix.esignpdf.webapi.models.response.v4.common.CommonMeta;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Reply to an access token check. info and meta are each null when their key is missing from the
+ * JSON.
+ */
+public class ValidateAccessTokenResponse {
+
+    @SerializedName("info")
+    @Expose
+    private AccessTokenUserProfile info;
+
+    @SerializedName("meta")
+    @Expose
+    private CommonMeta meta;
+
+
+    public AccessTokenUserProfile getInfo() {
+        return info;
+    }
+
+    public CommonMeta getMeta() {
+        return meta;
+    }
+}
