@@ -1,0 +1,81 @@
+package standin.server.modules;
+
+import com.google.gson.JsonObject;
+
+import standin.server.Account;
+import standin.server.Meta;
+import standin.server.Module;
+import standin.server.Reply;
+import standin.server.Request;
+import standin.server.Routes;
+import standin.server.State;
+
+/**
+ * The app's start (SplashScreen): the version check (ValidateVersionRequest -> MetaResponse) and the
+ * session check (ValidateAccessTokenRequest -> ValidateAccessTokenResponse).
+ */
+public class Start implements Module {
+
+    @Override
+    public void register(Routes routes, State state) {
+        routes.signed("v4_0/validateVersion", request -> validateVersion(request, state));
+        routes.signed("v4_0/validateAccessToken", request -> validateAccessToken(request, state));
+    }
+
+    private static Reply validateVersion(Request request, State state) {
+        JsonObject body = request.json();
+        JsonObject device = body.has("deviceDetails") ? body.getAsJsonObject("deviceDetails") : null;
+        String appVersion = Meta.string(device, "appVersion");
+        JsonObject reply = new JsonObject();
+        String minimum = state.minAppVersion;
+        if (appVersion == null) {
+            reply.add("meta", Meta.fail(body, "E_VERSION", "The app version is missing."));
+        } else if (compareVersions(appVersion, minimum) < 0) {
+            reply.add("meta", Meta.fail(body, "E_VERSION", "This version of the app (" + appVersion
+                    + ") is out of date; the lowest version supported is " + minimum + ". Please update the app."));
+        } else {
+            reply.add("meta", Meta.ok(body));
+        }
+        return Reply.json(reply);
+    }
+
+    private static Reply validateAccessToken(Request request, State state) {
+        JsonObject body = request.json();
+        JsonObject meta = body.has("meta") ? body.getAsJsonObject("meta") : null;
+        JsonObject credentials = body.has("credentials") ? body.getAsJsonObject("credentials") : null;
+        Account account = state.accountForToken(Meta.string(meta, "accessToken"));
+        JsonObject reply = new JsonObject();
+        if (account == null || !account.accountId.equals(Meta.string(credentials, "userAccountID"))) {
+            reply.add("meta", Meta.fail(body, "E_SESSION", "Your session has expired. Please log in again."));
+        } else {
+            JsonObject info = new JsonObject();
+            info.addProperty("name", account.name);
+            info.addProperty("photo", account.photo);
+            info.addProperty("accountStatus", account.accountStatus);
+            reply.add("info", info);
+            reply.add("meta", Meta.ok(body));
+        }
+        return Reply.json(reply);
+    }
+
+    /** Compares dotted versions number by number ("4.8.12" > "4.8.9"); a missing number counts as 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.trim().split("\\.");
+        String[] y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = Integer.compare(number(x, i), number(y, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static int number(String[] parts, int i) {
+        if (i >= parts.length) {
+            return 0;
+        }
+        String digits = parts[i].replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+}
