@@ -486,14 +486,14 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                         String wadhVal;
 
                         if (selectedDevice == 4) {
-                            wadhVal = XmlRequestBuilder.buildPb510PidOptions(data, verTxt, wadh);
+                            wadhVal = XmlRequestBuilder.buildPidOptionsGuiRequired(data, verTxt, wadh);
                             wadhVal = wadhVal.replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "");
                         } else if (selectedDevice == 8) {
-                            wadhVal = XmlRequestBuilder.buildPb1000PidOptions(data, verTxt, wadh);
+                            wadhVal = XmlRequestBuilder.buildFingerPidOptionsNoParams(data, verTxt, wadh);
                         } else if (selectedDevice == 10) {
-                            wadhVal = XmlRequestBuilder.buildIdenti5L1PidOptions(data, verTxt, wadh);
+                            wadhVal = XmlRequestBuilder.buildPidOptionsBtCapture(data, verTxt, wadh);
                         } else {
-                            wadhVal = XmlRequestBuilder.buildFingerprintPidOptions(data, verTxt, wadh);
+                            wadhVal = XmlRequestBuilder.buildFingerPidOptions(data, verTxt, wadh);
                         }
 
                         if (selectedDevice == 1) {
@@ -624,7 +624,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                         data = Base64.getEncoder().encodeToString(encodedHash);
                     }
 
-                    String wadhVal = XmlRequestBuilder.buildFaceAuthRequest(data, EsignUtils.generateRequestId(), authKey, verTxt);
+                    String wadhVal = XmlRequestBuilder.buildAuthPidOptions(data, EsignUtils.generateRequestId(), authKey, verTxt);
 
                     try {
                         Intent i = new Intent("in.gov.uidai.rdservice.face.CAPTURE");
@@ -876,7 +876,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             String strTxnId = EsignUtils.generateRequestId();
             String requestXml;
             if (isAadhaarEncrypted) {
-                requestXml = XmlRequestBuilder.buildOtpRequest(strTimestamp, strTxnId, eMudhraeSign.L, EsignUtils.sha256Hex(eMudhraeSign.M + strTimestamp + strTxnId), aadhaarTxnRef, "", inputType, "", aadhaarEncryptValue, authData);
+                requestXml = XmlRequestBuilder.buildGetOtpForESignV2Request(strTimestamp, strTxnId, eMudhraeSign.L, EsignUtils.sha256Hex(eMudhraeSign.M + strTimestamp + strTxnId), aadhaarTxnRef, "", inputType, "", aadhaarEncryptValue, authData);
             } else {
                 String aadhaarNo;
                 if (aadhaarNumber.equalsIgnoreCase("")) {
@@ -884,7 +884,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 } else {
                     aadhaarNo = aadhaarNumber;
                 }
-                requestXml = XmlRequestBuilder.buildOtpRequest(strTimestamp, strTxnId, eMudhraeSign.L, EsignUtils.sha256Hex(eMudhraeSign.M + strTimestamp + strTxnId), aadhaarTxnRef, aadhaarNo, inputType, "", "", authData);
+                requestXml = XmlRequestBuilder.buildGetOtpForESignV2Request(strTimestamp, strTxnId, eMudhraeSign.L, EsignUtils.sha256Hex(eMudhraeSign.M + strTimestamp + strTxnId), aadhaarTxnRef, aadhaarNo, inputType, "", "", authData);
             }
 
             String apiUrl = PrefsHelper.getString(this, "__APIURL__", "");
@@ -922,15 +922,15 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             if (response.body().getStatus().equalsIgnoreCase("1")) {
                                 successOtpText.setVisibility(View.VISIBLE);
                                 if (getOtpButton.getText().toString().equalsIgnoreCase("Resend OTP")) {
-                                    successOtpText.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_resent_success), response.body().getOtpDestination()));
+                                    successOtpText.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_resent_success), response.body().getMobileNumber()));
                                     attemptLog = attemptLog + String.format("OTP Attempt %d-%s", otpAttemptCount, "No Action ReSend OTP" + " | ");
                                 } else {
                                     getOtpButton.setText(getResources().getString(R.string.title_resend_otp));
-                                    successOtpText.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_success), response.body().getOtpDestination()));
+                                    successOtpText.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_success), response.body().getMobileNumber()));
                                     attemptLog = attemptLog + String.format("OTP Attempt %d-%s", otpAttemptCount, "No Action Send OTP" + " | ");
                                 }
                                 OtpLimitHelper.onOtpSent();
-                                aadhaarTxnId = response.body().getTxnId();
+                                aadhaarTxnId = response.body().getOtpTxnId();
                                 startResendTimer();
                             } else {
                                 attemptLog = attemptLog + String.format("OTP Attempt %d-%s", otpAttemptCount, response.body().getErrorMessage() + " | ");
@@ -990,21 +990,21 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 public void onResponse(@NonNull Call<EsignTxnDetailsResp> call, @NonNull Response<EsignTxnDetailsResp> response) {
                     try {
                         if (response.body() != null) {
-                            if (response.body().getResponseMeta().getStatus().equalsIgnoreCase("1")) {
-                                if (response.body().getResponseMeta().getResult().equalsIgnoreCase("1")) {
-                                    aspNameText.setText(response.body().getTxnDetails().getAspName());
-                                    aspIdText.setText(response.body().getTxnDetails().getAspId());
-                                    txnIdText.setText(response.body().getTxnDetails().getTxnId());
+                            if (response.body().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
+                                if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
+                                    aspNameText.setText(response.body().getResponse().getAspName());
+                                    aspIdText.setText(response.body().getResponse().getAspId());
+                                    txnIdText.setText(response.body().getResponse().getTransactionId());
 
-                                    authMode = response.body().getTxnDetails().getAuthMode();
-                                    aadhaarNumber = response.body().getTxnDetails().getAadhaarNumber();
-                                    txnStatusText = response.body().getTxnDetails().getTxnId();
-                                    authData = response.body().getTxnDetails().getAuthData();
-                                    if (response.body().getTxnDetails().getMaxAttempts() != null) {
-                                        maxAttempts = Integer.parseInt(response.body().getTxnDetails().getMaxAttempts());
+                                    authMode = response.body().getResponse().getPidType();
+                                    aadhaarNumber = response.body().getResponse().getEkycId();
+                                    txnStatusText = response.body().getResponse().getTransactionId();
+                                    authData = response.body().getResponse().getResponseCode();
+                                    if (response.body().getResponse().getUserMaxAuthAttempt() != null) {
+                                        maxAttempts = Integer.parseInt(response.body().getResponse().getUserMaxAuthAttempt());
                                     }
-                                    if (response.body().getTxnDetails().getAttemptLog() != null) {
-                                        attemptLog = response.body().getTxnDetails().getAttemptLog();
+                                    if (response.body().getResponse().getAttemptsErrorMsg() != null) {
+                                        attemptLog = response.body().getResponse().getAttemptsErrorMsg();
                                     }
 
                                     if (aadhaarNumber != null && !aadhaarNumber.equalsIgnoreCase("")) {
@@ -1012,7 +1012,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                         aadhaarNoText.setVisibility(View.VISIBLE);
                                         aadhaarInputLayout.setVisibility(View.GONE);
                                         aadhaarHelperText.setVisibility(View.GONE);
-                                        aadhaarNoText.setText(String.format(getResources().getString(R.string.title_aadhaar_4_digits_value), response.body().getTxnDetails().getAadhaarLast4Digits()));
+                                        aadhaarNoText.setText(String.format(getResources().getString(R.string.title_aadhaar_4_digits_value), response.body().getResponse().getAadhaarLast4Digit()));
                                         inputType = "T";
                                     } else {
                                         aadhaarHeaderText.setVisibility(View.GONE);
@@ -1043,11 +1043,11 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                     }
 
                                     if (isAadhaarEncrypted) {
-                                        aadhaarInput.setText(String.format(getResources().getString(R.string.title_aadhaar_4_digits_value), response.body().getTxnDetails().getAadhaarLast4Digits()));
+                                        aadhaarInput.setText(String.format(getResources().getString(R.string.title_aadhaar_4_digits_value), response.body().getResponse().getAadhaarLast4Digit()));
                                     }
                                     updateViewState(2, false, "");
                                 } else {
-                                    finishWithResult("", "0", response.body().getResponseMeta().getMessage());
+                                    finishWithResult("", "0", response.body().getMeta().getMessage());
                                 }
                             } else {
                                 finishWithResult("", "0", getResources().getString(R.string.msg_exception));
@@ -1125,14 +1125,14 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 public void onResponse(@NonNull Call<MetaResponse> call, @NonNull Response<MetaResponse> response) {
                     try {
                         if (response.body() != null) {
-                            if (response.body().getResponseMeta().getStatus().equalsIgnoreCase("1")) {
+                            if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
                                 fetchTransactionDetails();
                             } else {
                                 try {
                                     View dialogView = LayoutInflater.from(VerifyASPReqAndSign.this).inflate(R.layout.dialog_alert_message, null);
                                     AlertDialog.Builder builder = new AlertDialog.Builder(VerifyASPReqAndSign.this);
                                     builder.n(dialogView);
-                                    ((AppCompatTextView) dialogView.findViewById(R.id.tv_alert_msg)).setText(response.body().getResponseMeta().getMessage());
+                                    ((AppCompatTextView) dialogView.findViewById(R.id.tv_alert_msg)).setText(response.body().getMeta().getErrorMessage());
                                     builder.d(false).j("Update", (d, w) -> onUpdateConfirmed(d, w)).h("Close", (d, w) -> onCloseConfirmed(d, w));
                                     builder.a().show();
                                 } catch (Exception ignored) {
@@ -1742,7 +1742,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             String requestXml;
 
             if (isAadhaarEncrypted) {
-                requestXml = XmlRequestBuilder.buildSigningRequest(strTimestamp, strTxnId, eMudhraeSign.L, EsignUtils.sha256Hex(eMudhraeSign.M + strTimestamp + strTxnId), aadhaarTxnRef, "", aadhaarEncryptValue, inputType, authMode, aadhaarTxnId, consentBase64, authKey, "1.0", deviceSkeyBase64Value, deviceDataBase64Value, deviceHmacBase64Value, authData, "ASP", "1", deviceRdsId, deviceRdsVer, deviceDpId, deviceDc, deviceMi, deviceMc);
+                requestXml = XmlRequestBuilder.buildPerformESignV2SigningRequest(strTimestamp, strTxnId, eMudhraeSign.L, EsignUtils.sha256Hex(eMudhraeSign.M + strTimestamp + strTxnId), aadhaarTxnRef, "", aadhaarEncryptValue, inputType, authMode, aadhaarTxnId, consentBase64, authKey, "1.0", deviceSkeyBase64Value, deviceDataBase64Value, deviceHmacBase64Value, authData, "ASP", "1", deviceRdsId, deviceRdsVer, deviceDpId, deviceDc, deviceMi, deviceMc);
             } else {
                 String aadhaarNo;
                 if (aadhaarNumber.equalsIgnoreCase("")) {
@@ -1750,7 +1750,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 } else {
                     aadhaarNo = aadhaarNumber;
                 }
-                requestXml = XmlRequestBuilder.buildSigningRequest(strTimestamp, strTxnId, eMudhraeSign.L, EsignUtils.sha256Hex(eMudhraeSign.M + strTimestamp + strTxnId), aadhaarTxnRef, aadhaarNo, "", inputType, authMode, aadhaarTxnId, consentBase64, authKey, "1.0", deviceSkeyBase64Value, deviceDataBase64Value, deviceHmacBase64Value, authData, "ASP", "1", deviceRdsId, deviceRdsVer, deviceDpId, deviceDc, deviceMi, deviceMc);
+                requestXml = XmlRequestBuilder.buildPerformESignV2SigningRequest(strTimestamp, strTxnId, eMudhraeSign.L, EsignUtils.sha256Hex(eMudhraeSign.M + strTimestamp + strTxnId), aadhaarTxnRef, aadhaarNo, "", inputType, authMode, aadhaarTxnId, consentBase64, authKey, "1.0", deviceSkeyBase64Value, deviceDataBase64Value, deviceHmacBase64Value, authData, "ASP", "1", deviceRdsId, deviceRdsVer, deviceDpId, deviceDc, deviceMi, deviceMc);
             }
 
             String apiUrl = PrefsHelper.getString(this, "__APIURL__", "");
@@ -1789,12 +1789,12 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                         }
                         if (response.body() != null) {
                             if (response.body().getStatus().equalsIgnoreCase("1")) {
-                                signedResponseXml = response.body().getResponseXml();
-                                showAlertThenFinish(VerifyASPReqAndSign.this, response.body().getMessage(), "1");
+                                signedResponseXml = response.body().getXMLBase64();
+                                showAlertThenFinish(VerifyASPReqAndSign.this, response.body().getErrorMessage(), "1");
                             } else {
                                 signButton.setEnabled(true);
-                                EsignUtils.showAlertDialog(VerifyASPReqAndSign.this, response.body().getMessage());
-                                attemptLog = attemptLog + String.format("eSign Attempt %d-%s", esignAttemptCount, response.body().getMessage() + " | ");
+                                EsignUtils.showAlertDialog(VerifyASPReqAndSign.this, response.body().getErrorMessage());
+                                attemptLog = attemptLog + String.format("eSign Attempt %d-%s", esignAttemptCount, response.body().getErrorMessage() + " | ");
                             }
                         } else {
                             signButton.setEnabled(true);
@@ -1861,15 +1861,15 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             progressDialog.dismiss();
                         }
                         if (response.body() != null) {
-                            if (response.body().getResponseMeta().getStatus().equalsIgnoreCase("1")) {
-                                if (response.body().getResponseMeta().getResult().equalsIgnoreCase("1")) {
-                                    signedResponseXml = response.body().getCancelDetails().getResponseXml();
+                            if (response.body().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
+                                if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
+                                    signedResponseXml = response.body().getResponse().getXMLBase64();
                                     showAlertThenFinish(VerifyASPReqAndSign.this, "User cancelled the eSign process.", "2");
                                 } else {
-                                    finishWithResult("", "0", response.body().getResponseMeta().getMessage());
+                                    finishWithResult("", "0", response.body().getMeta().getMessage());
                                 }
                             } else {
-                                finishWithResult("", "0", response.body().getResponseMeta().getMessage());
+                                finishWithResult("", "0", response.body().getMeta().getMessage());
                             }
                         } else {
                             finishWithResult("", "0", getResources().getString(R.string.msg_server_error));

@@ -62,7 +62,7 @@ import com.dalvetix.esignpdf.webapi.models.response.v6.PerformeSignV2SigningResp
 import com.dalvetix.esignpdf.webapi.models.response.v6.cancelsigning.CancelSigningResp;
 import com.dalvetix.esignpdf.webapi.models.response.v6.esigntxndetails.EsignTxnDetailsResp;
 import com.dalvetix.esignpdf.webapi.models.response.v8.DscProductDetailsResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v8.faceauthresp.FaceAuthResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v5.ResponseAttributes;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -438,14 +438,14 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                     stage = "PP";
                                 }
                                 if (selectedDevice == 4) {
-                                    pidOptions = XmlRequestBuilder.buildPb510PidOptions(hash, stage, "2");
+                                    pidOptions = XmlRequestBuilder.buildPidOptionsGuiRequired(hash, stage, "2");
                                     pidOptions = pidOptions.replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "");
                                 } else if (selectedDevice == 8) {
-                                    pidOptions = XmlRequestBuilder.buildPb1000PidOptions(hash, stage, "2");
+                                    pidOptions = XmlRequestBuilder.buildFingerPidOptionsNoParams(hash, stage, "2");
                                 } else if (selectedDevice == 10) {
-                                    pidOptions = XmlRequestBuilder.buildEvoluteL1PidOptions(hash, stage, "2");
+                                    pidOptions = XmlRequestBuilder.buildPidOptionsBtCapture(hash, stage, "2");
                                 } else {
-                                    pidOptions = XmlRequestBuilder.buildFingerprintPidOptions(hash, stage, "2");
+                                    pidOptions = XmlRequestBuilder.buildFingerPidOptions(hash, stage, "2");
                                 }
 
                             } catch (NoSuchAlgorithmException e) {
@@ -567,7 +567,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     byte[] encodedhash = digest.digest(timestampValue.getBytes(StandardCharsets.UTF_8));
                     hash = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Base64.getEncoder().encodeToString(encodedhash) : hash;
                     String requestId = EsignUtils.generateRequestId();
-                    pidOptions = XmlRequestBuilder.buildFaceCaptureRequest(hash, requestId, sessionKey, stage);
+                    pidOptions = XmlRequestBuilder.buildAuthPidOptions(hash, requestId, sessionKey, stage);
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 }
@@ -737,11 +737,11 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             String requestId = EsignUtils.generateRequestId();
             String xmlRequestData = "";
             if (hasEncryptedAadhaar) {
-                xmlRequestData = XmlRequestBuilder.buildSigningRequest(timestampValue, requestId, eMudhraeSign.apiClientId,
+                xmlRequestData = XmlRequestBuilder.buildPerformESignV2SigningRequest(timestampValue, requestId, eMudhraeSign.apiClientId,
                         EsignUtils.computeHash(eMudhraeSign.apiSecret + timestampValue + requestId), txnRef, "", aadhaarEncryptValue, aadhaarInputType, authMode, "", consentBase64, sessionKey, "1.0",
                         skeyReq, dataReq, hmacReq, sessionData, "ASP", "1", rdsId, rdsVer, dpId, deviceCode, deviceModel, deviceMc);
             } else {
-                xmlRequestData = XmlRequestBuilder.buildSigningRequest(timestampValue, requestId, eMudhraeSign.apiClientId,
+                xmlRequestData = XmlRequestBuilder.buildPerformESignV2SigningRequest(timestampValue, requestId, eMudhraeSign.apiClientId,
                         EsignUtils.computeHash(eMudhraeSign.apiSecret + timestampValue + requestId), txnRef, aadhaarNumber.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarInput.getText()).toString() : aadhaarNumber, "", aadhaarInputType, authMode, "", consentBase64, sessionKey, "1.0",
                         skeyReq, dataReq, hmacReq, sessionData, "ASP", "1", rdsId, rdsVer, dpId, deviceCode, deviceModel, deviceMc);
             }
@@ -813,13 +813,13 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             String hmacReq = new String(org.bouncycastle.util.encoders.a.b(hmac.getBytes(StandardCharsets.UTF_8)));
             String timestampValue = EsignUtils.getTimestamp();
             String requestId = EsignUtils.generateRequestId();
-            String xmlRequestData = XmlRequestBuilder.buildFaceAuthRequest(timestampValue, requestId, eMudhraeSign.apiClientId,
+            String xmlRequestData = XmlRequestBuilder.buildPerformESignV2SigningCancelRequest(timestampValue, requestId, eMudhraeSign.apiClientId,
                     EsignUtils.computeHash(eMudhraeSign.apiSecret + timestampValue + requestId), txnRef, aadhaarNumber.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarInput.getText()).toString() : aadhaarNumber, "", aadhaarInputType, authMode, "", consentBase64, sessionKey, "1.0",
                     skeyReq, dataReq, hmacReq, sessionData, "ASP", "0", "1", rdsId, rdsVer, dpId, deviceCode, deviceModel, deviceMc);
-            Retrofit retrofit = ApiClient.createXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
-            Objects.requireNonNull(retrofit).create(EsignApiService.class).performFaceAuth(RequestBody.create(URLEncoder.encode(xmlRequestData), MediaType.f("application/xml"))).enqueue(new Callback<FaceAuthResponse>() {
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
+            Objects.requireNonNull(retrofit).create(EsignApiService.class).performFaceAuth(RequestBody.create(URLEncoder.encode(xmlRequestData), MediaType.f("application/xml"))).enqueue(new Callback<ResponseAttributes>() {
                 @Override
-                public void onFailure(@NonNull Call<FaceAuthResponse> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<ResponseAttributes> call, @NonNull Throwable t) {
                     try {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -840,17 +840,17 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(@NonNull Call<FaceAuthResponse> call, @NonNull Response<FaceAuthResponse> response) {
+                public void onResponse(@NonNull Call<ResponseAttributes> call, @NonNull Response<ResponseAttributes> response) {
                     try {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
                         if (response.body() != null) {
-                            if (response.body().getResult().getStatus().equalsIgnoreCase("1")) {
+                            if (response.body().getStatus().equalsIgnoreCase("1")) {
                                 showAlert(VerifyASPWebReqAndSign.this, "Authenticated successfully");
                             } else {
                                 signButton.setEnabled(true);
-                                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, response.body().getResult().getMessage());
+                                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, response.body().getErrorMessage());
                             }
                         } else {
                             signButton.setEnabled(true);
@@ -879,8 +879,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             CancelSigningDetails cancelSigningDetails = new CancelSigningDetails(txnRef);
             CancelSigningRequest esignRequest = new CancelSigningRequest(cancelRequestHeader, cancelSigningDetails);
             String xmlRequestData = EsignUtils.serialize(esignRequest);
-            Retrofit retrofit = ApiClient.createXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
-            Objects.requireNonNull(retrofit).create(EsignApiService.class).cancelSigning(esignRequest).enqueue(new Callback<CancelSigningResp>() {
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
+            Objects.requireNonNull(retrofit).create(EsignApiService.class).cancelEsignV2Signing(esignRequest).enqueue(new Callback<CancelSigningResp>() {
                 @Override
                 public void onFailure(@NonNull Call<CancelSigningResp> call, @NonNull Throwable t) {
                     progressDialog.dismiss();
@@ -899,8 +899,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 public void onResponse(@NonNull Call<CancelSigningResp> call, @NonNull Response<CancelSigningResp> response) {
                     try {
                         if (response.body() != null) {
-                            if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
-                                if (response.body().getMeta().getResponseStatus().equalsIgnoreCase("1")) {
+                            if (response.body().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
+                                if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
                                     if ("ASP".equalsIgnoreCase(initiatedFrom)) {
                                         progressDialog.dismiss();
                                         showAlert(VerifyASPWebReqAndSign.this, response.body().getMeta().getMessage());
@@ -1041,7 +1041,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             AuthDetails dscInfoAuthDetails = new AuthDetails(txnRef);
             RequestEnvelope esignRequestEnvelope = new RequestEnvelope(dscInfoMetaInfo, dscInfoAuthDetails);
             String xmlRequestData = EsignUtils.serialize(esignRequestEnvelope);
-            Retrofit retrofit = ApiClient.createXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
             Objects.requireNonNull(retrofit).create(EsignApiService.class).getDscProductDetails(RequestBody.create(URLEncoder.encode(EsignUtils.serialize(esignRequestEnvelope)), MediaType.f("application/xml"))).enqueue(new Callback<DscProductDetailsResponse>() {
                 @Override
                 public void onFailure(@NonNull Call<DscProductDetailsResponse> call, @NonNull Throwable t) {
@@ -1116,8 +1116,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             EsignTxnDetails esignTxnDetails = new EsignTxnDetails(txnRef, aadhaarEncryptValue);
             EsignTxnRequest esignTxnRequest = new EsignTxnRequest(esignMetaInfo, esignTxnDetails);
             String xmlRequestData = EsignUtils.serialize(esignTxnRequest);
-            Retrofit retrofit = ApiClient.createXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
-            Objects.requireNonNull(retrofit).create(EsignApiService.class).getEsignTxnDetails(RequestBody.create(URLEncoder.encode(EsignUtils.serialize(esignTxnRequest)), MediaType.f("application/xml"))).enqueue(new Callback<EsignTxnDetailsResp>() {
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
+            Objects.requireNonNull(retrofit).create(EsignApiService.class).getEsignTransactionDetails(RequestBody.create(URLEncoder.encode(EsignUtils.serialize(esignTxnRequest)), MediaType.f("application/xml"))).enqueue(new Callback<EsignTxnDetailsResp>() {
                 @Override
                 public void onFailure(@NonNull Call<EsignTxnDetailsResp> call, @NonNull Throwable t) {
                     try {
@@ -1136,22 +1136,22 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 public void onResponse(@NonNull Call<EsignTxnDetailsResp> call, @NonNull Response<EsignTxnDetailsResp> response) {
                     try {
                         if (response.body() != null) {
-                            if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
-                                if (response.body().getMeta().getResponseStatus().equalsIgnoreCase("1")) {
+                            if (response.body().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
+                                if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
                                     // eSign Web Transaction Details
                                     aspNameText.setText(response.body().getResponse().getAspName());
                                     aspIdText.setText(response.body().getResponse().getAspId());
-                                    txnIdText.setText(response.body().getResponse().getTxnId());
+                                    txnIdText.setText(response.body().getResponse().getTransactionId());
 
-                                    authMode = response.body().getResponse().getAuthMode();
-                                    aadhaarNumber = response.body().getResponse().getAadhaarNumber();
-                                    txnId = response.body().getResponse().getTxnId();
-                                    sessionData = response.body().getResponse().getSessionData();
-                                    if (response.body().getResponse().getMaxAttempts() != null) {
-                                        maxAttempts = Integer.parseInt(response.body().getResponse().getMaxAttempts());
+                                    authMode = response.body().getResponse().getPidType();
+                                    aadhaarNumber = response.body().getResponse().getEkycId();
+                                    txnId = response.body().getResponse().getTransactionId();
+                                    sessionData = response.body().getResponse().getResponseCode();
+                                    if (response.body().getResponse().getUserMaxAuthAttempt() != null) {
+                                        maxAttempts = Integer.parseInt(response.body().getResponse().getUserMaxAuthAttempt());
                                     }
-                                    if (response.body().getResponse().getStatusMessage() != null)
-                                        statusMessage = response.body().getResponse().getStatusMessage();
+                                    if (response.body().getResponse().getAttemptsErrorMsg() != null)
+                                        statusMessage = response.body().getResponse().getAttemptsErrorMsg();
 
                                     if (aadhaarNumber != null && !aadhaarNumber.equalsIgnoreCase("")) {
                                         aadhaarNoHeader.setVisibility(View.VISIBLE);
@@ -1159,7 +1159,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                         aadhaarLayout.setVisibility(View.GONE);
                                         aadhaarNoHelper.setVisibility(View.GONE);
                                         aadhaarNoText.setText(String.format(getResources()
-                                                .getString(R.string.title_aadhaar_4_digits_value), response.body().getResponse().getAadhaarLast4Digits()));
+                                                .getString(R.string.title_aadhaar_4_digits_value), response.body().getResponse().getAadhaarLast4Digit()));
                                         aadhaarInputType = "T";
                                     } else {
                                         aadhaarNoHeader.setVisibility(View.GONE);
@@ -1184,7 +1184,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                     }
                                     if (hasEncryptedAadhaar) {
                                         aadhaarInput.setText(String.format(getResources()
-                                                .getString(R.string.title_aadhaar_4_digits_value), response.body().getResponse().getAadhaarLast4Digits()));
+                                                .getString(R.string.title_aadhaar_4_digits_value), response.body().getResponse().getAadhaarLast4Digit()));
                                     }
                                     setViewState(2, false, "");
                                 } else {
@@ -1247,7 +1247,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             ValidateVersionRequest validateVersionRequest = new ValidateVersionRequest(esignClientMetaInfo, appVersionInfo);
 
             String xmlRequestData = EsignUtils.serialize(validateVersionRequest);
-            Retrofit retrofit = ApiClient.createXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
             Objects.requireNonNull(retrofit).create(EsignService.class).validateVersion(validateVersionRequest).enqueue(new Callback<MetaResponse>() {
                 @Override
                 public void onFailure(@NonNull Call<MetaResponse> call, @NonNull Throwable t) {
@@ -1280,7 +1280,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(VerifyASPWebReqAndSign.this);
                                     builder.n(alertView);
                                     AppCompatTextView alertMessageTextView = alertView.findViewById(R.id.tv_alert_msg);
-                                    alertMessageTextView.setText(response.body().getMeta().getMessage());
+                                    alertMessageTextView.setText(response.body().getMeta().getErrorMessage());
                                     builder.d(false).j("Update", (dialog, which) -> {
                                         openPlayStore();
                                         dialog.dismiss();
@@ -1313,13 +1313,13 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             String timestampValue = EsignUtils.getTimestamp();
             String requestId = EsignUtils.generateRequestId();
             String xmlRequestData = "";
-            xmlRequestData = XmlRequestBuilder.buildFaceAuthRequest(timestampValue, requestId, eMudhraeSign.apiClientId,
+            xmlRequestData = XmlRequestBuilder.buildPerformESignV2SigningCancelRequest(timestampValue, requestId, eMudhraeSign.apiClientId,
                     EsignUtils.computeHash(eMudhraeSign.apiSecret + timestampValue + requestId), txnRef, aadhaarNumber.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarInput.getText()).toString() : aadhaarNumber, "", aadhaarInputType, authMode, "", consentBase64, sessionKey, "1.0",
                     "", "", "", sessionData, "ASP", "1", "1", "rdsId", "rdsVer", "dpId", "dc", "mi", "mc");
-            Retrofit retrofit = ApiClient.createXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
-            Objects.requireNonNull(retrofit).create(EsignApiService.class).performFaceAuth(RequestBody.create(URLEncoder.encode(xmlRequestData), MediaType.f("application/xml"))).enqueue(new Callback<FaceAuthResponse>() {
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
+            Objects.requireNonNull(retrofit).create(EsignApiService.class).performFaceAuth(RequestBody.create(URLEncoder.encode(xmlRequestData), MediaType.f("application/xml"))).enqueue(new Callback<ResponseAttributes>() {
                 @Override
-                public void onFailure(@NonNull Call<FaceAuthResponse> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<ResponseAttributes> call, @NonNull Throwable t) {
                     try {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -1340,17 +1340,17 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(@NonNull Call<FaceAuthResponse> call, @NonNull Response<FaceAuthResponse> response) {
+                public void onResponse(@NonNull Call<ResponseAttributes> call, @NonNull Response<ResponseAttributes> response) {
                     try {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
                         if (response.body() != null) {
-                            if (response.body().getResult().getStatus().equalsIgnoreCase("1")) {
+                            if (response.body().getStatus().equalsIgnoreCase("1")) {
                                 showAlert(VerifyASPWebReqAndSign.this, "User terminated eKYC process");
                             } else {
                                 signButton.setEnabled(true);
-                                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, response.body().getResult().getMessage());
+                                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, response.body().getErrorMessage());
                             }
                         } else {
                             signButton.setEnabled(true);

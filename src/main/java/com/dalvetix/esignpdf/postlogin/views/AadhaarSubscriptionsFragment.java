@@ -60,9 +60,9 @@ public class AadhaarSubscriptionsFragment extends Fragment {
      */
     private void openPaymentScreen(View view, int pos) {
         Intent paymentIntent = new Intent(getActivity(), PaymentInformation.class);
-        paymentIntent.putExtra("planCost", adapter.getPlan(pos).getPlanCost());
+        paymentIntent.putExtra("planCost", adapter.getPlan(pos).getFinalPrice());
         paymentIntent.putExtra("planID", adapter.getPlan(pos).getPlanId());
-        paymentIntent.putExtra("planDesc", adapter.getPlan(pos).getPlanDesc());
+        paymentIntent.putExtra("planDesc", adapter.getPlan(pos).getDescription());
         paymentIntent.putExtra("fromScreen", fromScreen);
         paymentIntent.putExtra("paymentType", paymentType);
         startActivity(paymentIntent);
@@ -184,10 +184,10 @@ public class AadhaarSubscriptionsFragment extends Fragment {
                         // views are updated only while it is visible.
                         if (isVisible()) {
                             if (response.body() != null) {
-                                if (response.body().getStatus().equalsIgnoreCase("1")) {
-                                    if (response.body().getResultCode().equalsIgnoreCase("1")) {
-                                        if (response.body().getPlans() != null) {
-                                            adapter.addAll(response.body().getPlans());
+                                if (response.body().getIsValidUser().equalsIgnoreCase("1")) {
+                                    if (response.body().getStatus().equalsIgnoreCase("1")) {
+                                        if (response.body().getPlanDetails() != null) {
+                                            adapter.addAll(response.body().getPlanDetails());
                                             // Attaching the adapter here keeps the list empty
                                             // until the first successful response.
                                             recyclerView.setAdapter(adapter);
@@ -204,7 +204,7 @@ public class AadhaarSubscriptionsFragment extends Fragment {
                                         updateViewState(3, false, response.body().getErrorMessage());
                                     }
                                 } else {
-                                    // A status other than "1" means a revoked session. The user is
+                                    // An isValidUser other than "1" means a revoked session. The user is
                                     // sent to onboarding in a cleared task.
                                     EsignUtils.showDarkToast(getContext(), getResources().getString(R.string.title_device_revoked));
                                     PrefsHelper.putString(getContext(), "__ISHIGHSECURITYENABLED__", "false");

@@ -32,8 +32,8 @@ import com.dalvetix.esignpdf.helper.PrefsHelper;
 import com.dalvetix.esignpdf.prelogin.views.OnboardUsingMobileNo;
 import com.dalvetix.esignpdf.webapi.ApiClient;
 import com.dalvetix.esignpdf.webapi.XmlRequestBuilder;
-import com.dalvetix.esignpdf.webapi.interfaces.AddressApiInterface;
-import com.dalvetix.esignpdf.webapi.interfaces.CountryApiInterface;
+import com.dalvetix.esignpdf.webapi.interfaces.ESignApi;
+import com.dalvetix.esignpdf.webapi.interfaces.EsignApiService;
 import com.dalvetix.esignpdf.webapi.models.requests.MetaWrapperRequest;
 import com.dalvetix.esignpdf.webapi.models.requests.v4.common.ClientMeta;
 import com.dalvetix.esignpdf.webapi.models.requests.v5.TransactionMeta;
@@ -43,9 +43,9 @@ import com.dalvetix.esignpdf.webapi.models.response.enrolment.citylist.CityListI
 import com.dalvetix.esignpdf.webapi.models.response.enrolment.citylist.CityListModel;
 import com.dalvetix.esignpdf.webapi.models.response.enrolment.statelist.StateListItem;
 import com.dalvetix.esignpdf.webapi.models.response.enrolment.statelist.StateListModel;
-import com.dalvetix.esignpdf.webapi.models.response.v4.getcountryisdcode.CountryISDCodeItem;
-import com.dalvetix.esignpdf.webapi.models.response.v4.getcountryisdcode.GetCountryISDCodeModel;
-import com.dalvetix.esignpdf.webapi.models.response.v5.AddressInfoResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v4.getcountryisdcode.CountryIsdCode;
+import com.dalvetix.esignpdf.webapi.models.response.v4.getcountryisdcode.CountryListResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v5.MetaResponse;
 import com.dalvetix.esignpdf.webapi.models.response.v5.basicuserdetails.UserInfo;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -306,7 +306,7 @@ public class AddressInformation extends AppCompatActivity {
                                 EsignUtils.showDarkToast(AddressInformation.this, "Please enter the State.");
                             }
                         } else {
-                            EsignUtils.showDarkToast(AddressInformation.this, "Please enter the CountryISDCodeItem.");
+                            EsignUtils.showDarkToast(AddressInformation.this, "Please enter the Country.");
                         }
                     } else {
                         EsignUtils.showDarkToast(AddressInformation.this, "Please enter the Address.");
@@ -342,10 +342,10 @@ public class AddressInformation extends AppCompatActivity {
                                     EsignUtils.showDarkToast(AddressInformation.this, "Please select the State / Province.");
                                 }
                             } else {
-                                EsignUtils.showToast(AddressInformation.this, "CountryISDCodeItem cannot be selected as INDIA for this category.");
+                                EsignUtils.showToast(AddressInformation.this, "Country cannot be selected as INDIA for this category.");
                             }
                         } else {
-                            EsignUtils.showDarkToast(AddressInformation.this, "Please select the CountryISDCodeItem.");
+                            EsignUtils.showDarkToast(AddressInformation.this, "Please select the Country.");
                         }
                     } else {
                         EsignUtils.showDarkToast(AddressInformation.this, "Please enter the Category.");
@@ -487,12 +487,12 @@ public class AddressInformation extends AppCompatActivity {
             MetaWrapperRequest metaWrapperRequest = new MetaWrapperRequest(clientMeta);
 
             String jsonRequest = EsignUtils.toJson(metaWrapperRequest);
-            Retrofit retrofit = ApiClient.getJsonClient(jsonRequest, PrefsHelper.getString(AddressInformation.this, "__APIURL__", ""));
-            CountryApiInterface getCountryISDCodeInterface = retrofit.create(CountryApiInterface.class);
-            Call<GetCountryISDCodeModel> getCountryISDCodeModelCall = getCountryISDCodeInterface.getCountryISDCode(metaWrapperRequest);
-            getCountryISDCodeModelCall.enqueue(new Callback<GetCountryISDCodeModel>() {
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(jsonRequest, PrefsHelper.getString(AddressInformation.this, "__APIURL__", ""));
+            EsignApiService getCountryISDCodeInterface = retrofit.create(EsignApiService.class);
+            Call<CountryListResponse> getCountryISDCodeModelCall = getCountryISDCodeInterface.getCountryIsdCodes(metaWrapperRequest);
+            getCountryISDCodeModelCall.enqueue(new Callback<CountryListResponse>() {
                 @Override
-                public void onFailure(@NonNull Call<GetCountryISDCodeModel> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<CountryListResponse> call, @NonNull Throwable t) {
                     try {
                         if (t instanceof NoConnectivityException) {
                             showViewState(3, true, getResources().getString(R.string.msg_connect_to_internet));
@@ -505,14 +505,14 @@ public class AddressInformation extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(@NonNull Call<GetCountryISDCodeModel> call, @NonNull Response<GetCountryISDCodeModel> response) {
+                public void onResponse(@NonNull Call<CountryListResponse> call, @NonNull Response<CountryListResponse> response) {
                     try {
                         if (response.body() != null) {
                             // Only status "1" counts as success. Otherwise the server's message is
                             // shown with retry offered; when that message is empty, a generic
                             // server error is shown without retry.
                             if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
-                                for (CountryISDCodeItem response_countryListItem : response.body().getCountryList()) {
+                                for (CountryIsdCode response_countryListItem : response.body().getCountryList()) {
                                     countryCodeMap.put(response_countryListItem.getCountryName(), response_countryListItem.getCountryId());
                                 }
                                 // Copying into a TreeMap sorts the names in natural String order,
@@ -571,10 +571,10 @@ public class AddressInformation extends AppCompatActivity {
             // The KYC id, access token and account id are stored encrypted in preferences and
             // decrypted for each request. A fresh timestamp and compact transaction id go into the
             // XML body.
-            String getStateListRequest = XmlRequestBuilder.buildStateListRequest(currentTimeStamp, transactionId, countryId, EsignUtils.decryptWithKeystore(this.getPackageName(), PrefsHelper.getString(AddressInformation.this, "__CURRENTKYCID__", "")),
+            String getStateListRequest = XmlRequestBuilder.buildGetStateListRequest(currentTimeStamp, transactionId, countryId, EsignUtils.decryptWithKeystore(this.getPackageName(), PrefsHelper.getString(AddressInformation.this, "__CURRENTKYCID__", "")),
                     EsignUtils.decryptWithKeystore(this.getPackageName(), PrefsHelper.getString(AddressInformation.this, "__ACCESSTOKEN__", "")), EsignUtils.decryptWithKeystore(this.getPackageName(), PrefsHelper.getString(AddressInformation.this, "__ACCOUNTID__", "")));
-            Retrofit retrofit = ApiClient.getXmlClient(getStateListRequest, PrefsHelper.getString(AddressInformation.this, "__APIURL__", ""));
-            AddressApiInterface getStateListInterface = retrofit.create(AddressApiInterface.class);
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(getStateListRequest, PrefsHelper.getString(AddressInformation.this, "__APIURL__", ""));
+            ESignApi getStateListInterface = retrofit.create(ESignApi.class);
             // The same XML string is given to the client factory and sent as the application/xml
             // body.
             Call<StateListModel> stateListModelCall = getStateListInterface.getStateList(RequestBody.create(getStateListRequest, MediaType.f("application/xml")));
@@ -609,7 +609,7 @@ public class AddressInformation extends AppCompatActivity {
                         }
                         if (response.body() != null) {
                             if (response.body().getStatus().equalsIgnoreCase("1")) {
-                                for (StateListItem response_stateListItem : response.body().getStateList().getStateListItems()) {
+                                for (StateListItem response_stateListItem : response.body().getStateList().getStateListItem()) {
                                     stateCodeMap.put(response_stateListItem.getStateName(), response_stateListItem.getId());
                                 }
                                 // Same sort-and-prefix scheme as the country list. stateItems is
@@ -672,10 +672,10 @@ public class AddressInformation extends AppCompatActivity {
             cityCodeMap.clear();
             String currentTimeStamp = EsignUtils.timestampIso();
             String transactionId = EsignUtils.timestampCompact();
-            String getCityListRequest = XmlRequestBuilder.buildCityListRequest(currentTimeStamp, transactionId, selectedStateCode, EsignUtils.decryptWithKeystore(this.getPackageName(), PrefsHelper.getString(AddressInformation.this, "__CURRENTKYCID__", "")),
+            String getCityListRequest = XmlRequestBuilder.buildGetCityListRequest(currentTimeStamp, transactionId, selectedStateCode, EsignUtils.decryptWithKeystore(this.getPackageName(), PrefsHelper.getString(AddressInformation.this, "__CURRENTKYCID__", "")),
                     EsignUtils.decryptWithKeystore(this.getPackageName(), PrefsHelper.getString(AddressInformation.this, "__ACCESSTOKEN__", "")), EsignUtils.decryptWithKeystore(this.getPackageName(), PrefsHelper.getString(AddressInformation.this, "__ACCOUNTID__", "")));
-            Retrofit retrofit = ApiClient.getXmlClient(getCityListRequest, PrefsHelper.getString(AddressInformation.this, "__APIURL__", ""));
-            AddressApiInterface getCityListInterface = retrofit.create(AddressApiInterface.class);
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(getCityListRequest, PrefsHelper.getString(AddressInformation.this, "__APIURL__", ""));
+            ESignApi getCityListInterface = retrofit.create(ESignApi.class);
             Call<CityListModel> cityListModelCall = getCityListInterface.getCityList(RequestBody.create(getCityListRequest, MediaType.f("application/xml")));
             cityListModelCall.enqueue(new Callback<CityListModel>() {
                 @Override
@@ -697,7 +697,7 @@ public class AddressInformation extends AppCompatActivity {
                     try {
                         if (response.body() != null) {
                             if (response.body().getStatus().equalsIgnoreCase("1")) {
-                                for (CityListItem response_cityListItem : response.body().getCityList().getCityListItems()) {
+                                for (CityListItem response_cityListItem : response.body().getCityList().getCityListItem()) {
                                     cityCodeMap.put(response_cityListItem.getCityName(), response_cityListItem.getId());
                                 }
                                 Set<String> s = new TreeMap<>(cityCodeMap).keySet();
@@ -778,12 +778,12 @@ public class AddressInformation extends AppCompatActivity {
             AddressInfoRequest addressInfoRequest = new AddressInfoRequest(transactionMeta, addressInfoDetails);
 
             String jsonRequest = EsignUtils.toJson(addressInfoRequest);
-            Retrofit retrofit = ApiClient.getJsonClient(jsonRequest, PrefsHelper.getString(AddressInformation.this, "__APIURL__", ""));
-            AddressApiInterface addressInformationInterface = retrofit.create(AddressApiInterface.class);
-            Call<AddressInfoResponse> addressInfoResponseCall = addressInformationInterface.saveAddressInformation(addressInfoRequest);
-            addressInfoResponseCall.enqueue(new Callback<AddressInfoResponse>() {
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(jsonRequest, PrefsHelper.getString(AddressInformation.this, "__APIURL__", ""));
+            ESignApi addressInformationInterface = retrofit.create(ESignApi.class);
+            Call<MetaResponse> addressInfoResponseCall = addressInformationInterface.saveAddressInformation(addressInfoRequest);
+            addressInfoResponseCall.enqueue(new Callback<MetaResponse>() {
                 @Override
-                public void onFailure(@NonNull Call<AddressInfoResponse> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<MetaResponse> call, @NonNull Throwable t) {
                     try {
                         progressDialog.dismiss();
                         if (t instanceof NoConnectivityException) {
@@ -798,21 +798,21 @@ public class AddressInformation extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(@NonNull Call<AddressInfoResponse> call, @NonNull Response<AddressInfoResponse> response) {
+                public void onResponse(@NonNull Call<MetaResponse> call, @NonNull Response<MetaResponse> response) {
                     try {
                         progressDialog.dismiss();
                         if (response.body() != null) {
                             // Two status levels: authStatus must be "1" before status is read at
                             // all.
-                            if (response.body().getResult().getAuthStatus().equalsIgnoreCase("1")) {
-                                if (response.body().getResult().getStatus().equalsIgnoreCase("1")) {
+                            if (response.body().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
+                                if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
                                     // With this flag set, the next opening of this screen during
                                     // an expiry renewal is read-only.
                                     PrefsHelper.putString(AddressInformation.this, "__ADDRESSCOMPLETEDEXPIRY__", "1");
                                     EsignUtils.showDarkToast(AddressInformation.this, "Address details updated successfully.");
                                     finish();
                                 } else {
-                                    EsignUtils.showDarkToast(AddressInformation.this, response.body().getResult().getMessage());
+                                    EsignUtils.showDarkToast(AddressInformation.this, response.body().getMeta().getMessage());
                                 }
                             } else {
                                 // session no longer valid: reset and go back to onboarding

@@ -145,10 +145,10 @@ public class ChangePIN extends AppCompatActivity {
             String pbeEncPhoneOTP = EsignUtils.encryptPbe(Objects.requireNonNull(mobileOtpField.getText()).toString());
             String pbeEncEmailOTP = EsignUtils.encryptPbe(Objects.requireNonNull(emailOtpField.getText()).toString());
             String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""));
-            String xmlRequest = XmlRequestBuilder.changePinRequest(pbeEncKycId, accessToken, hashPIN, pbeEncPhoneOTP, pbeEncEmailOTP, accountId);
+            String xmlRequest = XmlRequestBuilder.buildChangePinRequest(pbeEncKycId, accessToken, hashPIN, pbeEncPhoneOTP, pbeEncEmailOTP, accountId);
 
             // The client is built from the same XML body and the API URL stored in preferences.
-            ESignApi api = ApiClient.getClient(xmlRequest, PrefsHelper.getString(this, "__APIURL__", "")).create(ESignApi.class);
+            ESignApi api = ApiClient.createAuthenticatedXmlService(xmlRequest, PrefsHelper.getString(this, "__APIURL__", "")).create(ESignApi.class);
             String dataStr = xmlRequest;
             RequestBody requestBody = RequestBody.create(dataStr, MediaType.f("application/xml"));
             api.changePin(requestBody).enqueue(new Callback<ChangePINModel>() {
@@ -161,12 +161,12 @@ public class ChangePIN extends AppCompatActivity {
                         progressDialog.dismiss();
 
                         if (response.a() != null) {
-                            // Two levels apply. Status "1" with result "1" means success. Status
-                            // "1" with another result shows the server message, unless the error
-                            // code is one of the two listed below. Any other status resets the
-                            // device to onboarding.
-                            if (response.a().getStatus().equalsIgnoreCase("1")) {
-                                if (response.a().getResult().equalsIgnoreCase("1")) {
+                            // Two levels apply. isValidAccessToken "1" with status "1" means success.
+                            // isValidAccessToken "1" with another status shows the server message,
+                            // unless the error code is one of the two listed below. Any other
+                            // isValidAccessToken resets the device to onboarding.
+                            if (response.a().getIsValidAccessToken().equalsIgnoreCase("1")) {
+                                if (response.a().getStatus().equalsIgnoreCase("1")) {
                                     // The toast uses this activity as context and still shows
                                     // after finish().
                                     finish();
@@ -248,22 +248,22 @@ public class ChangePIN extends AppCompatActivity {
         try {
             // A new timestamp and transaction ID are generated on every call. The stored values
             // are decrypted the same way as in changePin.
-            String m_xmlRequest = XmlRequestBuilder.emailOtpRequest(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")),
+            String m_xmlRequest = XmlRequestBuilder.buildGetEmailOtpRequest(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")),
                     EsignUtils.timestampIso(), "", EsignUtils.generateTransactionId(),
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")), "2", EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")));
 
-            ESignApi api = ApiClient.getClient(m_xmlRequest, PrefsHelper.getString(this, "__APIURL__", "")).create(ESignApi.class);
+            ESignApi api = ApiClient.createAuthenticatedXmlService(m_xmlRequest, PrefsHelper.getString(this, "__APIURL__", "")).create(ESignApi.class);
             String dataStr = m_xmlRequest;
             RequestBody requestBody = RequestBody.create(dataStr, MediaType.f("application/xml"));
 
-            api.generateEmailOtp(requestBody).enqueue(new Callback<EmailOTPModel>() {
+            api.getEmailOtp(requestBody).enqueue(new Callback<EmailOTPModel>() {
                 @Override
                 public void onResponse(@NonNull final Call<EmailOTPModel> call, @NonNull final Response<EmailOTPModel> response) {
                     try {
                         progressDialog.dismiss();
                         if (response.a() != null) {
-                            if (response.a().getStatus().equalsIgnoreCase("1")) {
-                                if (response.a().getResult().equalsIgnoreCase("1")) {
+                            if (response.a().getIsValidAccessToken().equalsIgnoreCase("1")) {
+                                if (response.a().getStatus().equalsIgnoreCase("1")) {
                                     if (action.equalsIgnoreCase("Get OTP")) {
                                         // After the first successful send, the label becomes the
                                         // resend text, so later clicks pass that label as action.
@@ -333,16 +333,16 @@ public class ChangePIN extends AppCompatActivity {
         try {
             // The SMS purpose is taken from a string resource, so changing that resource changes
             // what is sent.
-            String m_xmlRequest = XmlRequestBuilder.mobileOtpRequest(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ChangePIN.this, "__CURRENTKYCID__", "")),
+            String m_xmlRequest = XmlRequestBuilder.buildGetOtpRequest(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ChangePIN.this, "__CURRENTKYCID__", "")),
                     getResources().getString(R.string.title_sms_purpose_pin_reset),
                     EsignUtils.timestampIso(),
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ChangePIN.this, "__ACCESSTOKEN__", "")),
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ChangePIN.this, "__ACCOUNTID__", "")));
 
-            ESignApi api = ApiClient.getClient(m_xmlRequest, PrefsHelper.getString(this, "__APIURL__", "")).create(ESignApi.class);
+            ESignApi api = ApiClient.createAuthenticatedXmlService(m_xmlRequest, PrefsHelper.getString(this, "__APIURL__", "")).create(ESignApi.class);
             String dataStr = m_xmlRequest;
             RequestBody requestBody = RequestBody.create(dataStr, MediaType.f("application/xml"));
-            api.generateMobileOtp(requestBody).enqueue(new Callback<OTPModel>() {
+            api.getMobileOtp(requestBody).enqueue(new Callback<OTPModel>() {
                 @Override
                 public void onResponse(@NonNull final Call<OTPModel> call, @NonNull final Response<OTPModel> response) {
                     try {

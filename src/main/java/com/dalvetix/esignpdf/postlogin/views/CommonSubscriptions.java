@@ -224,7 +224,7 @@ public class CommonSubscriptions extends AppCompatActivity implements VoucherDia
      * is activated directly, while any other plan goes to payment.
      */
     private void onPlanSelected(View view, int planPosition) {
-        if (adapter.getPlan(planPosition).getPlanDescription().equalsIgnoreCase("Trial Plan")) {
+        if (adapter.getPlan(planPosition).getDescription().equalsIgnoreCase("Trial Plan")) {
             if (NetworkUtils.isConnected(this)) {
                 // A ProgressDialog builds its own layout when it is first shown, so the custom
                 // content view is set after show(). It is made non-cancelable because only the
@@ -241,9 +241,9 @@ public class CommonSubscriptions extends AppCompatActivity implements VoucherDia
             // fromScreen and paymentType are forwarded as they stand. This screen finishes, so
             // Back from payment does not return here.
             Intent intent = new Intent(this, PaymentInformation.class);
-            intent.putExtra("planCost", adapter.getPlan(planPosition).getPlanCost());
+            intent.putExtra("planCost", adapter.getPlan(planPosition).getFinalPrice());
             intent.putExtra("planID", adapter.getPlan(planPosition).getPlanId());
-            intent.putExtra("planDesc", adapter.getPlan(planPosition).getPlanDescription());
+            intent.putExtra("planDesc", adapter.getPlan(planPosition).getDescription());
             intent.putExtra("fromScreen", fromScreen);
             intent.putExtra("paymentType", paymentType);
             startActivity(intent);

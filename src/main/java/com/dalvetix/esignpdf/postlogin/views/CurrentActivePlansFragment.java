@@ -126,7 +126,7 @@ public class CurrentActivePlansFragment extends Fragment {
     public void loadCurrentPlans() {
         try {
             // The list is cleared before each load so that repeated resumes do not duplicate rows.
-            planAdapter.clear();
+            planAdapter.clearItems();
             // The XML string built here is both given to the service builder and sent as the
             // application/xml body, so the two always match.
             String currentPlansRequest = XmlRequestBuilder.buildSubscriptionPlanRequest(EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__CURRENTKYCID__", "")),
@@ -167,12 +167,12 @@ public class CurrentActivePlansFragment extends Fragment {
                                             // A null plan list shows "no records" without retry.
                                             // If the list wrapper itself is null, this line throws
                                             // and the exception message is shown instead.
-                                            if (response.body().getCurrentPlanList().getPlans() != null) {
+                                            if (response.body().getCurrentPlanList().getCurrentPlanItems() != null) {
                                                 if (isAdded() && userVisible) {
-                                                    planAdapter.addItems(response.body().getCurrentPlanList().getPlans());
+                                                    planAdapter.addItems(response.body().getCurrentPlanList().getCurrentPlanItems());
                                                     // Items are added first and the adapter is then
                                                     // refreshed to display them.
-                                                    planAdapter.refresh();
+                                                    planAdapter.notifyDataSetChanged();
                                                     showState(2, false, "");
                                                 }
                                             } else {

@@ -197,7 +197,7 @@ public class DocumentTypeSelection extends AppCompatActivity implements Document
 
             // The client is built from the serialized request and the stored API base URL. A null
             // client throws here and lands in the outer catch, which shows the exception message.
-            final Retrofit retrofit = ApiClient.getClient(EsignUtils.toJson(requestToSend), PrefsHelper.getPref(this, "__APIURL__", ""));
+            final Retrofit retrofit = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(requestToSend), PrefsHelper.getPref(this, "__APIURL__", ""));
             Objects.requireNonNull(retrofit);
             final ESignApi mInterface = retrofit.create(ESignApi.class);
             final Call<ApiResponse<DocumentTypeList>> mCall = mInterface.getDocumentTypes(requestToSend);
@@ -236,7 +236,7 @@ public class DocumentTypeSelection extends AppCompatActivity implements Document
                                 if (response.body().getStatus() == 1) {
                                     // Status 1 is success. The shimmer is stopped here and again
                                     // in showState(2), which does no harm.
-                                    adapter.setItems(response.body().getResponse().getDocumentList());
+                                    adapter.addItems(response.body().getResponse().getDocumentList());
                                     adapter.notifyDataSetChanged();
                                     shimmerLayout.stopShimmer();
                                     shimmerLayout.setVisibility(View.GONE);

@@ -340,13 +340,13 @@ public class ESignAuthentication extends AppCompatActivity
                     public void onResponse(@NonNull Call<UserInfoResponse> call, @NonNull retrofit2.Response<UserInfoResponse> response) {
                         try {
                             if (response.body() != null) {
-                                // Any status other than "1" is treated as a revoked device. That
-                                // path turns off high security and restarts onboarding. A status
-                                // of "1" with success other than "1" only shows the server
+                                // Any isValidUser other than "1" is treated as a revoked device. That
+                                // path turns off high security and restarts onboarding. An isValidUser
+                                // of "1" with status other than "1" only shows the server
                                 // message.
-                                if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
+                                if (response.body().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
                                     // if request is success
-                                    if (response.body().getMeta().getSuccess().equalsIgnoreCase("1")) {
+                                    if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
                                         // The server's details replace any from the intent, and
                                         // the authentication mode is chosen again from them.
                                         userInfo = response.body().getUserInfo();
@@ -371,7 +371,7 @@ public class ESignAuthentication extends AppCompatActivity
                                         showState(2, false, "");
                                     } else
                                         // show error msg in screen
-                                        showState(3, false, response.body().getMeta().getErrorMessage());
+                                        showState(3, false, response.body().getMeta().getMessage());
                                 } else {
                                     EsignUtils.showDarkToast(ESignAuthentication.this, getResources().getString(R.string.title_device_revoked));
 
@@ -420,7 +420,7 @@ public class ESignAuthentication extends AppCompatActivity
     public final void sendEmailOtp()
     {
         try {
-            String EmailOTPpanRequest = XmlRequestBuilder.buildEmailOtpRequest(
+            String EmailOTPpanRequest = XmlRequestBuilder.buildEmailOtpPanRequest(
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__NAME__", "")),
                     userInfo.getEmailId(), EsignUtils.getTimestamp(), EsignUtils.getTransactionId(),
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__ACCESSTOKEN__", "")),
@@ -430,7 +430,7 @@ public class ESignAuthentication extends AppCompatActivity
             // two must stay identical.
             Retrofit retrofit = ApiClient.createAuthenticatedXmlService(EmailOTPpanRequest, PrefsHelper.getPref(ESignAuthentication.this, "__APIURL__", ""));
             Objects.requireNonNull(retrofit);
-            retrofit.create(ESignApi.class).sendEmailOtp(RequestBody.create(EmailOTPpanRequest, MediaType.parse("application/xml")))
+            retrofit.create(ESignApi.class).getEmailOtpForPan(RequestBody.create(EmailOTPpanRequest, MediaType.parse("application/xml")))
                 .enqueue( new Callback<EmailOTPPANModel>() {
                     @Override
                     public void onResponse(@NonNull Call<EmailOTPPANModel> call, @NonNull retrofit2.Response<EmailOTPPANModel> response) {
@@ -493,7 +493,7 @@ public class ESignAuthentication extends AppCompatActivity
     public final void sendMobileOtp()
     {
         try {
-            String sendOTPRequest = XmlRequestBuilder.buildSendOtpRequest(
+            String sendOTPRequest = XmlRequestBuilder.buildGetOtpRequest(
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__CURRENTKYCID__", "")),
                     getResources().getString(R.string.title_sms_purpose_enrolment_verification), EsignUtils.getTimestamp(),
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__ACCESSTOKEN__", "")),
@@ -502,7 +502,7 @@ public class ESignAuthentication extends AppCompatActivity
             // text.
             Retrofit retrofit = ApiClient.createAuthenticatedXmlService(sendOTPRequest, PrefsHelper.getPref(ESignAuthentication.this, "__APIURL__", ""));
             Objects.requireNonNull(retrofit);
-            retrofit.create(ESignApi.class).sendSmsOtp(RequestBody.create(sendOTPRequest, MediaType.parse("application/xml")))
+            retrofit.create(ESignApi.class).getMobileOtp(RequestBody.create(sendOTPRequest, MediaType.parse("application/xml")))
                 .enqueue( new Callback<OTPModel>() {
                     @Override
                     public void onResponse(@NonNull Call<OTPModel> call, @NonNull retrofit2.Response<OTPModel> response) {
@@ -583,19 +583,19 @@ public class ESignAuthentication extends AppCompatActivity
             // The posted body is the URL-encoded form of json, while the service is built from the
             // unencoded text. URLEncoder.encode without a charset uses the platform default. For
             // example, a space becomes "+" and "{" becomes "%7B".
-            retrofit.create(ESignApi.class).submitVerificationInfo(RequestBody.create(URLEncoder.encode(json), MediaType.parse("application/json")))
+            retrofit.create(ESignApi.class).updateVerificationInfo(RequestBody.create(URLEncoder.encode(json), MediaType.parse("application/json")))
                 .enqueue(new Callback<MetaResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<MetaResponse> call, @NonNull Response<MetaResponse> response) {
                         try {
                             PD.dismiss();
                             if (response.body() != null) {
-                                // As in fetchBasicUserDetails, a status other than "1" means a
-                                // revoked device, and success decides between finishing and
+                                // As in fetchBasicUserDetails, an isValidUser other than "1" means a
+                                // revoked device, and status decides between finishing and
                                 // showing the server message.
-                                if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
+                                if (response.body().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
                                     // if request is success
-                                    if (response.body().getMeta().getSuccess().equalsIgnoreCase("1")) {
+                                    if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
                                         EsignUtils.showDarkToast(ESignAuthentication.this, "eSign Authentication completed successfully.");
                                         // The activity finishes with no result set, so the caller
                                         // learns nothing through onActivityResult.
@@ -604,7 +604,7 @@ public class ESignAuthentication extends AppCompatActivity
                                         // enable the button so that submission can happen multiple times
                                         btn_ea_proceed.setEnabled(true);
                                         // display the message obtained from the server in toast
-                                        EsignUtils.showDarkToast(ESignAuthentication.this, response.body().getMeta().getErrorMessage());
+                                        EsignUtils.showDarkToast(ESignAuthentication.this, response.body().getMeta().getMessage());
                                     }
                                 } else {
                                     // enable the button so that submission can happen multiple times

@@ -183,13 +183,13 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                     try {
                         progressDialog.dismiss();
                         if (response.body() != null) {
-                            // A status other than "1" is treated as a revoked device.
+                            // An isValidUser other than "1" is treated as a revoked device.
                             // High-security mode is turned off and onboarding restarts in a
                             // cleared task, so Back cannot return here.
-                            if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
-                                // Within a successful status, a code other than "1" is a
+                            if (response.body().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
+                                // Within a valid user, a status other than "1" is a
                                 // business-level rejection, and the server's own message is shown.
-                                if (response.body().getMeta().getCode().equalsIgnoreCase("1")) {
+                                if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
                                     totpEnabled = false;
                                     PrefsHelper.setPref(getApplicationContext(), "__ISTOTENABLED__", "0");
                                     PrefsHelper.setPref(getApplicationContext(), "__SECRETKEY__", "");
@@ -267,8 +267,8 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                     try {
                         progressDialog.dismiss();
                         if (response.body() != null) {
-                            if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
-                                if (response.body().getMeta().getCode().equalsIgnoreCase("1")) {
+                            if (response.body().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
+                                if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
                                     // The enabled state and the secret are stored only when the
                                     // server returns a non-empty secret. The secret is encrypted
                                     // with the keystore before it is saved, while the in-memory

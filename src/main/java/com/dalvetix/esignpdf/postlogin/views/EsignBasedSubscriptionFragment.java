@@ -102,7 +102,7 @@ public class EsignBasedSubscriptionFragment extends Fragment {
             planAdapter = new PlanListAdapter(getContext(), (view, position) -> {
                 // The trial plan is recognised only by its description text, compared ignoring
                 // case. Every other plan goes to payment.
-                if (planAdapter.getPlan(position).getPlanDesc().equalsIgnoreCase("Trial Plan")) {
+                if (planAdapter.getPlan(position).getDescription().equalsIgnoreCase("Trial Plan")) {
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         progressDialog.show();
                         // This must come after show(). The dialog installs its own layout when it
@@ -117,9 +117,9 @@ public class EsignBasedSubscriptionFragment extends Fragment {
                     }
                 } else {
                     Intent intent = new Intent(getActivity(), PaymentInformation.class);
-                    intent.putExtra("planCost", planAdapter.getPlan(position).getPlanCost());
+                    intent.putExtra("planCost", planAdapter.getPlan(position).getFinalPrice());
                     intent.putExtra("planID", planAdapter.getPlan(position).getPlanId());
-                    intent.putExtra("planDesc", planAdapter.getPlan(position).getPlanDesc());
+                    intent.putExtra("planDesc", planAdapter.getPlan(position).getDescription());
                     intent.putExtra("fromScreen", fromScreen);
                     intent.putExtra("paymentType", paymentType);
                     startActivity(intent);

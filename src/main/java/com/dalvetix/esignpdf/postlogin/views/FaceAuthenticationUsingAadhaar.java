@@ -313,7 +313,7 @@ public class FaceAuthenticationUsingAadhaar extends AppCompatActivity {
                 }
 
                 String currentRequestId = EsignUtils.generateRequestId();
-                xmlData = XmlRequestBuilder.buildFaceCaptureRequest(encodedLoc, currentRequestId, consentKey, apiUrlType);
+                xmlData = XmlRequestBuilder.buildAuthPidOptions(encodedLoc, currentRequestId, consentKey, apiUrlType);
             } catch (NoSuchAlgorithmException ex1) {
                 ex1.printStackTrace();
             }
@@ -569,7 +569,7 @@ public class FaceAuthenticationUsingAadhaar extends AppCompatActivity {
             // The arguments are positional and must follow the builder's parameter order. The
             // operator code is read from the view rather than from operatorCode, so when the extra
             // was empty it carries whatever text the view already holds.
-            String xml = XmlRequestBuilder.buildFaceAuthenticationRequest(timeStamp, currentRequestId, currentKycId, accessTokenStr,
+            String xml = XmlRequestBuilder.buildLivenessCheckRequest(timeStamp, currentRequestId, currentKycId, accessTokenStr,
                     accountIdStr, dscApplicationId, Objects.requireNonNull(operatorCodeView.getText()).toString().trim(), aadhaarNumber, aadhaarMode,
                     bioPosition, consentBase64, consentKey, "1.0", sessKey, biometricData, hMac, rdsId, rdsVersion, deviceId, deviceCode, deviceModel, deviceCertificate,
                     eMudhraeSign.authRequestFlag ? "1" : "0");

@@ -640,17 +640,17 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                         final ProgressDialog progDialog = InitializeESign.this.progressDialog;
                         progDialog.dismiss();
                         if (response.body() != null) {
-                            if (response.body().getStatus().equalsIgnoreCase("1")) {
-                                if (response.body().getResultType().equalsIgnoreCase("2")) {
+                            if (response.body().getIsValidAccessToken().equalsIgnoreCase("1")) {
+                                if (response.body().getStatus().equalsIgnoreCase("2")) {
                                     Intent i = new Intent(InitializeESign.this, ESignGateway.class);
                                     i.putExtra("fromScreen", "AuthenticateAndSign");
                                     i.putExtra("aspId", response.body().getAspId());
-                                    i.putExtra("aspName", response.body().getAspName());
+                                    i.putExtra("aspName", response.body().getAspOrgName());
                                     // Hash mode forwards this activity's own txnId. Upload mode
                                     // forwards the txnId returned by the server.
                                     i.putExtra("txnId", InitializeESign.this.txnId);
-                                    i.putExtra("responseURL", response.body().getResponseUrl());
-                                    i.putExtra("responseCode", response.body().getResponseCode());
+                                    i.putExtra("responseURL", response.body().getResponseURL());
+                                    i.putExtra("responseCode", response.body().getResCode());
                                     i.putExtra("noOfDocURL", "1");
                                     i.putExtra("initiatedFrom", "Subscriber");
                                     i.putExtra("screenName", "InitializeESign");
@@ -770,8 +770,8 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                         final ProgressDialog progDialog = InitializeESign.this.progressDialog;
                         progDialog.dismiss();
                         if (response.body() != null) {
-                            if (response.body().getStatus().equalsIgnoreCase("1")) {
-                                if (response.body().getResultType().equalsIgnoreCase("2")) {
+                            if (response.body().getIsValidAccessToken().equalsIgnoreCase("1")) {
+                                if (response.body().getStatus().equalsIgnoreCase("2")) {
 
                                     // The location is saved only after a successful start.
                                     // onCreate reads it back to prefill the field.
@@ -787,10 +787,10 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                                     Intent i = new Intent(InitializeESign.this, ESignGateway.class);
                                     i.putExtra("fromScreen", "AuthenticateAndSign");
                                     i.putExtra("aspId", response.body().getAspId());
-                                    i.putExtra("aspName", response.body().getAspName());
-                                    i.putExtra("txnId", response.body().getTxnId());
-                                    i.putExtra("responseURL", response.body().getResponseUrl());
-                                    i.putExtra("responseCode", response.body().getResponseCode());
+                                    i.putExtra("aspName", response.body().getAspOrgName());
+                                    i.putExtra("txnId", response.body().getTxn());
+                                    i.putExtra("responseURL", response.body().getResponseURL());
+                                    i.putExtra("responseCode", response.body().getResCode());
                                     i.putExtra("noOfDocURL", "1");
                                     i.putExtra("initiatedFrom", "Subscriber");
                                     i.putExtra("screenName", "InitializeESign");

@@ -254,8 +254,8 @@ public class KYCNotifications extends AppCompatActivity {
                             // session no matter what status says.
                             if (response.body().getIsValidAccessToken().equalsIgnoreCase("1")) {
                                 if (response.body().getStatus().equalsIgnoreCase("1")) {
-                                    if (response.body().getNotificationList().getItems() != null) {
-                                        adapter.addAll(response.body().getNotificationList().getItems());
+                                    if (response.body().getNotificationList().getNotificationListItems() != null) {
+                                        adapter.addAll(response.body().getNotificationList().getNotificationListItems());
                                         adapter.notifyDataSetChanged();
                                         updateViewState(2,false,"");
                                     } else {

@@ -19,14 +19,14 @@ import com.dalvetix.esignpdf.helper.networkutils.ConnectivityChecker;
 import com.dalvetix.esignpdf.helper.networkutils.NoConnectionException;
 import com.dalvetix.esignpdf.prelogin.views.OnboardUsingMobileNo;
 import com.dalvetix.esignpdf.webapi.ApiClient;
-import com.dalvetix.esignpdf.webapi.ApiRequestBuilder;
-import com.dalvetix.esignpdf.webapi.interfaces.VerificationApi;
+import com.dalvetix.esignpdf.webapi.XmlRequestBuilder;
+import com.dalvetix.esignpdf.webapi.interfaces.ESignApi;
 import com.dalvetix.esignpdf.webapi.models.requests.KycVerificationRequest;
-import com.dalvetix.esignpdf.webapi.models.requests.v2.RequestEnvelope;
-import com.dalvetix.esignpdf.webapi.models.response.GenericResponse;
-import com.dalvetix.esignpdf.webapi.models.response.enrolment.pan.EmailOtpResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v2.GetBasicUserDetailsResp;
-import com.dalvetix.esignpdf.webapi.models.response.v2.VerificationResponse;
+import com.dalvetix.esignpdf.webapi.models.requests.v2.VersionedRequest;
+import com.dalvetix.esignpdf.webapi.models.response.OTPModel;
+import com.dalvetix.esignpdf.webapi.models.response.enrolment.pan.EmailOTPPANModel;
+import com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v5.basicuserdetails.UserInfo;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -70,7 +70,7 @@ public class MobileOrEmailVerification extends AppCompatActivity {
      * Filled from the "basicUserDetails" extra. Every status and KYC-type decision on this screen
      * reads from it.
      */
-    public GetBasicUserDetailsResp userDetails;
+    public UserInfo userDetails;
 
     // true when the email address is the one being verified
     public boolean emailVerificationMode = false;
@@ -107,7 +107,7 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                 // Credential status "1" hides credential setup. Without it, KYC types 2 to 5
                 // select email mode. With it, only type 2 does, and every other type (3 to 5
                 // included) selects mobile mode. Exactly one mode flag is true after this block.
-                if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
+                if (!userDetails.getCredentialCompleted().equalsIgnoreCase("1")) {
                     tvToolbarTitle.setTextSize(16);
                     if (userDetails.getKycType().equalsIgnoreCase("2")
                             || userDetails.getKycType().equalsIgnoreCase("3")
@@ -173,7 +173,7 @@ public class MobileOrEmailVerification extends AppCompatActivity {
 
                 mobileLayout.setVisibility(View.GONE);
 
-                if (userDetails.getEmailStatus().equalsIgnoreCase("1")) {
+                if (userDetails.getEmailVerificationStatus().equalsIgnoreCase("1")) {
                     emailLayout.setVisibility(View.GONE);
                 } else {
                     emailLayout.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                     emailInput.setText(userDetails.getEmailId());
                 }
 
-                if (userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
+                if (userDetails.getCredentialCompleted().equalsIgnoreCase("1")) {
                     setupCredentialsLayout.setVisibility(View.GONE);
                 } else {
                     setupCredentialsLayout.setVisibility(View.VISIBLE);
@@ -191,15 +191,15 @@ public class MobileOrEmailVerification extends AppCompatActivity {
 
             } else {
                 emailLayout.setVisibility(View.GONE);
-                if (userDetails.getMobileStatus().equalsIgnoreCase("1")) {
+                if (userDetails.getMobileVerificationStatus().equalsIgnoreCase("1")) {
                     mobileLayout.setVisibility(View.GONE);
                 } else {
                     mobileLayout.setVisibility(View.VISIBLE);
                     mobileInputLayout.setEnabled(false);
-                    mobileInput.setText(userDetails.getMobileNumber());
+                    mobileInput.setText(userDetails.getMobileNo());
                 }
 
-                if (userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
+                if (userDetails.getCredentialCompleted().equalsIgnoreCase("1")) {
                     setupCredentialsLayout.setVisibility(View.GONE);
                 } else {
                     setupCredentialsLayout.setVisibility(View.VISIBLE);
@@ -223,21 +223,21 @@ public class MobileOrEmailVerification extends AppCompatActivity {
      * status is not "1".
      */
     private void validateAndRequestEmailOtp(View v) {
-        if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
+        if (!userDetails.getCredentialCompleted().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(usernameInput.getText()).toString().trim().equalsIgnoreCase("")) {
                 AppHelper.showMessage(this, getResources().getString(R.string.title_username_validation));
                 return;
             }
         }
 
-        if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
+        if (!userDetails.getCredentialCompleted().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(pinInput.getText()).toString().trim().equalsIgnoreCase("")) {
                 AppHelper.showMessage(this, getResources().getString(R.string.title_login_pin_validation));
                 return;
             }
         }
 
-        if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
+        if (!userDetails.getCredentialCompleted().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(confirmPinInput.getText()).toString().trim().equalsIgnoreCase("")) {
                 AppHelper.showMessage(this, getResources().getString(R.string.title_confirm_pin_validation));
                 return;
@@ -245,7 +245,7 @@ public class MobileOrEmailVerification extends AppCompatActivity {
         }
 
         // Both PINs are trimmed and compared ignoring case, so " 1234" and "1234" count as equal.
-        if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
+        if (!userDetails.getCredentialCompleted().equalsIgnoreCase("1")) {
             if (!confirmPinInput.getText().toString().trim()
                     .equalsIgnoreCase(pinInput.getText().toString().trim())) {
                 AppHelper.showMessage(this, getResources().getString(R.string.title_confirm_pin_and_pin_validation));
@@ -278,28 +278,28 @@ public class MobileOrEmailVerification extends AppCompatActivity {
      * Same sequence as the email validator, ending with the mobile number check in mobile mode.
      */
     private void validateAndRequestMobileOtp(View v) {
-        if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
+        if (!userDetails.getCredentialCompleted().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(usernameInput.getText()).toString().trim().equalsIgnoreCase("")) {
                 AppHelper.showMessage(this, getResources().getString(R.string.title_username_validation));
                 return;
             }
         }
 
-        if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
+        if (!userDetails.getCredentialCompleted().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(pinInput.getText()).toString().trim().equalsIgnoreCase("")) {
                 AppHelper.showMessage(this, getResources().getString(R.string.title_login_pin_validation));
                 return;
             }
         }
 
-        if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
+        if (!userDetails.getCredentialCompleted().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(confirmPinInput.getText()).toString().trim().equalsIgnoreCase("")) {
                 AppHelper.showMessage(this, getResources().getString(R.string.title_confirm_pin_validation));
                 return;
             }
         }
 
-        if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
+        if (!userDetails.getCredentialCompleted().equalsIgnoreCase("1")) {
             if (!confirmPinInput.getText().toString().trim()
                     .equalsIgnoreCase(pinInput.getText().toString().trim())) {
                 AppHelper.showMessage(this, getResources().getString(R.string.title_confirm_pin_and_pin_validation));
@@ -329,28 +329,28 @@ public class MobileOrEmailVerification extends AppCompatActivity {
      * on. Only the active mode's fields are required.
      */
     private void validateAndSubmitVerification(View v) {
-        if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
+        if (!userDetails.getCredentialCompleted().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(usernameInput.getText()).toString().trim().equalsIgnoreCase("")) {
                 AppHelper.showMessage(this, getResources().getString(R.string.title_username_validation));
                 return;
             }
         }
 
-        if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
+        if (!userDetails.getCredentialCompleted().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(pinInput.getText()).toString().trim().equalsIgnoreCase("")) {
                 AppHelper.showMessage(this, getResources().getString(R.string.title_login_pin_validation));
                 return;
             }
         }
 
-        if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
+        if (!userDetails.getCredentialCompleted().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(confirmPinInput.getText()).toString().trim().equalsIgnoreCase("")) {
                 AppHelper.showMessage(this, getResources().getString(R.string.title_confirm_pin_validation));
                 return;
             }
         }
 
-        if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
+        if (!userDetails.getCredentialCompleted().equalsIgnoreCase("1")) {
             if (!confirmPinInput.getText().toString().trim()
                     .equalsIgnoreCase(pinInput.getText().toString().trim())) {
                 AppHelper.showMessage(this, getResources().getString(R.string.title_confirm_pin_and_pin_validation));
@@ -411,17 +411,17 @@ public class MobileOrEmailVerification extends AppCompatActivity {
             String activationKey = AppHelper.decryptValue(getPackageName(), SharedPrefsHelper.getString(this, "__PRIMARYKYCID__", ""));
             String accountId = AppHelper.decryptValue(getPackageName(), SharedPrefsHelper.getString(this, "__ACCOUNTID__", ""));
 
-            xmlString = ApiRequestBuilder.buildEmailOtpRequest(
+            xmlString = XmlRequestBuilder.buildEmailOtpPanRequest(
                     name, Objects.requireNonNull(emailInput.getText()).toString().trim(),
                     AppHelper.getDeviceId(), AppHelper.getDeviceType(),
                     accessToken, activationKey, accountId);
 
-            Retrofit retrofit = ApiClient.createClient(xmlString, apiURL);
-            VerificationApi apiService = Objects.requireNonNull(retrofit).create(VerificationApi.class);
-            Call<EmailOtpResponse> call = apiService.postEmailOtp(RequestBody.create(xmlString, MediaType.parse("application/xml")));
-            call.enqueue(new Callback<EmailOtpResponse>() {
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(xmlString, apiURL);
+            ESignApi apiService = Objects.requireNonNull(retrofit).create(ESignApi.class);
+            Call<EmailOTPPANModel> call = apiService.getEmailOtpForPan(RequestBody.create(xmlString, MediaType.parse("application/xml")));
+            call.enqueue(new Callback<EmailOTPPANModel>() {
                 @Override
-                public void onResponse(Call<EmailOtpResponse> call, Response<EmailOtpResponse> response) {
+                public void onResponse(Call<EmailOTPPANModel> call, Response<EmailOTPPANModel> response) {
                     try {
                         // Dismissed first so the non-cancelable dialog closes on every outcome,
                         // including the catch below.
@@ -434,7 +434,7 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                             if (response.body().getStatus().equalsIgnoreCase("1")) {
                                 AppHelper.showMessage(MobileOrEmailVerification.this, "Email OTP sent successfully");
                             } else {
-                                AppHelper.showMessage(MobileOrEmailVerification.this, response.body().getMessage());
+                                AppHelper.showMessage(MobileOrEmailVerification.this, response.body().getErrorMessage());
                             }
                         } else {
                             AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_server_error));
@@ -445,7 +445,7 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(Call<EmailOtpResponse> call, Throwable t) {
+                public void onFailure(Call<EmailOTPPANModel> call, Throwable t) {
                     try {
                         MobileOrEmailVerification.this.progressDialog.dismiss();
                         // NoConnectionException alone maps to the connect-to-internet message.
@@ -479,23 +479,23 @@ public class MobileOrEmailVerification extends AppCompatActivity {
             // The typed mobile number is not part of this request. The user is identified by the
             // current KYC id, access token and account id, and the purpose text comes from a
             // string resource.
-            xmlString = ApiRequestBuilder.buildMobileOtpRequest(
+            xmlString = XmlRequestBuilder.buildGetOtpRequest(
                     activationKey, getResources().getString(R.string.title_sms_purpose_enrolment_verification),
                     AppHelper.getDeviceId(), accessToken, accountId);
 
-            Retrofit retrofit = ApiClient.createClient(xmlString, apiURL);
-            VerificationApi apiService = Objects.requireNonNull(retrofit).create(VerificationApi.class);
-            Call<GenericResponse> call = apiService.postMobileOtp(RequestBody.create(xmlString, MediaType.parse("application/xml")));
-            call.enqueue(new Callback<GenericResponse>() {
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(xmlString, apiURL);
+            ESignApi apiService = Objects.requireNonNull(retrofit).create(ESignApi.class);
+            Call<OTPModel> call = apiService.getMobileOtp(RequestBody.create(xmlString, MediaType.parse("application/xml")));
+            call.enqueue(new Callback<OTPModel>() {
                 @Override
-                public void onResponse(Call<GenericResponse> call, Response<GenericResponse> response) {
+                public void onResponse(Call<OTPModel> call, Response<OTPModel> response) {
                     try {
                         MobileOrEmailVerification.this.progressDialog.dismiss();
                         if (response.body() != null) {
                             if (response.body().getStatus().equalsIgnoreCase("1")) {
                                 AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.title_otp_sent_success));
                             } else {
-                                AppHelper.showMessage(MobileOrEmailVerification.this, response.body().getMessage());
+                                AppHelper.showMessage(MobileOrEmailVerification.this, response.body().getErrorMessage());
                             }
                         } else {
                             AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_server_error));
@@ -506,7 +506,7 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(Call<GenericResponse> call, Throwable t) {
+                public void onFailure(Call<OTPModel> call, Throwable t) {
                     try {
                         MobileOrEmailVerification.this.progressDialog.dismiss();
                         if (t instanceof NoConnectionException) {
@@ -568,7 +568,7 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                     userName, pin, accountId);
 
             // The payload is wrapped with the API version, device id and device type.
-            RequestEnvelope<KycVerificationRequest> requestBean = new RequestEnvelope<>(
+            VersionedRequest<KycVerificationRequest> requestBean = new VersionedRequest<>(
                     AppHelper.apiVersion,
                     AppHelper.getDeviceId(),
                     AppHelper.getDeviceType(),
@@ -577,16 +577,16 @@ public class MobileOrEmailVerification extends AppCompatActivity {
             jsonString = AppHelper.toJson(requestBean);
 
             String apiURL = SharedPrefsHelper.getString(MobileOrEmailVerification.this, "__APIURL__", "");
-            Retrofit retrofit = ApiClient.buildClient(jsonString, apiURL);
-            VerificationApi apiService = Objects.requireNonNull(retrofit).create(VerificationApi.class);
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(jsonString, apiURL);
+            ESignApi apiService = Objects.requireNonNull(retrofit).create(ESignApi.class);
 
             // The JSON text is URL-encoded before it becomes the body, so the server receives the
             // encoded form under an application/json type.
-            Call<VerificationResponse> call = apiService.postVerification(
+            Call<ApiResponse> call = apiService.updateAadhaarOtpVerification(
                     RequestBody.create(URLEncoder.encode(jsonString), MediaType.parse("application/json")));
-            call.enqueue(new Callback<VerificationResponse>() {
+            call.enqueue(new Callback<ApiResponse>() {
                 @Override
-                public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     try {
                         progressDialog.dismiss();
                         if (response.body() != null) {
@@ -594,8 +594,8 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                             // is reset to "false" and the user is sent back to onboarding in a
                             // fresh task. Code 1 with a flag other than 1 keeps the screen open
                             // and shows the server message.
-                            if (response.body().getCode() == 1) {
-                                if (response.body().getFlag() == 1) {
+                            if (response.body().getIsValidUser() == 1) {
+                                if (response.body().getStatus() == 1) {
 
                                     // The success text follows emailVerificationMode. Any other
                                     // state, including neither flag set, reports mobile
@@ -631,7 +631,7 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(Call<VerificationResponse> call, Throwable t) {
+                public void onFailure(Call<ApiResponse> call, Throwable t) {
                     try {
                         progressDialog.dismiss();
                         if (t instanceof NoConnectionException) {

@@ -37,7 +37,7 @@ import com.dalvetix.esignpdf.webapi.ApiClient;
 import com.dalvetix.esignpdf.webapi.XmlRequestBuilder;
 import com.dalvetix.esignpdf.webapi.adapters.EsignTransactionsAdapter;
 import com.dalvetix.esignpdf.webapi.interfaces.ESignApi;
-import com.dalvetix.esignpdf.webapi.models.response.TransactionStatusResponse;
+import com.dalvetix.esignpdf.webapi.models.response.SignStatusModel;
 import com.dalvetix.esignpdf.webapi.models.response.esigntransaction.ESignTransactionItem;
 import com.dalvetix.esignpdf.webapi.models.response.esigntransaction.ESignTransactionResponse;
 import com.google.android.material.button.MaterialButton;
@@ -215,7 +215,7 @@ public class MyESign extends AppCompatActivity {
                     if (NetworkUtils.isConnected(MyESign.this)) {
                         loadNextPage();
                     } else {
-                        transactionAdapter.removeLoadingFooter();
+                        transactionAdapter.removeProgressItem();
                         EsignUtils.showDarkToast(MyESign.this, getResources().getString(R.string.msg_server_error));
                     }
                 }
@@ -554,7 +554,7 @@ public class MyESign extends AppCompatActivity {
             // The item is captured here, so the callback uses this item even if the list reloads
             // while the request is running.
             ESignTransactionItem m = transactionAdapter.getItem(parentPosition);
-            String xmlData = XmlRequestBuilder.buildTransactionStatusRequest(
+            String xmlData = XmlRequestBuilder.buildCheckSignStatusRequest(
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__CURRENTKYCID__", "")),
                     EsignUtils.timestampIso(),
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__ACCESSTOKEN__", "")),
@@ -563,10 +563,10 @@ public class MyESign extends AppCompatActivity {
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__ACCOUNTID__", "")));
             // The same xmlData string is passed both to build the service and as the request body.
             ApiClient.createAuthenticatedXmlService(xmlData, PrefsHelper.getPref(MyESign.this, "__APIURL__", ""))
-                    .create(ESignApi.class).getTransactionStatus(RequestBody.create(xmlData, MediaType.f("application/xml")))
-                    .enqueue(new Callback<TransactionStatusResponse>() {
+                    .create(ESignApi.class).checkSignStatus(RequestBody.create(xmlData, MediaType.f("application/xml")))
+                    .enqueue(new Callback<SignStatusModel>() {
                         @Override
-                        public void onResponse(@NonNull Call<TransactionStatusResponse> call, @NonNull Response<TransactionStatusResponse> response) {
+                        public void onResponse(@NonNull Call<SignStatusModel> call, @NonNull Response<SignStatusModel> response) {
                             try {
                                 // The dialog is dismissed first, so every outcome below leaves it
                                 // closed.
@@ -577,7 +577,7 @@ public class MyESign extends AppCompatActivity {
                                     // screen cannot be returned to.
                                     if (response.body().getIsValidAccessToken().equalsIgnoreCase("1")) {
                                         if (response.body().getStatus().equalsIgnoreCase("1")) {
-                                            switch (response.body().getTransactionStatus()) {
+                                            switch (response.body().getSignStatus()) {
                                                 case "0":
                                                     EsignUtils.showDarkToast(MyESign.this, "Transaction is Failed");
                                                     break;
@@ -640,7 +640,7 @@ public class MyESign extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onFailure(@NonNull Call<TransactionStatusResponse> call, @NonNull Throwable t) {
+                        public void onFailure(@NonNull Call<SignStatusModel> call, @NonNull Throwable t) {
                             try {
                                 progressDialog.dismiss();
                                 if (t instanceof NoConnectivityException) {
@@ -672,7 +672,7 @@ public class MyESign extends AppCompatActivity {
             retryButton.setVisibility(View.GONE);
             currentPage = 0;
             // A new transaction id is generated for each request.
-            final String xmlData = XmlRequestBuilder.buildTransactionListRequest(
+            final String xmlData = XmlRequestBuilder.buildGetESignTransactionListRequest(
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__CURRENTKYCID__", "")),
                     statusFilter,
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__ACCESSTOKEN__", "")),
@@ -700,7 +700,7 @@ public class MyESign extends AppCompatActivity {
                                             if (list != null) {
                                                 // The adapter was cleared at the start of
                                                 // fetchTransactions, so the list holds only page 0.
-                                                transactionAdapter.addAll(list);
+                                                transactionAdapter.addItems(list);
                                                 transactionsList.setAdapter(transactionAdapter);
 
                                                 // This count is taken before addLoadingFooter runs
@@ -726,7 +726,7 @@ public class MyESign extends AppCompatActivity {
                                             // what the next-page path later removes.
                                             if (currentPage < totalPages) {
                                                 lastPage = false;
-                                                transactionAdapter.addLoadingFooter();
+                                                transactionAdapter.addProgressItem();
                                             } else {
                                                 lastPage = true;
                                             }
@@ -811,7 +811,7 @@ public class MyESign extends AppCompatActivity {
     @SuppressLint("UseRequireInsteadOfGet")
     public final void loadNextPage() {
         try {
-            final String xmlData = XmlRequestBuilder.buildTransactionListRequest(
+            final String xmlData = XmlRequestBuilder.buildGetESignTransactionListRequest(
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__CURRENTKYCID__", "")),
                     statusFilter,
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__ACCESSTOKEN__", "")),
@@ -832,8 +832,8 @@ public class MyESign extends AppCompatActivity {
                                             final List<ESignTransactionItem> items = response.body().geteSignTransaction().getESignTransactionItem();
                                             // The old footer is removed before the new items are
                                             // added, so the footer stays at the end of the list.
-                                            transactionAdapter.removeLoadingFooter();
-                                            transactionAdapter.addAll(items);
+                                            transactionAdapter.removeProgressItem();
+                                            transactionAdapter.addItems(items);
                                             // This count is taken after the old footer is removed
                                             // and before a new one is added.
                                             eMudhraeSign.transactionCount = transactionAdapter.getItemCount();
@@ -841,7 +841,7 @@ public class MyESign extends AppCompatActivity {
                                             // totalPages, which is the index of the last page.
                                             if (currentPage != totalPages) {
                                                 lastPage = false;
-                                                transactionAdapter.addLoadingFooter();
+                                                transactionAdapter.addProgressItem();
                                             } else {
                                                 lastPage = true;
                                             }
@@ -857,7 +857,7 @@ public class MyESign extends AppCompatActivity {
                                                 startActivity(intent);
                                                 finish();
                                             } else {
-                                                transactionAdapter.removeLoadingFooter();
+                                                transactionAdapter.removeProgressItem();
                                                 EsignUtils.showDarkToast(MyESign.this, response.body().getErrorMessage());
                                             }
                                         }
@@ -872,11 +872,11 @@ public class MyESign extends AppCompatActivity {
                                         finish();
                                     }
                                 } else {
-                                    transactionAdapter.removeLoadingFooter();
+                                    transactionAdapter.removeProgressItem();
                                     EsignUtils.showDarkToast(MyESign.this, getResources().getString(R.string.msg_server_error));
                                 }
                             } catch (Exception e) {
-                                transactionAdapter.removeLoadingFooter();
+                                transactionAdapter.removeProgressItem();
                                 EsignUtils.showDarkToast(MyESign.this, getResources().getString(R.string.msg_exception));
                             }
                         }
@@ -886,20 +886,20 @@ public class MyESign extends AppCompatActivity {
                             try {
                                 // Removing the footer stops the spinner row. The items already
                                 // loaded stay in the list.
-                                transactionAdapter.removeLoadingFooter();
+                                transactionAdapter.removeProgressItem();
                                 if (t instanceof NoConnectivityException) {
                                     EsignUtils.showDarkToast(MyESign.this, getResources().getString(R.string.msg_no_internet));
                                 } else {
                                     EsignUtils.showDarkToast(MyESign.this, getResources().getString(R.string.msg_server_error));
                                 }
                             } catch (Exception e) {
-                                transactionAdapter.removeLoadingFooter();
+                                transactionAdapter.removeProgressItem();
                                 EsignUtils.showDarkToast(MyESign.this, getResources().getString(R.string.msg_exception));
                             }
                         }
                     });
         } catch (Exception e) {
-            transactionAdapter.removeLoadingFooter();
+            transactionAdapter.removeProgressItem();
             EsignUtils.showDarkToast(MyESign.this, getResources().getString(R.string.msg_exception));
         }
     }

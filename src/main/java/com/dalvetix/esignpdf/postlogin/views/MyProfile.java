@@ -308,11 +308,11 @@ public class MyProfile extends AppCompatActivity {
                             // Device status is checked before request status. A revoked device
                             // always leads to onboarding, whatever the request status says. A null
                             // status string throws and is shown as the exception message.
-                            if (response.body().getDeviceStatus().equalsIgnoreCase("1")) {
+                            if (response.body().getIsValidUser().equalsIgnoreCase("1")) {
                                 if (response.body().getStatus().equalsIgnoreCase("1")) {
-                                    if (response.body().getAccounts() != null) {
+                                    if (response.body().getResponse() != null) {
 
-                                        accountAdapter.addAll(response.body().getAccounts());
+                                        accountAdapter.addAll(response.body().getResponse());
                                         accountAdapter.j();
 
                                         showViewState(2, false, "");

@@ -193,7 +193,7 @@ public class PaymentHistoryFragment extends Fragment {
         selectedItem = adapter.getItem(position);
 
         // download is only offered when the item has invoice details
-        if (selectedItem.getTxnId().equalsIgnoreCase("") && selectedItem.getInvoiceNo().equalsIgnoreCase("")) {
+        if (selectedItem.getPaymentTxnID().equalsIgnoreCase("") && selectedItem.getInvoiceNo().equalsIgnoreCase("")) {
             optionsMenu.getMenu().findItem(R.id.menu_download).setVisible(false);
         } else {
             optionsMenu.getMenu().findItem(R.id.menu_download).setVisible(true);
@@ -232,7 +232,7 @@ public class PaymentHistoryFragment extends Fragment {
                 progressDialog.setCancelable(false);
                 // Invoice number, serial number and transaction id are all read from the item at
                 // the clicked position.
-                downloadInvoice(adapter.getItem(position).getInvoiceNo(), adapter.getItem(position).getInvoiceSerialNo(), adapter.getItem(position).getTxnId());
+                downloadInvoice(adapter.getItem(position).getInvoiceNo(), adapter.getItem(position).getInvoiceSlno(), adapter.getItem(position).getPaymentTxnID());
             } else {
                 EsignUtils.showDarkToast(context, getResources().getString(R.string.msg_connect_to_internet));
             }
@@ -241,7 +241,7 @@ public class PaymentHistoryFragment extends Fragment {
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.component_progress_dialog);
                 progressDialog.setCancelable(false);
-                recheckPayment(adapter.getItem(position).getInvoiceSerialNo());
+                recheckPayment(adapter.getItem(position).getInvoiceSlno());
             } else {
                 EsignUtils.showDarkToast(context, getResources().getString(R.string.msg_connect_to_internet));
             }
@@ -274,14 +274,14 @@ public class PaymentHistoryFragment extends Fragment {
                                         if (response.body().getStatus().equalsIgnoreCase("1")) {
                                             // five records per page
                                             totalPages = (int) Math.ceil(Float.parseFloat(response.body().getTotalCount()) / 5.0F);
-                                            if(response.body().getPaymentHistoryList().getPaymentHistoryItems() != null){
+                                            if(response.body().getPaymentHistoryList().getPaymentHistoryItem() != null){
                                                 // Every callback checks isAdded() and userVisible
                                                 // before touching views or resources. A response
                                                 // that arrives after the fragment is detached or
                                                 // hidden is dropped, and getResources() is never
                                                 // called on a detached fragment.
                                                 if(isAdded() && userVisible){
-                                                    adapter.addAll(response.body().getPaymentHistoryList().getPaymentHistoryItems());
+                                                    adapter.addAll(response.body().getPaymentHistoryList().getPaymentHistoryItem());
                                                     recyclerView.setAdapter(adapter);
                                                     // This count is taken after addAll and before
                                                     // addProgress, so it counts only the payment records
@@ -379,7 +379,7 @@ public class PaymentHistoryFragment extends Fragment {
                                     if(response.body().getIsValidAccessToken().equalsIgnoreCase("1")) {
                                         if (response.body().getStatus().equalsIgnoreCase("1")) {
                                             if(isAdded() && userVisible){
-                                                List<PaymentHistoryItem> responseList = response.body().getPaymentHistoryList().getPaymentHistoryItems();
+                                                List<PaymentHistoryItem> responseList = response.body().getPaymentHistoryList().getPaymentHistoryItem();
                                                 // The footer row is removed before the new records
                                                 // are added and added again after them, so it always
                                                 // stays the last row.
@@ -487,7 +487,7 @@ public class PaymentHistoryFragment extends Fragment {
                                 if(response.body().getStatus().equalsIgnoreCase("1")){
                                     if(isAdded() && userVisible) {
                                         // the invoice arrives as a Base64 encoded PDF
-                                        String invoice_base64 = response.body().getInvoiceBase64();
+                                        String invoice_base64 = response.body().getInvoicePDF();
                                         // This directory is not created here. If it is absent,
                                         // FileOutputStream throws and the generic exception toast
                                         // is shown. The file name joins invoice number and
@@ -616,7 +616,7 @@ public class PaymentHistoryFragment extends Fragment {
                             // the list. Any other successful reply only closes the dialog. A
                             // failed status reloads and also shows the server message.
                             if(response.body().getStatus().equalsIgnoreCase("1")){
-                                if(response.body().getResult().equalsIgnoreCase("success")) {
+                                if(response.body().getRecheckStatus().equalsIgnoreCase("success")) {
                                     if (response.body().getPaymentStatus().equalsIgnoreCase("1")) {
                                         if(isAdded() && userVisible)
                                             loadFirstPage();

@@ -638,9 +638,9 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
             // The KYC ID, access token and account ID are read from preferences and decrypted. The
             // XML payload is built once and passed both to the client factory and as the request
             // body.
-            String requestPayload = XmlRequestBuilder.buildCityListRequest(EsignUtils.timestampIso(), EsignUtils.timestampCompact(), stateId, EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__CURRENTKYCID__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__ACCESSTOKEN__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__ACCOUNTID__", "")));
+            String requestPayload = XmlRequestBuilder.buildGetCityListRequest(EsignUtils.timestampIso(), EsignUtils.timestampCompact(), stateId, EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__CURRENTKYCID__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__ACCESSTOKEN__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__ACCOUNTID__", "")));
 
-            Retrofit retrofit = ApiClient.getXmlClient(requestPayload, PrefsHelper.getString(PaymentInformation.this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestPayload, PrefsHelper.getString(PaymentInformation.this, "__APIURL__", ""));
 
             // A null client throws here. The surrounding catch then dismisses the dialog and shows
             // the exception toast.
@@ -680,11 +680,11 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
                         if (response.body() != null) {
                             // Only isValidUser "1" continues. Any other value takes the
                             // device-revoked path below.
-                            if (response.body().getIsValidUser().equalsIgnoreCase("1")) {
+                            if (response.body().getIsValidAccessToken().equalsIgnoreCase("1")) {
                                 if (response.body().getStatus().equalsIgnoreCase("1")) {
                                     // --------- Success Code for Fetching City List --------------
-                                    for (CityListItem cityListItem : response.body().getResponseData().getCities()) {
-                                        cityMap.put(cityListItem.getCityName(), cityListItem.getCityId());
+                                    for (CityListItem cityListItem : response.body().getCityList().getCityListItem()) {
+                                        cityMap.put(cityListItem.getCityName(), cityListItem.getId());
                                     }
 
                                     // Set Cities for City Spinner
@@ -755,9 +755,9 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
             stateMap.clear();
 
             // The state list request passes "" where the city request passes stateId.
-            String requestPayload = XmlRequestBuilder.buildStateListRequest(EsignUtils.timestampIso(), EsignUtils.timestampCompact(), "", EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__CURRENTKYCID__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__ACCESSTOKEN__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__ACCOUNTID__", "")));
+            String requestPayload = XmlRequestBuilder.buildGetStateListRequest(EsignUtils.timestampIso(), EsignUtils.timestampCompact(), "", EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__CURRENTKYCID__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__ACCESSTOKEN__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__ACCOUNTID__", "")));
 
-            Retrofit retrofit = ApiClient.getXmlClient(requestPayload, PrefsHelper.getString(PaymentInformation.this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestPayload, PrefsHelper.getString(PaymentInformation.this, "__APIURL__", ""));
 
             // A null client throws here. The surrounding catch then switches to the error layout
             // with retry shown.
@@ -788,11 +788,11 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
                     try {
 
                         if (response.body() != null) {
-                            if (response.body().getIsValidUser().equalsIgnoreCase("1")) {
+                            if (response.body().getIsValidAccessToken().equalsIgnoreCase("1")) {
                                 if (response.body().getStatus().equalsIgnoreCase("1")) {
                                     // --------- Success Code for Fetching State List --------------
-                                    for (StateListItem stateListItem : response.body().getResponseData().getStates()) {
-                                        stateMap.put(stateListItem.getStateName(), stateListItem.getStateId());
+                                    for (StateListItem stateListItem : response.body().getStateList().getStateListItem()) {
+                                        stateMap.put(stateListItem.getStateName(), stateListItem.getId());
                                     }
 
                                     // Set States for State Spinner
@@ -864,7 +864,7 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
             // country is fixed to "INDIA".
             PlanPurchaseRequest planPurchaseRequest = new PlanPurchaseRequest(EsignUtils.version1Text, EsignUtils.timestampIso(), EsignUtils.generateTransactionId(), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__CURRENTKYCID__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__ACCESSTOKEN__", "")), planId, stateId, cityId, Objects.requireNonNull(addressInput.getText()).toString(), Objects.requireNonNull(billingNameInput.getText()).toString(), "INDIA", hasGstin ? Objects.requireNonNull(gstinInput.getText()).toString().toUpperCase() : "", Objects.requireNonNull(postalCodeInput.getText()).toString(), (Objects.requireNonNull(couponCodeInput.getText()).toString().equalsIgnoreCase("")) ? "" : couponCodeInput.getText().toString().trim(), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__ACCOUNTID__", "")), Objects.requireNonNull(emailInput.getText()).toString());
 
-            Retrofit retrofit = ApiClient.getJsonClient(EsignUtils.toJson(planPurchaseRequest), PrefsHelper.getString(PaymentInformation.this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(planPurchaseRequest), PrefsHelper.getString(PaymentInformation.this, "__APIURL__", ""));
 
             Objects.requireNonNull(retrofit);
 
@@ -1017,7 +1017,7 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
         try {
             CouponSubscriptionRequest couponSubscriptionRequest = new CouponSubscriptionRequest(EsignUtils.version1Text, EsignUtils.timestampIso(), EsignUtils.generateTransactionId(), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__CURRENTKYCID__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__ACCESSTOKEN__", "")), Objects.requireNonNull(couponCodeInput.getText()).toString().trim(), planId, EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__ACCOUNTID__", "")));
 
-            Retrofit retrofit = ApiClient.getJsonClient(EsignUtils.toJson(couponSubscriptionRequest), PrefsHelper.getString(PaymentInformation.this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(couponSubscriptionRequest), PrefsHelper.getString(PaymentInformation.this, "__APIURL__", ""));
 
             Objects.requireNonNull(retrofit);
 
@@ -1055,7 +1055,7 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
                                 if (response.body().getStatus().equalsIgnoreCase("1")) {
 
                                     // --------- Success Code for Apply Coupon API --------------
-                                    double discountedPrice = Double.parseDouble(response.body().getOriginalAmount()) - Double.parseDouble(response.body().getDiscountAmount());
+                                    double discountedPrice = Double.parseDouble(response.body().getOriginalPrice()) - Double.parseDouble(response.body().getDiscountAmount());
 
                                     planCostText.setText(EsignUtils.formatPriceSpan(PaymentInformation.this, discountedPrice, android.R.color.black));
                                     discountText.setText(EsignUtils.formatPriceSpan(PaymentInformation.this, Double.parseDouble(response.body().getDiscountAmount()), R.color.colorGreen));
@@ -1064,7 +1064,7 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
                                     // be an integer string. A value like "400.50" throws, and the
                                     // catch then shows the exception toast without marking the
                                     // coupon as applied.
-                                    HashMap<String, String> priceDetails1 = EsignUtils.calculateGst(Integer.parseInt(response.body().getNetAmount(), 10), 18f, stateId);
+                                    HashMap<String, String> priceDetails1 = EsignUtils.calculateGst(Integer.parseInt(response.body().getFinalPrice(), 10), 18f, stateId);
 
                                     gstAmountText.setText(EsignUtils.formatPriceSpan(PaymentInformation.this, Double.parseDouble(Objects.requireNonNull(priceDetails1.get("gstAmount"))), android.R.color.black));
                                     totalAmountText.setText(EsignUtils.formatPriceSpan(PaymentInformation.this, Double.parseDouble(Objects.requireNonNull(priceDetails1.get("finalPrice"))), android.R.color.black));
@@ -1124,7 +1124,7 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
         try {
             SimpleRequest simpleRequest = new SimpleRequest(EsignUtils.version1Text, EsignUtils.timestampIso(), EsignUtils.generateTransactionId(), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__ACCESSTOKEN__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__CURRENTKYCID__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(PaymentInformation.this, "__ACCOUNTID__", "")));
 
-            Retrofit retrofit = ApiClient.getJsonClient(EsignUtils.toJson(simpleRequest), PrefsHelper.getString(PaymentInformation.this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(simpleRequest), PrefsHelper.getString(PaymentInformation.this, "__APIURL__", ""));
 
             Objects.requireNonNull(retrofit);
 
@@ -1164,38 +1164,38 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
                                     // --------- Success Code for Prefill Billing Address API --------------
 
                                     // Autofill Payer/Billing Name
-                                    if (response.body().getBillingName() != null && !response.body().getBillingName().equalsIgnoreCase(""))
-                                        billingNameInput.setText(response.body().getBillingName());
+                                    if (response.body().getSubscriberName() != null && !response.body().getSubscriberName().equalsIgnoreCase(""))
+                                        billingNameInput.setText(response.body().getSubscriberName());
 
                                     // Autofill Address
                                     if (response.body().getAddress() != null && !response.body().getAddress().equalsIgnoreCase(""))
                                         addressInput.setText(response.body().getAddress());
 
                                     // Autofill GSTIN No.
-                                    if (response.body().getGstin() != null && !response.body().getGstin().equalsIgnoreCase("")) {
+                                    if (response.body().getCustomerGSTIN() != null && !response.body().getCustomerGSTIN().equalsIgnoreCase("")) {
                                         // Calling setChecked on a button in the RadioGroup fires
                                         // the group's listener. That listener shows or hides the
                                         // GSTIN field and sets hasGstin, so prefill and manual
                                         // choice follow the same path.
                                         gstYesButton.setChecked(true);
 
-                                        gstinInput.setText(response.body().getGstin());
+                                        gstinInput.setText(response.body().getCustomerGSTIN());
                                     } else
                                         gstNoButton.setChecked(true);
 
                                     // Autofill State
-                                    if (response.body().getStateName() != null && !response.body().getStateName().equalsIgnoreCase(""))
-                                        EsignUtils.selectSpinnerItem(stateSpinner, response.body().getStateName());
+                                    if (response.body().getState() != null && !response.body().getState().equalsIgnoreCase(""))
+                                        EsignUtils.selectSpinnerItem(stateSpinner, response.body().getState());
 
                                     // Get Selected State and City
-                                    stateId = String.valueOf(response.body().getStateId());
+                                    stateId = String.valueOf(response.body().getStateID());
                                     // The state and city values are taken from the response even
                                     // when the name is empty, so the city can be selected again
                                     // later.
-                                    stateName = response.body().getStateName();
+                                    stateName = response.body().getState();
 
-                                    cityName = response.body().getCityName();
-                                    cityId = String.valueOf(response.body().getCityId());
+                                    cityName = response.body().getDistrict();
+                                    cityId = String.valueOf(response.body().getCityID());
 
                                     // loadCities reads this flag. After the state selection
                                     // triggers a city reload, the prefilled cityName is selected
@@ -1203,12 +1203,12 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
                                     isAddressPrefilled = true;
 
                                     // Autofill Postal Code
-                                    if (response.body().getPostalCode() != null && !response.body().getPostalCode().equalsIgnoreCase(""))
-                                        postalCodeInput.setText(response.body().getPostalCode());
+                                    if (response.body().getPincode() != null && !response.body().getPincode().equalsIgnoreCase(""))
+                                        postalCodeInput.setText(response.body().getPincode());
 
                                     // Autofill Email
-                                    if (response.body().getEmailId() != null && !response.body().getEmailId().equalsIgnoreCase(""))
-                                        emailInput.setText(response.body().getEmailId());
+                                    if (response.body().getEmailID() != null && !response.body().getEmailID().equalsIgnoreCase(""))
+                                        emailInput.setText(response.body().getEmailID());
 
                                     // --------- End of Success Code for Prefill Billing Address API --------------
                                 } else

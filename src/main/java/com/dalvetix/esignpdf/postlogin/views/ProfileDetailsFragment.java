@@ -357,11 +357,11 @@ public class ProfileDetailsFragment extends Fragment {
                             // An invalid token takes priority over the status. It is treated as a
                             // revoked device: high security is reset to "false" and onboarding
                             // starts.
-                            if (response.body().getMeta().getIsValidAccessToken().equalsIgnoreCase("1")) {
+                            if (response.body().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
                                 if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
                                     EsignUtils.showDarkToast(getContext(), "Notification settings updated successfully.");
                                 } else {
-                                    EsignUtils.showDarkToast(getContext(), response.body().getMeta().getErrorMessage());
+                                    EsignUtils.showDarkToast(getContext(), response.body().getMeta().getMessage());
                                 }
                             } else {
                                 EsignUtils.showDarkToast(getContext(), getResources().getString(R.string.title_device_revoked));
@@ -398,7 +398,7 @@ public class ProfileDetailsFragment extends Fragment {
         try {
             // The request carries this fragment's kycId together with the decrypted token and
             // account ID.
-            String xmlRequest = XmlRequestBuilder.buildUserProfileDetailsRequest(kycId, EsignUtils.timestampIso(),
+            String xmlRequest = XmlRequestBuilder.buildGetKycDataRequest(kycId, EsignUtils.timestampIso(),
                     EsignUtils.decryptWithKeystore(requireContext().getPackageName(), PrefsHelper.getString(getActivity(), "__ACCESSTOKEN__", "")),
                     EsignUtils.decryptWithKeystore(requireContext().getPackageName(), PrefsHelper.getString(getActivity(), "__ACCOUNTID__", "")));
             // Get Retrofit Client.

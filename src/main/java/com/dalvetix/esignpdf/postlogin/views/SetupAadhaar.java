@@ -859,22 +859,22 @@ public class SetupAadhaar extends AppCompatActivity {
                             progressDialog.dismiss();
                         }
                         if (response.a() != null) {
-                            if (response.a().getStatus().equalsIgnoreCase("1")) {
+                            if (response.a().getIsValidAccessToken().equalsIgnoreCase("1")) {
                                 //---------On Success------------
-                                if (response.a().getResult().equalsIgnoreCase("1")) {
+                                if (response.a().getStatus().equalsIgnoreCase("1")) {
                                     otpSuccessText.setVisibility(TextView.VISIBLE);
                                     //----aa otp sent successfully---
                                     if (getOtpButton.getText().toString().equalsIgnoreCase("Resend OTP")) {
-                                        otpSuccessText.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_resent_success), response.a().getOtpSentTo()));
+                                        otpSuccessText.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_resent_success), response.a().getMobileNumber()));
                                     } else {
                                         getOtpButton.setText(getResources().getString(R.string.title_resend_otp));
-                                        otpSuccessText.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_success), response.a().getOtpSentTo()));
+                                        otpSuccessText.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_success), response.a().getMobileNumber()));
                                     }
                                     OtpLimitHelper.recordAttempt();
                                     //---show resend timer---
                                     startResendTimer();
                                     //---get aadhaar txn id------
-                                    txnId = response.a().getTxnId();
+                                    txnId = response.a().getOtpTxnId();
                                 } else {      //---we failed with error from server---
                                     otpSuccessText.setVisibility(TextView.GONE);
                                     //---see errorcode and show alert---
@@ -1029,10 +1029,10 @@ public class SetupAadhaar extends AppCompatActivity {
                             progressDialog.dismiss();
                         }
                         if (response.a() != null) {
-                            if (response.a().getStatus().equalsIgnoreCase("1")) {
+                            if (response.a().getIsValidAccessToken().equalsIgnoreCase("1")) {
                                 //---------On Success------------
 
-                                if (response.a().getResult().equalsIgnoreCase("1")) {
+                                if (response.a().getStatus().equalsIgnoreCase("1")) {
                                     EsignUtils.showDarkToast(SetupAadhaar.this, "Aadhaar Setup successful. Aadhaar eSign is now enabled in your account.");
                                     SetupAadhaar.this.finish();
 

@@ -49,7 +49,7 @@ import com.dalvetix.esignpdf.prelogin.views.OnboardUsingMobileNo;
 import com.dalvetix.esignpdf.webapi.ApiClient;
 import com.dalvetix.esignpdf.webapi.adapters.SharedDocsAdapter;
 import com.dalvetix.esignpdf.webapi.interfaces.ESignApi;
-import com.dalvetix.esignpdf.webapi.models.requests.v2.SharedDocsRequest;
+import com.dalvetix.esignpdf.webapi.models.requests.v2.PaginatedRequest;
 import com.dalvetix.esignpdf.webapi.models.requests.v2.VersionedRequest;
 import com.dalvetix.esignpdf.webapi.models.response.DownloadSignedDocModel;
 import com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse;
@@ -92,7 +92,7 @@ public class SharedDocs extends AppCompatActivity {
     public int pageNumber, pageCount;
 
     private void onItemMenuRequested(View anchor, int itemPosition) {
-        String fileName = adapter.getDocument(itemPosition)
+        String fileName = adapter.getItem(itemPosition)
                                  .getFileName();
         showItemOptions(anchor, itemPosition, fileName);
     }
@@ -345,10 +345,10 @@ public class SharedDocs extends AppCompatActivity {
                 // Back cannot close the dialog while the download runs. downloadDocument dismisses
                 // it on every path, including its own catch blocks.
                 progressDialog.setCancelable(false);
-                SharedDocument selectedDocument = adapter.getDocument(itemPosition);
+                SharedDocument selectedDocument = adapter.getItem(itemPosition);
                 // The document is looked up by adapter position when the item is tapped, not when
                 // the menu was opened.
-                downloadDocument(selectedDocument.getAccountId(), selectedDocument.getDocType());
+                downloadDocument(selectedDocument.getDocumentId(), selectedDocument.getResponseCode());
             } else {
                 showToast(this, getResources().getString(R.string.msg_connect_to_internet));
             }
@@ -364,11 +364,11 @@ public class SharedDocs extends AppCompatActivity {
         try {
             // This runs on every resume and on retry, so paging is reset here. pageNumber must be
             // back to 1 before the request below reads it.
-            adapter.resetPaging();
+            adapter.clear();
             pageNumber = 1; //In case of loading reset to first page
             // The page number is sent as a string. pageNumber must be set before this line.
-            SharedDocsRequest requestBody = new SharedDocsRequest(decryptWithKeystore(getPackageName(), getPref(this, "__ACCESSTOKEN__", "")), decryptWithKeystore(getPackageName(), getPref(SharedDocs.this, "__CURRENTKYCID__", "")), decryptWithKeystore(getPackageName(), getPref(SharedDocs.this, "__ACCOUNTID__", "")), String.valueOf(pageNumber));
-            VersionedRequest<SharedDocsRequest> apiVersion = new VersionedRequest<>(version4Text, timestampIso(), timestampCompact(), requestBody);
+            PaginatedRequest requestBody = new PaginatedRequest(decryptWithKeystore(getPackageName(), getPref(this, "__ACCESSTOKEN__", "")), decryptWithKeystore(getPackageName(), getPref(SharedDocs.this, "__CURRENTKYCID__", "")), String.valueOf(pageNumber), decryptWithKeystore(getPackageName(), getPref(SharedDocs.this, "__ACCOUNTID__", "")));
+            VersionedRequest<PaginatedRequest> apiVersion = new VersionedRequest<>(version4Text, timestampIso(), timestampCompact(), requestBody);
             // Web API call
             Objects.requireNonNull(ApiClient.createAuthenticatedGsonService(toJson(apiVersion), getPref(this, "__APIURL__", "")))
                      .create(ESignApi.class)
@@ -474,8 +474,8 @@ public class SharedDocs extends AppCompatActivity {
         try {
             // Creating API request body
             isLoading = false;
-            SharedDocsRequest requestBody = new SharedDocsRequest(decryptWithKeystore(getPackageName(), getPref(this, "__ACCESSTOKEN__", "")), decryptWithKeystore(getPackageName(), getPref(SharedDocs.this, "__CURRENTKYCID__", "")), decryptWithKeystore(getPackageName(), getPref(SharedDocs.this, "__ACCOUNTID__", "")), String.valueOf(pageNumber));
-            VersionedRequest<SharedDocsRequest> apiVersion = new VersionedRequest<>(version4Text, timestampIso(), timestampCompact(), requestBody);
+            PaginatedRequest requestBody = new PaginatedRequest(decryptWithKeystore(getPackageName(), getPref(this, "__ACCESSTOKEN__", "")), decryptWithKeystore(getPackageName(), getPref(SharedDocs.this, "__CURRENTKYCID__", "")), String.valueOf(pageNumber), decryptWithKeystore(getPackageName(), getPref(SharedDocs.this, "__ACCOUNTID__", "")));
+            VersionedRequest<PaginatedRequest> apiVersion = new VersionedRequest<>(version4Text, timestampIso(), timestampCompact(), requestBody);
             // Web API call
             Objects.requireNonNull(ApiClient.createAuthenticatedGsonService(toJson(apiVersion), getPref(this, "__APIURL__", "")))
                      .create(ESignApi.class)

@@ -533,14 +533,14 @@ public class SignedByMe extends AppCompatActivity {
                 public void onResponse(@NonNull Call<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse<com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeList>> call, @NonNull Response<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse<com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeList>> response) {
                     try{
                         if (response.a() != null) {
-                            // A token status other than 1 takes the device-revoked branch below. A
+                            // An isValidUser other than 1 takes the device-revoked branch below. A
                             // status other than 1 shows the server's message without retry.
-                            if (response.a().getTokenStatus() == 1) {
+                            if (response.a().getIsValidUser() == 1) {
                                 if (response.a().getStatus() == 1) {
-                                    if (response.a().getData().getTransactions() != null){
+                                    if (response.a().getResponse().getTransactionList() != null){
                                         // A total count of 0 is shown as "no records" rather than
                                         // as an empty list.
-                                        if (response.a().getData().getTotalCount() == 0) {
+                                        if (response.a().getResponse().getTotalCount() == 0) {
                                             updateStatusViews(3, false, getResources().getString(R.string.title_no_records));
                                         } else {
                                             // Page count comes from the total at ten rows per
@@ -548,8 +548,8 @@ public class SignedByMe extends AppCompatActivity {
                                             // 3 pages; 20 rows gives exactly 2. It is computed
                                             // only on the page-1 response, and loadMoreDocuments
                                             // compares against it.
-                                            totalPages = (int) Math.ceil((float) response.a().getData().getTotalCount()/10);
-                                            adapter.addItems(response.a().getData().getTransactions());
+                                            totalPages = (int) Math.ceil((float) response.a().getResponse().getTotalCount()/10);
+                                            adapter.addItems(response.a().getResponse().getTransactionList());
                                             recyclerView.setAdapter(adapter);
                                             // The count is taken before the footer row is added,
                                             // so it covers transactions only.
@@ -646,14 +646,14 @@ public class SignedByMe extends AppCompatActivity {
                 public void onResponse(@NonNull Call<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse<com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeList>> call, @NonNull Response<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse<com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeList>> response) {
                     try{
                         if (response.a() != null) {
-                            if (response.a().getTokenStatus() == 1) {
+                            if (response.a().getIsValidUser() == 1) {
                                 if (response.a().getStatus() == 1) {
-                                    if (response.a().getData().getTransactions() != null){
+                                    if (response.a().getResponse().getTransactionList() != null){
                                         // The last row is the loading footer added after the
                                         // previous page. It is removed before the new rows are
                                         // appended, so it cannot end up in the middle of the list.
                                         adapter.removeLastItem();
-                                        adapter.addItems(response.a().getData().getTransactions());
+                                        adapter.addItems(response.a().getResponse().getTransactionList());
                                         eMudhraeSign.signedByMeCount = adapter.getItemCount();
                                         // This is an exact comparison. The footer keeps coming
                                         // back until pageNumber equals the totalPages computed
@@ -738,7 +738,7 @@ public class SignedByMe extends AppCompatActivity {
                 public void onResponse(@NonNull Call<com.dalvetix.esignpdf.webapi.models.response.v7.checksignstatusv2.CheckSignStatusResponse> call, @NonNull Response<com.dalvetix.esignpdf.webapi.models.response.v7.checksignstatusv2.CheckSignStatusResponse> response) {
                     progressDialog.dismiss();
                     if (response.a() != null) {
-                        if (response.a().getStatusInfo().getTokenStatus().equalsIgnoreCase("1")) {
+                        if (response.a().getStatusInfo().getIsValidUser().equalsIgnoreCase("1")) {
                             if (response.a().getStatusInfo().getStatus().equalsIgnoreCase("1")) {
                                 String pidType = "";
                                 // Auth modes "1", "2" and "4" map to pidType "O", "F" and "P". Any
@@ -843,7 +843,7 @@ public class SignedByMe extends AppCompatActivity {
                     try{
                         progressDialog.dismiss();
                         if (response.a() != null) {
-                            if (response.a().getTokenStatus() == 1) {
+                            if (response.a().getIsValidUser() == 1) {
                                 if (response.a().getStatus() == 1) {
                                     EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.title_document_share_success));
                                 } else {
@@ -910,7 +910,7 @@ public class SignedByMe extends AppCompatActivity {
                         String signingType;
                         progressDialog.dismiss();
                         if (response.a() != null) {
-                            if (response.a().getTokenStatus().equalsIgnoreCase("1")) {
+                            if (response.a().getIsValidAccessToken().equalsIgnoreCase("1")) {
                                 if (response.a().getStatus().equalsIgnoreCase("1")) {
                                     switch (response.a().getSignStatus()) {
                                         case "2":
@@ -1047,9 +1047,9 @@ public class SignedByMe extends AppCompatActivity {
                         // A null body ends the flow with no message; the progress dialog is
                         // already dismissed at this point.
                         if (aResponse.a() != null) {
-                            if (aResponse.a().getTokenStatus().equals("1")) {
+                            if (aResponse.a().getIsValidAccessToken().equals("1")) {
                                 if (aResponse.a().getStatus().equals("1")) {
-                                    String signedDocStr = aResponse.a().getSignedDocument();
+                                    String signedDocStr = aResponse.a().getDocBase64();
                                     // The file is written to Documents/Signed PDF/<new transaction
                                     // id>.pdf under getExternalFilesDir. Each download therefore
                                     // creates a new file instead of overwriting. FileOutputStream
@@ -1387,7 +1387,7 @@ public class SignedByMe extends AppCompatActivity {
     private void onItemOptionsClick(android.view.View view, int position) {
         // Reads the status and KYC type from the tapped row at click time. They reach
         // onMenuItemSelected through the menu.
-        showItemOptionsMenu(view, position, adapter.getItem(position).getTxnStatus(), adapter.getItem(position).getKycType());
+        showItemOptionsMenu(view, position, adapter.getItem(position).getTransactionStatus(), adapter.getItem(position).getHashBasedSigning());
     }
     //=================================================================================================
 }

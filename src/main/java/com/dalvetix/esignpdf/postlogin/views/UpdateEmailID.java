@@ -246,8 +246,8 @@ public class UpdateEmailID extends AppCompatActivity {
                         if (response.a() != null) {
 
                             // Any device status other than 1 is treated as revoked.
-                            if (response.a().getDeviceStatus() == 1) { // Device is Active
-                                if (response.a().getRequestStatus() == 1) { // Request Processed
+                            if (response.a().getIsValidUser() == 1) { // Device is Active
+                                if (response.a().getStatus() == 1) { // Request Processed
                                     // The static flag is set before the activity finishes.
                                     eMudhraeSign.isProfileUpdated = true;
                                     EsignUtils.showDarkToast(UpdateEmailID.this, response.a().getMessage());
@@ -338,8 +338,8 @@ public class UpdateEmailID extends AppCompatActivity {
                             // This response carries statuses as strings. A null status or error
                             // code throws, the catch below shows the generic error, and the dialog
                             // is already dismissed.
-                            if (response.a().getAccountStatus().equalsIgnoreCase("1")) { // Account Active
-                                if (response.a().getRequestStatus().equalsIgnoreCase("1")) { // Request Processed
+                            if (response.a().getIsValidAccessToken().equalsIgnoreCase("1")) { // Account Active
+                                if (response.a().getStatus().equalsIgnoreCase("1")) { // Request Processed
                                     if (resendOtpButton.getText().toString().equalsIgnoreCase("Get OTP"))
                                         EsignUtils.showDarkToast(UpdateEmailID.this, "Email OTP resent successfully.");
                                     else {
@@ -360,12 +360,12 @@ public class UpdateEmailID extends AppCompatActivity {
                                         UpdateEmailID.this.startActivity(intent);
                                         UpdateEmailID.this.finish();
                                     } else
-                                        EsignUtils.showDarkToast(UpdateEmailID.this, response.a().getMessage());
+                                        EsignUtils.showDarkToast(UpdateEmailID.this, response.a().getErrorMessage());
                                 }
                             } else {
                                 // An inactive account takes the same reset-and-onboard path as a
                                 // revoked device, but shows the server message.
-                                EsignUtils.showDarkToast(UpdateEmailID.this, response.a().getMessage());
+                                EsignUtils.showDarkToast(UpdateEmailID.this, response.a().getErrorMessage());
                                 PrefsHelper.setPreference(UpdateEmailID.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(UpdateEmailID.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -276,8 +276,8 @@ public class UpdatePAN extends AppCompatActivity {
         try {
             // The stored KYC id, access token and account id are read from preferences and
             // decrypted with the package name on every request. A missing key reads as "".
-            String requestData = XmlRequestBuilder.buildCancelPanRequest(EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__CURRENTKYCID__", "")),EsignUtils.timestampIso(),EsignUtils.generateTransactionId(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCESSTOKEN__", "")),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCOUNTID__", "")));
-            Retrofit retrofit = ApiClient.getClient(requestData, PrefsHelper.getValue(this, "__APIURL__", ""));
+            String requestData = XmlRequestBuilder.buildCancelChangePanRequest(EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__CURRENTKYCID__", "")),EsignUtils.timestampIso(),EsignUtils.generateTransactionId(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCESSTOKEN__", "")),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCOUNTID__", "")));
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestData, PrefsHelper.getValue(this, "__APIURL__", ""));
             // A null client throws here. The outer catch then dismisses the dialog and shows the
             // generic error.
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
@@ -307,8 +307,8 @@ public class UpdatePAN extends AppCompatActivity {
                             // A session status other than "1" ends the session (see the else
                             // branch). A request status other than "1" is an ordinary failure,
                             // unless one of the two error codes below is returned.
-                            if (response.body().getSessionStatus().equalsIgnoreCase("1")) {
-                                if (response.body().getRequestStatus().equalsIgnoreCase("1")) {
+                            if (response.body().getIsValidAccessToken().equalsIgnoreCase("1")) {
+                                if (response.body().getStatus().equalsIgnoreCase("1")) {
                                     // Resets both inputs and both flags, so the next Submit asks
                                     // for a fresh OTP and doesn't send the old one.
                                     panInput.setText("");
@@ -372,8 +372,8 @@ public class UpdatePAN extends AppCompatActivity {
         try {
             // The SMS purpose text comes from a string resource, so changing that resource changes
             // what is sent to the server.
-            String requestData = XmlRequestBuilder.buildOtpRequest(EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__CURRENTKYCID__", "")), getResources().getString(R.string.title_sms_purpose_enrolment_verification),EsignUtils.timestampIso(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCESSTOKEN__", "")),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCOUNTID__", "")));
-            Retrofit retrofit = ApiClient.getClient(requestData, PrefsHelper.getValue(this, "__APIURL__", ""));
+            String requestData = XmlRequestBuilder.buildGetOtpRequest(EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__CURRENTKYCID__", "")), getResources().getString(R.string.title_sms_purpose_enrolment_verification),EsignUtils.timestampIso(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCESSTOKEN__", "")),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCOUNTID__", "")));
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestData, PrefsHelper.getValue(this, "__APIURL__", ""));
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
             final Call<OTPModel> otpModelCall = eSignApi.generateOtp(RequestBody.create(requestData, MediaType.f("application/xml")));
             otpModelCall.enqueue(new Callback<OTPModel>() {
@@ -436,8 +436,8 @@ public class UpdatePAN extends AppCompatActivity {
      */
     public final void fetchPanStatus() {
         try {
-            String requestData = XmlRequestBuilder.buildPanAndEmailRequest(EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__CURRENTKYCID__", "")),EsignUtils.timestampIso(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCESSTOKEN__", "")),EsignUtils.generateTransactionId(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCOUNTID__", "")));
-            Retrofit retrofit = ApiClient.getClient(requestData, PrefsHelper.getValue(this, "__APIURL__", ""));
+            String requestData = XmlRequestBuilder.buildGetPanAndEmailDetailsRequest(EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__CURRENTKYCID__", "")),EsignUtils.timestampIso(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCESSTOKEN__", "")),EsignUtils.generateTransactionId(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCOUNTID__", "")));
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestData, PrefsHelper.getValue(this, "__APIURL__", ""));
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
             final Call<PANAndEmailModel> panAndEmailModelCall = eSignApi.getPanAndEmailDetails(RequestBody.create(requestData, MediaType.f("application/xml")));
             panAndEmailModelCall.enqueue(new Callback<PANAndEmailModel>() {
@@ -460,11 +460,11 @@ public class UpdatePAN extends AppCompatActivity {
                 public void onResponse(@NonNull Call<PANAndEmailModel> call, @NonNull Response<PANAndEmailModel> response) {
                     try {
                         if (response.body() != null) {
-                            if (response.body().getSessionStatus().equalsIgnoreCase("1")) {
-                                if(response.body().getRequestStatus().equalsIgnoreCase("1")) {
+                            if (response.body().getIsValidAccessToken().equalsIgnoreCase("1")) {
+                                if(response.body().getStatus().equalsIgnoreCase("1")) {
                                     // PAN status "1" shows the updated message, "2" shows the
                                     // pending panel, and any other value shows the update form.
-                                    if (response.body().getPanStatus().equalsIgnoreCase("1")) {
+                                    if (response.body().getPanUpdated().equalsIgnoreCase("1")) {
                                         updatedMsgLayout.setVisibility(View.VISIBLE);
                                         // Masks everything except the last four characters. For
                                         // example, "ABCDE1234F" has 10 characters, so the first 6
@@ -474,12 +474,12 @@ public class UpdatePAN extends AppCompatActivity {
                                         // error.
                                         updatedMsgText.setText(
                                                 String.format(getResources().getString(R.string.title_pan_updated_msg),
-                                                        response.body().getPan().trim().toUpperCase().replace(response.body().getPan().substring(0, response.body().getPan().length() - 4), "XXXXXX"))
+                                                        response.body().getPanNumber().trim().toUpperCase().replace(response.body().getPanNumber().substring(0, response.body().getPanNumber().length() - 4), "XXXXXX"))
                                         );
                                         requestPendingLayout.setVisibility(View.GONE);
                                         updatePanLayout.setVisibility(View.GONE);
                                     } else {
-                                        if (response.body().getPanStatus().equalsIgnoreCase("2")) {
+                                        if (response.body().getPanUpdated().equalsIgnoreCase("2")) {
                                             updatedMsgLayout.setVisibility(View.GONE);
                                             requestPendingLayout.setVisibility(View.VISIBLE);
                                             updatePanLayout.setVisibility(View.GONE);
@@ -555,7 +555,7 @@ public class UpdatePAN extends AppCompatActivity {
             // The OTP is trimmed and then passed through encryptPbe. The PAN is sent trimmed but
             // not encrypted.
             String requestData = XmlRequestBuilder.buildUpdatePanRequest(EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__CURRENTKYCID__", "")),EsignUtils.timestampIso(),EsignUtils.encryptPbe(Objects.requireNonNull(otpInput.getText()).toString().trim()),Objects.requireNonNull(panInput.getText()).toString().trim(),EsignUtils.generateTransactionId(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCESSTOKEN__", "")),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCOUNTID__", "")));
-            Retrofit retrofit = ApiClient.getClient(requestData, PrefsHelper.getValue(this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestData, PrefsHelper.getValue(this, "__APIURL__", ""));
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
             final Call<UpdatePANModel> updatePANModelCall = eSignApi.updatePan(RequestBody.create(requestData, MediaType.f("application/xml")));
             updatePANModelCall.enqueue(new Callback<UpdatePANModel>() {
@@ -577,10 +577,10 @@ public class UpdatePAN extends AppCompatActivity {
                     try {
                         progressDialog.dismiss();
                         if (response.body() != null) {
-                            if (response.body().getSessionStatus().equalsIgnoreCase("1")) {
+                            if (response.body().getIsValidAccessToken().equalsIgnoreCase("1")) {
                                 // After a successful update the flags are left as they are. Only a
                                 // later cancel resets them.
-                                if (response.body().getRequestStatus().equalsIgnoreCase("1")) {
+                                if (response.body().getStatus().equalsIgnoreCase("1")) {
                                     EsignUtils.showDarkToast(UpdatePAN.this, response.body().getSuccessMessage());
                                     updatePanLayout.setVisibility(View.GONE);
                                     requestPendingLayout.setVisibility(View.VISIBLE);

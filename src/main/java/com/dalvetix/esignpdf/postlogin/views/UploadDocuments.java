@@ -267,7 +267,7 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
             Retrofit retrofit;
             Call<MetaResponse> processDocs;
 
-                retrofit = ApiClient.getMultipartClient(UploadDocuments.this.getApplicationContext(), PrefsHelper.getString(UploadDocuments.this, "__APIURL__", ""));
+                retrofit = ApiClient.createGsonService(UploadDocuments.this.getApplicationContext(), PrefsHelper.getString(UploadDocuments.this, "__APIURL__", ""));
                 processDocs = retrofit.create(ESignApi.class).uploadKycDocuments(version, timestamp, transactionID, accessToken, currentKycId, accountId, deviceHighSecurity, parts);
 
 
@@ -282,7 +282,7 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
                             // A deviceStatus other than "1" means the device is revoked. High
                             // security is switched off, and onboarding starts as a fresh task so
                             // the user cannot navigate back here.
-                            if (response.body().getMeta().getDeviceStatus().equalsIgnoreCase("1")) {
+                            if (response.body().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
                                 if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
                                     EsignUtils.showDarkToast(UploadDocuments.this, "Documents Uploaded Successfully.");
                                     UploadDocuments.this.finish();
@@ -340,7 +340,7 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(UploadDocuments.this, "__CURRENTKYCID__", "")));
             DocumentListRequest dListRequest = new DocumentListRequest(meta, dListBody);
             String requestAsJSON = EsignUtils.toJson(dListRequest);
-            Retrofit retrofit = ApiClient.getClient(requestAsJSON, PrefsHelper.getString(UploadDocuments.this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(requestAsJSON, PrefsHelper.getString(UploadDocuments.this, "__APIURL__", ""));
             Objects.requireNonNull(retrofit).create(ESignApi.class).getDocumentList(dListRequest).enqueue(new Callback<DocumentListResp>() {
                 @Override
                 public void onResponse(@NonNull Call<DocumentListResp> call, @NonNull Response<DocumentListResp> response) {
@@ -471,7 +471,7 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
                         // again for an item keeps only the latest file.
                         selectedFiles.put(fPath, outputFilePath);
                         documentList.get(selectedPosition).setFileName(selectedFileName);
-                        documentList.get(selectedPosition).setDocTypeName(selectedDocTypeName);
+                        documentList.get(selectedPosition).setSelectedDocType(selectedDocTypeName);
                         documentsAdapter.notifyDataSetChanged();
                         // The type selection is cleared once used, so the next item without a
                         // document type does not inherit it.
@@ -674,7 +674,7 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
                                     }
                                     selectedFiles.put(fPath, outputFilePath);
                                     documentList.get(selectedPosition).setFileName(selectedFileName);
-                                    documentList.get(selectedPosition).setDocTypeName(selectedDocTypeName);
+                                    documentList.get(selectedPosition).setSelectedDocType(selectedDocTypeName);
                                     documentsAdapter.notifyDataSetChanged();
                                     selectedDocTypeName = "";
                                     selectedDocTypeId = "";

@@ -46,7 +46,7 @@ import com.dalvetix.esignpdf.prelogin.views.OnboardUsingMobileNo;
 import com.dalvetix.esignpdf.webapi.ApiClient;
 import com.dalvetix.esignpdf.webapi.interfaces.ESignApi;
 import com.dalvetix.esignpdf.webapi.models.requests.v2.KycDocumentRequest;
-import com.dalvetix.esignpdf.webapi.models.requests.v2.RejectedDocsRequest;
+import com.dalvetix.esignpdf.webapi.models.requests.v2.AccountTokenRequest;
 import com.dalvetix.esignpdf.webapi.models.requests.v2.VersionedRequest;
 import com.dalvetix.esignpdf.webapi.models.response.UploadRejectedDocsResp;
 import com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse;
@@ -549,7 +549,7 @@ public class UploadRejectDocs extends AppCompatActivity {
 
             // Uses the upload client, unlike the JSON lookups, which build their client with
             // getClient.
-            ESignApi apiInterface = ApiClient.getUploadClient(getApplicationContext(), PrefsHelper.getString(this, "__APIURL__", "")).create(ESignApi.class);
+            ESignApi apiInterface = ApiClient.createXmlService(getApplicationContext(), PrefsHelper.getString(this, "__APIURL__", "")).create(ESignApi.class);
             apiInterface.uploadRejectedDocs(signVersion, kycId, accessTokenBody, appId, osType, kycType, idProofPass, panPass, addressPass, idProofDocumentType,addressProofDocumentType, account, applicableEsignRate, multipartFile
             ).enqueue(new Callback<UploadRejectedDocsResp>() {
                 @Override
@@ -1107,7 +1107,7 @@ public class UploadRejectDocs extends AppCompatActivity {
             );
             VersionedRequest<KycDocumentRequest> versionedRequest = new VersionedRequest<>(EsignUtils.apiVersion, EsignUtils.getOsType(), EsignUtils.getAppId(), body);
             String apiConfig = EsignUtils.toJson(versionedRequest);
-            Retrofit apiClient = ApiClient.getClient(apiConfig, PrefsHelper.getString(this, "__APIURL__", ""));
+            Retrofit apiClient = ApiClient.createAuthenticatedGsonService(apiConfig, PrefsHelper.getString(this, "__APIURL__", ""));
             Objects.requireNonNull(apiClient);
             ESignApi apiInterface = apiClient.create(ESignApi.class);
             apiInterface.getDocumentTypes(versionedRequest).enqueue(new Callback<ApiResponse<DocumentTypeList>>() {
@@ -1202,14 +1202,14 @@ public class UploadRejectDocs extends AppCompatActivity {
      */
     public final void fetchUploadRequirements() {
         try {
-            RejectedDocsRequest body = new RejectedDocsRequest(
+            AccountTokenRequest body = new AccountTokenRequest(
                     EsignUtils.decrypt(UploadRejectDocs.this.getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),
                     EsignUtils.decrypt(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")),
                     EsignUtils.decrypt(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""))
             );
-            VersionedRequest<RejectedDocsRequest> versionedRequest = new VersionedRequest<>(EsignUtils.apiVersion, EsignUtils.getOsType(), EsignUtils.getAppId(), body);
+            VersionedRequest<AccountTokenRequest> versionedRequest = new VersionedRequest<>(EsignUtils.apiVersion, EsignUtils.getOsType(), EsignUtils.getAppId(), body);
             String apiConfig = EsignUtils.toJson(versionedRequest);
-            Retrofit apiClient = ApiClient.getClient(apiConfig, PrefsHelper.getString(this, "__APIURL__", ""));
+            Retrofit apiClient = ApiClient.createAuthenticatedGsonService(apiConfig, PrefsHelper.getString(this, "__APIURL__", ""));
             Objects.requireNonNull(apiClient);
             ESignApi apiInterface = apiClient.create(ESignApi.class);
             apiInterface.getRejectedDocs(versionedRequest).enqueue(new Callback<ApiResponse<RejectedDocs>>() {

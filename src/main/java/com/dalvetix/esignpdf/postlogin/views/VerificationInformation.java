@@ -375,8 +375,8 @@ public class VerificationInformation extends AppCompatActivity {
             String token = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", ""));
             String kycId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", ""));
             String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""));
-            String xmlRequest = XmlRequestBuilder.buildEmailOtpRequest(credentialDid, emailId, pureTimestamp, timestampNano, token, kycId, accountId);
-            Retrofit retrofit = ApiClient.getXmlClient(xmlRequest, PrefsHelper.getString(this, "__APIURL__", ""));
+            String xmlRequest = XmlRequestBuilder.buildEmailOtpPanRequest(credentialDid, emailId, pureTimestamp, timestampNano, token, kycId, accountId);
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(xmlRequest, PrefsHelper.getString(this, "__APIURL__", ""));
             ESignApi apiInterface = Objects.requireNonNull(retrofit).create(ESignApi.class);
             apiInterface.getEmailOtpForPan(RequestBody.create(xmlRequest, MediaType.f("application/xml"))).enqueue(new Callback<EmailOTPPANModel>() {
                 @Override
@@ -449,7 +449,7 @@ public class VerificationInformation extends AppCompatActivity {
             GetMobileOtpBody getMobileOtpBody = new GetMobileOtpBody(accessToken, kycId, accountId, purpose);
             GetMobileOtpRequest getMobileOtpRequest = new GetMobileOtpRequest(transactionMeta, getMobileOtpBody);
             String json = EsignUtils.toJson(getMobileOtpRequest);
-            Retrofit retrofit = ApiClient.getJsonClient(json, PrefsHelper.getString(this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(json, PrefsHelper.getString(this, "__APIURL__", ""));
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
             eSignApi.getOtpV5(getMobileOtpRequest).enqueue(new Callback<MetaResponse>() {
                 @Override
@@ -532,7 +532,7 @@ public class VerificationInformation extends AppCompatActivity {
             VerificationDetails verificationDetails = new VerificationDetails(accessToken, kycId, accountId, emailOtp, mobileOtp, loginId, loginPin, highSecurityFlow, dId);
             VerificationRequest verificationRequest = new VerificationRequest(transactionMeta, verificationDetails);
             String json = EsignUtils.toJson(verificationRequest);
-            Retrofit retrofit = ApiClient.getJsonClient(json, PrefsHelper.getString(this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(json, PrefsHelper.getString(this, "__APIURL__", ""));
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
             // The body is the URL-encoded form of the JSON, not the raw JSON, even though it is
             // labelled application/json.
@@ -543,7 +543,7 @@ public class VerificationInformation extends AppCompatActivity {
                         progressDialog.dismiss();
                         if (response.body() != null) {
                             // anything but "1" here means the device has been revoked
-                            if(response.body().getMeta().getDeviceStatus().equalsIgnoreCase("1")) {
+                            if(response.body().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
                                 // The device is still valid, so the status decides the outcome. On
                                 // success the activity finishes without re-enabling Save. Any
                                 // other status re-enables it so the user can retry.

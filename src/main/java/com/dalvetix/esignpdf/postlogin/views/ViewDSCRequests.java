@@ -186,7 +186,7 @@ public class ViewDSCRequests extends AppCompatActivity {
                                             updateViewState(3, false, getResources().getString(R.string.title_no_records));
                                         else {
                                             adapter.addItems(response.body().getRequests());
-                                            adapter.refresh();
+                                            adapter.notifyDataSetChanged();
                                             updateViewState(2, false, "");
                                         }
                                     } else {

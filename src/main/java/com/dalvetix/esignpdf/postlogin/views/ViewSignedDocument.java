@@ -39,8 +39,8 @@ import com.dalvetix.esignpdf.helper.networkutils.NoInternetException;
 import com.dalvetix.esignpdf.prelogin.views.OnboardUsingMobileNo;
 import com.dalvetix.esignpdf.webapi.ApiClient;
 import com.dalvetix.esignpdf.webapi.interfaces.ESignApi;
-import com.dalvetix.esignpdf.webapi.models.requests.v2.RequestEnvelope;
-import com.dalvetix.esignpdf.webapi.models.requests.v2.SigningPayload;
+import com.dalvetix.esignpdf.webapi.models.requests.v2.ShareDocumentRequest;
+import com.dalvetix.esignpdf.webapi.models.requests.v2.VersionedRequest;
 import com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse;
 import com.esign.text.Document;
 import com.esign.text.DocumentException;
@@ -462,27 +462,27 @@ public class ViewSignedDocument extends AppCompatActivity {
             // Access token, KYC id and account id pass through AppUtils.encrypt with the package
             // name as the first argument. The transaction id and response code are sent as
             // received, and the email is trimmed.
-            SigningPayload payload = new SigningPayload(AppUtils.encrypt(packageName, accessToken), AppUtils.encrypt(packageName, kycId), AppUtils.encrypt(packageName, accountId), txnId, responseCode, Objects.requireNonNull(emailInput.getText()).toString().trim());
-            RequestEnvelope<SigningPayload> requestObj = new RequestEnvelope<>(AppUtils.deviceId, AppUtils.getIpAddress(), AppUtils.getMacAddress(), payload);
+            ShareDocumentRequest payload = new ShareDocumentRequest(AppUtils.encrypt(packageName, accessToken), AppUtils.encrypt(packageName, kycId), AppUtils.encrypt(packageName, accountId), txnId, responseCode, Objects.requireNonNull(emailInput.getText()).toString().trim());
+            VersionedRequest<ShareDocumentRequest> requestObj = new VersionedRequest<>(AppUtils.deviceId, AppUtils.getIpAddress(), AppUtils.getMacAddress(), payload);
 
             // The serialized request is also given to createRetrofit, along with the stored API
             // base URL.
-            Retrofit retrofit = ApiClient.createRetrofit(AppUtils.toJson(requestObj), PreferenceUtils.getString(ViewSignedDocument.this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(AppUtils.toJson(requestObj), PreferenceUtils.getString(ViewSignedDocument.this, "__APIURL__", ""));
             ESignApi request = Objects.requireNonNull(retrofit).create(ESignApi.class);
 
-            Call<ApiResponse> call = request.submitSignature(requestObj);
+            Call<ApiResponse> call = request.shareDocument(requestObj);
 
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     try {
                         progressDialog.dismiss();
-                        // Status 1 means the request was accepted. Result 1 is a successful share,
-                        // and any other result shows the server's own message. Any status other
+                        // isValidUser 1 means the request was accepted. Status 1 is a successful share,
+                        // and any other status shows the server's own message. Any isValidUser other
                         // than 1 is handled as a revoked device.
                         if (null != response.body()) {
-                            if (response.body().getStatus() == 1) {
-                                if (response.body().getResult() == 1) {
+                            if (response.body().getIsValidUser() == 1) {
+                                if (response.body().getStatus() == 1) {
                                     AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.title_document_share_success));
                                 } else {
                                     AppUtils.showMessage(ViewSignedDocument.this, response.body().getMessage());

@@ -302,7 +302,7 @@ public class AdditionalInfo extends AppCompatActivity {
                                 startActivity(intent);
                                 finish();
                             } else {
-                                EsignUtils.showToast(AdditionalInfo.this, response.body().getMeta().getMessage());
+                                EsignUtils.showToast(AdditionalInfo.this, response.body().getMeta().getErrorMessage());
                             }
                         } else {
                             EsignUtils.showToast(AdditionalInfo.this, getResources().getString(R.string.msg_server_error));

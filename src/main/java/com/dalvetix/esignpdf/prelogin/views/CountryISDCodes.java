@@ -192,8 +192,8 @@ public class CountryISDCodes extends AppCompatActivity implements CountryCodeAda
                         if (mainWrapper != null) {
                             // Status code "1" means success. The list is then revealed directly
                             // rather than through setViewState.
-                            if (mainWrapper.getStatus().getCode().equalsIgnoreCase("1")) {
-                                adapter.addItems(mainWrapper.getCountries());
+                            if (mainWrapper.getMeta().getStatus().equalsIgnoreCase("1")) {
+                                adapter.addItems(mainWrapper.getCountryList());
                                 adapter.j();
                                 shimmerLayout.d();
                                 shimmerLayout.setVisibility(View.GONE);
@@ -201,10 +201,10 @@ public class CountryISDCodes extends AppCompatActivity implements CountryCodeAda
                             } else {
                                 // An empty server message shows the generic server error without
                                 // retry. A non-empty message is shown as-is with retry.
-                                if (mainWrapper.getStatus().getMessage().equalsIgnoreCase("")) {
+                                if (mainWrapper.getMeta().getErrorMessage().equalsIgnoreCase("")) {
                                     setViewState(3, false, getResources().getString(R.string.msg_server_error));
                                 } else {
-                                    setViewState(3, true, mainWrapper.getStatus().getMessage());
+                                    setViewState(3, true, mainWrapper.getMeta().getErrorMessage());
                                 }
                             }
                         } else {

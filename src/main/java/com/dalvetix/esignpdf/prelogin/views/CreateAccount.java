@@ -191,7 +191,7 @@ public class CreateAccount extends AppCompatActivity {
                             } else {
                                 // Any other status shows the server's own message, and the user
                                 // stays on the form.
-                                EsignUtils.showToast(CreateAccount.this, response.body().getMeta().getMessage());
+                                EsignUtils.showToast(CreateAccount.this, response.body().getMeta().getErrorMessage());
                             }
                         } else {
                             EsignUtils.showToast(CreateAccount.this, getResources().getString(R.string.msg_server_error));

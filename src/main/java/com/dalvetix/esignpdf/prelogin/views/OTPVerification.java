@@ -294,7 +294,7 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                     PrefsHelper.getString(OTPVerification.this, "__APIURL__", ""));
             // If no Retrofit instance is returned, requireNonNull throws. The outer catch then
             // dismisses the dialog and shows the generic message.
-            Objects.requireNonNull(retrofit).create(EsignService.class).getOtp(request)
+            Objects.requireNonNull(retrofit).create(EsignService.class).resendOtp(request)
                     .enqueue(new Callback<ResendOtpResponse>() {
                         // Retrofit on Android delivers these callbacks on the main thread, which
                         // is why they can update views directly.
@@ -322,8 +322,8 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                 // Retrofit gives a null body for unsuccessful HTTP responses, so
                                 // any non-2xx status ends in the server-error message.
                                 if (response.body() != null) {
-                                    if (response.body().getStatus().getCode().equalsIgnoreCase("1")) {
-                                        EsignUtils.showMessage(OTPVerification.this, response.body().getData().getMessage());
+                                    if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
+                                        EsignUtils.showMessage(OTPVerification.this, response.body().getVerificationDetails().getMessage());
 
                                         isTOtpEnabled = true;
 
@@ -337,7 +337,7 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                         }
 
                                         otpMessage.setVisibility(View.VISIBLE);
-                                        otpMessage.setText(response.body().getData().getMessage());
+                                        otpMessage.setText(response.body().getVerificationDetails().getMessage());
 
                                         smsOtpActions.setVisibility(View.GONE);
                                         smsOtpTitle.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                         // countdown was cancelled.
                                         startResendTimer();
                                     } else {
-                                        EsignUtils.showMessage(OTPVerification.this, response.body().getStatus().getMessage());
+                                        EsignUtils.showMessage(OTPVerification.this, response.body().getMeta().getErrorMessage());
                                     }
                                 } else {
                                     EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_server_error));
@@ -473,14 +473,14 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                 progressDialog.dismiss();
 
                                 if (response.body() != null) {
-                                    if (response.body().getStatus().getCode().equalsIgnoreCase("1")) {
+                                    if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
                                         // Each stored value goes through EsignUtils.encrypt with
                                         // the package name. Readers must use the matching decrypt
                                         // with the same package name.
                                         PrefsHelper.putString(OTPVerification.this, "__ACCOUNTID__",
-                                                EsignUtils.encrypt(getPackageName(), response.body().getAccountDetails().getAccountId()));
+                                                EsignUtils.encrypt(getPackageName(), response.body().getVerificationDetails().getAccountId()));
                                         PrefsHelper.putString(OTPVerification.this, "__PRIMARYKYCID__",
-                                                EsignUtils.encrypt(getPackageName(), response.body().getAccountDetails().getPrimaryKycId()));
+                                                EsignUtils.encrypt(getPackageName(), response.body().getVerificationDetails().getPrimaryKycId()));
 
                                         // When a primary KYC id was stored, the current KYC id
                                         // starts out as that same id, decrypted and then
@@ -493,7 +493,7 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                         }
 
                                         PrefsHelper.putString(OTPVerification.this, "__ACCESSTOKEN__",
-                                                EsignUtils.encrypt(getPackageName(), response.body().getAccountDetails().getAccessToken()));
+                                                EsignUtils.encrypt(getPackageName(), response.body().getVerificationDetails().getAccessToken()));
 
                                         PrefsHelper.putString(OTPVerification.this, "__MOBILE_NO__",
                                                 EsignUtils.encrypt(getPackageName(), "+" + isdCode + " " + mobileNumber));
@@ -509,8 +509,8 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                         } else {
                                             PrefsHelper.putString(OTPVerification.this, "__ISUSERLOGGEDIN__", "1");
                                             PrefsHelper.putString(OTPVerification.this, "__NAME__",
-                                                    EsignUtils.encrypt(getPackageName(), response.body().getUserDetails().getName()));
-                                            eMudhraeSign.userProfile = response.body().getUserDetails().getProfile();
+                                                    EsignUtils.encrypt(getPackageName(), response.body().getInfo().getName()));
+                                            eMudhraeSign.userProfile = response.body().getInfo().getPhoto();
 
                                             Intent intent = new Intent(OTPVerification.this, Home.class);
 
@@ -518,7 +518,7 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                             finish();
                                         }
                                     } else {
-                                        EsignUtils.showMessage(OTPVerification.this, response.body().getStatus().getMessage());
+                                        EsignUtils.showMessage(OTPVerification.this, response.body().getMeta().getErrorMessage());
                                     }
                                 } else {
                                     EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_server_error));

@@ -283,7 +283,7 @@ public class OnboardUsingMobileNo extends AppCompatActivity {
                                         // not return to this one.
                                         finish();
                                     } else
-                                        EsignUtils.showAlertDialog(OnboardUsingMobileNo.this, response.body().getMeta().getMessage());
+                                        EsignUtils.showAlertDialog(OnboardUsingMobileNo.this, response.body().getMeta().getErrorMessage());
                                 } else EsignUtils.showDarkToast(OnboardUsingMobileNo.this, getResources().getString(R.string.msg_server_error));
                             } catch (Exception e) {
                                 if (progressDialog != null)

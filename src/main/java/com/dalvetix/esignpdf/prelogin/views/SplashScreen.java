@@ -278,7 +278,7 @@ public class SplashScreen extends AppCompatActivity {
             ValidateVersionRequest request = new ValidateVersionRequest(clientMeta, appVersionInfo);
 
             String domain = PrefsHelper.getString(this, "__APIURL__", "");
-            Retrofit retrofit = ApiClient.getClient(EsignUtils.toJson(request), domain);
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(request), domain);
             Objects.requireNonNull(retrofit);
             retrofit.create(EsignService.class).validateVersion(request).enqueue(new Callback<>() {
                 @Override
@@ -305,7 +305,7 @@ public class SplashScreen extends AppCompatActivity {
                                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SplashScreen.this);
                                     alertBuilder.n(view);
                                     AppCompatTextView alertMsg = view.findViewById(R.id.tv_alert_msg);
-                                    alertMsg.setText(response.a().getMeta().getMessage());
+                                    alertMsg.setText(response.a().getMeta().getErrorMessage());
                                     alertBuilder.d(false)
                                             .j("Update", SplashScreen.this::onUpdateClicked)
                                             .h("Close", (dialogInterface, result) -> {
@@ -367,7 +367,7 @@ public class SplashScreen extends AppCompatActivity {
             ValidateAccessTokenRequest request = new ValidateAccessTokenRequest(sessionMeta, credentials, pushNotificationDetails);
 
             String domain = PrefsHelper.getString(this, "__APIURL__", "");
-            Retrofit retrofit = ApiClient.getClient(EsignUtils.toJson(request), domain);
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(request), domain);
             Objects.requireNonNull(retrofit);
             retrofit.create(EsignService.class).validateAccessToken(request).enqueue(new Callback<>() {
                 @Override

@@ -79,8 +79,8 @@ public class CurrentPlansAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             planViewHolder.getValidFromView().setText(context.getResources().getString(R.string.title_not_available));
         }
 
-        if (!item.getValidTo().equalsIgnoreCase("")) {
-            planViewHolder.getValidToView().setText(item.getValidTo());
+        if (!item.getValidTill().equalsIgnoreCase("")) {
+            planViewHolder.getValidToView().setText(item.getValidTill());
         } else {
             planViewHolder.getValidToView().setText(context.getResources().getString(R.string.title_not_available));
         }

@@ -64,9 +64,9 @@ public class DscListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Both parts are required. For example, name "Class 3" with qualifier "Signing" is shown
         // as "Class 3 (Signing)".
-        if (item.getCertificateName() != null && item.getCertificateQualifier() != null) {
-            if (!item.getCertificateName().equalsIgnoreCase("") && !item.getCertificateQualifier().equalsIgnoreCase("")) {
-                ViewHolder.getDetails(viewHolder).setText(item.getCertificateName() + " (" + item.getCertificateQualifier() + ")");
+        if (item.getCertificateDetails() != null && item.getTypeDescription() != null) {
+            if (!item.getCertificateDetails().equalsIgnoreCase("") && !item.getTypeDescription().equalsIgnoreCase("")) {
+                ViewHolder.getDetails(viewHolder).setText(item.getCertificateDetails() + " (" + item.getTypeDescription() + ")");
             } else {
                 ViewHolder.getDetails(viewHolder).setText(context.getResources().getString(R.string.title_not_available));
             }
@@ -97,9 +97,9 @@ public class DscListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
 
-        if (item.getValidTo() != null) {
-            if (!item.getValidTo().equalsIgnoreCase("")) {
-                ViewHolder.getValidTo(viewHolder).setText(item.getValidTo());
+        if (item.getValidUpto() != null) {
+            if (!item.getValidUpto().equalsIgnoreCase("")) {
+                ViewHolder.getValidTo(viewHolder).setText(item.getValidUpto());
             } else {
                 ViewHolder.getValidityLayout(viewHolder).setVisibility(View.GONE);
                 ViewHolder.getValidTo(viewHolder).setText(context.getResources().getString(R.string.title_not_available));

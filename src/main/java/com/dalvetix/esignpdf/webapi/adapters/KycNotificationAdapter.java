@@ -74,9 +74,9 @@ public class KycNotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // An empty stage shows only the not-available text, with no icon or status badge set
             // here.
-            if (!item.getStage().equalsIgnoreCase("")) {
+            if (!item.getType().equalsIgnoreCase("")) {
 
-                if (item.getStage().equalsIgnoreCase("1")) {
+                if (item.getType().equalsIgnoreCase("1")) {
                     KycNotificationAdapter.ViewHolder.getDescription(viewHolder).setText("You are yet to complete your KYC. Please update your KYC Information.");
                     KycNotificationAdapter.ViewHolder.getIcon(viewHolder).setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_profile_pan, null));
 
@@ -85,15 +85,15 @@ public class KycNotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (eMudhraeSign.isKycExpired) {
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setText(context.getResources().getString(R.string.title_expired));
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.item_bg_status_failed, null));
-                    } else if (item.getStatus().equalsIgnoreCase("1")) {
+                    } else if (item.getResponseNotificationType().equalsIgnoreCase("1")) {
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setText(context.getResources().getString(R.string.title_pending));
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.item_bg_recommended, null));
-                    } else if (item.getStatus().equalsIgnoreCase("2")) {
+                    } else if (item.getResponseNotificationType().equalsIgnoreCase("2")) {
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setText(context.getResources().getString(R.string.title_discrepancy));
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.item_bg_status_failed, null));
                     }
 
-                } else if (item.getStage().equalsIgnoreCase("2") || item.getStage().equalsIgnoreCase("4")) {
+                } else if (item.getType().equalsIgnoreCase("2") || item.getType().equalsIgnoreCase("4")) {
 
                     if (eMudhraeSign.isKycExpired) {
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setText(context.getResources().getString(R.string.title_expired));
@@ -101,25 +101,25 @@ public class KycNotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                         // The expired and status-"2" branches choose the description by stage: "4"
                         // asks for the photo and "2" for KYC documents.
-                        if (item.getStage().equalsIgnoreCase("4")) {
+                        if (item.getType().equalsIgnoreCase("4")) {
                             KycNotificationAdapter.ViewHolder.getDescription(viewHolder).setText("You are yet to complete your KYC. Please upload Photo.");
                         }
-                        if (item.getStage().equalsIgnoreCase("2")) {
+                        if (item.getType().equalsIgnoreCase("2")) {
                             KycNotificationAdapter.ViewHolder.getDescription(viewHolder).setText("You are yet to complete your KYC. Please upload KYC Documents.");
                         }
 
-                    } else if (item.getStatus().equalsIgnoreCase("1")) {
+                    } else if (item.getResponseNotificationType().equalsIgnoreCase("1")) {
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setText(context.getResources().getString(R.string.title_pending));
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.item_bg_recommended, null));
                         KycNotificationAdapter.ViewHolder.getDescription(viewHolder).setText("You are yet to complete your KYC. Please upload Photo and KYC Documents.");
-                    } else if (item.getStatus().equalsIgnoreCase("2")) {
+                    } else if (item.getResponseNotificationType().equalsIgnoreCase("2")) {
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setText(context.getResources().getString(R.string.title_discrepancy));
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.item_bg_status_failed, null));
 
-                        if (item.getStage().equalsIgnoreCase("4")) {
+                        if (item.getType().equalsIgnoreCase("4")) {
                             KycNotificationAdapter.ViewHolder.getDescription(viewHolder).setText("You are yet to complete your KYC. Please upload Photo.");
                         }
-                        if (item.getStage().equalsIgnoreCase("2")) {
+                        if (item.getType().equalsIgnoreCase("2")) {
                             KycNotificationAdapter.ViewHolder.getDescription(viewHolder).setText("You are yet to complete your KYC. Please upload KYC Documents.");
                         }
                     }
@@ -127,8 +127,8 @@ public class KycNotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // icon whatever the status.
                     KycNotificationAdapter.ViewHolder.getIcon(viewHolder).setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_uplaod_docs, null));
 
-                } else if (item.getStage().equalsIgnoreCase("3")) {
-                    KycNotificationAdapter.ViewHolder.getApplicationId(viewHolder).setText("Application ID : " + item.getApplicationId());
+                } else if (item.getType().equalsIgnoreCase("3")) {
+                    KycNotificationAdapter.ViewHolder.getApplicationId(viewHolder).setText("Application ID : " + item.getDscApplicationID());
                     KycNotificationAdapter.ViewHolder.getApplicationId(viewHolder).setVisibility(View.VISIBLE);
                     KycNotificationAdapter.ViewHolder.getDescription(viewHolder).setText("You are yet to complete your KYC. Please complete face authentication / video recording.");
                     KycNotificationAdapter.ViewHolder.getIcon(viewHolder).setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_kf_video_recording, null));
@@ -136,10 +136,10 @@ public class KycNotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (eMudhraeSign.isKycExpired) {
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setText(context.getResources().getString(R.string.title_expired));
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.item_bg_status_failed, null));
-                    } else if (item.getStatus().equalsIgnoreCase("1")) {
+                    } else if (item.getResponseNotificationType().equalsIgnoreCase("1")) {
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setText(context.getResources().getString(R.string.title_pending));
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.item_bg_recommended, null));
-                    } else if (item.getStatus().equalsIgnoreCase("2")) {
+                    } else if (item.getResponseNotificationType().equalsIgnoreCase("2")) {
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setText(context.getResources().getString(R.string.title_discrepancy));
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.item_bg_status_failed, null));
                     }
@@ -148,46 +148,46 @@ public class KycNotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 KycNotificationAdapter.ViewHolder.getDescription(viewHolder).setText(context.getResources().getString(R.string.title_not_available));
             }
         } else {
-            if (!item.getStage().equalsIgnoreCase("")) {
-                KycNotificationAdapter.ViewHolder.getApplicationId(viewHolder).setText("Application ID : " + item.getApplicationId());
+            if (!item.getType().equalsIgnoreCase("")) {
+                KycNotificationAdapter.ViewHolder.getApplicationId(viewHolder).setText("Application ID : " + item.getDscApplicationID());
                 KycNotificationAdapter.ViewHolder.getApplicationId(viewHolder).setVisibility(View.VISIBLE);
 
-                if (item.getStage().equalsIgnoreCase("1")) {
+                if (item.getType().equalsIgnoreCase("1")) {
                     KycNotificationAdapter.ViewHolder.getDescription(viewHolder).setText("Your DSC is ready for download. Kindly follow the instructions to download the DSC.");
 
                     KycNotificationAdapter.ViewHolder.getIcon(viewHolder).setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_profile_pan, null));
 
                     // In the DSC branch only status "1" sets a badge. Other statuses leave the
                     // badge as it is, and the expired flag is not consulted.
-                    if (item.getStatus().equalsIgnoreCase("1")) {
+                    if (item.getResponseNotificationType().equalsIgnoreCase("1")) {
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setText(context.getResources().getString(R.string.title_pending));
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.item_bg_recommended, null));
                     }
-                } else if (item.getStage().equalsIgnoreCase("2")) {
+                } else if (item.getType().equalsIgnoreCase("2")) {
                     KycNotificationAdapter.ViewHolder.getDescription(viewHolder).setText("You are yet to complete your KYC. Please complete face authentication / video recording.");
 
                     KycNotificationAdapter.ViewHolder.getIcon(viewHolder).setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_kf_video_recording, null));
 
-                    if (item.getStatus().equalsIgnoreCase("1")) {
+                    if (item.getResponseNotificationType().equalsIgnoreCase("1")) {
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setText(context.getResources().getString(R.string.title_pending));
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.item_bg_recommended, null));
                     }
-                } else if (item.getStage().equalsIgnoreCase("3")) {
+                } else if (item.getType().equalsIgnoreCase("3")) {
                     KycNotificationAdapter.ViewHolder.getDescription(viewHolder).setText("You are yet to complete your KYC. Please complete eSign verification.");
 
                     KycNotificationAdapter.ViewHolder.getIcon(viewHolder).setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_profile_pan, null));
 
-                    if (item.getStatus().equalsIgnoreCase("1")) {
+                    if (item.getResponseNotificationType().equalsIgnoreCase("1")) {
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setText(context.getResources().getString(R.string.title_pending));
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.item_bg_recommended, null));
                     }
 
-                } else if (item.getStage().equalsIgnoreCase("4")) {
+                } else if (item.getType().equalsIgnoreCase("4")) {
                     KycNotificationAdapter.ViewHolder.getDescription(viewHolder).setText("You are yet to complete your KYC. Please complete eSign verification.");
 
                     KycNotificationAdapter.ViewHolder.getIcon(viewHolder).setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_profile_pan, null));
 
-                    if (item.getStatus().equalsIgnoreCase("1")) {
+                    if (item.getResponseNotificationType().equalsIgnoreCase("1")) {
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setText(context.getResources().getString(R.string.title_pending));
                         KycNotificationAdapter.ViewHolder.getStatus(viewHolder).setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.item_bg_recommended, null));
                     }

@@ -8,14 +8,10 @@ import com.dalvetix.esignpdf.webapi.models.requests.SimpleRequest;
 import com.dalvetix.esignpdf.webapi.models.requests.SubscriptionRequest;
 import com.dalvetix.esignpdf.webapi.models.requests.VoucherRedeemRequest;
 import com.dalvetix.esignpdf.webapi.models.requests.v2.AccountTokenRequest;
-import com.dalvetix.esignpdf.webapi.models.requests.v2.DscAuthParams;
 import com.dalvetix.esignpdf.webapi.models.requests.v2.EmailOtpVerifyRequest;
-import com.dalvetix.esignpdf.webapi.models.requests.v2.InitVideoRecordingRequest;
 import com.dalvetix.esignpdf.webapi.models.requests.v2.KycDocumentRequest;
 import com.dalvetix.esignpdf.webapi.models.requests.v2.PaginatedRequest;
-import com.dalvetix.esignpdf.webapi.models.requests.v2.RejectedDocsRequest;
 import com.dalvetix.esignpdf.webapi.models.requests.v2.ShareDocumentRequest;
-import com.dalvetix.esignpdf.webapi.models.requests.v2.SharedDocsRequest;
 import com.dalvetix.esignpdf.webapi.models.requests.v2.SignedByMeListRequest;
 import com.dalvetix.esignpdf.webapi.models.requests.v2.VersionedRequest;
 import com.dalvetix.esignpdf.webapi.models.requests.v4.getappbanners.GetAppBannersRequest;
@@ -41,66 +37,63 @@ import com.dalvetix.esignpdf.webapi.models.response.AuthAndSignModel;
 import com.dalvetix.esignpdf.webapi.models.response.AuthenticateandeSignforHashModel;
 import com.dalvetix.esignpdf.webapi.models.response.CancelPANRequestModel;
 import com.dalvetix.esignpdf.webapi.models.response.ChangePINModel;
-import com.dalvetix.esignpdf.webapi.models.response.CheckSignStatusResponse;
-import com.dalvetix.esignpdf.webapi.models.response.CouponVerificationResponse;
+import com.dalvetix.esignpdf.webapi.models.response.CustomerAddressModel;
 import com.dalvetix.esignpdf.webapi.models.response.DownloadInvoiceModel;
 import com.dalvetix.esignpdf.webapi.models.response.DownloadSignedDocModel;
 import com.dalvetix.esignpdf.webapi.models.response.EmailOTPModel;
-import com.dalvetix.esignpdf.webapi.models.response.EnrolmentAddressResponse;
-import com.dalvetix.esignpdf.webapi.models.response.KycDataResponse;
 import com.dalvetix.esignpdf.webapi.models.response.NonceModel;
 import com.dalvetix.esignpdf.webapi.models.response.OTPModel;
 import com.dalvetix.esignpdf.webapi.models.response.PANAndEmailModel;
-import com.dalvetix.esignpdf.webapi.models.response.PaymentStatusResponse;
-import com.dalvetix.esignpdf.webapi.models.response.PerformESignResponse;
+import com.dalvetix.esignpdf.webapi.models.response.PaymentResponse;
+import com.dalvetix.esignpdf.webapi.models.response.AspDetailsResponse;
 import com.dalvetix.esignpdf.webapi.models.response.PerformSignforHashModel;
-import com.dalvetix.esignpdf.webapi.models.response.RecheckPaymentStatusResponse;
-import com.dalvetix.esignpdf.webapi.models.response.TrialPlanResponse;
+import com.dalvetix.esignpdf.webapi.models.response.PriceDetails;
+import com.dalvetix.esignpdf.webapi.models.response.RecheckPaymentResponse;
+import com.dalvetix.esignpdf.webapi.models.response.SignStatusModel;
+import com.dalvetix.esignpdf.webapi.models.response.TrialPlanStatus;
 import com.dalvetix.esignpdf.webapi.models.response.UpdateEmailModel;
 import com.dalvetix.esignpdf.webapi.models.response.UpdatePANModel;
 import com.dalvetix.esignpdf.webapi.models.response.UploadRejectedDocsResp;
 import com.dalvetix.esignpdf.webapi.models.response.VerifyEmailModel;
-import com.dalvetix.esignpdf.webapi.models.response.VoucherCodeResponse;
+import com.dalvetix.esignpdf.webapi.models.response.UserDetailsResponse;
+import com.dalvetix.esignpdf.webapi.models.response.VoucherPlanDetails;
+import com.dalvetix.esignpdf.webapi.models.response.enrolment.aadhaar.AadhaarEnrolmentModel;
 import com.dalvetix.esignpdf.webapi.models.response.enrolment.citylist.CityListModel;
 import com.dalvetix.esignpdf.webapi.models.response.enrolment.pan.EmailOTPPANModel;
 import com.dalvetix.esignpdf.webapi.models.response.enrolment.statelist.StateListModel;
 import com.dalvetix.esignpdf.webapi.models.response.esigntransaction.ESignTransactionResponse;
 import com.dalvetix.esignpdf.webapi.models.response.paymennthistory.PaymentHistoryResponse;
-import com.dalvetix.esignpdf.webapi.models.response.planlist.PlanListResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v2.AadhaarInfoResponse;
+import com.dalvetix.esignpdf.webapi.models.response.planlist.PlanList;
 import com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v2.RejectedDocsResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v2.VideoRecordingResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v2.documenttype.DocumentTypeResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v2.RejectedDocs;
+import com.dalvetix.esignpdf.webapi.models.response.v2.VideoSessionInfo;
+import com.dalvetix.esignpdf.webapi.models.response.v2.documenttype.DocumentTypeList;
 import com.dalvetix.esignpdf.webapi.models.response.v2.getdscdetails.DscDetailsResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v2.receiveddocs.ReceivedDocsResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v2.shareddocs.SharedDocsResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v4.AadhaarOtpKycResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v4.AadhaarSigningOtpResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v2.receiveddocs.ReceivedDocumentList;
+import com.dalvetix.esignpdf.webapi.models.response.v2.shareddocs.SharedDocumentList;
+import com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeList;
 import com.dalvetix.esignpdf.webapi.models.response.v4.AuthenticateandAadhaarSignResp;
-import com.dalvetix.esignpdf.webapi.models.response.v4.DscActionResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v4.OtpV4Response;
-import com.dalvetix.esignpdf.webapi.models.response.v4.SetUpAadhaarResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v4.ErrorStatusResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v4.OtpSendResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v4.OtpVerifyResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v4.UserValidationResponse;
 import com.dalvetix.esignpdf.webapi.models.response.v4.currentplans.CurrentPlanResponse;
 import com.dalvetix.esignpdf.webapi.models.response.v4.dashboard.DashboardResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v4.getappbannersresp.AppBannersResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v4.getappbannersresp.BannerListResponse;
 import com.dalvetix.esignpdf.webapi.models.response.v4.notificationlist.GetNotificationListResp;
-import com.dalvetix.esignpdf.webapi.models.response.v4.switchuseraccounts.UserAccountsResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v5.CommonResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v5.LivenessCheckResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v5.basicuserdetails.BasicUserDetailsResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v5.documentlist.DocumentListResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v5.totp.TotpResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v4.switchuseraccounts.SwitchUserAccountsResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v5.MetaResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v5.ResponseAttributes;
+import com.dalvetix.esignpdf.webapi.models.response.v5.basicuserdetails.UserInfoResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v5.documentlist.DocumentListResp;
+import com.dalvetix.esignpdf.webapi.models.response.v5.totp.TotpResp;
 import com.dalvetix.esignpdf.webapi.models.response.v6.ApplyOnlineAadhaarDSCResp;
 import com.dalvetix.esignpdf.webapi.models.response.v6.AuthenticateAndEsignUsingAadhaarResp;
-import com.dalvetix.esignpdf.webapi.models.response.v6.initiatedapplicationdetailsresp.InitiatedApplicationDetailsResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v6.initiatequickesignform.InitiateQuickEsignFormResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v6.qidauthesignaadhaarotp.AadhaarOtpForEsignResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v6.quickDSCgetmobileotp.QuickDscMobileOtpResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v7.CancelApplicationResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v7.checksignstatusv2.CheckSignStatusV2Response;
-import com.dalvetix.esignpdf.webapi.models.response.v7.partnerinitiatedapplicantresp.PartnerInitiatedApplicationsResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v6.initiatedapplicationdetailsresp.InitiatedApplicationDetailsResp;
+import com.dalvetix.esignpdf.webapi.models.response.v6.initiatequickesignform.QuickEsignFormResp;
+import com.dalvetix.esignpdf.webapi.models.response.v6.qidauthesignaadhaarotp.OtpResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v7.checksignstatusv2.CheckSignStatusResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v7.partnerinitiatedapplicantresp.DscRequestsResponse;
 
 import java.util.List;
 
@@ -135,7 +128,7 @@ public interface ESignApi {
             "User-Agent: DocSignClient"
     })
     @POST("v4_0/eSignTransactionsListV4")
-    Call<ESignTransactionResponse> listESignTransactions(@Body RequestBody body);
+    Call<ESignTransactionResponse> getESignTransactions(@Body RequestBody body);
 
     @Headers({
             "Accept: application/xml",
@@ -146,7 +139,7 @@ public interface ESignApi {
 
     @Multipart
     @POST("v5_0/uploadDocumentV5")
-    Call<CommonResponse> uploadDocumentV5(
+    Call<MetaResponse> uploadKycDocuments(
             @Part("ver") RequestBody ver,
             @Part("ts") RequestBody ts,
             @Part("txn") RequestBody txn,
@@ -162,7 +155,7 @@ public interface ESignApi {
      * must close it, or the underlying connection is not released.
      */
     @POST("v4_0/initiatePurchasePlan")
-    Call<ResponseBody> initiatePurchasePlan(@Body PlanPurchaseRequest request);
+    Call<ResponseBody> requestPayment(@Body PlanPurchaseRequest request);
 
     @Headers({
             "Accept: application/xml",
@@ -174,7 +167,7 @@ public interface ESignApi {
     );
 
     @POST("v4_0/couponCodeVerification")
-    Call<CouponVerificationResponse> verifyCouponCode(@Body com.dalvetix.esignpdf.webapi.models.requests.CouponSubscriptionRequest body);
+    Call<PriceDetails> applyCouponCode(@Body com.dalvetix.esignpdf.webapi.models.requests.CouponSubscriptionRequest body);
 
     /**
      * VersionedRequest wraps the payload named by its type argument. Typed bodies in this
@@ -183,7 +176,7 @@ public interface ESignApi {
      */
     @POST("v5_0/getDSCDetailsV5")
     Call<ApiResponse<DscDetailsResponse>> getDscDetails(
-           @Body VersionedRequest<DscAuthParams> request
+           @Body VersionedRequest<AccountTokenRequest> request
     );
 
     /**
@@ -196,51 +189,51 @@ public interface ESignApi {
     );
 
     @POST("v4_0/getEnrolmentAddress")
-    Call<EnrolmentAddressResponse> getEnrolmentAddress(
+    Call<CustomerAddressModel> getCustomerAddress(
             @Body SimpleRequest request
     );
 
     @POST("v4_0/signedByMe")
-    Call<ApiResponse<SignedByMeResponse>> listSignedByMe(
+    Call<ApiResponse<SignedByMeList>> listSignedByMe(
             @Body VersionedRequest<SignedByMeListRequest> request
     );
 
     @POST("v4_0/getAppBanners")
-    Call<AppBannersResponse> getAppBanners(
+    Call<BannerListResponse> getAppBanners(
             @Body GetAppBannersRequest request
     );
 
     @POST("v4_0/sharedDocs")
-    Call<ApiResponse<SharedDocsResponse>> listSharedDocs(
-            @Body VersionedRequest<SharedDocsRequest> request
+    Call<ApiResponse<SharedDocumentList>> listSharedDocs(
+            @Body VersionedRequest<PaginatedRequest> request
     );
 
     @POST("v4_0/revokeDSC")
-    Call<DscActionResponse> revokeDsc(
+    Call<UserValidationResponse> revokeDsc(
             @Body RevokeDscRequest request
     );
 
     /**
      * reissueDsc, issueCcaRoot2014 and issueCcaRoot2022 share ReissueDscRequest and
-     * DscActionResponse. The method called, not the body, selects the operation.
+     * UserValidationResponse. The method called, not the body, selects the operation.
      */
     @POST("v4_0/reissueDSC")
-    Call<DscActionResponse> reissueDsc(
+    Call<UserValidationResponse> reissueDsc(
             @Body ReissueDscRequest request
     );
 
     @POST("v5_0/issueCCARoot2014")
-    Call<DscActionResponse> issueCcaRoot2014(
+    Call<UserValidationResponse> issueCcaRoot2014(
             @Body ReissueDscRequest request
     );
 
     @POST("v5_0/issueCCARoot2022")
-    Call<DscActionResponse> issueCcaRoot2022(
+    Call<UserValidationResponse> issueCcaRoot2022(
             @Body ReissueDscRequest request
     );
 
     @POST("v4_0/receivedDocs")
-    Call<ApiResponse<ReceivedDocsResponse>> listReceivedDocs(
+    Call<ApiResponse<ReceivedDocumentList>> listReceivedDocs(
             @Body VersionedRequest<PaginatedRequest> request
     );
 
@@ -254,36 +247,36 @@ public interface ESignApi {
     );
 
     /**
-     * Takes an InitVideoRecordingRequest. initVideoRecordingV7 returns the same response type but
-     * is built from KycSessionDetails and posts to the v7_0 path.
+     * Takes KycSessionDetails, like initiateVideoRecording, which returns the same response type
+     * but posts to the v7_0 path.
      */
     @POST("v4_0/initVideoRecording")
-    Call<ApiResponse<VideoRecordingResponse>> initVideoRecording(
-            @Body VersionedRequest<InitVideoRecordingRequest> request
+    Call<ApiResponse<VideoSessionInfo>> initVideoRecording(
+            @Body VersionedRequest<KycSessionDetails> request
     );
 
     @POST("v6_0/initiateQuickAadhaarApplicationForm")
-    Call<InitiateQuickEsignFormResponse> initiateQuickAadhaarApplication(
+    Call<QuickEsignFormResp> initiateQuickAaForm(
             @Body InitiateQuickAaFormRequest request
     );
 
     @POST("v6_0/getAadhaarOTPForAuthenticateAndEsign")
-    Call<AadhaarOtpForEsignResponse> getAadhaarOtpForAuthenticateAndEsign(
+    Call<OtpResponse> sendQidAuthEsignAadhaarOtp(
             @Body QidAuthEsignAadhaarOtpRequest request
     );
 
     @POST("v6_0/getOTPV6")
-    Call<QuickDscMobileOtpResponse> getQuickDscMobileOtp(
+    Call<OtpResponse> getQuickDscMobileOtp(
             @Body QuickDsGetMobileOtpRequest request
     );
 
     @POST("v6_0/getBasicUserDetailsV6")
-    Call<BasicUserDetailsResponse> getBasicUserDetails(
+    Call<UserInfoResponse> getBasicUserDetails(
             @Body BasicUserDetailsRequest request
     );
 
     @POST("v6_0/getInitiatedApplicationDetails")
-    Call<InitiatedApplicationDetailsResponse> getInitiatedApplicationDetails(
+    Call<InitiatedApplicationDetailsResp> getInitiatedApplicationDetails(
             @Body InitiatedApplicationRequest request
     );
 
@@ -292,17 +285,17 @@ public interface ESignApi {
      * that one is what sends the data to the renewal endpoint.
      */
     @POST("v5_0/updatePersonalInformationRenewalV5")
-    Call<CommonResponse> updatePersonalInformationRenewal(
+    Call<MetaResponse> updatePersonalInformationRenewal(
             @Body PersonalInfoRequest request
     );
 
-    @POST("v5_0//updateAddressInfoV5")
-    Call<CommonResponse> updateAddressInfo(
+    @POST("v5_0/updateAddressInfoV5")
+    Call<MetaResponse> saveAddressInformation(
             @Body AddressInfoRequest request
     );
 
     @POST("v5_0/updatePersonalInformationV5")
-    Call<CommonResponse> updatePersonalInformation(
+    Call<MetaResponse> updatePersonalInformation(
             @Body PersonalInfoRequest request
     );
 
@@ -316,36 +309,36 @@ public interface ESignApi {
     );
 
     @POST("v5_0/updateVerificationInfoV5")
-    Call<CommonResponse> updateVerificationInfo(
+    Call<MetaResponse> updateVerificationInfo(
             @Body RequestBody request
     );
 
     @POST("v5_0/getOTPV5")
-    Call<CommonResponse> getOtpV5(
+    Call<MetaResponse> getOtpV5(
             @Body GetMobileOtpRequest request
     );
 
     @POST("v5_0/updatePushNotification")
-    Call<CommonResponse> updatePushNotification(
+    Call<MetaResponse> updatePushNotificationSetting(
             @Body PushNotificationRequest request
     );
 
     @POST("v5_0/getDocumentListV5")
-    Call<DocumentListResponse> getDocumentList(
+    Call<DocumentListResp> getDocumentList(
             @Body DocumentListRequest request
     );
 
     @POST("v4_0/activateVoucherCodeV4")
-    Call<VoucherCodeResponse> activateVoucherCode(@Body VoucherRedeemRequest body);
+    Call<VoucherPlanDetails> activateVoucherCode(@Body VoucherRedeemRequest body);
 
     @POST("v4_0/getPlanList")
-    Call<PlanListResponse> getPlanList(@Body SubscriptionRequest request);
+    Call<PlanList> getPlanList(@Body SubscriptionRequest request);
 
     @POST("v4_0/activateTrialPlan")
-    Call<TrialPlanResponse> activateTrialPlan(@Body AccountRequest request);
+    Call<TrialPlanStatus> activateTrialPlan(@Body AccountRequest request);
 
     @POST("v4_0/getAccountList")
-    Call<UserAccountsResponse> getAccountList(
+    Call<SwitchUserAccountsResponse> getAccountList(
             @Body GetUserAccountsRequest request
     );
 
@@ -369,7 +362,7 @@ public interface ESignApi {
     Call<DownloadInvoiceModel> downloadInvoice(@Body RequestBody body);
 
     @POST("v4_0/saveVideoRecording")
-    Call<ApiResponse> saveVideoRecording(
+    Call<ApiResponse> getVideoStatus(
             @Body RequestBody request
     );
 
@@ -380,7 +373,7 @@ public interface ESignApi {
      */
     @Multipart
     @POST("v4_0/updateAadhaarInfo")
-    Call<ApiResponse<AadhaarInfoResponse>> updateAadhaarInfo(
+    Call<ApiResponse> updateAadhaarInfo(
             @Part("ver") RequestBody ver,
             @Part("ts") RequestBody ts,
             @Part("txn") RequestBody txn,
@@ -406,7 +399,7 @@ public interface ESignApi {
      */
     @Multipart
     @POST("v4_0/uploadDocumentV4")
-    Call<UploadRejectedDocsResp> uploadDocumentV4(
+    Call<UploadRejectedDocsResp> uploadRejectedDocs(
             @Part("ver") RequestBody ver,
             @Part("kycID") RequestBody kycID,
             @Part("accessToken") RequestBody accessToken,
@@ -430,7 +423,7 @@ public interface ESignApi {
      */
     @Multipart
     @POST("v4_0/performeSign")
-    Call<PerformESignResponse> performESign(
+    Call<AspDetailsResponse> performESign(
             @Part("ver") RequestBody ver,
             @Part("kycID") RequestBody kycID,
             @Part("accessToken") RequestBody accessToken,
@@ -453,22 +446,22 @@ public interface ESignApi {
     );
 
     @POST("v4_0/getRejectedDocs")
-    Call<ApiResponse<RejectedDocsResponse>> listRejectedDocs(
-            @Body VersionedRequest<RejectedDocsRequest> request
+    Call<ApiResponse<RejectedDocs>> getRejectedDocs(
+            @Body VersionedRequest<AccountTokenRequest> request
     );
 
     @POST("v7_0/getPartnerInitiatedApplications")
-    Call<PartnerInitiatedApplicationsResponse> getPartnerInitiatedApplications(
+    Call<DscRequestsResponse> getPartnerInitiatedApplications(
             @Body VersionedRequest<AccountTokenRequest> request
     );
 
     @POST("v4_0/getDocumentType")
-    Call<ApiResponse<DocumentTypeResponse>> getDocumentTypes(
+    Call<ApiResponse<DocumentTypeList>> getDocumentTypes(
             @Body VersionedRequest<KycDocumentRequest> request
     );
 
     @POST("v7_0/cancelPartnerInitiatedApplication")
-    Call<CancelApplicationResponse> cancelPartnerInitiatedApplication(
+    Call<MetaResponse> cancelDscApplication(
             @Body CancelDscRequest request
     );
 
@@ -477,18 +470,18 @@ public interface ESignApi {
      * action happens.
      */
     @POST("v5_0/enableTOTP")
-    Call<TotpResponse> enableTotp(@Body TotpRequest request);
+    Call<TotpResp> enableTotp(@Body TotpRequest request);
 
     @POST("v5_0/disableTOTP")
-    Call<TotpResponse> disableTotp(@Body TotpRequest request);
+    Call<TotpResp> disableTotp(@Body TotpRequest request);
 
     @POST("v7_0/checkStatusForV2Signing")
-    Call<CheckSignStatusV2Response> checkStatusForV2Signing(
+    Call<CheckSignStatusResponse> checkSignStatusV2(
             @Body com.dalvetix.esignpdf.webapi.models.requests.v7.checksignstatusv2.CheckSignStatusV2Request request
     );
 
     @POST("v7_0/initVideoRecordingV7")
-    Call<ApiResponse<VideoRecordingResponse>> initVideoRecordingV7(
+    Call<ApiResponse<VideoSessionInfo>> initiateVideoRecording(
             @Body VersionedRequest<KycSessionDetails> request
     );
 
@@ -497,10 +490,10 @@ public interface ESignApi {
      * different endpoints and return different models.
      */
     @POST("v4_0/recheckPaymentStatus")
-    Call<RecheckPaymentStatusResponse> recheckPaymentStatus(@Body PaymentStatusRequest request);
+    Call<RecheckPaymentResponse> recheckPaymentStatus(@Body PaymentStatusRequest request);
 
     @POST("v4_0/paymentStatus")
-    Call<PaymentStatusResponse> getPaymentStatus(@Body PaymentStatusRequest request);
+    Call<PaymentResponse> getPaymentStatus(@Body PaymentStatusRequest request);
 
     @Headers({
             "Accept: application/xml",
@@ -521,14 +514,14 @@ public interface ESignApi {
             "User-Agent: DocSignClient"
     })
     @POST("v4_0/getOTPV4")
-    Call<OtpV4Response> getOtpV4(@Body RequestBody body);
+    Call<OtpSendResponse> getOtpV4(@Body RequestBody body);
 
     @Headers({
             "Accept: application/xml",
             "User-Agent: DocSignClient"
     })
     @POST("v4_0/setUpAadhaar")
-    Call<SetUpAadhaarResponse> setUpAadhaar(@Body RequestBody body);
+    Call<ErrorStatusResponse> setUpAadhaar(@Body RequestBody body);
 
     @Headers({
             "Accept: application/xml",
@@ -549,35 +542,35 @@ public interface ESignApi {
             "User-Agent: DocSignClient"
     })
     @POST("v5_0/getKYCDataV5")
-    Call<KycDataResponse> getKycData(@Body RequestBody body);
+    Call<UserDetailsResponse> getUserProfileDetails(@Body RequestBody body);
 
     @Headers({
             "Accept: application/xml",
             "User-Agent: DocSignClient"
     })
     @POST("v5_0/livenessCheckUsingFaceID")
-    Call<LivenessCheckResponse> livenessCheckUsingFaceId(@Body RequestBody body);
+    Call<ResponseAttributes> livenessCheckUsingFaceId(@Body RequestBody body);
 
     @Headers({
             "Accept: application/xml",
             "User-Agent: DocSignClient"
     })
     @POST("v4_0/aadhaarOTPBasedEnrolment")
-    Call<AadhaarOtpKycResponse> aadhaarOtpBasedEnrolment(@Body RequestBody body);
+    Call<AadhaarEnrolmentModel> aadhaarOtpBasedEnrolment(@Body RequestBody body);
 
     @Headers({
             "Accept: application/xml",
             "User-Agent: DocSignClient"
     })
     @POST("v4_0/aadhaarOTPBasedRenewal")
-    Call<AadhaarOtpKycResponse> aadhaarOtpBasedRenewal(@Body RequestBody body);
+    Call<AadhaarEnrolmentModel> aadhaarOtpBasedRenewal(@Body RequestBody body);
 
     @Headers({
             "Accept: application/xml",
             "User-Agent: DocSignClient"
     })
     @POST("v4_0/getOTPAadhaarSigning")
-    Call<AadhaarSigningOtpResponse> getOtpForAadhaarSigning(@Body RequestBody body);
+    Call<OtpVerifyResponse> getOtpForAadhaarSigning(@Body RequestBody body);
 
     @Headers({
             "Accept: application/xml",
@@ -605,7 +598,7 @@ public interface ESignApi {
             "User-Agent: DocSignClient"
     })
     @POST("v4_0/getPANandEmailID")
-    Call<PANAndEmailModel> getPanAndEmail(@Body RequestBody body);
+    Call<PANAndEmailModel> getPanAndEmailDetails(@Body RequestBody body);
 
     @Headers({
             "Accept: application/xml",
@@ -634,7 +627,7 @@ public interface ESignApi {
      */
     @Headers({"Accept: application/xml", "User-Agent: DocSignClient"})
     @POST("v4_0/checkSignStatusV4")
-    Call<CheckSignStatusResponse> checkSignStatus(@Body RequestBody body);
+    Call<SignStatusModel> checkSignStatus(@Body RequestBody body);
 
     @Headers({"Accept: application/xml", "User-Agent: DocSignClient"})
     @POST("v4_0/paymentHistory")
@@ -650,7 +643,7 @@ public interface ESignApi {
 
     @Headers({"Accept: application/xml", "User-Agent: DocSignClient"})
     @POST("v4_0/cancelChangePanrequest")
-    Call<CancelPANRequestModel> cancelChangePanRequest(@Body RequestBody body);
+    Call<CancelPANRequestModel> cancelPanRequest(@Body RequestBody body);
 
     @Headers({"Accept: application/xml", "User-Agent: DocSignClient"})
     @POST("v4_0/downloadSignedDoc")

@@ -3,12 +3,12 @@ package com.dalvetix.esignpdf.webapi.interfaces;
 import com.dalvetix.esignpdf.webapi.models.requests.MetaWrapperRequest;
 import com.dalvetix.esignpdf.webapi.models.requests.v6.cancelsigning.CancelSigningRequest;
 import com.dalvetix.esignpdf.webapi.models.response.v4.getcountryisdcode.CountryListResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v5.ResponseAttributes;
 import com.dalvetix.esignpdf.webapi.models.response.v6.OtpTransactionResp;
 import com.dalvetix.esignpdf.webapi.models.response.v6.PerformeSignV2SigningResp;
 import com.dalvetix.esignpdf.webapi.models.response.v6.cancelsigning.CancelSigningResp;
 import com.dalvetix.esignpdf.webapi.models.response.v6.esigntxndetails.EsignTxnDetailsResp;
 import com.dalvetix.esignpdf.webapi.models.response.v8.DscProductDetailsResponse;
-import com.dalvetix.esignpdf.webapi.models.response.v8.faceauthresp.FaceAuthResponse;
 
 import okhttp3.RequestBody;
 
@@ -53,7 +53,7 @@ public interface EsignApiService {
     /** Face authentication; the request body is sent as XML. */
     @Headers("Content-Type: application/xml")
     @POST("v8_0/PerformFaceAuth")
-    Call<FaceAuthResponse> performFaceAuth(@Body RequestBody bodyXml);
+    Call<ResponseAttributes> performFaceAuth(@Body RequestBody bodyXml);
 
     // ── 4_0 folder ────────────────────────────────────────────────────────────
 

@@ -276,7 +276,7 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
 
             // The client is built from the XML payload and the stored API base URL. requireNonNull
             // sends a null client into the generic error path.
-            Retrofit xmlRetrofitClient = ApiClient.getXmlClient(xmlData, PrefsHelper.getString(AuthenticateEsign.this, "__APIURL__", ""));
+            Retrofit xmlRetrofitClient = ApiClient.createAuthenticatedXmlService(xmlData, PrefsHelper.getString(AuthenticateEsign.this, "__APIURL__", ""));
             Objects.requireNonNull(xmlRetrofitClient);
             ESignApi eSignApi = xmlRetrofitClient.create(ESignApi.class);
             // The body carries the URL-encoded form of the XML, not the raw XML. The one-argument
@@ -291,8 +291,8 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
                         if (response.body() != null) {
                             // Status "1" means the session was accepted; result "1" means the
                             // eSign itself succeeded.
-                            if (response.body().getStatus().equals("1")) {
-                                if (response.body().getResult().equals("1")) {
+                            if (response.body().getIsValidAccessToken().equals("1")) {
+                                if (response.body().getStatus().equals("1")) {
                                     // Success reaches the caller through this shared flag, not
                                     // through an activity result.
                                     eMudhraeSign.esignCompleted = true;
@@ -308,7 +308,7 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
                                     startActivity(intent);
                                     finish();
                                 } else {
-                                    EsignUtils.showDarkToast(AuthenticateEsign.this, response.body().getMessage());
+                                    EsignUtils.showDarkToast(AuthenticateEsign.this, response.body().getErrorMessage());
                                 }
                             } else {
                                 EsignUtils.showDarkToast(AuthenticateEsign.this, getResources().getString(R.string.title_device_revoked));
@@ -395,7 +395,7 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
             InitiateQuickAaFormDetails initiateQuickAaFormDetails = new InitiateQuickAaFormDetails(applicationId, accountId, currentKycId);
             InitiateQuickAaFormRequest initiateQuickAaFormRequest = new InitiateQuickAaFormRequest(requestMeta, initiateQuickAaFormDetails);
 
-            Retrofit jsonRetrofitClient = ApiClient.getJsonClient(EsignUtils.toJson(initiateQuickAaFormRequest), PrefsHelper.getString(AuthenticateEsign.this, "__APIURL__", ""));
+            Retrofit jsonRetrofitClient = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(initiateQuickAaFormRequest), PrefsHelper.getString(AuthenticateEsign.this, "__APIURL__", ""));
             Objects.requireNonNull(jsonRetrofitClient);
             ESignApi eSignApi = jsonRetrofitClient.create(ESignApi.class);
             Call<QuickEsignFormResp> call = eSignApi.initiateQuickAaForm(initiateQuickAaFormRequest);
@@ -404,8 +404,8 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
                 public void onResponse(@NonNull Call<QuickEsignFormResp> call, @NonNull Response<QuickEsignFormResp> response) {
                     try {
                         if (response.body() != null) {
-                            if (response.body().getResponseStatus().getStatus().equals("1")) {
-                                if (response.body().getResponseStatus().getResult().equals("1")) {
+                            if (response.body().getMeta().getIsValidUser().equals("1")) {
+                                if (response.body().getMeta().getStatus().equals("1")) {
                                     String newApplicationId = eMudhraeSign.newApplicationId;
                                     // A non-empty newApplicationId takes precedence over
                                     // applicationId for both labels.
@@ -416,42 +416,42 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
                                         applicationNoText.setText("DSC Application ID: #" + eMudhraeSign.applicationId);
                                         newApplicationIdText.setText(eMudhraeSign.applicationId);
                                     }
-                                    certClassText.setText(response.body().getFormDetails().getCertClass());
-                                    certTypeText.setText(response.body().getFormDetails().getCertType());
-                                    certValidityText.setText(response.body().getFormDetails().getCertValidity());
-                                    applicantAddressText.setText(response.body().getFormDetails().getAddress() + " " + response.body().getFormDetails().getPincode());
-                                    applicantDobText.setText(response.body().getFormDetails().getDob());
-                                    emailIdText.setText(response.body().getFormDetails().getEmailId());
-                                    applicantGenderText.setText(response.body().getFormDetails().getGender());
-                                    mobileNoText.setText(response.body().getFormDetails().getMobileNo());
-                                    applicantNameText.setText(response.body().getFormDetails().getApplicantName());
-                                    userTypeText.setText(response.body().getFormDetails().getUserType());
+                                    certClassText.setText(response.body().getApplicationDetails().getClassofCertificate());
+                                    certTypeText.setText(response.body().getApplicationDetails().getCertificateTypeName());
+                                    certValidityText.setText(response.body().getApplicationDetails().getValidity());
+                                    applicantAddressText.setText(response.body().getApplicationDetails().getAddress() + " " + response.body().getApplicationDetails().getPincode());
+                                    applicantDobText.setText(response.body().getApplicationDetails().getDateOfBirth());
+                                    emailIdText.setText(response.body().getApplicationDetails().getEmailID());
+                                    applicantGenderText.setText(response.body().getApplicationDetails().getGender());
+                                    mobileNoText.setText(response.body().getApplicationDetails().getMobileNumber());
+                                    applicantNameText.setText(response.body().getApplicationDetails().getApplicantName());
+                                    userTypeText.setText(response.body().getApplicationDetails().getUserType());
                                     mobileIsdCodeText.setText("+91 - ");
                                     // The PAN must have at least 10 characters; for example
                                     // "ABCDE1234F" becomes "XXXXX1234X". Anything past the tenth
                                     // character is dropped. A shorter or null PAN throws and ends
                                     // in the error state.
-                                    if (!response.body().getFormDetails().getPan().equals("")) {
+                                    if (!response.body().getApplicationDetails().getPan().equals("")) {
                                         // Mask the first five and the last character of the PAN
-                                        String pan = response.body().getFormDetails().getPan();
+                                        String pan = response.body().getApplicationDetails().getPan();
                                         String textToReplace = pan.substring(0, 5);
                                         String result = pan.substring(0, 5).replace(textToReplace, "XXXXX") + pan.substring(5, 9) + pan.substring(9, 10).replace(pan.substring(9, 10), "X");
                                         applicantPanText.setText(result);
                                     }
-                                    aadhaarNoText.setText("XXXX XXXX " + response.body().getFormDetails().getAadhaarLastDigits());
-                                    signerMobileKey = response.body().getFormDetails().getMobileKey();
-                                    signerEmailKey = response.body().getFormDetails().getEmailKey();
-                                    signerPanKey = response.body().getFormDetails().getPanKey();
-                                    aadhaarNumber = response.body().getFormDetails().getAadhaarNumber();
+                                    aadhaarNoText.setText("XXXX XXXX " + response.body().getApplicationDetails().getAadhaarLast4Digit());
+                                    signerMobileKey = response.body().getApplicationDetails().getResponseCode();
+                                    signerEmailKey = response.body().getApplicationDetails().getTransactionId();
+                                    signerPanKey = response.body().getApplicationDetails().getSigFileName();
+                                    aadhaarNumber = response.body().getApplicationDetails().getUidToken();
                                     // The keys and the full Aadhaar number are stored before the
                                     // content is shown, so Get OTP and submit read the loaded
                                     // values.
                                     showUiState(2, false, "");
                                 } else {
-                                    showUiState(3, true, response.body().getResponseStatus().getMessage());
+                                    showUiState(3, true, response.body().getMeta().getMessage());
                                 }
                             } else {
-                                EsignUtils.showDarkToast(getApplicationContext(), response.body().getResponseStatus().getMessage());
+                                EsignUtils.showDarkToast(getApplicationContext(), response.body().getMeta().getMessage());
                                 PrefsHelper.putString(AuthenticateEsign.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(AuthenticateEsign.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -507,7 +507,7 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
             QidAuthEsignAadhaarOtpDetails qidAuthEsignAadhaarOtpDetails = new QidAuthEsignAadhaarOtpDetails(aadhaarNo, receiver, accountId, currentKycId, emailId, mobileNo);
             QidAuthEsignAadhaarOtpRequest qidAuthEsignAadhaarOtpRequest = new QidAuthEsignAadhaarOtpRequest(requestMeta, qidAuthEsignAadhaarOtpDetails);
 
-            Retrofit jsonRetrofitClient = ApiClient.getJsonClient(EsignUtils.toJson(qidAuthEsignAadhaarOtpRequest), PrefsHelper.getString(AuthenticateEsign.this, "__APIURL__", ""));
+            Retrofit jsonRetrofitClient = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(qidAuthEsignAadhaarOtpRequest), PrefsHelper.getString(AuthenticateEsign.this, "__APIURL__", ""));
             Objects.requireNonNull(jsonRetrofitClient);
             ESignApi eSignApi = jsonRetrofitClient.create(ESignApi.class);
             Call<OtpResponse> call = eSignApi.sendQidAuthEsignAadhaarOtp(qidAuthEsignAadhaarOtpRequest);
@@ -519,8 +519,8 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
                             progressDialog.dismiss();
                         }
                         if (response.body() != null) {
-                            if (response.body().getResponseStatus().getStatus().equals("1")) {
-                                if (response.body().getResponseStatus().getResult().equals("1")) {
+                            if (response.body().getResponseStatus().getIsValidUser().equals("1")) {
+                                if (response.body().getResponseStatus().getStatus().equals("1")) {
                                     // The first successful send switches the label to the resend
                                     // title, and later sends are recognised by that label. This
                                     // literal must match what R.string.title_resend_otp renders.

@@ -169,7 +169,7 @@ public class CertificateInformation extends AppCompatActivity {
         AppCompatRadioButton rb_three_years = findViewById(R.id.rb_quickdsc_three_years);
         Button btn_submit = findViewById(R.id.bt_submit_quickdsc);
         // The radio buttons are editable when the editable flag is "1".
-        if(eMudhraeSign.quickDscResponse.getDetails().getEditableFlag()!=null&&!eMudhraeSign.quickDscResponse.getDetails().getEditableFlag().equalsIgnoreCase("") && eMudhraeSign.quickDscResponse.getDetails().getEditableFlag().equalsIgnoreCase("1"))
+        if(eMudhraeSign.quickDscResponse.getResponse().getIsEditable()!=null&&!eMudhraeSign.quickDscResponse.getResponse().getIsEditable().equalsIgnoreCase("") && eMudhraeSign.quickDscResponse.getResponse().getIsEditable().equalsIgnoreCase("1"))
         {
             rb_one_year.setEnabled(true);
             rb_two_years.setEnabled(true);
@@ -178,7 +178,7 @@ public class CertificateInformation extends AppCompatActivity {
             rb_encryption.setEnabled(true);
             rb_both.setEnabled(true);
         }
-        else if(eMudhraeSign.quickDscResponse.getDetails().getCertificateType()!=null&&!eMudhraeSign.quickDscResponse.getDetails().getCertificateType().equalsIgnoreCase("") && eMudhraeSign.quickDscResponse.getDetails().getCertificateType().equalsIgnoreCase("0") || eMudhraeSign.quickDscResponse.getDetails().getCertificateValidity()!=null && !eMudhraeSign.quickDscResponse.getDetails().getCertificateValidity().equalsIgnoreCase("") && eMudhraeSign.quickDscResponse.getDetails().getCertificateValidity().equalsIgnoreCase("0") )
+        else if(eMudhraeSign.quickDscResponse.getResponse().getCertificateType()!=null&&!eMudhraeSign.quickDscResponse.getResponse().getCertificateType().equalsIgnoreCase("") && eMudhraeSign.quickDscResponse.getResponse().getCertificateType().equalsIgnoreCase("0") || eMudhraeSign.quickDscResponse.getResponse().getCertificateValidity()!=null && !eMudhraeSign.quickDscResponse.getResponse().getCertificateValidity().equalsIgnoreCase("") && eMudhraeSign.quickDscResponse.getResponse().getCertificateValidity().equalsIgnoreCase("0") )
         {
             rb_one_year.setEnabled(true);
             rb_two_years.setEnabled(true);
@@ -199,8 +199,8 @@ public class CertificateInformation extends AppCompatActivity {
 
         // Preselection happens before the listeners are attached below, so setChecked here does
         // not fire them.
-        if(eMudhraeSign.quickDscResponse.getDetails().getCertificateValidity()!=null && !eMudhraeSign.quickDscResponse.getDetails().getCertificateValidity().equalsIgnoreCase("")) {
-            eMudhraeSign.certificateValidity = eMudhraeSign.quickDscResponse.getDetails().getCertificateValidity();
+        if(eMudhraeSign.quickDscResponse.getResponse().getCertificateValidity()!=null && !eMudhraeSign.quickDscResponse.getResponse().getCertificateValidity().equalsIgnoreCase("")) {
+            eMudhraeSign.certificateValidity = eMudhraeSign.quickDscResponse.getResponse().getCertificateValidity();
 
             if (eMudhraeSign.certificateValidity.equalsIgnoreCase("1")) {
                 rb_one_year.setChecked(true);
@@ -212,13 +212,13 @@ public class CertificateInformation extends AppCompatActivity {
         }
 
 
-        if(eMudhraeSign.quickDscResponse.getDetails().getCertificateType()!=null && !eMudhraeSign.quickDscResponse.getDetails().getCertificateType().equalsIgnoreCase(""))
+        if(eMudhraeSign.quickDscResponse.getResponse().getCertificateType()!=null && !eMudhraeSign.quickDscResponse.getResponse().getCertificateType().equalsIgnoreCase(""))
         {
-            if(eMudhraeSign.quickDscResponse.getDetails().getCertificateType().equalsIgnoreCase("1")) {
+            if(eMudhraeSign.quickDscResponse.getResponse().getCertificateType().equalsIgnoreCase("1")) {
                 rb_signature.setChecked(true);
-            } else if (eMudhraeSign.quickDscResponse.getDetails().getCertificateType().equalsIgnoreCase("2")) {
+            } else if (eMudhraeSign.quickDscResponse.getResponse().getCertificateType().equalsIgnoreCase("2")) {
                 rb_encryption.setChecked(true);
-            } else if (eMudhraeSign.quickDscResponse.getDetails().getCertificateType().equalsIgnoreCase("3")) {
+            } else if (eMudhraeSign.quickDscResponse.getResponse().getCertificateType().equalsIgnoreCase("3")) {
                 rb_both.setChecked(true);
             }
 

@@ -50,7 +50,7 @@ import com.dalvetix.esignpdf.webapi.models.requests.v7.canceldsc.CancelDscReques
 import com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse;
 import com.dalvetix.esignpdf.webapi.models.response.v2.VideoSessionInfo;
 import com.dalvetix.esignpdf.webapi.models.response.v6.initiatedapplicationdetailsresp.InitiatedApplicationDetailsResp;
-import com.dalvetix.esignpdf.webapi.models.response.v7.CancelApplicationResponse;
+import com.dalvetix.esignpdf.webapi.models.response.v5.MetaResponse;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.net.URLEncoder;
@@ -526,12 +526,12 @@ public class QuickIndividualDSC extends AppCompatActivity {
                             // A device status other than 1 means the device was revoked. The
                             // high-security preference is reset, and onboarding starts in a
                             // cleared task.
-                            if (response.a().getDeviceStatus() == 1) {
-                                if (response.a().getResponseStatus() == 1) {
+                            if (response.a().getIsValidUser() == 1) {
+                                if (response.a().getStatus() == 1) {
                                     Intent intent = new Intent(QuickIndividualDSC.this, EmInitializeVideoRecording.class);
-                                    intent.putExtra("responseCode", response.a().getData().getResponseCode());
-                                    intent.putExtra("transactionId", response.a().getData().getTransactionId());
-                                    intent.putExtra("videoApiURL", response.a().getData().getVideoApiUrl());
+                                    intent.putExtra("responseCode", response.a().getResponse().getResponseCode());
+                                    intent.putExtra("transactionId", response.a().getResponse().getTransactionId());
+                                    intent.putExtra("videoApiURL", response.a().getResponse().getVideoUrl());
                                     intent.putExtra("packageName", getPackageName());
                                     intent.putExtra("responseActivity", "postlogin.views.quickaadhaardsc.QuickIndividualDSC");
                                     intent.putExtra("kycType", PrefsHelper.getString(QuickIndividualDSC.this, "__KYCTYPE__", ""));
@@ -595,8 +595,8 @@ public class QuickIndividualDSC extends AppCompatActivity {
                 public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
                     try {
                         if (response.a() != null) {
-                            if (response.a().getDeviceStatus() == 1) {
-                                if (response.a().getResponseStatus() == 1) {
+                            if (response.a().getIsValidUser() == 1) {
+                                if (response.a().getStatus() == 1) {
                                     // Success marks the video step complete in shared state.
                                     // fetchApplicationDetails reads that flag next to draw the
                                     // tick.
@@ -658,8 +658,8 @@ public class QuickIndividualDSC extends AppCompatActivity {
                 public void onResponse(@NonNull Call<InitiatedApplicationDetailsResp> call, @NonNull Response<InitiatedApplicationDetailsResp> response) {
                     try {
                         if (response.a() != null) {
-                            if (response.a().getStatus().getDeviceStatus().equalsIgnoreCase("1")) {
-                                if (response.a().getStatus().getResponseStatus().equalsIgnoreCase("1")) {
+                            if (response.a().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
+                                if (response.a().getMeta().getStatus().equalsIgnoreCase("1")) {
                                     eMudhraeSign.initiatedApplicationDetails = response.a();
 
                                     if (eMudhraeSign.certificateInfoCompleted) {
@@ -734,12 +734,12 @@ public class QuickIndividualDSC extends AppCompatActivity {
 
                                     // partnerId changes only when the server sends a non-empty
                                     // value. operatorCode is copied as returned, even null.
-                                    if (response.a().getDetails().getPartnerId() != null && !response.a().getDetails().getPartnerId().equalsIgnoreCase("")) {
-                                        partnerId = response.a().getDetails().getPartnerId();
+                                    if (response.a().getResponse().getPartnerName() != null && !response.a().getResponse().getPartnerName().equalsIgnoreCase("")) {
+                                        partnerId = response.a().getResponse().getPartnerName();
                                         partnerNameText.setText(partnerId);
                                     }
 
-                                    operatorCode = response.a().getDetails().getOperatorCode();
+                                    operatorCode = response.a().getResponse().getOperatorID();
 
                                     // Video outcome toast. "1" also clears the intent-derived
                                     // video fields so a later resume or retry does not check
@@ -757,18 +757,18 @@ public class QuickIndividualDSC extends AppCompatActivity {
 
                                     // Category and type are overwritten only with non-empty
                                     // values, so an empty field keeps the earlier value.
-                                    if (response.a().getDetails().getApplicationCategory() != null && !response.a().getDetails().getApplicationCategory().equalsIgnoreCase("")) {
-                                        eMudhraeSign.applicationCategory = response.a().getDetails().getApplicationCategory();
+                                    if (response.a().getResponse().getApplicationCategory() != null && !response.a().getResponse().getApplicationCategory().equalsIgnoreCase("")) {
+                                        eMudhraeSign.applicationCategory = response.a().getResponse().getApplicationCategory();
                                     }
-                                    if (response.a().getDetails().getApplicationType() != null && !response.a().getDetails().getApplicationType().equalsIgnoreCase("")) {
-                                        eMudhraeSign.applicationType = response.a().getDetails().getApplicationType();
+                                    if (response.a().getResponse().getApplicationType() != null && !response.a().getResponse().getApplicationType().equalsIgnoreCase("")) {
+                                        eMudhraeSign.applicationType = response.a().getResponse().getApplicationType();
                                     }
 
                                     // The content state is shown only after every view above has
                                     // been updated.
                                     updateUiState(2, false, "");
                                 } else {
-                                    updateUiState(3, true, response.a().getStatus().getMessage());
+                                    updateUiState(3, true, response.a().getMeta().getMessage());
                                 }
                             } else {
                                 EsignUtils.showDarkToast(QuickIndividualDSC.this, getResources().getString(R.string.title_device_revoked));
@@ -800,10 +800,10 @@ public class QuickIndividualDSC extends AppCompatActivity {
             TxnHeader txnHeader = new TxnHeader(EsignUtils.timestampIso(), EsignUtils.generateRequestId(), EsignUtils.version4Text);
             CancelDscDetails cancelDscDetails = new CancelDscDetails(EsignUtils.decryptWithKeystore(this.getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")), EsignUtils.decryptWithKeystore(this.getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")), EsignUtils.decryptWithKeystore(this.getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")), eMudhraeSign.applicationReference);
             CancelDscRequest cancelDscRequest = new CancelDscRequest(cancelDscDetails, txnHeader);
-            Call<CancelApplicationResponse> call = Objects.requireNonNull(ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(cancelDscRequest), PrefsHelper.getString(this, "__APIURL__", ""))).create(ESignApi.class).cancelDscApplication(cancelDscRequest);
-            call.enqueue(new Callback<CancelApplicationResponse>() {
+            Call<MetaResponse> call = Objects.requireNonNull(ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(cancelDscRequest), PrefsHelper.getString(this, "__APIURL__", ""))).create(ESignApi.class).cancelDscApplication(cancelDscRequest);
+            call.enqueue(new Callback<MetaResponse>() {
                 @Override
-                public void onFailure(@NonNull Call<CancelApplicationResponse> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<MetaResponse> call, @NonNull Throwable t) {
                     try {
                         progressDialog.dismiss();
                         if (t instanceof NoConnectivityException) {
@@ -818,13 +818,13 @@ public class QuickIndividualDSC extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(@NonNull Call<CancelApplicationResponse> call, @NonNull Response<CancelApplicationResponse> response) {
+                public void onResponse(@NonNull Call<MetaResponse> call, @NonNull Response<MetaResponse> response) {
                     progressDialog.dismiss();
                     if (response.a() != null) {
                         // Same device-revoked handling as the other calls: reset the high-security
                         // preference and restart onboarding in a cleared task.
-                        if (response.a().getStatus().getDeviceStatus().equalsIgnoreCase("1")) {
-                            if (response.a().getStatus().getResponseStatus().equalsIgnoreCase("1")) {
+                        if (response.a().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
+                            if (response.a().getMeta().getStatus().equalsIgnoreCase("1")) {
                                 EsignUtils.showDarkToast(QuickIndividualDSC.this, "DSC Application cancelled successfully.");
                                 eMudhraeSign.dscApplicationId = "";
                                 eMudhraeSign.applicationNumber = "";
@@ -835,7 +835,7 @@ public class QuickIndividualDSC extends AppCompatActivity {
                                 eMudhraeSign.videoRecordingCompleted = false;
                                 finish();
                             } else {
-                                EsignUtils.showDarkToast(QuickIndividualDSC.this, response.a().getStatus().getMessage());
+                                EsignUtils.showDarkToast(QuickIndividualDSC.this, response.a().getMeta().getMessage());
                             }
                         } else {
                             EsignUtils.showDarkToast(QuickIndividualDSC.this, getResources().getString(R.string.title_device_revoked));

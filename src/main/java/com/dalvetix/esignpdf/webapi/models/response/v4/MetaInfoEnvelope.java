@@ -1,7 +1,7 @@
 package com.dalvetix.esignpdf.webapi.models.response.v4;
 
-import com.dalvetix.esignpdf.webapi.models.response.v4.common.Info;
-import com.dalvetix.esignpdf.webapi.models.response.v4.common.Meta;
+import com.dalvetix.esignpdf.webapi.models.response.v4.common.ResponseMeta;
+import com.dalvetix.esignpdf.webapi.models.response.v4.validateaccesstoken.AccessTokenUserProfile;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -11,12 +11,12 @@ import com.google.gson.annotations.SerializedName;
 public class MetaInfoEnvelope {
     @Expose
     @SerializedName("meta")
-    private Meta meta;
+    private ResponseMeta meta;
     @Expose
     @SerializedName("info")
-    private Info info;
+    private AccessTokenUserProfile info;
 
-    public Meta getMeta() {
+    public ResponseMeta getMeta() {
         return meta;
     }
 }

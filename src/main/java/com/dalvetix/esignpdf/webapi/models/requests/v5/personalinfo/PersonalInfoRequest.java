@@ -1,5 +1,6 @@
 package com.dalvetix.esignpdf.webapi.models.requests.v5.personalinfo;
 
+import com.dalvetix.esignpdf.webapi.models.requests.v4.additionalinfo.UserAdditionalDetails;
 import com.dalvetix.esignpdf.webapi.models.requests.v5.TransactionMeta;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -15,9 +16,9 @@ public class PersonalInfoRequest {
 
     @SerializedName("request")
     @Expose
-    private PersonalInfoBody request = null;
+    private UserAdditionalDetails request = null;
 
-    public PersonalInfoRequest(TransactionMeta meta, PersonalInfoBody request) {
+    public PersonalInfoRequest(TransactionMeta meta, UserAdditionalDetails request) {
         this.meta = meta;
         this.request = request;
     }

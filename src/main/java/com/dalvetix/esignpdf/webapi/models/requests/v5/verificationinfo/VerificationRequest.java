@@ -1,6 +1,6 @@
 package com.dalvetix.esignpdf.webapi.models.requests.v5.verificationinfo;
 
-import com.dalvetix.esignpdf.webapi.models.requests.v5.RequestMetaV5;
+import com.dalvetix.esignpdf.webapi.models.requests.v5.TransactionMeta;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -12,13 +12,13 @@ public class VerificationRequest {
 
     @Expose
     @SerializedName("meta")
-    private RequestMetaV5 meta;
+    private TransactionMeta meta;
 
     @Expose
     @SerializedName("request")
     private VerificationDetails request;
 
-    public VerificationRequest(RequestMetaV5 meta, VerificationDetails request) {
+    public VerificationRequest(TransactionMeta meta, VerificationDetails request) {
         this.meta = meta;
         this.request = request;
     }

@@ -1,6 +1,6 @@
 package com.dalvetix.esignpdf.webapi.models.response.v4.resendotp;
 
-import com.dalvetix.esignpdf.webapi.models.response.v4.common.CommonMeta;
+import com.dalvetix.esignpdf.webapi.models.response.v4.common.ResponseMeta;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,9 +16,9 @@ public class ResendOtpResponse {
 
     @Expose
     @SerializedName("meta")
-    private CommonMeta meta;
+    private ResponseMeta meta;
 
-    public CommonMeta getMeta() {
+    public ResponseMeta getMeta() {
         return meta;
     }
 

@@ -4,7 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Name and photo from the info object of an access token check. Each is null when absent.
+ * Name, photo and account status from the info object of an access token check. Each is null
+ * when absent.
  */
 public class AccessTokenUserProfile {
 
@@ -17,11 +18,19 @@ public class AccessTokenUserProfile {
     @Expose
     private String name;
 
+    @SerializedName("accountStatus")
+    @Expose
+    private String accountStatus;
+
     public String getName() {
         return name;
     }
 
     public String getPhoto() {
         return photo;
+    }
+
+    public String getAccountStatus() {
+        return accountStatus;
     }
 }

@@ -1,6 +1,6 @@
 package com.dalvetix.esignpdf.webapi.models.response.v4.validateaccesstoken;
 
-import com.dalvetix.esignpdf.webapi.models.response.v4.common.CommonMeta;
+import com.dalvetix.esignpdf.webapi.models.response.v4.common.ResponseMeta;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,14 +16,14 @@ public class ValidateAccessTokenResponse {
 
     @SerializedName("meta")
     @Expose
-    private CommonMeta meta;
+    private ResponseMeta meta;
 
 
     public AccessTokenUserProfile getInfo() {
         return info;
     }
 
-    public CommonMeta getMeta() {
+    public ResponseMeta getMeta() {
         return meta;
     }
 }

@@ -1,6 +1,6 @@
 package com.dalvetix.esignpdf.webapi.models.response.v4.verifyotp;
 
-import com.dalvetix.esignpdf.webapi.models.response.v4.common.CommonMeta;
+import com.dalvetix.esignpdf.webapi.models.response.v4.common.ResponseMeta;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -20,7 +20,7 @@ public class VerifyOtpResponse {
 
     @Expose
     @SerializedName("meta")
-    private CommonMeta meta;
+    private ResponseMeta meta;
 
     public VerificationDetails getVerificationDetails() {
         return verificationDetails;
@@ -30,7 +30,7 @@ public class VerifyOtpResponse {
         return info;
     }
 
-    public CommonMeta getMeta() {
+    public ResponseMeta getMeta() {
         return meta;
     }
 }

@@ -29,9 +29,21 @@ public class InitiatedApplicationDetails {
     private String operatorID;
     @SerializedName ( "partnerName" )
     private String partnerName;
+    @SerializedName ( "applicationCategory" )
+    private String applicationCategory;
+    @SerializedName ( "applicationType" )
+    private String applicationType;
 
     public String getAadhaarLast4Digit ( ) {
         return aadhaarLast4Digit;
+    }
+
+    public String getApplicationCategory ( ) {
+        return applicationCategory;
+    }
+
+    public String getApplicationType ( ) {
+        return applicationType;
     }
 
     public String getCertificateType ( ) {
