@@ -876,7 +876,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             String strTxnId = EsignUtils.generateRequestId();
             String requestXml;
             if (isAadhaarEncrypted) {
-                requestXml = XmlRequestBuilder.buildOtpRequest(strTimestamp, strTxnId, eMudhraeSign.L, EsignUtils.sha256Hex(eMudhraeSign.M + strTimestamp + strTxnId), aadhaarTxnRef, "", inputType, "", aadhaarEncryptValue, authData);
+                requestXml = XmlRequestBuilder.buildOtpRequest(strTimestamp, strTxnId, eMudhraeSign.clientId, EsignUtils.sha256Hex(eMudhraeSign.clientSecret + strTimestamp + strTxnId), aadhaarTxnRef, "", inputType, "", aadhaarEncryptValue, authData);
             } else {
                 String aadhaarNo;
                 if (aadhaarNumber.equalsIgnoreCase("")) {
@@ -884,7 +884,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 } else {
                     aadhaarNo = aadhaarNumber;
                 }
-                requestXml = XmlRequestBuilder.buildOtpRequest(strTimestamp, strTxnId, eMudhraeSign.L, EsignUtils.sha256Hex(eMudhraeSign.M + strTimestamp + strTxnId), aadhaarTxnRef, aadhaarNo, inputType, "", "", authData);
+                requestXml = XmlRequestBuilder.buildOtpRequest(strTimestamp, strTxnId, eMudhraeSign.clientId, EsignUtils.sha256Hex(eMudhraeSign.clientSecret + strTimestamp + strTxnId), aadhaarTxnRef, aadhaarNo, inputType, "", "", authData);
             }
 
             String apiUrl = PrefsHelper.getString(this, "__APIURL__", "");
@@ -961,8 +961,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             String strVersion = EsignUtils.version5Text;
             String strTimestamp = EsignUtils.timestampIso();
             String strTxnId = EsignUtils.generateRequestId();
-            String strLicenseKey = eMudhraeSign.L;
-            String strHash = EsignUtils.sha256Hex(eMudhraeSign.M + strTimestamp + strTxnId);
+            String strLicenseKey = eMudhraeSign.clientId;
+            String strHash = EsignUtils.sha256Hex(eMudhraeSign.clientSecret + strTimestamp + strTxnId);
             ClientMeta clientMeta = new ClientMeta(strVersion, strTimestamp, strTxnId, strLicenseKey, strHash);
             EsignTxnDetails esignDetails = new EsignTxnDetails(aadhaarTxnRef, aadhaarEncryptValue);
             EsignTxnRequest esignTxnRequest = new EsignTxnRequest(clientMeta, esignDetails);
@@ -1083,12 +1083,12 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
     public final void validateAppVersion() {
         try {
-            EsignUtils.selectEnvironment(this);
+            EsignUtils.initialize(this);
             String strVersion = EsignUtils.version4Text;
             String strTimestamp = EsignUtils.timestampIso();
             String strTxnId = EsignUtils.generateRequestId();
-            String strLicenseKey = eMudhraeSign.L;
-            String strHash = EsignUtils.sha256Hex(eMudhraeSign.M + strTimestamp + strTxnId);
+            String strLicenseKey = eMudhraeSign.clientId;
+            String strHash = EsignUtils.sha256Hex(eMudhraeSign.clientSecret + strTimestamp + strTxnId);
             ClientMeta clientMeta = new ClientMeta(strVersion, strTimestamp, strTxnId, strLicenseKey, strHash);
             AppVersionInfo appVersionInfo = new AppVersionInfo("4.8.12", getResources().getString(R.string.title_device_type));
             ValidateVersionRequest validateVersionRequest = new ValidateVersionRequest(clientMeta, appVersionInfo);
@@ -1701,9 +1701,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 // Build and encrypt the OTP PID block locally
                 String deviceAuthTs = CryptoUtils.generateTimestamp();
                 String deviceAuthPv = "<Pv otp=\"" + strOtp + "\"/>";
-                String deviceAuthCertIdentifier = CryptoUtils.getCertificateIdentifier(VerifyASPReqAndSign.this, eMudhraeSign.T);
+                String deviceAuthCertIdentifier = CryptoUtils.getCertificateIdentifier(VerifyASPReqAndSign.this, eMudhraeSign.encryptionCertificate);
                 byte[] deviceAuthSessionKey = CryptoUtils.generateSessionKey();
-                byte[] deviceAuthEncryptedSessionKey = CryptoUtils.encryptSessionKey(deviceAuthSessionKey, VerifyASPReqAndSign.this, eMudhraeSign.T);
+                byte[] deviceAuthEncryptedSessionKey = CryptoUtils.encryptSessionKey(deviceAuthSessionKey, VerifyASPReqAndSign.this, eMudhraeSign.encryptionCertificate);
                 String deviceAuthSkeyString = new String(org.bouncycastle.util.encoders.a.b(deviceAuthEncryptedSessionKey));
                 String deviceAuthPidString = "<Pid xmlns=\"http://www.uidai.gov.in/authentication/uid-auth-request-data/2.0\" ts=\"" + deviceAuthTs + "\" ver=\"2.0\" wadh=\"\">" + deviceAuthPv + "</Pid>";
                 byte[] deviceAuthPidBytes = deviceAuthPidString.getBytes();
@@ -1742,7 +1742,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             String requestXml;
 
             if (isAadhaarEncrypted) {
-                requestXml = XmlRequestBuilder.buildSigningRequest(strTimestamp, strTxnId, eMudhraeSign.L, EsignUtils.sha256Hex(eMudhraeSign.M + strTimestamp + strTxnId), aadhaarTxnRef, "", aadhaarEncryptValue, inputType, authMode, aadhaarTxnId, consentBase64, authKey, "1.0", deviceSkeyBase64Value, deviceDataBase64Value, deviceHmacBase64Value, authData, "ASP", "1", deviceRdsId, deviceRdsVer, deviceDpId, deviceDc, deviceMi, deviceMc);
+                requestXml = XmlRequestBuilder.buildSigningRequest(strTimestamp, strTxnId, eMudhraeSign.clientId, EsignUtils.sha256Hex(eMudhraeSign.clientSecret + strTimestamp + strTxnId), aadhaarTxnRef, "", aadhaarEncryptValue, inputType, authMode, aadhaarTxnId, consentBase64, authKey, "1.0", deviceSkeyBase64Value, deviceDataBase64Value, deviceHmacBase64Value, authData, "ASP", "1", deviceRdsId, deviceRdsVer, deviceDpId, deviceDc, deviceMi, deviceMc);
             } else {
                 String aadhaarNo;
                 if (aadhaarNumber.equalsIgnoreCase("")) {
@@ -1750,7 +1750,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 } else {
                     aadhaarNo = aadhaarNumber;
                 }
-                requestXml = XmlRequestBuilder.buildSigningRequest(strTimestamp, strTxnId, eMudhraeSign.L, EsignUtils.sha256Hex(eMudhraeSign.M + strTimestamp + strTxnId), aadhaarTxnRef, aadhaarNo, "", inputType, authMode, aadhaarTxnId, consentBase64, authKey, "1.0", deviceSkeyBase64Value, deviceDataBase64Value, deviceHmacBase64Value, authData, "ASP", "1", deviceRdsId, deviceRdsVer, deviceDpId, deviceDc, deviceMi, deviceMc);
+                requestXml = XmlRequestBuilder.buildSigningRequest(strTimestamp, strTxnId, eMudhraeSign.clientId, EsignUtils.sha256Hex(eMudhraeSign.clientSecret + strTimestamp + strTxnId), aadhaarTxnRef, aadhaarNo, "", inputType, authMode, aadhaarTxnId, consentBase64, authKey, "1.0", deviceSkeyBase64Value, deviceDataBase64Value, deviceHmacBase64Value, authData, "ASP", "1", deviceRdsId, deviceRdsVer, deviceDpId, deviceDc, deviceMi, deviceMc);
             }
 
             String apiUrl = PrefsHelper.getString(this, "__APIURL__", "");
@@ -1824,8 +1824,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             String strVersion = EsignUtils.version5Text;
             String strTimestamp = EsignUtils.timestampIso();
             String strTxnId = EsignUtils.generateRequestId();
-            String strLicenseKey = eMudhraeSign.L;
-            String strHash = EsignUtils.sha256Hex(eMudhraeSign.M + strTimestamp + strTxnId);
+            String strLicenseKey = eMudhraeSign.clientId;
+            String strHash = EsignUtils.sha256Hex(eMudhraeSign.clientSecret + strTimestamp + strTxnId);
             String resCode = "ESP-946";
             String errMsg = attemptLog;
             RequestHeader requestHeader = new RequestHeader(strVersion, strTimestamp, strTxnId, strLicenseKey, strHash, errMsg, resCode);

@@ -238,10 +238,10 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                         verifyFingerprintDevice(selectedDevice, rdServiceInfo, deviceInfo);
                     }
                 } else {
-                    EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_verify_fp_devices));
+                    EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_verify_fp_devices));
                 }
             } catch (Exception e) {
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_verify_fp_devices));
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_verify_fp_devices));
             }
         }
     }
@@ -258,11 +258,11 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                         verifyAratekOrPbDevice(selectedDevice, deviceInfo);
                     }
                 } else {
-                    EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_verify_fp_devices));
+                    EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_verify_fp_devices));
                 }
             } catch (Exception e) {
                 signButton.setEnabled(true);
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_verify_fp_devices));
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_verify_fp_devices));
             }
         }
     }
@@ -279,10 +279,10 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                         handleFaceAuthResponse(response);
                     }
                 } else {
-                    EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to complete the face authentication. Please try again.");
+                    EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to complete the face authentication. Please try again.");
                 }
             } catch (Exception e) {
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
             }
         }
     }
@@ -306,11 +306,11 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     }
                 } else {
                     signButton.setEnabled(true);
-                    EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_capture_fp_devices));
+                    EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_capture_fp_devices));
                 }
             } catch (Exception e) {
                 signButton.setEnabled(true);
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_capture_fp_devices));
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_capture_fp_devices));
             }
         }
     }
@@ -328,11 +328,11 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     }
                 } else {
                     signButton.setEnabled(true);
-                    EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_capture_iris_devices));
+                    EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_capture_iris_devices));
                 }
             } catch (Exception e) {
                 signButton.setEnabled(true);
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_capture_iris_devices));
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_capture_iris_devices));
             }
         }
     }
@@ -350,10 +350,10 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                         verifyIrisDevice(rdServiceInfo, deviceInfo);
                     }
                 } else {
-                    EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_verify_iris_devices));
+                    EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_verify_iris_devices));
                 }
             } catch (Exception e) {
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_verify_iris_devices));
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_error_verify_iris_devices));
             }
         }
     }
@@ -394,27 +394,27 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             if (!aadhaarInputType.equalsIgnoreCase("T") && aadhaarInputValue.isEmpty()) {
                 aadhaarInput.requestFocus();
                 if (aadhaarInputType.equalsIgnoreCase("A")) {
-                    EsignUtils.showMessage(this, "Please enter the Aadhaar Number.");
+                    EsignUtils.showAlertDialog(this, "Please enter the Aadhaar Number.");
                 } else {
-                    EsignUtils.showMessage(this, "Please enter the Virtual ID (VID).");
+                    EsignUtils.showAlertDialog(this, "Please enter the Virtual ID (VID).");
                 }
                 return;
             }
 
             if (aadhaarInputType.equalsIgnoreCase("A")) {
                 if (aadhaarInputValue.length() != 12) {
-                    EsignUtils.showMessage(this, "Please enter a valid Aadhaar Number.");
+                    EsignUtils.showAlertDialog(this, "Please enter a valid Aadhaar Number.");
                     return;
                 }
                 if (aadhaarLast4Digits != null && !aadhaarLast4Digits.isEmpty()
                         && !aadhaarLast4Digits.equalsIgnoreCase(aadhaarInputValue.substring(8))) {
-                    EsignUtils.showMessage(this, "The Aadhaar number entered does not match the one provided by ASP.");
+                    EsignUtils.showAlertDialog(this, "The Aadhaar number entered does not match the one provided by ASP.");
                     return;
                 }
             }
 
             if (aadhaarInputType.equalsIgnoreCase("V") && aadhaarInputValue.length() != 16) {
-                EsignUtils.showMessage(this, "Please enter a valid Virtual ID (VID).");
+                EsignUtils.showAlertDialog(this, "Please enter a valid Virtual ID (VID).");
                 return;
             }
         }
@@ -449,7 +449,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                 }
 
                             } catch (NoSuchAlgorithmException e) {
-                                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
+                                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
                                 return;
                             }
                             if (selectedDevice == 1) {
@@ -465,12 +465,12 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                 try {
                                     Intent intent = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
                                     if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
-                                        EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "No RD Service Available");
+                                        EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "No RD Service Available");
                                     }
                                     intent.putExtra("PID_OPTIONS", pidOptions);
                                     fingerprintCaptureLauncher.launch(intent);
                                 } catch (Exception e) {
-                                    EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
+                                    EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
                                 }
                             } else if (selectedDevice == 4) {
                                 Intent intent = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
@@ -500,22 +500,22 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                 try {
                                     Intent intent = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
                                     if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
-                                        EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "No RD Service Available");
+                                        EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "No RD Service Available");
                                     }
                                     intent.putExtra("PID_OPTIONS", pidOptions);
                                     fingerprintCaptureLauncher.launch(intent);
                                 } catch (Exception e) {
-                                    EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
+                                    EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
                                 }
                             }
                         } else {
-                            EsignUtils.showMessage(this, "Device is not ready for capture. Please disconnect and connect fingerprint device.");
+                            EsignUtils.showAlertDialog(this, "Device is not ready for capture. Please disconnect and connect fingerprint device.");
                         }
                     } else {
-                        EsignUtils.showMessage(this, "Please agree to the Aadhaar Consent to proceed.");
+                        EsignUtils.showAlertDialog(this, "Please agree to the Aadhaar Consent to proceed.");
                     }
                 } else {
-                    EsignUtils.showMessage(this, "Please select the device to capture.");
+                    EsignUtils.showAlertDialog(this, "Please select the device to capture.");
                 }
             } else {
                 showDialogMessage(this, "You have exceeded the maximum Fingerprint attempts (" + maxAttempts + "). Please initiate a new transaction");
@@ -541,10 +541,10 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                         irisCaptureLauncher.launch(intent);
 
                     } catch (NoSuchAlgorithmException e) {
-                        EsignUtils.showMessage(this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                     }
                 } else {
-                    EsignUtils.showMessage(this, "Device is not ready for capture. Please disconnect and connect iris device.");
+                    EsignUtils.showAlertDialog(this, "Device is not ready for capture. Please disconnect and connect iris device.");
                 }
             } else {
                 showDialogMessage(this, "You have exceeded the maximum IRIS attempts (" + maxAttempts + "). Please initiate a new transaction");
@@ -576,10 +576,10 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     faceIntent.putExtra("request", pidOptions);
                     faceAuthLauncher.launch(faceIntent);
                 } catch (ActivityNotFoundException exception) {
-                    EsignUtils.showMessage(this, getResources().getString(R.string.title_face_rd_app_not_found_error));
+                    EsignUtils.showAlertDialog(this, getResources().getString(R.string.title_face_rd_app_not_found_error));
                 }
             } else {
-                EsignUtils.showMessage(this, "Please agree to the Aadhaar Consent to proceed.");
+                EsignUtils.showAlertDialog(this, "Please agree to the Aadhaar Consent to proceed.");
             }
         }
     }
@@ -699,13 +699,13 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     }
 
     private void onRetryNetworkClick(DialogInterface dialog, int which) {
-        if (NetworkUtils.isConnected(VerifyASPWebReqAndSign.this)) {
+        if (NetworkUtils.isNetworkAvailable(VerifyASPWebReqAndSign.this)) {
             progressDialog.show();
             progressDialog.setContentView(R.layout.component_progress_dialog);
             progressDialog.setCancelable(false);
             cancelSigning();
         } else {
-            EsignUtils.showMessage(this, getResources().getString(R.string.msg_connect_to_internet));
+            EsignUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
         }
     }
 
@@ -733,16 +733,16 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             String skeyReq = new String(org.bouncycastle.util.encoders.a.b(skey.getBytes(StandardCharsets.UTF_8)));
             String dataReq = new String(org.bouncycastle.util.encoders.a.b(pidData.getBytes(StandardCharsets.UTF_8)));
             String hmacReq = new String(org.bouncycastle.util.encoders.a.b(hmac.getBytes(StandardCharsets.UTF_8)));
-            String timestampValue = EsignUtils.getTimestamp();
+            String timestampValue = EsignUtils.timestampIso();
             String requestId = EsignUtils.generateRequestId();
             String xmlRequestData = "";
             if (hasEncryptedAadhaar) {
-                xmlRequestData = XmlRequestBuilder.buildSigningRequest(timestampValue, requestId, eMudhraeSign.apiClientId,
-                        EsignUtils.computeHash(eMudhraeSign.apiSecret + timestampValue + requestId), txnRef, "", aadhaarEncryptValue, aadhaarInputType, authMode, "", consentBase64, sessionKey, "1.0",
+                xmlRequestData = XmlRequestBuilder.buildSigningRequest(timestampValue, requestId, eMudhraeSign.clientId,
+                        EsignUtils.sha256Hex(eMudhraeSign.clientSecret + timestampValue + requestId), txnRef, "", aadhaarEncryptValue, aadhaarInputType, authMode, "", consentBase64, sessionKey, "1.0",
                         skeyReq, dataReq, hmacReq, sessionData, "ASP", "1", rdsId, rdsVer, dpId, deviceCode, deviceModel, deviceMc);
             } else {
-                xmlRequestData = XmlRequestBuilder.buildSigningRequest(timestampValue, requestId, eMudhraeSign.apiClientId,
-                        EsignUtils.computeHash(eMudhraeSign.apiSecret + timestampValue + requestId), txnRef, aadhaarNumber.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarInput.getText()).toString() : aadhaarNumber, "", aadhaarInputType, authMode, "", consentBase64, sessionKey, "1.0",
+                xmlRequestData = XmlRequestBuilder.buildSigningRequest(timestampValue, requestId, eMudhraeSign.clientId,
+                        EsignUtils.sha256Hex(eMudhraeSign.clientSecret + timestampValue + requestId), txnRef, aadhaarNumber.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarInput.getText()).toString() : aadhaarNumber, "", aadhaarInputType, authMode, "", consentBase64, sessionKey, "1.0",
                         skeyReq, dataReq, hmacReq, sessionData, "ASP", "1", rdsId, rdsVer, dpId, deviceCode, deviceModel, deviceMc);
             }
             Retrofit retrofit = ApiClient.createAuthenticatedXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
@@ -756,16 +756,16 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                         }
                         signButton.setEnabled(true);
                         if (t instanceof NoConnectivityException) {
-                            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_connect_to_internet));
+                            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_connect_to_internet));
                         } else {
-                            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_server_error));
+                            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_server_error));
                         }
                     } catch (Exception exception) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
                         signButton.setEnabled(true);
-                        EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
                     }
                 }
 
@@ -781,19 +781,19 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                 showAlert(VerifyASPWebReqAndSign.this, response.body().getErrorMessage());
                             } else {
                                 signButton.setEnabled(true);
-                                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, response.body().getErrorMessage());
+                                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, response.body().getErrorMessage());
                                 statusMessage = statusMessage + String.format("eSign Attempt %d-%s", attemptCount, response.body().getErrorMessage() + " | ");
                             }
                         } else {
                             signButton.setEnabled(true);
-                            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_server_error));
+                            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_server_error));
                         }
                     } catch (Exception exception) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
                         signButton.setEnabled(true);
-                        EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
                     }
                 }
             });
@@ -802,7 +802,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 progressDialog.dismiss();
             }
             signButton.setEnabled(true);
-            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -811,10 +811,10 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             String skeyReq = new String(org.bouncycastle.util.encoders.a.b(skey.getBytes(StandardCharsets.UTF_8)));
             String dataReq = new String(org.bouncycastle.util.encoders.a.b(pidData.getBytes(StandardCharsets.UTF_8)));
             String hmacReq = new String(org.bouncycastle.util.encoders.a.b(hmac.getBytes(StandardCharsets.UTF_8)));
-            String timestampValue = EsignUtils.getTimestamp();
+            String timestampValue = EsignUtils.timestampIso();
             String requestId = EsignUtils.generateRequestId();
-            String xmlRequestData = XmlRequestBuilder.buildFaceAuthRequest(timestampValue, requestId, eMudhraeSign.apiClientId,
-                    EsignUtils.computeHash(eMudhraeSign.apiSecret + timestampValue + requestId), txnRef, aadhaarNumber.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarInput.getText()).toString() : aadhaarNumber, "", aadhaarInputType, authMode, "", consentBase64, sessionKey, "1.0",
+            String xmlRequestData = XmlRequestBuilder.buildFaceAuthRequest(timestampValue, requestId, eMudhraeSign.clientId,
+                    EsignUtils.sha256Hex(eMudhraeSign.clientSecret + timestampValue + requestId), txnRef, aadhaarNumber.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarInput.getText()).toString() : aadhaarNumber, "", aadhaarInputType, authMode, "", consentBase64, sessionKey, "1.0",
                     skeyReq, dataReq, hmacReq, sessionData, "ASP", "0", "1", rdsId, rdsVer, dpId, deviceCode, deviceModel, deviceMc);
             Retrofit retrofit = ApiClient.createXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
             Objects.requireNonNull(retrofit).create(EsignApiService.class).performFaceAuth(RequestBody.create(URLEncoder.encode(xmlRequestData), MediaType.f("application/xml"))).enqueue(new Callback<FaceAuthResponse>() {
@@ -826,16 +826,16 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                         }
                         signButton.setEnabled(true);
                         if (t instanceof NoConnectivityException) {
-                            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_connect_to_internet));
+                            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_connect_to_internet));
                         } else {
-                            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_server_error));
+                            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_server_error));
                         }
                     } catch (Exception exception) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
                         signButton.setEnabled(true);
-                        EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
                     }
                 }
 
@@ -850,18 +850,18 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                 showAlert(VerifyASPWebReqAndSign.this, "Authenticated successfully");
                             } else {
                                 signButton.setEnabled(true);
-                                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, response.body().getResult().getMessage());
+                                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, response.body().getResult().getMessage());
                             }
                         } else {
                             signButton.setEnabled(true);
-                            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_server_error));
+                            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_server_error));
                         }
                     } catch (Exception exception) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
                         signButton.setEnabled(true);
-                        EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
                     }
                 }
             });
@@ -872,13 +872,13 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
     public final void cancelSigning() {
         try {
-            String timestampValue = EsignUtils.getTimestamp();
+            String timestampValue = EsignUtils.timestampIso();
             String requestId = EsignUtils.generateRequestId();
-            RequestHeader cancelRequestHeader = new RequestHeader(EsignUtils.cancelRequestSource, timestampValue, requestId, eMudhraeSign.apiClientId,
-                    EsignUtils.computeHash(eMudhraeSign.apiSecret + timestampValue + requestId), statusMessage, "ESP-946");
+            RequestHeader cancelRequestHeader = new RequestHeader(EsignUtils.version5Text, timestampValue, requestId, eMudhraeSign.clientId,
+                    EsignUtils.sha256Hex(eMudhraeSign.clientSecret + timestampValue + requestId), statusMessage, "ESP-946");
             CancelSigningDetails cancelSigningDetails = new CancelSigningDetails(txnRef);
             CancelSigningRequest esignRequest = new CancelSigningRequest(cancelRequestHeader, cancelSigningDetails);
-            String xmlRequestData = EsignUtils.serialize(esignRequest);
+            String xmlRequestData = EsignUtils.toJson(esignRequest);
             Retrofit retrofit = ApiClient.createXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
             Objects.requireNonNull(retrofit).create(EsignApiService.class).cancelSigning(esignRequest).enqueue(new Callback<CancelSigningResp>() {
                 @Override
@@ -935,7 +935,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     public final void onFingerprintDeviceSelected(int selectedDevice) {
         progressDialog.cancel();
         if (selectedDevice == 0) {
-            EsignUtils.showMessage(this, "Please select the Fingerprint Device.");
+            EsignUtils.showAlertDialog(this, "Please select the Fingerprint Device.");
         } else if (selectedDevice == 1) {
             this.selectedDevice = 1;
             if (isPackageInstalled("com.scl.rdservice")) {
@@ -1034,15 +1034,15 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
     public final void fetchAadhaarDetails() {
         try {
-            String timestampValue = EsignUtils.getTimestamp();
+            String timestampValue = EsignUtils.timestampIso();
             String requestId = EsignUtils.generateRequestId();
-            MetaInfo dscInfoMetaInfo = new MetaInfo(EsignUtils.requestSource, eMudhraeSign.apiClientId,
-                    EsignUtils.computeHash(eMudhraeSign.apiSecret + timestampValue + requestId), requestId, "", "", timestampValue);
+            MetaInfo dscInfoMetaInfo = new MetaInfo(EsignUtils.version4Text, eMudhraeSign.clientId,
+                    EsignUtils.sha256Hex(eMudhraeSign.clientSecret + timestampValue + requestId), requestId, "", "", timestampValue);
             AuthDetails dscInfoAuthDetails = new AuthDetails(txnRef);
             RequestEnvelope esignRequestEnvelope = new RequestEnvelope(dscInfoMetaInfo, dscInfoAuthDetails);
-            String xmlRequestData = EsignUtils.serialize(esignRequestEnvelope);
+            String xmlRequestData = EsignUtils.toJson(esignRequestEnvelope);
             Retrofit retrofit = ApiClient.createXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
-            Objects.requireNonNull(retrofit).create(EsignApiService.class).getDscProductDetails(RequestBody.create(URLEncoder.encode(EsignUtils.serialize(esignRequestEnvelope)), MediaType.f("application/xml"))).enqueue(new Callback<DscProductDetailsResponse>() {
+            Objects.requireNonNull(retrofit).create(EsignApiService.class).getDscProductDetails(RequestBody.create(URLEncoder.encode(EsignUtils.toJson(esignRequestEnvelope)), MediaType.f("application/xml"))).enqueue(new Callback<DscProductDetailsResponse>() {
                 @Override
                 public void onFailure(@NonNull Call<DscProductDetailsResponse> call, @NonNull Throwable t) {
                     try {
@@ -1109,15 +1109,15 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
     public final void fetchTransactionDetails() {
         try {
-            String timestampValue = EsignUtils.getTimestamp();
+            String timestampValue = EsignUtils.timestampIso();
             String requestId = EsignUtils.generateRequestId();
-            ClientMeta esignMetaInfo = new ClientMeta(EsignUtils.requestSource, timestampValue, requestId, eMudhraeSign.apiClientId,
-                    EsignUtils.computeHash(eMudhraeSign.apiSecret + timestampValue + requestId));
+            ClientMeta esignMetaInfo = new ClientMeta(EsignUtils.version5Text, timestampValue, requestId, eMudhraeSign.clientId,
+                    EsignUtils.sha256Hex(eMudhraeSign.clientSecret + timestampValue + requestId));
             EsignTxnDetails esignTxnDetails = new EsignTxnDetails(txnRef, aadhaarEncryptValue);
             EsignTxnRequest esignTxnRequest = new EsignTxnRequest(esignMetaInfo, esignTxnDetails);
-            String xmlRequestData = EsignUtils.serialize(esignTxnRequest);
+            String xmlRequestData = EsignUtils.toJson(esignTxnRequest);
             Retrofit retrofit = ApiClient.createXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
-            Objects.requireNonNull(retrofit).create(EsignApiService.class).getEsignTxnDetails(RequestBody.create(URLEncoder.encode(EsignUtils.serialize(esignTxnRequest)), MediaType.f("application/xml"))).enqueue(new Callback<EsignTxnDetailsResp>() {
+            Objects.requireNonNull(retrofit).create(EsignApiService.class).getEsignTxnDetails(RequestBody.create(URLEncoder.encode(EsignUtils.toJson(esignTxnRequest)), MediaType.f("application/xml"))).enqueue(new Callback<EsignTxnDetailsResp>() {
                 @Override
                 public void onFailure(@NonNull Call<EsignTxnDetailsResp> call, @NonNull Throwable t) {
                     try {
@@ -1209,7 +1209,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     public final void onIrisDeviceSelected(int selectedDevice) {
         progressDialog.cancel();
         if (selectedDevice == 0) {
-            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Please select the Iris Device.");
+            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Please select the Iris Device.");
         } else {
             this.selectedDevice = 1;
             if (isPackageInstalled("com.mantra.mis100v2.rdservice")) {
@@ -1235,25 +1235,25 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     public final void validateAppVersion() {
         try {
             String appVersionName = "4.8.12";
-            EsignUtils.getAppVersionName(this);
+            EsignUtils.initialize(this);
 
-            String timestampValue = EsignUtils.getTimestamp();
+            String timestampValue = EsignUtils.timestampIso();
             String requestId = EsignUtils.generateRequestId();
 
-            ClientMeta esignClientMetaInfo = new ClientMeta(EsignUtils.requestSource, timestampValue, requestId, eMudhraeSign.apiClientId,
-                    EsignUtils.computeHash(eMudhraeSign.apiSecret + timestampValue + requestId));
+            ClientMeta esignClientMetaInfo = new ClientMeta(EsignUtils.version4Text, timestampValue, requestId, eMudhraeSign.clientId,
+                    EsignUtils.sha256Hex(eMudhraeSign.clientSecret + timestampValue + requestId));
             AppVersionInfo appVersionInfo = new AppVersionInfo(appVersionName, getResources().getString(R.string.title_device_type));
 
             ValidateVersionRequest validateVersionRequest = new ValidateVersionRequest(esignClientMetaInfo, appVersionInfo);
 
-            String xmlRequestData = EsignUtils.serialize(validateVersionRequest);
+            String xmlRequestData = EsignUtils.toJson(validateVersionRequest);
             Retrofit retrofit = ApiClient.createXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
             Objects.requireNonNull(retrofit).create(EsignService.class).validateVersion(validateVersionRequest).enqueue(new Callback<MetaResponse>() {
                 @Override
                 public void onFailure(@NonNull Call<MetaResponse> call, @NonNull Throwable t) {
                     try {
                         if (t instanceof NoConnectivityException) {
-                            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, t.getMessage());
+                            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, t.getMessage());
                         } else {
                             showAlert(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
                         }
@@ -1292,7 +1292,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                     dialog_alert.show();
                                 } catch (Exception e) {
                                     openPlayStore();
-                                    EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "This version of Acme Customer app is out of date. Please update the app in Google Play Store.");
+                                    EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "This version of Acme Customer app is out of date. Please update the app in Google Play Store.");
                                 }
                             }
                         } else {
@@ -1310,11 +1310,11 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
     public final void submitFaceEkycRequest() {
         try {
-            String timestampValue = EsignUtils.getTimestamp();
+            String timestampValue = EsignUtils.timestampIso();
             String requestId = EsignUtils.generateRequestId();
             String xmlRequestData = "";
-            xmlRequestData = XmlRequestBuilder.buildFaceAuthRequest(timestampValue, requestId, eMudhraeSign.apiClientId,
-                    EsignUtils.computeHash(eMudhraeSign.apiSecret + timestampValue + requestId), txnRef, aadhaarNumber.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarInput.getText()).toString() : aadhaarNumber, "", aadhaarInputType, authMode, "", consentBase64, sessionKey, "1.0",
+            xmlRequestData = XmlRequestBuilder.buildFaceAuthRequest(timestampValue, requestId, eMudhraeSign.clientId,
+                    EsignUtils.sha256Hex(eMudhraeSign.clientSecret + timestampValue + requestId), txnRef, aadhaarNumber.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarInput.getText()).toString() : aadhaarNumber, "", aadhaarInputType, authMode, "", consentBase64, sessionKey, "1.0",
                     "", "", "", sessionData, "ASP", "1", "1", "rdsId", "rdsVer", "dpId", "dc", "mi", "mc");
             Retrofit retrofit = ApiClient.createXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
             Objects.requireNonNull(retrofit).create(EsignApiService.class).performFaceAuth(RequestBody.create(URLEncoder.encode(xmlRequestData), MediaType.f("application/xml"))).enqueue(new Callback<FaceAuthResponse>() {
@@ -1326,16 +1326,16 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                         }
                         signButton.setEnabled(true);
                         if (t instanceof NoConnectivityException) {
-                            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_connect_to_internet));
+                            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_connect_to_internet));
                         } else {
-                            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_server_error));
+                            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_server_error));
                         }
                     } catch (Exception exception) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
                         signButton.setEnabled(true);
-                        EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
                     }
                 }
 
@@ -1350,18 +1350,18 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                 showAlert(VerifyASPWebReqAndSign.this, "User terminated eKYC process");
                             } else {
                                 signButton.setEnabled(true);
-                                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, response.body().getResult().getMessage());
+                                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, response.body().getResult().getMessage());
                             }
                         } else {
                             signButton.setEnabled(true);
-                            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_server_error));
+                            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_server_error));
                         }
                     } catch (Exception exception) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
                         signButton.setEnabled(true);
-                        EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.msg_exception));
                     }
                 }
             });
@@ -1386,7 +1386,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             scl_intent.setPackage("com.scl.rdservice");
             sendBroadcast(scl_intent);
         } catch (Exception e) {
-            EsignUtils.showMessage(this, e.getMessage());
+            EsignUtils.showAlertDialog(this, e.getMessage());
         }
     }
 
@@ -1407,19 +1407,19 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
     public final void setViewState(int stateCode, boolean isErrorVisible, String errorMessage) {
         if (stateCode == 1) {
-            EsignUtils.setViewVisible(true, progressBar);
-            EsignUtils.setLayoutVisible(false, errorLayout);
-            EsignUtils.setLayoutVisible(false, scrollView);
+            EsignUtils.setViewsVisible(true, progressBar);
+            EsignUtils.setGroupsVisible(false, errorLayout);
+            EsignUtils.setGroupsVisible(false, scrollView);
         } else if (stateCode == 2) {
-            EsignUtils.setViewVisible(false, progressBar);
-            EsignUtils.setLayoutVisible(false, errorLayout);
-            EsignUtils.setLayoutVisible(true, scrollView);
+            EsignUtils.setViewsVisible(false, progressBar);
+            EsignUtils.setGroupsVisible(false, errorLayout);
+            EsignUtils.setGroupsVisible(true, scrollView);
         } else if (stateCode == 3) {
-            EsignUtils.setViewVisible(false, progressBar);
-            EsignUtils.setLayoutVisible(false, scrollView);
-            EsignUtils.setLayoutVisible(true, errorLayout);
+            EsignUtils.setViewsVisible(false, progressBar);
+            EsignUtils.setGroupsVisible(false, scrollView);
+            EsignUtils.setGroupsVisible(true, errorLayout);
             errorText.setText(errorMessage);
-            EsignUtils.setViewVisible((isErrorVisible ? true : false), retryButton);
+            EsignUtils.setViewsVisible((isErrorVisible ? true : false), retryButton);
         }
     }
 
@@ -1434,7 +1434,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             deviceStatusIcon.setImageResource(R.drawable.ic_device_not_connected);
         }
         deviceInfoLayout.setVisibility(View.VISIBLE);
-        EsignUtils.showMessage(this, errorMessage);
+        EsignUtils.showAlertDialog(this, errorMessage);
     }
 
     public final void verifyFingerprintDevice(int selectedDevice, String rdServiceInfo, String deviceInfo) {
@@ -1473,10 +1473,10 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     setDeviceStatus(0, info);
                 }
             } else {
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to find the device. Please try again.");
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to find the device. Please try again.");
             }
         } catch (Exception ex) {
-            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again.");
+            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again.");
         }
     }
 
@@ -1495,11 +1495,11 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     deviceCode = EsignUtils.evaluateXPath(xpath, "/PidData/DeviceInfo/@dc", doc);
                     deviceModel = EsignUtils.evaluateXPath(xpath, "/PidData/DeviceInfo/@mi", doc);
                     deviceMc = EsignUtils.evaluateXPath(xpath, "/PidData/DeviceInfo/@mc", doc);
-                    skey = EsignUtils.getTagValue(doc, "Skey");
-                    hmac = EsignUtils.getTagValue(doc, "Hmac");
-                    pidData = EsignUtils.getTagValue(doc, "Data");
+                    skey = EsignUtils.nodeToString(doc, "Skey");
+                    hmac = EsignUtils.nodeToString(doc, "Hmac");
+                    pidData = EsignUtils.nodeToString(doc, "Data");
 
-                    if (NetworkUtils.isConnected(getApplicationContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         progressDialog.show();
                         progressDialog.setContentView(R.layout.component_progress_dialog);
                         progressDialog.setCancelable(false);
@@ -1511,19 +1511,19 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                             submitSignRequest();
                         }
                     } else {
-                        EsignUtils.showMessage(this, getResources().getString(R.string.msg_connect_to_internet));
+                        EsignUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
                     }
                 } else {
-                    EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to complete the Face Authentication. Please try again.");
+                    EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to complete the Face Authentication. Please try again.");
                 }
             } else {
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to complete the Face Authentication. Please try again");
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to complete the Face Authentication. Please try again");
             }
         } catch (Exception exception) {
             try {
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to complete the Face Authentication. Please try again.");
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to complete the Face Authentication. Please try again.");
             } catch (Exception e) {
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to complete the Face Authentication. Please try again.");
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to complete the Face Authentication. Please try again.");
             }
         }
     }
@@ -1532,10 +1532,10 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         try {
             if (selectedDevice == 1 && dnc != null && !dnc.equalsIgnoreCase("")) {
                 signButton.setEnabled(true);
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to find the device. Please disconnect and connect the device again.");
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to find the device. Please disconnect and connect the device again.");
             } else if (selectedDevice == 1 && dnr != null && !dnr.equalsIgnoreCase("")) {
                 signButton.setEnabled(true);
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Device registration failed. Please disconnect and connect the device again.");
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Device registration failed. Please disconnect and connect the device again.");
             } else {
                 try {
                     Document docFpInfo = EsignUtils.parseXml(pidDataXml);
@@ -1551,34 +1551,34 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                             deviceCode = EsignUtils.evaluateXPath(xpath, "/PidData/DeviceInfo/@dc", docFpInfo);
                             deviceModel = EsignUtils.evaluateXPath(xpath, "/PidData/DeviceInfo/@mi", docFpInfo);
                             deviceMc = EsignUtils.evaluateXPath(xpath, "/PidData/DeviceInfo/@mc", docFpInfo);
-                            skey = EsignUtils.getTagValue(docFpInfo, "Skey");
-                            hmac = EsignUtils.getTagValue(docFpInfo, "Hmac");
-                            pidData = EsignUtils.getTagValue(docFpInfo, "Data");
+                            skey = EsignUtils.nodeToString(docFpInfo, "Skey");
+                            hmac = EsignUtils.nodeToString(docFpInfo, "Hmac");
+                            pidData = EsignUtils.nodeToString(docFpInfo, "Data");
 
-                            if (NetworkUtils.isConnected(getApplicationContext())) {
+                            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                 progressDialog.show();
                                 progressDialog.setContentView(R.layout.component_progress_dialog);
                                 progressDialog.setCancelable(false);
                                 submitSignRequest();
                             } else {
-                                EsignUtils.showMessage(this, getResources().getString(R.string.msg_connect_to_internet));
+                                EsignUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
                             }
                         } else {
                             signButton.setEnabled(true);
-                            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again.");
+                            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again.");
                         }
                     } else {
                         signButton.setEnabled(true);
-                        EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again");
+                        EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again");
                     }
                 } catch (Exception ex) {
                     signButton.setEnabled(true);
-                    EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again.");
+                    EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again.");
                 }
             }
         } catch (Exception ex) {
             signButton.setEnabled(true);
-            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again.");
+            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again.");
         }
     }
 
@@ -1599,13 +1599,13 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     deviceNameText.setText(getResources().getString(R.string.title_mantra_iris_mis100v2));
                     setDeviceStatus(1, getResources().getString(R.string.title_iris_device_ready_for_use));
                 } else {
-                    EsignUtils.showMessage(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_device_different_error));
+                    EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, getResources().getString(R.string.title_device_different_error));
                 }
             } else {
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to find the device. Please try again.");
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to find the device. Please try again.");
             }
         } catch (Exception ex) {
-            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to capture the Iris. Please try again.");
+            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to capture the Iris. Please try again.");
         }
     }
 
@@ -1624,34 +1624,34 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     deviceCode = EsignUtils.evaluateXPath(xpath, "/PidData/DeviceInfo/@dc", docFpInfo);
                     deviceModel = EsignUtils.evaluateXPath(xpath, "/PidData/DeviceInfo/@mi", docFpInfo);
                     deviceMc = EsignUtils.evaluateXPath(xpath, "/PidData/DeviceInfo/@mc", docFpInfo);
-                    skey = EsignUtils.getTagValue(docFpInfo, "Skey");
-                    hmac = EsignUtils.getTagValue(docFpInfo, "Hmac");
-                    pidData = EsignUtils.getTagValue(docFpInfo, "Data");
+                    skey = EsignUtils.nodeToString(docFpInfo, "Skey");
+                    hmac = EsignUtils.nodeToString(docFpInfo, "Hmac");
+                    pidData = EsignUtils.nodeToString(docFpInfo, "Data");
                     android.util.Log.d("datapid", "verifyIrisResp: ");
 
-                    if (NetworkUtils.isConnected(getApplicationContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         progressDialog.show();
                         progressDialog.setContentView(R.layout.component_progress_dialog);
                         progressDialog.setCancelable(false);
                         submitSignRequest();
                     } else {
-                        EsignUtils.showMessage(this, getResources().getString(R.string.msg_connect_to_internet));
+                        EsignUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
                     }
                 } else {
                     signButton.setEnabled(true);
-                    EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again.");
+                    EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again.");
                 }
             } else {
                 signButton.setEnabled(true);
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again");
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again");
             }
         } catch (Exception ex) {
             try {
                 signButton.setEnabled(true);
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again.");
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again.");
             } catch (Exception myEx) {
                 signButton.setEnabled(true);
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again.");
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again.");
             }
         }
     }
@@ -1675,10 +1675,10 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     setDeviceStatus(0, getResources().getString(R.string.title_device_different_error));
                 }
             } else {
-                EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to find the device. Please try again.");
+                EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to find the device. Please try again.");
             }
         } catch (Exception ex) {
-            EsignUtils.showMessage(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again.");
+            EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "Unable to capture the fingerprint. Please try again.");
         }
     }
 
@@ -1827,7 +1827,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 aadhaarInput.setEnabled(true);
             }
 
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 setViewState(1, false, "");
                 if (!txnRef.equalsIgnoreCase("")) {
                     validateAppVersion();

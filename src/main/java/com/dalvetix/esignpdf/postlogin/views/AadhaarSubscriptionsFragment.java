@@ -71,7 +71,7 @@ public class AadhaarSubscriptionsFragment extends Fragment {
     }
 
     private void onRetryClick(View view) {
-        if (NetworkUtils.isConnected(Objects.requireNonNull(getContext()))) {
+        if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getContext()))) {
             updateViewState(1, false, "");
             loadPlans();
         } else {
@@ -141,7 +141,7 @@ public class AadhaarSubscriptionsFragment extends Fragment {
         if (this.isVisible()) {
             if (eMudhraeSign.userKey != null && !eMudhraeSign.userKey.equalsIgnoreCase("")) {
                 if (eMudhraeSign.planFlag.equalsIgnoreCase("1")) {
-                    if (NetworkUtils.isConnected(Objects.requireNonNull(getContext()))) {
+                    if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getContext()))) {
                         updateViewState(1, false, "");
                         loadPlans();
                     } else {
@@ -152,7 +152,7 @@ public class AadhaarSubscriptionsFragment extends Fragment {
                     updateViewState(4, false, "");
                 }
             } else {
-                if (NetworkUtils.isConnected(Objects.requireNonNull(getContext()))) {
+                if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getContext()))) {
                     updateViewState(1, false, "");
                     loadPlans();
                 } else {

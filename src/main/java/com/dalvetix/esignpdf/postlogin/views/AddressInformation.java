@@ -480,10 +480,10 @@ public class AddressInformation extends AppCompatActivity {
             String currentTimeStamp = EsignUtils.timestampIso();
             String transactionId = EsignUtils.generateRequestId();
 
-            // The checksum hashes checksumKey, timestamp and transaction id concatenated in that
+            // The checksum hashes clientSecret, timestamp and transaction id concatenated in that
             // order. The same timestamp and id must be passed to ClientMeta beside it.
-            ClientMeta clientMeta = new ClientMeta(EsignUtils.VERSION_4_TEXT, currentTimeStamp, transactionId, eMudhraeSign.clientId,
-                    EsignUtils.sha256Hex(eMudhraeSign.checksumKey + currentTimeStamp + transactionId));
+            ClientMeta clientMeta = new ClientMeta(EsignUtils.version4Text, currentTimeStamp, transactionId, eMudhraeSign.clientId,
+                    EsignUtils.sha256Hex(eMudhraeSign.clientSecret + currentTimeStamp + transactionId));
             MetaWrapperRequest metaWrapperRequest = new MetaWrapperRequest(clientMeta);
 
             String jsonRequest = EsignUtils.toJson(metaWrapperRequest);
@@ -735,7 +735,7 @@ public class AddressInformation extends AppCompatActivity {
         try {
             String currentTimeStamp = EsignUtils.timestampIso();
             String transactionId = EsignUtils.timestampCompact();
-            TransactionMeta transactionMeta = new TransactionMeta(currentTimeStamp, transactionId, EsignUtils.VERSION_5_TEXT);
+            TransactionMeta transactionMeta = new TransactionMeta(currentTimeStamp, transactionId, EsignUtils.version5Text);
             AddressInfoDetails addressInfoDetails;
 
             // KYC type "2" reads the PAN form with an empty category. Otherwise it reads the

@@ -132,7 +132,7 @@ public class CommonSubscriptions extends AppCompatActivity implements VoucherDia
         if ((eMudhraeSign.planValidTillDate == null || eMudhraeSign.planValidTillDate.equalsIgnoreCase(""))
                 && (eMudhraeSign.secondaryPlanValidTillDate == null || eMudhraeSign.secondaryPlanValidTillDate.equalsIgnoreCase(""))) {
             // Without a current subscription the plans are always listed
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 setViewState(1, false, "");
                 fetchPlans();
             } else {
@@ -140,7 +140,7 @@ public class CommonSubscriptions extends AppCompatActivity implements VoucherDia
             }
         } else {
             if (eMudhraeSign.planPurchaseEnabled.equalsIgnoreCase("1") || eMudhraeSign.secondaryPlanPurchaseEnabled.equalsIgnoreCase("1")) {
-                if (NetworkUtils.isConnected(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     setViewState(1, false, "");
                     fetchPlans();
                 } else {
@@ -211,7 +211,7 @@ public class CommonSubscriptions extends AppCompatActivity implements VoucherDia
     }
 
     private void onRetryClicked(View view) {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             setViewState(1, false, "");
             fetchPlans();
         } else {
@@ -225,7 +225,7 @@ public class CommonSubscriptions extends AppCompatActivity implements VoucherDia
      */
     private void onPlanSelected(View view, int planPosition) {
         if (adapter.getPlan(planPosition).getPlanDescription().equalsIgnoreCase("Trial Plan")) {
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 // A ProgressDialog builds its own layout when it is first shown, so the custom
                 // content view is set after show(). It is made non-cancelable because only the
                 // request callbacks dismiss it.
@@ -267,7 +267,7 @@ public class CommonSubscriptions extends AppCompatActivity implements VoucherDia
                 if (voucherCode.equalsIgnoreCase("")) {
                     EsignUtils.showDarkToast(this, "Please enter valid Voucher Code.");
                 } else {
-                    if (NetworkUtils.isConnected(this)) {
+                    if (NetworkUtils.isNetworkAvailable(this)) {
                         progressDialog.show();
                         progressDialog.setContentView(R.layout.component_progress_dialog);
                         progressDialog.setCancelable(false);

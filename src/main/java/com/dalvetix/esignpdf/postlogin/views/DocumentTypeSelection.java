@@ -104,7 +104,7 @@ public class DocumentTypeSelection extends AppCompatActivity implements Document
 
             // The first fetch starts only when the device is connected. Otherwise the error state
             // opens with the retry button visible.
-            if (!NetworkUtils.isConnected(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 showState(3, true, getResources().getString(R.string.msg_no_internet));
             } else {
                 showState(1, false, "");
@@ -114,7 +114,7 @@ public class DocumentTypeSelection extends AppCompatActivity implements Document
             // Retry repeats the same connectivity check and the same request, with the
             // documentType taken from the launching intent.
             retryButton.setOnClickListener(v -> {
-                if (!NetworkUtils.isConnected(this)) {
+                if (!NetworkUtils.isNetworkAvailable(this)) {
                     showState(3, true, getResources().getString(R.string.msg_no_internet));
                 } else {
                     showState(1, false, "");
@@ -184,11 +184,11 @@ public class DocumentTypeSelection extends AppCompatActivity implements Document
             // keystore on every call. The KYC type is stored plain. Arguments follow the
             // KycDocumentRequest constructor order.
             final KycDocumentRequest kycDocumentRequest = new KycDocumentRequest(
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__ACCESSTOKEN__", "")),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__CURRENTKYCID__", "")),
-                    PrefsHelper.getPref(this, "__KYCTYPE__", ""),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")),
+                    PrefsHelper.getString(this, "__KYCTYPE__", ""),
                     documentType,
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__ACCOUNTID__", ""))
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""))
             );
 
             // Wraps the payload with the version text and two timestamp formats taken at send
@@ -197,7 +197,7 @@ public class DocumentTypeSelection extends AppCompatActivity implements Document
 
             // The client is built from the serialized request and the stored API base URL. A null
             // client throws here and lands in the outer catch, which shows the exception message.
-            final Retrofit retrofit = ApiClient.getClient(EsignUtils.toJson(requestToSend), PrefsHelper.getPref(this, "__APIURL__", ""));
+            final Retrofit retrofit = ApiClient.getClient(EsignUtils.toJson(requestToSend), PrefsHelper.getString(this, "__APIURL__", ""));
             Objects.requireNonNull(retrofit);
             final ESignApi mInterface = retrofit.create(ESignApi.class);
             final Call<ApiResponse<DocumentTypeList>> mCall = mInterface.getDocumentTypes(requestToSend);
@@ -254,7 +254,7 @@ public class DocumentTypeSelection extends AppCompatActivity implements Document
                                 }
                             } else {
                                 EsignUtils.showDarkToast(DocumentTypeSelection.this, getResources().getString(R.string.title_device_revoked));
-                                PrefsHelper.setPref(DocumentTypeSelection.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(DocumentTypeSelection.this, "__ISHIGHSECURITYENABLED__", "false");
                                 final Intent toOnboard = new Intent(DocumentTypeSelection.this, OnboardUsingMobileNo.class);
                                 // NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot
                                 // return to post-login screens after revocation.

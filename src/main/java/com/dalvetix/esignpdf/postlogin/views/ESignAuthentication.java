@@ -123,7 +123,7 @@ public class ESignAuthentication extends AppCompatActivity
 
             PD = new ProgressDialog(this, R.style.dalveTixProgressDialogStyle);
 
-            KYCType = PrefsHelper.getPref(ESignAuthentication.this, "__KYCTYPE__", "");
+            KYCType = PrefsHelper.getString(ESignAuthentication.this, "__KYCTYPE__", "");
 
             // initializing all the UI controls
             pb_esign_authentication = findViewById(R.id.pb_esign_authentication);
@@ -168,7 +168,7 @@ public class ESignAuthentication extends AppCompatActivity
             else
             {
                 // check internet connectivity and bind the authentication details in screen
-                if (NetworkUtils.isConnected(ESignAuthentication.this)) {
+                if (NetworkUtils.isNetworkAvailable(ESignAuthentication.this)) {
                     // Show the loading state before the asynchronous fetch so that neither stale
                     // content nor an error is visible while it runs.
                     showState(1, false, "");
@@ -214,7 +214,7 @@ public class ESignAuthentication extends AppCompatActivity
             EsignUtils.showDarkToast(ESignAuthentication.this, getResources().getString(R.string.title_kyc_pin_validation));
         else
         {
-            if (NetworkUtils.isConnected(ESignAuthentication.this))
+            if (NetworkUtils.isNetworkAvailable(ESignAuthentication.this))
             {
                 // The dialog is shown here, and every outcome of sendMobileOtp or sendEmailOtp
                 // dismisses it, including the synchronous catch.
@@ -254,7 +254,7 @@ public class ESignAuthentication extends AppCompatActivity
             {
                 // disable the button so that on multiple click request is not sending to the server
                 btn_ea_proceed.setEnabled(false);
-                if (NetworkUtils.isConnected(ESignAuthentication.this))
+                if (NetworkUtils.isNetworkAvailable(ESignAuthentication.this))
                 {
                     PD.show();
                     PD.setContentView(R.layout.component_progress_dialog);
@@ -322,15 +322,15 @@ public class ESignAuthentication extends AppCompatActivity
     {
         try {
             // Each request gets a fresh timestamp and transaction id.
-            TransactionMeta transactionMeta = new TransactionMeta(EsignUtils.getTimestamp(), EsignUtils.getTransactionId(), EsignUtils.apiVersion);
+            TransactionMeta transactionMeta = new TransactionMeta(EsignUtils.timestampIso(), EsignUtils.timestampCompact(), EsignUtils.version4Text);
             BasicUserDetailsBody basicUserDetailsBody = new BasicUserDetailsBody(
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__ACCESSTOKEN__", "")),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__ACCOUNTID__", "")),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__CURRENTKYCID__", "")));
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ESignAuthentication.this, "__ACCESSTOKEN__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ESignAuthentication.this, "__ACCOUNTID__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ESignAuthentication.this, "__CURRENTKYCID__", "")));
             BasicUserDetailsRequest basicUserDetailsRequest = new BasicUserDetailsRequest(transactionMeta, basicUserDetailsBody);
             // The service is built from the JSON text of the same request object that is sent, so
             // any change to the request must be made before this line.
-            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(basicUserDetailsRequest), PrefsHelper.getPref(ESignAuthentication.this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(basicUserDetailsRequest), PrefsHelper.getString(ESignAuthentication.this, "__APIURL__", ""));
             // A null Retrofit becomes an exception here, which the outer catch turns into the
             // error state.
             Objects.requireNonNull(retrofit);
@@ -376,7 +376,7 @@ public class ESignAuthentication extends AppCompatActivity
                                     EsignUtils.showDarkToast(ESignAuthentication.this, getResources().getString(R.string.title_device_revoked));
 
                                     // turn off high security
-                                    PrefsHelper.setPref(ESignAuthentication.this, "__ISHIGHSECURITYENABLED__", "false");
+                                    PrefsHelper.putString(ESignAuthentication.this, "__ISHIGHSECURITYENABLED__", "false");
 
                                     Intent intent = new Intent(ESignAuthentication.this, OnboardUsingMobileNo.class);
                                     // NEW_TASK with CLEAR_TASK removes the whole back stack, so
@@ -421,14 +421,14 @@ public class ESignAuthentication extends AppCompatActivity
     {
         try {
             String EmailOTPpanRequest = XmlRequestBuilder.buildEmailOtpRequest(
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__NAME__", "")),
-                    userInfo.getEmailId(), EsignUtils.getTimestamp(), EsignUtils.getTransactionId(),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__ACCESSTOKEN__", "")),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__CURRENTKYCID__", "")),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__ACCOUNTID__", "")));
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ESignAuthentication.this, "__NAME__", "")),
+                    userInfo.getEmailId(), EsignUtils.timestampIso(), EsignUtils.timestampCompact(),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ESignAuthentication.this, "__ACCESSTOKEN__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ESignAuthentication.this, "__CURRENTKYCID__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ESignAuthentication.this, "__ACCOUNTID__", "")));
             // The same XML string is passed to the service builder and posted as the body, so the
             // two must stay identical.
-            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(EmailOTPpanRequest, PrefsHelper.getPref(ESignAuthentication.this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(EmailOTPpanRequest, PrefsHelper.getString(ESignAuthentication.this, "__APIURL__", ""));
             Objects.requireNonNull(retrofit);
             retrofit.create(ESignApi.class).sendEmailOtp(RequestBody.create(EmailOTPpanRequest, MediaType.parse("application/xml")))
                 .enqueue( new Callback<EmailOTPPANModel>() {
@@ -494,13 +494,13 @@ public class ESignAuthentication extends AppCompatActivity
     {
         try {
             String sendOTPRequest = XmlRequestBuilder.buildSendOtpRequest(
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__CURRENTKYCID__", "")),
-                    getResources().getString(R.string.title_sms_purpose_enrolment_verification), EsignUtils.getTimestamp(),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__ACCESSTOKEN__", "")),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__ACCOUNTID__", "")));
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ESignAuthentication.this, "__CURRENTKYCID__", "")),
+                    getResources().getString(R.string.title_sms_purpose_enrolment_verification), EsignUtils.timestampIso(),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ESignAuthentication.this, "__ACCESSTOKEN__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ESignAuthentication.this, "__ACCOUNTID__", "")));
             // The service builder and the body both use sendOTPRequest, so they must stay the same
             // text.
-            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(sendOTPRequest, PrefsHelper.getPref(ESignAuthentication.this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(sendOTPRequest, PrefsHelper.getString(ESignAuthentication.this, "__APIURL__", ""));
             Objects.requireNonNull(retrofit);
             retrofit.create(ESignApi.class).sendSmsOtp(RequestBody.create(sendOTPRequest, MediaType.parse("application/xml")))
                 .enqueue( new Callback<OTPModel>() {
@@ -560,10 +560,10 @@ public class ESignAuthentication extends AppCompatActivity
     public final void submitAuthentication()
     {
         try {
-            TransactionMeta transactionMeta = new TransactionMeta(EsignUtils.getTimestamp(), EsignUtils.getTransactionId(), EsignUtils.apiVersion);
-            String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__ACCESSTOKEN__", ""));
-            String kycId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__CURRENTKYCID__", ""));
-            String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(ESignAuthentication.this, "__ACCOUNTID__", ""));
+            TransactionMeta transactionMeta = new TransactionMeta(EsignUtils.timestampIso(), EsignUtils.timestampCompact(), EsignUtils.version4Text);
+            String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ESignAuthentication.this, "__ACCESSTOKEN__", ""));
+            String kycId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ESignAuthentication.this, "__CURRENTKYCID__", ""));
+            String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ESignAuthentication.this, "__ACCOUNTID__", ""));
             // the entered OTP goes into the slot matching the active authentication type
             String pinValue = isPinRequired ? EsignUtils.encryptPbe(Objects.requireNonNull(tie_ea_otp.getText()).toString()) : "";
             // Only one of pinValue and otpValue carries the encrypted entry, and the other is "",
@@ -578,7 +578,7 @@ public class ESignAuthentication extends AppCompatActivity
             String reference = externalReference != null && !externalReference.equalsIgnoreCase("") ? eMudhraeSign.externalReference : "";
             VerificationDetails verificationDetails = new VerificationDetails(accessToken, kycId, accountId, pinValue, otpValue, "", kycPinHash, externalFlag, reference);
             String json = EsignUtils.toJson(new VerificationRequest(transactionMeta, verificationDetails));
-            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(json, PrefsHelper.getPref(ESignAuthentication.this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(json, PrefsHelper.getString(ESignAuthentication.this, "__APIURL__", ""));
             Objects.requireNonNull(retrofit);
             // The posted body is the URL-encoded form of json, while the service is built from the
             // unencoded text. URLEncoder.encode without a charset uses the platform default. For
@@ -613,7 +613,7 @@ public class ESignAuthentication extends AppCompatActivity
                                     EsignUtils.showDarkToast(ESignAuthentication.this, getResources().getString(R.string.title_device_revoked));
 
                                     // turn off high security
-                                    PrefsHelper.setPref(ESignAuthentication.this, "__ISHIGHSECURITYENABLED__", "false");
+                                    PrefsHelper.putString(ESignAuthentication.this, "__ISHIGHSECURITYENABLED__", "false");
 
                                     Intent intent = new Intent(ESignAuthentication.this, OnboardUsingMobileNo.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -300,7 +300,7 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
             EsignUtils.showDarkToast(ESignGateway.this, getResources().getString(R.string.msg_enter_aadhaar_otp_limit_reached));
             otpSuccessText.setVisibility(View.GONE);
         } else {
-            if (NetworkUtils.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.component_progress_dialog);
                 progressDialog.setCancelable(false);
@@ -328,7 +328,7 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
                 EsignUtils.showDarkToast(ESignGateway.this, "Please agree to the Subscriber Agreement");
             } else {
                 performSignButton.setEnabled(false);
-                if (NetworkUtils.isConnected(getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     progressDialog.show();
                     progressDialog.setContentView(R.layout.component_progress_dialog);
                     progressDialog.setCancelable(false);
@@ -376,7 +376,7 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
                     EsignUtils.showDarkToast(ESignGateway.this, "Please agree to the Aadhaar Consent to proceed.");
                 } else {
                     performSignButton.setEnabled(false);
-                    if (NetworkUtils.isConnected(getApplicationContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         progressDialog.show();
                         progressDialog.setContentView(R.layout.component_progress_dialog);
                         progressDialog.setCancelable(false);
@@ -691,7 +691,7 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
                     pidSkey = EsignUtils.nodeToString(doc, "Skey");
                     pidHmac = EsignUtils.nodeToString(doc, "Hmac");
                     pidData = EsignUtils.nodeToString(doc, "Data");
-                    if (NetworkUtils.isConnected(getApplicationContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         progressDialog.show();
                         progressDialog.setContentView(R.layout.component_progress_dialog);
                         progressDialog.setCancelable(false);
@@ -739,7 +739,7 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
                             pidSkey = EsignUtils.nodeToString(doc, "Skey");
                             pidHmac = EsignUtils.nodeToString(doc, "Hmac");
                             pidData = EsignUtils.nodeToString(doc, "Data");
-                            if (NetworkUtils.isConnected(getApplicationContext())) {
+                            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                 progressDialog.show();
                                 progressDialog.setContentView(R.layout.component_progress_dialog);
                                 progressDialog.setCancelable(false);
@@ -928,10 +928,10 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
                 String ts = CryptoUtils.currentIstTimestamp();
                 String partnerId = "";
                 String otpBlock = "<Pv otp=\"" + otpInput.getText().toString() + "\"/>";
-                String ci = CryptoUtils.getCertExpiry(ESignGateway.this, eMudhraeSign.certName);
+                String ci = CryptoUtils.getCertExpiry(ESignGateway.this, eMudhraeSign.encryptionCertificate);
                 byte[] sessionKey = CryptoUtils.generateAesKey();
 
-                byte[] encSkeyBytes = CryptoUtils.encryptWithRsa(sessionKey, ESignGateway.this, eMudhraeSign.certName);
+                byte[] encSkeyBytes = CryptoUtils.encryptWithRsa(sessionKey, ESignGateway.this, eMudhraeSign.encryptionCertificate);
                 String skeyEncB64 = new String(org.bouncycastle.util.encoders.Base64.encode(encSkeyBytes));
 
                 byte[] pidXmlBytes = ("<Pid xmlns=\"http://www.uidai.gov.in/authentication/uid-auth-request-data/2.0\" ts=\"" + ts + "\" ver=\"2.0\" wadh=\"" + partnerId + "\">" + otpBlock + "</Pid>").getBytes();
@@ -1028,7 +1028,7 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
                                             eMudhraeSign.responseCode = "";
                                             eMudhraeSign.noOfDocUrl = "";
                                             eMudhraeSign.initiatedFrom = "";
-                                            Intent intent = new Intent(eMudhraeSign.returnAction);
+                                            Intent intent = new Intent(eMudhraeSign.actionName);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             intent.putExtra("status", "1");
                                             intent.putExtra("respPkcs7", response.body().getPkcs7Data());
@@ -1714,13 +1714,13 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
                 aadhaarEsignLayout.setVisibility(View.VISIBLE);
                 otpEsignLayout.setVisibility(View.GONE);
 
-                if (eMudhraeSign.aadhaarMasked || !eMudhraeSign.aadhaarLast4.equalsIgnoreCase("")) {
+                if (eMudhraeSign.aadhaarMasked || !eMudhraeSign.aadhaarLastDigits.equalsIgnoreCase("")) {
                     aadhaarNoInputLayout.setVisibility(View.GONE);
                     aadhaarHelperText.setVisibility(View.GONE);
 
                     aadhaarNoHeader.setVisibility(View.VISIBLE);
                     aadhaarNo.setVisibility(View.VISIBLE);
-                    aadhaarNo.setText("XXXX XXXX " + eMudhraeSign.aadhaarLast4);
+                    aadhaarNo.setText("XXXX XXXX " + eMudhraeSign.aadhaarLastDigits);
                 } else {
                     aadhaarNoHeader.setVisibility(View.GONE);
                     aadhaarNo.setVisibility(View.GONE);

@@ -93,7 +93,7 @@ public class EnableHighSecurity extends AppCompatActivity {
                                     EsignUtils.showToast(this, getResources().getString(R.string.title_fingerprint_error_two));
                                 } else {
 
-                                    if (PrefsHelper.getPref(this, "__FINGERPRINTENABLED__", "").equalsIgnoreCase("true")) {
+                                    if (PrefsHelper.getString(this, "__FINGERPRINTENABLED__", "").equalsIgnoreCase("true")) {
                                         fingerprintSwitch.setChecked(true);
                                         biometricLayout.setVisibility(View.VISIBLE);
                                         createPinDivider.setVisibility(View.VISIBLE);
@@ -154,8 +154,8 @@ public class EnableHighSecurity extends AppCompatActivity {
         super.onResume();
         // This refresh runs only when the high security flag is "true". The stored PIN is
         // decrypted before the empty check.
-        if (PrefsHelper.getPref(this, "__ISHIGHSECURITYENABLED__", "").equalsIgnoreCase("true")) {
-            if (!EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__PIN__", "")).equalsIgnoreCase("")) {
+        if (PrefsHelper.getString(this, "__ISHIGHSECURITYENABLED__", "").equalsIgnoreCase("true")) {
+            if (!EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__PIN__", "")).equalsIgnoreCase("")) {
                 createPinLabel.setText("Change App PIN");
                 // This runs after the listener is attached, so it calls onHighSecurityToggled.
                 // Checking false runs the disable branch, which clears the PIN and both flags.
@@ -189,7 +189,7 @@ public class EnableHighSecurity extends AppCompatActivity {
 
             // This handler never sets the high security flag to true. It only warns when the flag
             // is exactly "false".
-            if (PrefsHelper.getPref(this, "__ISHIGHSECURITYENABLED__", "").equalsIgnoreCase("false")) {
+            if (PrefsHelper.getString(this, "__ISHIGHSECURITYENABLED__", "").equalsIgnoreCase("false")) {
                 EsignUtils.showDarkToast(this, "Please Create the App PIN to enable high security.");
             }
             createPinLayout.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class EnableHighSecurity extends AppCompatActivity {
 
             // Tests the raw stored PIN value without decrypting it, so it only checks whether
             // anything is stored.
-            if (!PrefsHelper.getPref(this, "__PIN__", "").equalsIgnoreCase("")) {
+            if (!PrefsHelper.getString(this, "__PIN__", "").equalsIgnoreCase("")) {
                 createPinLabel.setText("Change App PIN");
                 pinExists = true;
             } else {
@@ -209,9 +209,9 @@ public class EnableHighSecurity extends AppCompatActivity {
         } else {
             // Switching off wipes the PIN and both flags and hides the PIN and biometric rows.
             EsignUtils.showDarkToast(this, "High Security has been disabled for you account.");
-            PrefsHelper.setPref(this, "__PIN__", "");
-            PrefsHelper.setPref(this, "__ISHIGHSECURITYENABLED__", "false");
-            PrefsHelper.setPref(this, "__FINGERPRINTENABLED__", "false");
+            PrefsHelper.putString(this, "__PIN__", "");
+            PrefsHelper.putString(this, "__ISHIGHSECURITYENABLED__", "false");
+            PrefsHelper.putString(this, "__FINGERPRINTENABLED__", "false");
             createPinLayout.setVisibility(View.GONE);
             createPinDivider.setVisibility(View.GONE);
             biometricLayout.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class EnableHighSecurity extends AppCompatActivity {
 
         // Fingerprint can change only while high security is "true". setChecked calls below
         // re-enter this handler whenever they change the switch state.
-        if (PrefsHelper.getPref(this, "__ISHIGHSECURITYENABLED__", "").equalsIgnoreCase("true")) {
+        if (PrefsHelper.getString(this, "__ISHIGHSECURITYENABLED__", "").equalsIgnoreCase("true")) {
             if (isChecked) { //TO ENABLE FINGERPRINT AUTHENTICATION
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -274,7 +274,7 @@ public class EnableHighSecurity extends AppCompatActivity {
                                     EsignUtils.showDarkToast(this, getResources().getString(R.string.title_fingerprint_error_four));
                                 } else {
                                     fingerprintSwitch.setChecked(true);
-                                    PrefsHelper.setPref(this, "__FINGERPRINTENABLED__", "true");
+                                    PrefsHelper.putString(this, "__FINGERPRINTENABLED__", "true");
                                     EsignUtils.showDarkToast(this, "Fingerprint based login is now enabled for your account.");
                                     // If the high security switch is not already checked, this
                                     // fires onHighSecurityToggled with true.
@@ -302,7 +302,7 @@ public class EnableHighSecurity extends AppCompatActivity {
                 // Disabling always writes "false", whether the user turned it off or a failed
                 // enable re-entered this branch.
                 fingerprintSwitch.setChecked(false);
-                PrefsHelper.setPref(this, "__FINGERPRINTENABLED__", "false");
+                PrefsHelper.putString(this, "__FINGERPRINTENABLED__", "false");
                 EsignUtils.showDarkToast(this, getResources().getString(R.string.title_fingerprint_disabled));
             }
 

@@ -98,7 +98,7 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
             // A server call is made only when the stored flag disagrees with the new switch
             // position. If the flag was never set, it reads as "" and matches neither "0" nor "1",
             // so toggling does nothing.
-            if (PrefsHelper.getPref(this, "__ISTOTENABLED__", "").equalsIgnoreCase("0")) {
+            if (PrefsHelper.getString(this, "__ISTOTENABLED__", "").equalsIgnoreCase("0")) {
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     progressDialog.show();
                     progressDialog.setContentView(R.layout.component_progress_dialog);
@@ -112,7 +112,7 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                 }
             }
         } else {
-            if (PrefsHelper.getPref(this, "__ISTOTENABLED__", "").equalsIgnoreCase("1")) {
+            if (PrefsHelper.getString(this, "__ISTOTENABLED__", "").equalsIgnoreCase("1")) {
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     progressDialog.show();
                     progressDialog.setContentView(R.layout.component_progress_dialog);
@@ -172,10 +172,10 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
     public final void disableTotp() {
         try {
             TransactionMeta transactionMetaData = new TransactionMeta(EsignUtils.timestampIso(), EsignUtils.timestampCompact(), EsignUtils.version4Text);
-            TotpBody totpDetails = new TotpBody(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__ACCESSTOKEN__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__CURRENTKYCID__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__ACCOUNTID__", "")));
+            TotpBody totpDetails = new TotpBody(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")));
             TotpRequest totpRequest = new TotpRequest(transactionMetaData, totpDetails);
 
-            ESignApi eSignApi = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(totpRequest), PrefsHelper.getPref(this, "__APIURL__", "")).create(ESignApi.class);
+            ESignApi eSignApi = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(totpRequest), PrefsHelper.getString(this, "__APIURL__", "")).create(ESignApi.class);
             Call<TotpResp> responseCall = eSignApi.disableTotp(totpRequest);
             responseCall.enqueue(new Callback<TotpResp>() {
                 @Override
@@ -191,10 +191,10 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                                 // business-level rejection, and the server's own message is shown.
                                 if (response.body().getMeta().getCode().equalsIgnoreCase("1")) {
                                     totpEnabled = false;
-                                    PrefsHelper.setPref(getApplicationContext(), "__ISTOTENABLED__", "0");
-                                    PrefsHelper.setPref(getApplicationContext(), "__SECRETKEY__", "");
-                                    PrefsHelper.setPref(getApplicationContext(), "__TOTPENABLEDFROMAPP__", "");
-                                    PrefsHelper.setPref(getApplicationContext(), "__ISTOTPSECRETKEYCHANGED__", "");
+                                    PrefsHelper.putString(getApplicationContext(), "__ISTOTENABLED__", "0");
+                                    PrefsHelper.putString(getApplicationContext(), "__SECRETKEY__", "");
+                                    PrefsHelper.putString(getApplicationContext(), "__TOTPENABLEDFROMAPP__", "");
+                                    PrefsHelper.putString(getApplicationContext(), "__ISTOTPSECRETKEYCHANGED__", "");
                                     // Whenever the User disable TOTP, make sure to hide the list of authenticators.
                                     if (!totpEnabled) {
                                         totpTitleView.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                                 }
                             } else {
                                 EsignUtils.showDarkToast(EnableMultipleAuthentications.this, getResources().getString(R.string.title_device_revoked));
-                                PrefsHelper.setPref(EnableMultipleAuthentications.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(EnableMultipleAuthentications.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(EnableMultipleAuthentications.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
@@ -256,10 +256,10 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
         totpEntries.clear();
         try {
             TransactionMeta transactionMetaData = new TransactionMeta(EsignUtils.timestampIso(), EsignUtils.timestampCompact(), EsignUtils.version4Text);
-            TotpBody totpDetails = new TotpBody(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__ACCESSTOKEN__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__CURRENTKYCID__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__ACCOUNTID__", "")));
+            TotpBody totpDetails = new TotpBody(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")));
             TotpRequest totpRequest = new TotpRequest(transactionMetaData, totpDetails);
 
-            ESignApi eSignApi = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(totpRequest), PrefsHelper.getPref(this, "__APIURL__", "")).create(ESignApi.class);
+            ESignApi eSignApi = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(totpRequest), PrefsHelper.getString(this, "__APIURL__", "")).create(ESignApi.class);
             Call<TotpResp> responseCall = eSignApi.enableTotp(totpRequest);
             responseCall.enqueue(new Callback<TotpResp>() {
                 @Override
@@ -275,9 +275,9 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                                     // entry keeps the plain value so codes can be generated.
                                     if (response.body().getResponse().getSecretKey() != null && !response.body().getResponse().getSecretKey().equalsIgnoreCase("")) {
                                         totpEnabled = true;
-                                        PrefsHelper.setPref(getApplicationContext(), "__ISTOTENABLED__", "1");
-                                        PrefsHelper.setPref(getApplicationContext(), "__SECRETKEY__", EsignUtils.encryptWithKeystore(getPackageName(), response.body().getResponse().getSecretKey()));
-                                        PrefsHelper.setPref(getApplicationContext(), "__TOTPENABLEDFROMAPP__", "1");
+                                        PrefsHelper.putString(getApplicationContext(), "__ISTOTENABLED__", "1");
+                                        PrefsHelper.putString(getApplicationContext(), "__SECRETKEY__", EsignUtils.encryptWithKeystore(getPackageName(), response.body().getResponse().getSecretKey()));
+                                        PrefsHelper.putString(getApplicationContext(), "__TOTPENABLEDFROMAPP__", "1");
 
                                         if (totpEnabled) {
                                             // The refresher starts one second later. By then
@@ -285,7 +285,7 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                                             // tick already has a code to refresh.
                                             handler.postDelayed(refreshRunnable, 1000);
 
-                                            totpSecretInfo = new AuthCredentials(response.body().getResponse().getSecretKey(), eMudhraeSign.issuerName, EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(EnableMultipleAuthentications.this, "__CURRENTKYCID__", "")));
+                                            totpSecretInfo = new AuthCredentials(response.body().getResponse().getSecretKey(), eMudhraeSign.issuerName, EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(EnableMultipleAuthentications.this, "__CURRENTKYCID__", "")));
                                             addEntry(totpSecretInfo);
                                         }
                                     }
@@ -296,7 +296,7 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                             } else {
                                 // Same revoked-device handling as in disableTotp.
                                 EsignUtils.showDarkToast(EnableMultipleAuthentications.this, getResources().getString(R.string.title_device_revoked));
-                                PrefsHelper.setPref(EnableMultipleAuthentications.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(EnableMultipleAuthentications.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(EnableMultipleAuthentications.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
@@ -426,7 +426,7 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
             listView = findViewById(R.id.lv_ema_eta_totp);
             RelativeLayout scanAndAuthenticateLayout = findViewById(R.id.rl_ema_scan_n_authenticate);
 
-            totpEnabled = PrefsHelper.getPref(this, "__ISTOTENABLED__", "").equalsIgnoreCase("1");
+            totpEnabled = PrefsHelper.getString(this, "__ISTOTENABLED__", "").equalsIgnoreCase("1");
             // The switch is set before its listener is attached, so restoring the saved state does
             // not fire onTotpToggled or a server call.
             enableMultipleAuthenticationSwitch.setChecked(totpEnabled);
@@ -482,14 +482,14 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
             // wiped and one entry is rebuilt from the decrypted stored secret. In this class the
             // flag is cleared only when TOTP is disabled, so this path runs on every onCreate
             // until then.
-            if (PrefsHelper.getPref(this, "__ISTOTPSECRETKEYCHANGED__", "") != null && !PrefsHelper.getPref(this, "__ISTOTPSECRETKEYCHANGED__", "").equalsIgnoreCase("")) {
+            if (PrefsHelper.getString(this, "__ISTOTPSECRETKEYCHANGED__", "") != null && !PrefsHelper.getString(this, "__ISTOTPSECRETKEYCHANGED__", "").equalsIgnoreCase("")) {
                 TotpStorage.reset(EnableMultipleAuthentications.this);
                 if (totpEnabled) {
                     handler.postDelayed(refreshRunnable, 1000);
-                    totpSecretInfo = new AuthCredentials(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(EnableMultipleAuthentications.this, "__SECRETKEY__", "")), eMudhraeSign.issuerName, EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(EnableMultipleAuthentications.this, "__CURRENTKYCID__", "")));
+                    totpSecretInfo = new AuthCredentials(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(EnableMultipleAuthentications.this, "__SECRETKEY__", "")), eMudhraeSign.issuerName, EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(EnableMultipleAuthentications.this, "__CURRENTKYCID__", "")));
                     addEntry(totpSecretInfo);
                 }
-            } else if (PrefsHelper.getPref(this, "__TOTPENABLEDFROMAPP__", "") != null && !PrefsHelper.getPref(this, "__TOTPENABLEDFROMAPP__", "").equalsIgnoreCase("")) {
+            } else if (PrefsHelper.getString(this, "__TOTPENABLEDFROMAPP__", "") != null && !PrefsHelper.getString(this, "__TOTPENABLEDFROMAPP__", "").equalsIgnoreCase("")) {
                 if (totpEnabled) {
                     totpTitleView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.VISIBLE);
@@ -499,7 +499,7 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                 // the stored encrypted secret and the current KYC id.
                 if (totpEnabled) {
                     handler.postDelayed(refreshRunnable, 1000);
-                    totpSecretInfo = new AuthCredentials(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(EnableMultipleAuthentications.this, "__SECRETKEY__", "")), eMudhraeSign.issuerName, EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(EnableMultipleAuthentications.this, "__CURRENTKYCID__", "")));
+                    totpSecretInfo = new AuthCredentials(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(EnableMultipleAuthentications.this, "__SECRETKEY__", "")), eMudhraeSign.issuerName, EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(EnableMultipleAuthentications.this, "__CURRENTKYCID__", "")));
                     addEntry(totpSecretInfo);
                 }
             }

@@ -244,7 +244,7 @@ public class FaceAuthenticationUsingAadhaar extends AppCompatActivity {
                 if (deviceVerified) {
                     deviceVerified = false;
                 } else {
-                    String tempApiUrlType = PrefsHelper.getPreference(this, "__APIURLTYPE__", "");
+                    String tempApiUrlType = PrefsHelper.getString(this, "__APIURLTYPE__", "");
                     // A stored value of "1" selects "P", and any other value, including a missing
                     // one, selects "PP". startFaceCapture uses the same mapping.
                     String apiUrlType = tempApiUrlType.equalsIgnoreCase("1") ? "P" : "PP";
@@ -297,7 +297,7 @@ public class FaceAuthenticationUsingAadhaar extends AppCompatActivity {
             // If the SHA-256 lookup throws, xmlData stays "" and the capture intent is still
             // started with that empty request.
             String xmlData = "";
-            String tempApiUrlType = PrefsHelper.getPreference(this, "__APIURLTYPE__", "");
+            String tempApiUrlType = PrefsHelper.getString(this, "__APIURLTYPE__", "");
             String apiUrlType = tempApiUrlType.equalsIgnoreCase("1") ? "P" : "PP";
 
             try {
@@ -559,12 +559,12 @@ public class FaceAuthenticationUsingAadhaar extends AppCompatActivity {
             else
                 aadhaarNumber = Objects.requireNonNull(aadhaarNumberInput.getText()).toString().trim();
 
-            String apiUrl = PrefsHelper.getPreference(FaceAuthenticationUsingAadhaar.this, "__APIURL__", "");
+            String apiUrl = PrefsHelper.getString(FaceAuthenticationUsingAadhaar.this, "__APIURL__", "");
             String timeStamp = EsignUtils.timestampIso();
             String currentRequestId = EsignUtils.generateRequestId();
-            String currentKycId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPreference(FaceAuthenticationUsingAadhaar.this, "__CURRENTKYCID__", ""));
-            String accessTokenStr = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPreference(FaceAuthenticationUsingAadhaar.this, "__ACCESSTOKEN__", ""));
-            String accountIdStr = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPreference(FaceAuthenticationUsingAadhaar.this, "__ACCOUNTID__", ""));
+            String currentKycId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(FaceAuthenticationUsingAadhaar.this, "__CURRENTKYCID__", ""));
+            String accessTokenStr = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(FaceAuthenticationUsingAadhaar.this, "__ACCESSTOKEN__", ""));
+            String accountIdStr = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(FaceAuthenticationUsingAadhaar.this, "__ACCOUNTID__", ""));
 
             // The arguments are positional and must follow the builder's parameter order. The
             // operator code is read from the view rather than from operatorCode, so when the extra
@@ -607,7 +607,7 @@ public class FaceAuthenticationUsingAadhaar extends AppCompatActivity {
                                 } else if (response.body().getErrorCode().equalsIgnoreCase("EMS-430") ||
                                         response.body().getErrorCode().equalsIgnoreCase("EMS-230")) {
                                     EsignUtils.showDarkToast(FaceAuthenticationUsingAadhaar.this, getResources().getString(R.string.title_device_revoked));
-                                    PrefsHelper.setPreference(FaceAuthenticationUsingAadhaar.this, "__ISHIGHSECURITYENABLED__", "false");
+                                    PrefsHelper.putString(FaceAuthenticationUsingAadhaar.this, "__ISHIGHSECURITYENABLED__", "false");
                                     Intent onboardIntent = new Intent(FaceAuthenticationUsingAadhaar.this, OnboardUsingMobileNo.class);
                                     // CLEAR_TASK together with NEW_TASK removes every activity in
                                     // the task, so back cannot return to this screen.
@@ -619,7 +619,7 @@ public class FaceAuthenticationUsingAadhaar extends AppCompatActivity {
 
                             } else {
                                 EsignUtils.showDarkToast(FaceAuthenticationUsingAadhaar.this, getResources().getString(R.string.msg_server_error));
-                                PrefsHelper.setPreference(FaceAuthenticationUsingAadhaar.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(FaceAuthenticationUsingAadhaar.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent onboardIntent = new Intent(FaceAuthenticationUsingAadhaar.this, OnboardUsingMobileNo.class);
                                 onboardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(onboardIntent);

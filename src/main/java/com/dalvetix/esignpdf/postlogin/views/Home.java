@@ -34,10 +34,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.dalvetix.esignpdf.R;
 import com.dalvetix.esignpdf.eMudhraeSign;
-import com.dalvetix.esignpdf.helper.AppUtils;
+import com.dalvetix.esignpdf.helper.EsignUtils;
 import com.dalvetix.esignpdf.helper.CircleImageView;
 import com.dalvetix.esignpdf.helper.FileNameHelper;
-import com.dalvetix.esignpdf.helper.PreferenceUtils;
+import com.dalvetix.esignpdf.helper.PrefsHelper;
 import com.dalvetix.esignpdf.prelogin.views.Login;
 import com.esign.text.Document;
 import com.esign.text.DocumentException;
@@ -107,18 +107,18 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
             bottomNavigationView.setLabelVisibilityMode(1);
             FloatingActionButton mNewSignature = (FloatingActionButton) findViewById(R.id.fab_new_signature);
 
-            kycType = PreferenceUtils.getString(this, "__KYCTYPE__", "");
+            kycType = PrefsHelper.getString(this, "__KYCTYPE__", "");
             if (eMudhraeSign.userPhotoBase64 != null && !eMudhraeSign.userPhotoBase64.equalsIgnoreCase("")) {
                 byte[] decodedString = Base64.decode(eMudhraeSign.userPhotoBase64.getBytes(), Base64.DEFAULT);
                 mHomeUserPhoto.setImageBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));
             }
 
-            if (!Objects.requireNonNull(AppUtils.decrypt(getPackageName(), PreferenceUtils.getString(this, "__NAME__", ""))).equalsIgnoreCase("")) {
-                mHomeName.setText(AppUtils.decrypt(getPackageName(), PreferenceUtils.getString(this, "__NAME__", "")));
+            if (!Objects.requireNonNull(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__NAME__", ""))).equalsIgnoreCase("")) {
+                mHomeName.setText(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__NAME__", "")));
             }
 
-            if (!Objects.requireNonNull(AppUtils.decrypt(getPackageName(), PreferenceUtils.getString(this, "__MOBILE_NO__", ""))).equalsIgnoreCase("")) {
-                mHomeMobileNo.setText(AppUtils.decrypt(getPackageName(), PreferenceUtils.getString(this, "__MOBILE_NO__", "")));
+            if (!Objects.requireNonNull(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__MOBILE_NO__", ""))).equalsIgnoreCase("")) {
+                mHomeMobileNo.setText(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__MOBILE_NO__", "")));
             }
 
             //Listener for Bottom Menu item
@@ -152,7 +152,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
             mNewSignature.setOnClickListener(this::onNewSignatureClick);
             mHomeUserPhoto.setOnClickListener(this::onProfileClick);
         } catch (Exception ignored) {
-            AppUtils.showError(Home.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -164,7 +164,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
     //Navigate to my profile
     private void onProfileClick(View v) {
         Intent intent = new Intent(Home.this, ProfileDetails.class);
-        intent.putExtra("kycID", AppUtils.decrypt(getPackageName(), PreferenceUtils.getString(Home.this, "__CURRENTKYCID__", "")));
+        intent.putExtra("kycID", EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(Home.this, "__CURRENTKYCID__", "")));
         startActivity(intent);
     }
 
@@ -187,7 +187,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
             mPhotoOption.setOnClickListener(this::onSignPhotoClick);
             mCameraOption.setOnClickListener(this::onCaptureClick);
         } catch (Exception ignored) {
-            AppUtils.showError(Home.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -195,38 +195,38 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
     private void onSignDocumentClick(View v) {
         // Allowance rule, repeated in onSignPhotoClick and onCaptureClick, so keep all three in
         // step: subscription or enterprise access suffice on their own, while a sign pack or trial
-        // also needs availableSignCount > 0.
-        if (eMudhraeSign.hasSubscription || eMudhraeSign.hasEnterpriseAccess || (eMudhraeSign.hasSignPack && eMudhraeSign.availableSignCount > 0) || (eMudhraeSign.hasTrial && eMudhraeSign.availableSignCount > 0)) {
+        // also needs remainingSignatures > 0.
+        if (eMudhraeSign.hasOnlineSubscription || eMudhraeSign.hasOrganizationSubscription || (eMudhraeSign.isCreditPlan && eMudhraeSign.remainingSignatures > 0) || (eMudhraeSign.isTrialPlan && eMudhraeSign.remainingSignatures > 0)) {
             openFilePicker("1");
         } else {
             if (kycType.equalsIgnoreCase("1") || kycType.equalsIgnoreCase("2") || kycType.equalsIgnoreCase("8") || kycType.equalsIgnoreCase("9")) {
-                AppUtils.showMessage(Home.this, "You don't have any online subscription to perform signing. Please subscribe to a plan and proceed.");
+                EsignUtils.showDarkToast(Home.this, "You don't have any online subscription to perform signing. Please subscribe to a plan and proceed.");
             } else if (kycType.equalsIgnoreCase("3") || kycType.equalsIgnoreCase("4") || kycType.equalsIgnoreCase("5")) {
-                AppUtils.showMessage(Home.this, "You don't have any online subscription to perform signing. Please contact your Organization for subscription.");
+                EsignUtils.showDarkToast(Home.this, "You don't have any online subscription to perform signing. Please contact your Organization for subscription.");
             } else if (kycType.equalsIgnoreCase("6")) {
-                AppUtils.showMessage(Home.this, "You don't have any online subscription to perform signing. Please subscribe to a plan using Acmesign Web App and proceed.");
+                EsignUtils.showDarkToast(Home.this, "You don't have any online subscription to perform signing. Please subscribe to a plan using Acmesign Web App and proceed.");
             }
         }
     }
 
     //Sign Photo option
     private void onSignPhotoClick(View v) {
-        if (eMudhraeSign.hasSubscription || eMudhraeSign.hasEnterpriseAccess || (eMudhraeSign.hasSignPack && eMudhraeSign.availableSignCount > 0) || (eMudhraeSign.hasTrial && eMudhraeSign.availableSignCount > 0)) {
+        if (eMudhraeSign.hasOnlineSubscription || eMudhraeSign.hasOrganizationSubscription || (eMudhraeSign.isCreditPlan && eMudhraeSign.remainingSignatures > 0) || (eMudhraeSign.isTrialPlan && eMudhraeSign.remainingSignatures > 0)) {
             openFilePicker("2");
         } else {
             if (kycType.equalsIgnoreCase("1") || kycType.equalsIgnoreCase("2") || kycType.equalsIgnoreCase("8") || kycType.equalsIgnoreCase("9")) {
-                AppUtils.showMessage(Home.this, "You don't have any online subscription to perform signing. Please subscribe to a plan and proceed.");
+                EsignUtils.showDarkToast(Home.this, "You don't have any online subscription to perform signing. Please subscribe to a plan and proceed.");
             } else if (kycType.equalsIgnoreCase("3") || kycType.equalsIgnoreCase("4") || kycType.equalsIgnoreCase("5")) {
-                AppUtils.showMessage(Home.this, "You don't have any online subscription to perform signing. Please contact your Organization for subscription.");
+                EsignUtils.showDarkToast(Home.this, "You don't have any online subscription to perform signing. Please contact your Organization for subscription.");
             } else if (kycType.equalsIgnoreCase("6")) {
-                AppUtils.showMessage(Home.this, "You don't have any online subscription to perform signing. Please subscribe to a plan using Acmesign Web App and proceed.");
+                EsignUtils.showDarkToast(Home.this, "You don't have any online subscription to perform signing. Please subscribe to a plan using Acmesign Web App and proceed.");
             }
         }
     }
 
     //Open camera for capturing the image
     private void onCaptureClick(View v) {
-        if (eMudhraeSign.hasSubscription || eMudhraeSign.hasEnterpriseAccess || (eMudhraeSign.hasSignPack && eMudhraeSign.availableSignCount > 0) || (eMudhraeSign.hasTrial && eMudhraeSign.availableSignCount > 0)) {
+        if (eMudhraeSign.hasOnlineSubscription || eMudhraeSign.hasOrganizationSubscription || (eMudhraeSign.isCreditPlan && eMudhraeSign.remainingSignatures > 0) || (eMudhraeSign.isTrialPlan && eMudhraeSign.remainingSignatures > 0)) {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The name has one-second resolution, so two captures within the same second share a
             // file name.
@@ -248,11 +248,11 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
             startActivityForResult(takePictureIntent, 102);
         } else {
             if (kycType.equalsIgnoreCase("1") || kycType.equalsIgnoreCase("2") || kycType.equalsIgnoreCase("8") || kycType.equalsIgnoreCase("9")) {
-                AppUtils.showMessage(Home.this, "You don't have any online subscription to perform signing. Please subscribe to a plan and proceed.");
+                EsignUtils.showDarkToast(Home.this, "You don't have any online subscription to perform signing. Please subscribe to a plan and proceed.");
             } else if (kycType.equalsIgnoreCase("3") || kycType.equalsIgnoreCase("4") || kycType.equalsIgnoreCase("5")) {
-                AppUtils.showMessage(Home.this, "You don't have any online subscription to perform signing. Please contact your Organization for subscription.");
+                EsignUtils.showDarkToast(Home.this, "You don't have any online subscription to perform signing. Please contact your Organization for subscription.");
             } else if (kycType.equalsIgnoreCase("6")) {
-                AppUtils.showMessage(Home.this, "You don't have any online subscription to perform signing. Please subscribe to a plan using Acmesign Web App and proceed.");
+                EsignUtils.showDarkToast(Home.this, "You don't have any online subscription to perform signing. Please subscribe to a plan using Acmesign Web App and proceed.");
             }
         }
     }
@@ -288,7 +288,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                         handleCropResult(data);
                         break;
                     } catch (Exception ignored) {
-                        AppUtils.showMessage(Home.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_exception));
                     }
                     break;
                 case UCrop.RESULT_ERROR:
@@ -296,14 +296,14 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                         showCropError(data);
                         break;
                     } catch (Exception ignored) {
-                        AppUtils.showMessage(Home.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_exception));
                     }
                     break;
                 case 101:
                     try {
                         // A null Intent makes requireNonNull throw, which the catch below turns
                         // into the generic message.
-                        String fileName = AppUtils.getFileName(Objects.requireNonNull(data).getData(), Home.this);
+                        String fileName = EsignUtils.getFileName(Objects.requireNonNull(data).getData(), Home.this);
                         if (data.getData() != null) {
                             // The extension is the text after the last dot, or the whole name when
                             // there is none; "Report.PDF" gives "PDF", which still counts as pdf,
@@ -328,7 +328,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                                     startActivity(previewIntent);
                                     break;
                                 } else {
-                                    AppUtils.showMessage(Home.this, getResources().getString(R.string.msg_server_error));
+                                    EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_server_error));
                                 }
                             } else {
                                 startCrop(data.getData());
@@ -337,7 +337,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                         }
                         break;
                     } catch (Exception ignored) {
-                        AppUtils.showMessage(Home.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_exception));
                     }
                     break;
                 case 102:
@@ -347,7 +347,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                         startCrop(Uri.parse(fPath.replace("/storage/emulated/0/", "file:///sdcard/")));
                         break;
                     } catch (Exception ignored) {
-                        AppUtils.showMessage(Home.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_exception));
                     }
                     break;
             }
@@ -365,7 +365,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
             uCrop = configureCrop(uCrop);
             uCrop.start(Home.this);
         } catch (Exception ignored) {
-            AppUtils.showMessage(Home.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -407,9 +407,9 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
         // UCrop may return no Throwable, in which case a fixed message is shown.
         final Throwable cropError = UCrop.getError(data);
         if (cropError != null) {
-            AppUtils.showMessage(Home.this, cropError.getMessage());
+            EsignUtils.showDarkToast(Home.this, cropError.getMessage());
         } else {
-            AppUtils.showMessage(Home.this, "Something went wrong,please try again later");
+            EsignUtils.showDarkToast(Home.this, "Something went wrong,please try again later");
         }
     }
 
@@ -426,7 +426,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                 // Orientation correction runs only when Build.BRAND is samsung or google, compared
                 // without case; other brands get the bitmap as decoded.
                 if (deviceBrand.equalsIgnoreCase("samsung") || deviceBrand.equalsIgnoreCase("google")) {
-                    fPath = saveRotatedBitmapAsPdf(bitmap, AppUtils.getImageOrientation(Home.this, resultUri));
+                    fPath = saveRotatedBitmapAsPdf(bitmap, EsignUtils.getImageRotation(Home.this, resultUri));
                     fName = FileNameHelper.getFileNameFromPath(fPath);
                 } else {
                     fPath = saveBitmapAsPdf(bitmap);
@@ -442,14 +442,14 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                     previewIntent.putExtra("documentPathType", "Path");
                     startActivity(previewIntent);
                 } else {
-                    AppUtils.showMessage(Home.this, getResources().getString(R.string.msg_server_error));
+                    EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_server_error));
                 }
             } catch (FileNotFoundException e) {
                 // A missing crop output file is only logged, and the user sees no message.
                 e.printStackTrace();
             }
         } else {
-            AppUtils.showMessage(Home.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -501,7 +501,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                         dialog.dismiss();
                         // With the high-security flag stored as "true", Login is opened before
                         // this activity finishes.
-                        if (PreferenceUtils.getString(this, "__ISHIGHSECURITYENABLED__", "").equalsIgnoreCase("true")) {
+                        if (PrefsHelper.getString(this, "__ISHIGHSECURITYENABLED__", "").equalsIgnoreCase("true")) {
                             Intent intent = new Intent(this, Login.class);
                             startActivity(intent);
                         }
@@ -547,7 +547,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                 }
             });
         } catch (Exception ignored) {
-            AppUtils.showMessage(Home.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -567,7 +567,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
             // A4 is about 595 x 842 points; with 24-point margins the image must fit within about
             // 547 x 794.
             Document document = new Document(PageSize.A4, 24, 24, 24, 24);
-            File file = AppUtils.createTempPdfFile(Home.this);
+            File file = EsignUtils.createTempPdfFile(Home.this);
             String gFile = file.getAbsolutePath();
             // Creating and Adding Content
             PdfWriter pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(file));
@@ -609,7 +609,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
     public final String saveRotatedBitmapAsPdf(Bitmap bitmap, int orientation) {
         try {
             Document document = new Document(PageSize.A4, 24, 24, 24, 24);
-            File file = AppUtils.createTempPdfFile(Home.this);
+            File file = EsignUtils.createTempPdfFile(Home.this);
             String gFile = file.getAbsolutePath();
             // Creating and Adding Content
             PdfWriter pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(file));
@@ -687,7 +687,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                 }
             }
         } catch (Exception ignored) {
-            AppUtils.showError(Home.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_exception));
         }
     }
 

@@ -144,7 +144,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
             // so the radio does not toggle.
             rbBiometricOption.setOnTouchListener(((v, event) -> onFingerprintInfoTouch(rbBiometricOption, v, event)));
 
-            String lastLocation = PrefsHelper.getPrefString(this, "__LASTLOCATION__", "");
+            String lastLocation = PrefsHelper.getString(this, "__LASTLOCATION__", "");
             if (lastLocation == null || lastLocation.equalsIgnoreCase(""))
                 locationField.setText(eMudhraeSign.defaultLocation);
             else
@@ -528,7 +528,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
 
                 // Text drawn beside the logo graphic, in 6 pt Helvetica. The signer name comes
                 // from the stored, keystore-encrypted preference.
-                String layer2Text = "Signed by: " + EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPrefString(InitializeESign.this, "__NAME__", "")) + " \n" +
+                String layer2Text = "Signed by: " + EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(InitializeESign.this, "__NAME__", "")) + " \n" +
                         "Reason: " + appearance.getReason() + "\n" +
                         "Location: " + appearance.getLocation() + "\n" +
                         "Date: " + EsignUtils.timestampDisplay();
@@ -596,12 +596,12 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
         try
         {
             String kycId = EsignUtils.decryptWithKeystore(getPackageName(),
-                    PrefsHelper.getPrefString(InitializeESign.this,
+                    PrefsHelper.getString(InitializeESign.this,
                             "__CURRENTKYCID__", ""));
             Objects.requireNonNull(kycId);
             String ts = EsignUtils.timestampIso();
             String token = EsignUtils.decryptWithKeystore(getPackageName(),
-                    PrefsHelper.getPrefString(InitializeESign.this,
+                    PrefsHelper.getString(InitializeESign.this,
                             "__ACCESSTOKEN__", ""));
             Objects.requireNonNull(token);
             // This local bufferSize is a request string and hides the int field used for the
@@ -617,7 +617,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
 
             String docId = documentName;
             String productCode = EsignUtils.decryptWithKeystore(getPackageName(),
-                    PrefsHelper.getPrefString(InitializeESign.this,
+                    PrefsHelper.getString(InitializeESign.this,
                             "__ACCOUNTID__", ""));
             Objects.requireNonNull(productCode);
 
@@ -627,7 +627,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
 
             // A null service throws and lands in the outer catch, which dismisses the dialog.
             Retrofit retrofit = Objects.requireNonNull(ApiClient.
-                    createAuthenticatedXmlService(msg, PrefsHelper.getPrefString(this,
+                    createAuthenticatedXmlService(msg, PrefsHelper.getString(this,
                             "__APIURL__", "")));
             ESignApi eSignatureApi = retrofit.create(ESignApi.class);
 
@@ -667,7 +667,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                                 }
                             } else {
                                 EsignUtils.showToast(InitializeESign.this, response.body().getErrorMessage());
-                                PrefsHelper.setPrefString(InitializeESign.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(InitializeESign.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(InitializeESign.this, OnboardUsingMobileNo.class);
                                 // NEW_TASK together with CLEAR_TASK removes every activity in the
                                 // task, so Back cannot return here.
@@ -718,12 +718,12 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
 
             final RequestBody version          = RequestBody.create(EsignUtils.version4Text, MultipartBody.k);
             String kycId = EsignUtils.decryptWithKeystore(getPackageName(),
-                    PrefsHelper.getPrefString(InitializeESign.this,
+                    PrefsHelper.getString(InitializeESign.this,
                             "__CURRENTKYCID__", ""));
             Objects.requireNonNull(kycId);
             final RequestBody checkUserId = RequestBody.create(kycId, MultipartBody.k);
             String token = EsignUtils.decryptWithKeystore(getPackageName(),
-                    PrefsHelper.getPrefString(InitializeESign.this,
+                    PrefsHelper.getString(InitializeESign.this,
                             "__ACCESSTOKEN__", ""));
             Objects.requireNonNull(token);
             final RequestBody accessToken       = RequestBody.create(token, MultipartBody.k);
@@ -747,7 +747,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
             final RequestBody mNumberOfPages    = RequestBody.create(totalNoPages, MultipartBody.k);
             final RequestBody mSignTypeValue    = RequestBody.create(selectedSignTypeValue, MultipartBody.k);
             String productCode = EsignUtils.decryptWithKeystore(getPackageName(),
-                    PrefsHelper.getPrefString(InitializeESign.this,
+                    PrefsHelper.getString(InitializeESign.this,
                             "__ACCOUNTID__", ""));
             Objects.requireNonNull(productCode);
             final RequestBody mProductCode      = RequestBody.create(productCode, MultipartBody.k);
@@ -755,7 +755,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
             final RequestBody pidType = RequestBody.create(authMode, MultipartBody.k);
 
             Retrofit retrofit = ApiClient.createXmlService(getApplicationContext(),
-                    PrefsHelper.getPrefString(this, "__APIURL__", ""));
+                    PrefsHelper.getString(this, "__APIURL__", ""));
             ESignApi performESignInitService = retrofit.create(ESignApi.class);
             Call<AspDetailsResponse> call = performESignInitService.performESign(version, checkUserId,
                     accessToken, ts, hashContent, algorithm, mDocumentName, mBufferSize, mEncryptionAlg,
@@ -775,7 +775,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
 
                                     // The location is saved only after a successful start.
                                     // onCreate reads it back to prefill the field.
-                                    PrefsHelper.setPrefString(InitializeESign.this,
+                                    PrefsHelper.putString(InitializeESign.this,
                                             "__LASTLOCATION__", InitializeESign.this.locationField.getText().toString().trim());
 
                                     File externalCacheDir = getExternalCacheDir();
@@ -807,7 +807,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                                             || response.body().getErrorCode().equalsIgnoreCase("EMS-230")) {
                                         EsignUtils.showDarkToast(InitializeESign.this,
                                                 InitializeESign.this.getResources().getString(R.string.title_device_revoked));
-                                        PrefsHelper.setPrefString(InitializeESign.this,
+                                        PrefsHelper.putString(InitializeESign.this,
                                                 "__ISHIGHSECURITYENABLED__", "false");
                                         Intent intent = new Intent(InitializeESign.this, OnboardUsingMobileNo.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -818,7 +818,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                                 }
                             } else {
                                 EsignUtils.showDarkToast(InitializeESign.this, response.body().getErrorMessage());
-                                PrefsHelper.setPrefString(InitializeESign.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(InitializeESign.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(InitializeESign.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);

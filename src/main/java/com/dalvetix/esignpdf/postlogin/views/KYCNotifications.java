@@ -93,7 +93,7 @@ public class KYCNotifications extends AppCompatActivity {
             }
             // Read once here and used by most tap branches. The type "2" branch in onItemClick
             // reads the preference again on each tap instead.
-            kycType=PrefsHelper.getPrefString(KYCNotifications.this,"__KYCTYPE__","");
+            kycType=PrefsHelper.getString(KYCNotifications.this,"__KYCTYPE__","");
             errorText = findViewById(R.id.tv_kn_error_msg);
             retryButton = findViewById(R.id.btn_kn_retry);
             shimmerLayout = findViewById(R.id.shimmer_kyc_notifications);
@@ -220,16 +220,16 @@ public class KYCNotifications extends AppCompatActivity {
             // The KYC id, access token and account id are stored encrypted and are decrypted per
             // request. A missing preference falls back to "", which is still passed through
             // decryptWithKeystore.
-            String getNotificationListXMLRequest = XmlRequestBuilder.buildGetNotificationListRequest(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPrefString(KYCNotifications.this, "__CURRENTKYCID__", "")),
+            String getNotificationListXMLRequest = XmlRequestBuilder.buildGetNotificationListRequest(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(KYCNotifications.this, "__CURRENTKYCID__", "")),
                     EsignUtils.timestampIso(),
                     EsignUtils.generateTransactionId(),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPrefString(KYCNotifications.this, "__ACCESSTOKEN__", "")),//AccessToken
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPrefString(KYCNotifications.this, "__ACCOUNTID__", "")), eMudhraeSign.appId);
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(KYCNotifications.this, "__ACCESSTOKEN__", "")),//AccessToken
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(KYCNotifications.this, "__ACCOUNTID__", "")), eMudhraeSign.appId);
 
             // The same XML string is given to the service factory and used as the body. If the
             // factory returns null, requireNonNull throws and the outer catch shows the exception
             // message.
-            Objects.requireNonNull(ApiClient.createAuthenticatedXmlService(getNotificationListXMLRequest, PrefsHelper.getPrefString(KYCNotifications.this, "__APIURL__", ""))).create(ESignApi.class).getNotificationList(RequestBody.create(getNotificationListXMLRequest, MediaType.f("application/xml"))).enqueue(new Callback<GetNotificationListResp>() {
+            Objects.requireNonNull(ApiClient.createAuthenticatedXmlService(getNotificationListXMLRequest, PrefsHelper.getString(KYCNotifications.this, "__APIURL__", ""))).create(ESignApi.class).getNotificationList(RequestBody.create(getNotificationListXMLRequest, MediaType.f("application/xml"))).enqueue(new Callback<GetNotificationListResp>() {
                 @Override
                 public void onFailure(@NonNull Call<GetNotificationListResp> call, @NonNull Throwable t) {
                     try {
@@ -273,7 +273,7 @@ public class KYCNotifications extends AppCompatActivity {
                                 EsignUtils.showDarkToast(KYCNotifications.this, response.body().getErrorMessage());
                                 // The high-security flag is reset before the activity switches to
                                 // onboarding.
-                                PrefsHelper.setPrefString(KYCNotifications.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(KYCNotifications.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(KYCNotifications.this, OnboardUsingMobileNo.class);
                                 // CLEAR_TASK removes this screen and the rest of the back stack,
                                 // so Back cannot return to a screen that needs the rejected token.
@@ -392,7 +392,7 @@ public class KYCNotifications extends AppCompatActivity {
             } else if (adapter.getItem(position).getType().equalsIgnoreCase("2")) {
                 // All three inner branches below start the same intent, so type 2 always opens the
                 // browser.
-                if (!PrefsHelper.getPrefString(KYCNotifications.this, "__KYCTYPE__", "").equalsIgnoreCase("3") && !PrefsHelper.getPrefString(KYCNotifications.this, "__KYCTYPE__", "").equalsIgnoreCase("4") && !PrefsHelper.getPrefString(KYCNotifications.this, "__KYCTYPE__", "").equalsIgnoreCase("5") && !PrefsHelper.getPrefString(KYCNotifications.this, "__KYCTYPE__", "").equalsIgnoreCase("6") && !PrefsHelper.getPrefString(KYCNotifications.this, "__KYCTYPE__", "").equalsIgnoreCase("7")) {
+                if (!PrefsHelper.getString(KYCNotifications.this, "__KYCTYPE__", "").equalsIgnoreCase("3") && !PrefsHelper.getString(KYCNotifications.this, "__KYCTYPE__", "").equalsIgnoreCase("4") && !PrefsHelper.getString(KYCNotifications.this, "__KYCTYPE__", "").equalsIgnoreCase("5") && !PrefsHelper.getString(KYCNotifications.this, "__KYCTYPE__", "").equalsIgnoreCase("6") && !PrefsHelper.getString(KYCNotifications.this, "__KYCTYPE__", "").equalsIgnoreCase("7")) {
                     if (!eMudhraeSign.selectedDscApplicationId.equalsIgnoreCase("") &&
                             !adapter.getItem(position).getPartnerID().equalsIgnoreCase("") &&
                             !adapter.getItem(position).getOperatorCode().equalsIgnoreCase("")) {

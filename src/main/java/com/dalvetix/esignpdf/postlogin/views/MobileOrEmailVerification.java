@@ -13,10 +13,10 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dalvetix.esignpdf.R;
-import com.dalvetix.esignpdf.helper.AppHelper;
-import com.dalvetix.esignpdf.helper.SharedPrefsHelper;
-import com.dalvetix.esignpdf.helper.networkutils.ConnectivityChecker;
-import com.dalvetix.esignpdf.helper.networkutils.NoConnectionException;
+import com.dalvetix.esignpdf.helper.EsignUtils;
+import com.dalvetix.esignpdf.helper.PrefsHelper;
+import com.dalvetix.esignpdf.helper.networkutils.NetworkUtils;
+import com.dalvetix.esignpdf.helper.networkutils.NoConnectivityException;
 import com.dalvetix.esignpdf.prelogin.views.OnboardUsingMobileNo;
 import com.dalvetix.esignpdf.webapi.ApiClient;
 import com.dalvetix.esignpdf.webapi.ApiRequestBuilder;
@@ -137,7 +137,7 @@ public class MobileOrEmailVerification extends AppCompatActivity {
 
             progressDialog = new ProgressDialog(this, R.style.dalveTixProgressDialogStyle);
 
-            SharedPrefsHelper.getString(this, "__KYCTYPE__", "");
+            PrefsHelper.getString(this, "__KYCTYPE__", "");
 
             setupCredentialsLayout = findViewById(R.id.ll_mev_setup_credentials);
             usernameInput = findViewById(R.id.tie_mev_desired_username);
@@ -213,7 +213,7 @@ public class MobileOrEmailVerification extends AppCompatActivity {
             saveButton.setOnClickListener(this::validateAndSubmitVerification);
 
         } catch (Exception ex) {
-            AppHelper.showMessage(this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -225,21 +225,21 @@ public class MobileOrEmailVerification extends AppCompatActivity {
     private void validateAndRequestEmailOtp(View v) {
         if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(usernameInput.getText()).toString().trim().equalsIgnoreCase("")) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_username_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_username_validation));
                 return;
             }
         }
 
         if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(pinInput.getText()).toString().trim().equalsIgnoreCase("")) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_login_pin_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_login_pin_validation));
                 return;
             }
         }
 
         if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(confirmPinInput.getText()).toString().trim().equalsIgnoreCase("")) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_confirm_pin_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_confirm_pin_validation));
                 return;
             }
         }
@@ -248,14 +248,14 @@ public class MobileOrEmailVerification extends AppCompatActivity {
         if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
             if (!confirmPinInput.getText().toString().trim()
                     .equalsIgnoreCase(pinInput.getText().toString().trim())) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_confirm_pin_and_pin_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_confirm_pin_and_pin_validation));
                 return;
             }
         }
 
         if (emailVerificationMode) {
             if (Objects.requireNonNull(emailInput.getText()).toString().trim().equalsIgnoreCase("")) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_email_id_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_email_id_validation));
                 return;
             }
         }
@@ -264,13 +264,13 @@ public class MobileOrEmailVerification extends AppCompatActivity {
         // The dialog is made non-cancelable while the request runs, so each callback and the
         // sender's own catch must dismiss it. setContentView comes after show() so the custom
         // layout replaces the dialog's default content.
-        if (ConnectivityChecker.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             progressDialog.show();
             progressDialog.setContentView(R.layout.component_progress_dialog);
             progressDialog.setCancelable(false);
             sendEmailOtp();
         } else {
-            AppHelper.showMessage(this, getResources().getString(R.string.msg_connect_to_internet));
+            EsignUtils.showDarkToast(this, getResources().getString(R.string.msg_connect_to_internet));
         }
     }
 
@@ -280,21 +280,21 @@ public class MobileOrEmailVerification extends AppCompatActivity {
     private void validateAndRequestMobileOtp(View v) {
         if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(usernameInput.getText()).toString().trim().equalsIgnoreCase("")) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_username_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_username_validation));
                 return;
             }
         }
 
         if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(pinInput.getText()).toString().trim().equalsIgnoreCase("")) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_login_pin_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_login_pin_validation));
                 return;
             }
         }
 
         if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(confirmPinInput.getText()).toString().trim().equalsIgnoreCase("")) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_confirm_pin_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_confirm_pin_validation));
                 return;
             }
         }
@@ -302,25 +302,25 @@ public class MobileOrEmailVerification extends AppCompatActivity {
         if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
             if (!confirmPinInput.getText().toString().trim()
                     .equalsIgnoreCase(pinInput.getText().toString().trim())) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_confirm_pin_and_pin_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_confirm_pin_and_pin_validation));
                 return;
             }
         }
 
         if (mobileVerificationMode) {
             if (Objects.requireNonNull(mobileInput.getText()).toString().trim().equalsIgnoreCase("")) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_mobile_no_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_mobile_no_validation));
                 return;
             }
         }
 
-        if (ConnectivityChecker.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             progressDialog.show();
             progressDialog.setContentView(R.layout.component_progress_dialog);
             progressDialog.setCancelable(false);
             sendMobileOtp();
         } else {
-            AppHelper.showMessage(this, getResources().getString(R.string.msg_connect_to_internet));
+            EsignUtils.showDarkToast(this, getResources().getString(R.string.msg_connect_to_internet));
         }
     }
 
@@ -331,21 +331,21 @@ public class MobileOrEmailVerification extends AppCompatActivity {
     private void validateAndSubmitVerification(View v) {
         if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(usernameInput.getText()).toString().trim().equalsIgnoreCase("")) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_username_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_username_validation));
                 return;
             }
         }
 
         if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(pinInput.getText()).toString().trim().equalsIgnoreCase("")) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_login_pin_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_login_pin_validation));
                 return;
             }
         }
 
         if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
             if (Objects.requireNonNull(confirmPinInput.getText()).toString().trim().equalsIgnoreCase("")) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_confirm_pin_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_confirm_pin_validation));
                 return;
             }
         }
@@ -353,46 +353,46 @@ public class MobileOrEmailVerification extends AppCompatActivity {
         if (!userDetails.getCredentialStatus().equalsIgnoreCase("1")) {
             if (!confirmPinInput.getText().toString().trim()
                     .equalsIgnoreCase(pinInput.getText().toString().trim())) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_confirm_pin_and_pin_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_confirm_pin_and_pin_validation));
                 return;
             }
         }
 
         if (emailVerificationMode) {
             if (Objects.requireNonNull(emailInput.getText()).toString().trim().equalsIgnoreCase("")) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_email_id_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_email_id_validation));
                 return;
             }
         }
 
         if (emailVerificationMode) {
             if (Objects.requireNonNull(emailOtpInput.getText()).toString().trim().equalsIgnoreCase("")) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_email_otp_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_email_otp_validation));
                 return;
             }
         }
 
         if (mobileVerificationMode) {
             if (Objects.requireNonNull(mobileInput.getText()).toString().trim().equalsIgnoreCase("")) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_mobile_no_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_mobile_no_validation));
                 return;
             }
         }
 
         if (mobileVerificationMode) {
             if (Objects.requireNonNull(mobileOtpInput.getText()).toString().trim().equalsIgnoreCase("")) {
-                AppHelper.showMessage(this, getResources().getString(R.string.title_mobile_otp_validation));
+                EsignUtils.showDarkToast(this, getResources().getString(R.string.title_mobile_otp_validation));
                 return;
             }
         }
 
-        if (ConnectivityChecker.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             progressDialog.show();
             progressDialog.setContentView(R.layout.component_progress_dialog);
             progressDialog.setCancelable(false);
             submitVerification();
         } else {
-            AppHelper.showMessage(this, getResources().getString(R.string.msg_connect_to_internet));
+            EsignUtils.showDarkToast(this, getResources().getString(R.string.msg_connect_to_internet));
         }
     }
 
@@ -403,17 +403,17 @@ public class MobileOrEmailVerification extends AppCompatActivity {
     public final void sendEmailOtp() {
         try {
             String xmlString;
-            String apiURL = SharedPrefsHelper.getString(MobileOrEmailVerification.this, "__APIURL__", "");
-            String name = AppHelper.decryptValue(getPackageName(), SharedPrefsHelper.getString(this, "__NAME__", ""));
-            String accessToken = AppHelper.decryptValue(getPackageName(), SharedPrefsHelper.getString(this, "__ACCESSTOKEN__", ""));
+            String apiURL = PrefsHelper.getString(MobileOrEmailVerification.this, "__APIURL__", "");
+            String name = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__NAME__", ""));
+            String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", ""));
             // The email OTP request uses the primary KYC id as its activation key. The mobile OTP
             // and the final submission use the current KYC id instead.
-            String activationKey = AppHelper.decryptValue(getPackageName(), SharedPrefsHelper.getString(this, "__PRIMARYKYCID__", ""));
-            String accountId = AppHelper.decryptValue(getPackageName(), SharedPrefsHelper.getString(this, "__ACCOUNTID__", ""));
+            String activationKey = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__PRIMARYKYCID__", ""));
+            String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""));
 
             xmlString = ApiRequestBuilder.buildEmailOtpRequest(
                     name, Objects.requireNonNull(emailInput.getText()).toString().trim(),
-                    AppHelper.getDeviceId(), AppHelper.getDeviceType(),
+                    EsignUtils.timestampIso(), EsignUtils.timestampCompact(),
                     accessToken, activationKey, accountId);
 
             Retrofit retrofit = ApiClient.createClient(xmlString, apiURL);
@@ -432,15 +432,15 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                             // Status "1" means the OTP was sent. Any other status shows the
                             // server's own message verbatim.
                             if (response.body().getStatus().equalsIgnoreCase("1")) {
-                                AppHelper.showMessage(MobileOrEmailVerification.this, "Email OTP sent successfully");
+                                EsignUtils.showDarkToast(MobileOrEmailVerification.this, "Email OTP sent successfully");
                             } else {
-                                AppHelper.showMessage(MobileOrEmailVerification.this, response.body().getMessage());
+                                EsignUtils.showDarkToast(MobileOrEmailVerification.this, response.body().getMessage());
                             }
                         } else {
-                            AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_server_error));
+                            EsignUtils.showDarkToast(MobileOrEmailVerification.this, getResources().getString(R.string.msg_server_error));
                         }
                     } catch (Exception ex) {
-                        AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showDarkToast(MobileOrEmailVerification.this, getResources().getString(R.string.msg_exception));
                     }
                 }
 
@@ -448,22 +448,22 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                 public void onFailure(Call<EmailOtpResponse> call, Throwable t) {
                     try {
                         MobileOrEmailVerification.this.progressDialog.dismiss();
-                        // NoConnectionException alone maps to the connect-to-internet message.
+                        // NoConnectivityException alone maps to the connect-to-internet message.
                         // Every other failure shows the server error.
-                        if (t instanceof NoConnectionException) {
-                            AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_connect_to_internet));
+                        if (t instanceof NoConnectivityException) {
+                            EsignUtils.showDarkToast(MobileOrEmailVerification.this, getResources().getString(R.string.msg_connect_to_internet));
                         } else {
-                            AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_server_error));
+                            EsignUtils.showDarkToast(MobileOrEmailVerification.this, getResources().getString(R.string.msg_server_error));
                         }
                     } catch (Exception ex) {
-                        AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showDarkToast(MobileOrEmailVerification.this, getResources().getString(R.string.msg_exception));
                     }
                 }
             });
 
         } catch (Exception ex) {
             progressDialog.dismiss();
-            AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(MobileOrEmailVerification.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -471,17 +471,17 @@ public class MobileOrEmailVerification extends AppCompatActivity {
         try {
             String xmlString;
 
-            String activationKey = AppHelper.decryptValue(getPackageName(), SharedPrefsHelper.getString(this, "__CURRENTKYCID__", ""));
-            String apiURL = SharedPrefsHelper.getString(MobileOrEmailVerification.this, "__APIURL__", "");
-            String accessToken = AppHelper.decryptValue(getPackageName(), SharedPrefsHelper.getString(this, "__ACCESSTOKEN__", ""));
-            String accountId = AppHelper.decryptValue(getPackageName(), SharedPrefsHelper.getString(this, "__ACCOUNTID__", ""));
+            String activationKey = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", ""));
+            String apiURL = PrefsHelper.getString(MobileOrEmailVerification.this, "__APIURL__", "");
+            String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", ""));
+            String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""));
 
             // The typed mobile number is not part of this request. The user is identified by the
             // current KYC id, access token and account id, and the purpose text comes from a
             // string resource.
             xmlString = ApiRequestBuilder.buildMobileOtpRequest(
                     activationKey, getResources().getString(R.string.title_sms_purpose_enrolment_verification),
-                    AppHelper.getDeviceId(), accessToken, accountId);
+                    EsignUtils.timestampIso(), accessToken, accountId);
 
             Retrofit retrofit = ApiClient.createClient(xmlString, apiURL);
             VerificationApi apiService = Objects.requireNonNull(retrofit).create(VerificationApi.class);
@@ -493,15 +493,15 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                         MobileOrEmailVerification.this.progressDialog.dismiss();
                         if (response.body() != null) {
                             if (response.body().getStatus().equalsIgnoreCase("1")) {
-                                AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.title_otp_sent_success));
+                                EsignUtils.showDarkToast(MobileOrEmailVerification.this, getResources().getString(R.string.title_otp_sent_success));
                             } else {
-                                AppHelper.showMessage(MobileOrEmailVerification.this, response.body().getMessage());
+                                EsignUtils.showDarkToast(MobileOrEmailVerification.this, response.body().getMessage());
                             }
                         } else {
-                            AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_server_error));
+                            EsignUtils.showDarkToast(MobileOrEmailVerification.this, getResources().getString(R.string.msg_server_error));
                         }
                     } catch (Exception ex) {
-                        AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showDarkToast(MobileOrEmailVerification.this, getResources().getString(R.string.msg_exception));
                     }
                 }
 
@@ -509,24 +509,24 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                 public void onFailure(Call<GenericResponse> call, Throwable t) {
                     try {
                         MobileOrEmailVerification.this.progressDialog.dismiss();
-                        if (t instanceof NoConnectionException) {
+                        if (t instanceof NoConnectivityException) {
 
-                            AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_connect_to_internet));
+                            EsignUtils.showDarkToast(MobileOrEmailVerification.this, getResources().getString(R.string.msg_connect_to_internet));
 
                         } else {
 
-                            AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_server_error));
+                            EsignUtils.showDarkToast(MobileOrEmailVerification.this, getResources().getString(R.string.msg_server_error));
 
                         }
                     } catch (Exception ex) {
-                        AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showDarkToast(MobileOrEmailVerification.this, getResources().getString(R.string.msg_exception));
                     }
                 }
             });
 
         } catch (Exception ex) {
             progressDialog.dismiss();
-            AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(MobileOrEmailVerification.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -538,45 +538,45 @@ public class MobileOrEmailVerification extends AppCompatActivity {
         try {
             String jsonString;
 
-            String activationKey = AppHelper
-                    .decryptValue(getPackageName(), SharedPrefsHelper.getString(MobileOrEmailVerification.this, "__CURRENTKYCID__", ""));
-            String accessToken = AppHelper
-                    .decryptValue(getPackageName(), SharedPrefsHelper.getString(MobileOrEmailVerification.this, "__ACCESSTOKEN__", ""));
+            String activationKey = EsignUtils
+                    .decryptWithKeystore(getPackageName(), PrefsHelper.getString(MobileOrEmailVerification.this, "__CURRENTKYCID__", ""));
+            String accessToken = EsignUtils
+                    .decryptWithKeystore(getPackageName(), PrefsHelper.getString(MobileOrEmailVerification.this, "__ACCESSTOKEN__", ""));
 
             // An OTP field left blank is sent as an empty string, so in email mode the mobile OTP
             // is "" and vice versa. A filled value is encrypted as typed, without the trim the
             // validator applied.
             String emailOtp = "";
             if (!emailOtpInput.getText().toString().equalsIgnoreCase("")) {
-                emailOtp = AppHelper.encryptValue(Objects.requireNonNull(emailOtpInput.getText()).toString());
+                emailOtp = EsignUtils.encryptPbe(Objects.requireNonNull(emailOtpInput.getText()).toString());
             }
 
             String mobileOtp = "";
             if (!mobileOtpInput.getText().toString().equalsIgnoreCase("")) {
-                mobileOtp = AppHelper.encryptValue(Objects.requireNonNull(mobileOtpInput.getText()).toString());
+                mobileOtp = EsignUtils.encryptPbe(Objects.requireNonNull(mobileOtpInput.getText()).toString());
             }
             String userName = Objects.requireNonNull(usernameInput.getText()).toString();
 
-            // The PIN goes through encryptPin, unlike the OTPs, while the username is sent as
-            // plain text.
-            String pin = AppHelper.encryptPin(Objects.requireNonNull(pinInput.getText()).toString());
+            // Only the SHA-256 hex of the PIN is sent, unlike the encrypted OTPs, while the username
+            // is sent as plain text.
+            String pin = EsignUtils.sha256Hex(Objects.requireNonNull(pinInput.getText()).toString());
 
-            String accountId = AppHelper.decryptValue(getPackageName(), SharedPrefsHelper.getString(this, "__ACCOUNTID__", ""));
+            String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""));
 
             KycVerificationRequest kycVerificationRequest = new KycVerificationRequest(
                     activationKey, accessToken, emailOtp, mobileOtp,
                     userName, pin, accountId);
 
-            // The payload is wrapped with the API version, device id and device type.
+            // The payload is wrapped with the version text and the two timestamp formats.
             RequestEnvelope<KycVerificationRequest> requestBean = new RequestEnvelope<>(
-                    AppHelper.apiVersion,
-                    AppHelper.getDeviceId(),
-                    AppHelper.getDeviceType(),
+                    EsignUtils.version4Text,
+                    EsignUtils.timestampIso(),
+                    EsignUtils.timestampCompact(),
                     kycVerificationRequest);
 
-            jsonString = AppHelper.toJson(requestBean);
+            jsonString = EsignUtils.toJson(requestBean);
 
-            String apiURL = SharedPrefsHelper.getString(MobileOrEmailVerification.this, "__APIURL__", "");
+            String apiURL = PrefsHelper.getString(MobileOrEmailVerification.this, "__APIURL__", "");
             Retrofit retrofit = ApiClient.buildClient(jsonString, apiURL);
             VerificationApi apiService = Objects.requireNonNull(retrofit).create(VerificationApi.class);
 
@@ -601,19 +601,19 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                                     // state, including neither flag set, reports mobile
                                     // verification.
                                     if (emailVerificationMode) {
-                                        AppHelper.showMessage(MobileOrEmailVerification.this, "Email Verification Completed Successfully.");
+                                        EsignUtils.showDarkToast(MobileOrEmailVerification.this, "Email Verification Completed Successfully.");
                                     } else {
-                                        AppHelper.showMessage(MobileOrEmailVerification.this, "Mobile Verification Completed Successfully.");
+                                        EsignUtils.showDarkToast(MobileOrEmailVerification.this, "Mobile Verification Completed Successfully.");
                                     }
                                     finish();
                                 } else {
-                                    AppHelper.showMessage(MobileOrEmailVerification.this, response.body().getMessage());
+                                    EsignUtils.showDarkToast(MobileOrEmailVerification.this, response.body().getMessage());
                                 }
                             } else {
-                                AppHelper.showMessage(MobileOrEmailVerification.this,
+                                EsignUtils.showDarkToast(MobileOrEmailVerification.this,
                                         getResources().getString(R.string.title_device_revoked));
 
-                                SharedPrefsHelper.putString(MobileOrEmailVerification.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(MobileOrEmailVerification.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(MobileOrEmailVerification.this, OnboardUsingMobileNo.class);
                                 // Clearing the task drops every activity beneath this one, so Back
                                 // cannot return to signed-in screens after the revocation.
@@ -622,11 +622,11 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                                 finish();
                             }
                         } else {
-                            AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_server_error));
+                            EsignUtils.showDarkToast(MobileOrEmailVerification.this, getResources().getString(R.string.msg_server_error));
                         }
                     } catch (Exception ex) {
                         progressDialog.dismiss();
-                        AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showDarkToast(MobileOrEmailVerification.this, getResources().getString(R.string.msg_exception));
                     }
                 }
 
@@ -634,20 +634,20 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
                     try {
                         progressDialog.dismiss();
-                        if (t instanceof NoConnectionException) {
+                        if (t instanceof NoConnectivityException) {
 
-                            AppHelper.showMessage(MobileOrEmailVerification.this,
+                            EsignUtils.showDarkToast(MobileOrEmailVerification.this,
                                     getResources().getString(R.string.msg_connect_to_internet));
 
                         } else {
 
-                            AppHelper.showMessage(MobileOrEmailVerification.this,
+                            EsignUtils.showDarkToast(MobileOrEmailVerification.this,
                                     getResources().getString(R.string.msg_server_error));
 
                         }
                     } catch (Exception ex) {
                         progressDialog.dismiss();
-                        AppHelper.showMessage(MobileOrEmailVerification.this,
+                        EsignUtils.showDarkToast(MobileOrEmailVerification.this,
                                 getResources().getString(R.string.msg_exception));
 
                     }
@@ -656,7 +656,7 @@ public class MobileOrEmailVerification extends AppCompatActivity {
 
         } catch (Exception ex) {
             progressDialog.dismiss();
-            AppHelper.showMessage(MobileOrEmailVerification.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(MobileOrEmailVerification.this, getResources().getString(R.string.msg_exception));
         }
     }
 

@@ -155,7 +155,7 @@ public class MyAccountFragment extends Fragment {
         super.onResume();
         // Runs on every resume, so returning from other screens refreshes the list. With no
         // connection the server is not called and the error state with retry is shown.
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             loadUserAccounts();
         } else {
             showState(3, true, getResources().getString(R.string.msg_no_internet));
@@ -247,7 +247,7 @@ public class MyAccountFragment extends Fragment {
      * on the onboarding screen.
      */
     private void onLogoutClick(View view) {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             logout();
         } else {
             EsignUtils.clearSessionData(context);

@@ -212,7 +212,7 @@ public class MyESign extends AppCompatActivity {
                 }
 
                 private void loadMore() {
-                    if (NetworkUtils.isConnected(MyESign.this)) {
+                    if (NetworkUtils.isNetworkAvailable(MyESign.this)) {
                         loadNextPage();
                     } else {
                         transactionAdapter.removeLoadingFooter();
@@ -253,7 +253,7 @@ public class MyESign extends AppCompatActivity {
                         EsignUtils.showDarkToast(MyESign.this, getResources().getString(R.string.title_date_validation_msg));
                         errorMessageView.setText(getResources().getString(R.string.title_date_validation_msg));
                     } else {
-                        if (NetworkUtils.isConnected(MyESign.this)) {
+                        if (NetworkUtils.isNetworkAvailable(MyESign.this)) {
                             fetchTransactions();
                         } else {
                             progressBar.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class MyESign extends AppCompatActivity {
                         EsignUtils.showDarkToast(MyESign.this, getResources().getString(R.string.title_date_validation_msg));
                         errorMessageView.setText(getResources().getString(R.string.title_date_validation_msg));
                     } else {
-                        if (NetworkUtils.isConnected(MyESign.this)) {
+                        if (NetworkUtils.isNetworkAvailable(MyESign.this)) {
                             fetchTransactions();
                         } else {
                             progressBar.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class MyESign extends AppCompatActivity {
         // Runs after onCreate and again on every return to this screen, for example after
         // ESignGateway, so the list always reloads from page 0.
         super.onResume();
-        if (NetworkUtils.isConnected(MyESign.this)) {
+        if (NetworkUtils.isNetworkAvailable(MyESign.this)) {
             fetchTransactions();
         } else {
             progressBar.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class MyESign extends AppCompatActivity {
     }
 
     private void onRetryClicked(final View view) {
-        if (NetworkUtils.isConnected(MyESign.this)) {
+        if (NetworkUtils.isNetworkAvailable(MyESign.this)) {
             fetchTransactions();
         } else {
             progressBar.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class MyESign extends AppCompatActivity {
         failedStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
         signedStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
         allStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
-        if (NetworkUtils.isConnected(MyESign.this)) {
+        if (NetworkUtils.isNetworkAvailable(MyESign.this)) {
             fetchTransactions();
         } else {
             progressBar.setVisibility(View.GONE);
@@ -463,7 +463,7 @@ public class MyESign extends AppCompatActivity {
         pendingStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
         failedStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
         allStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
-        if (NetworkUtils.isConnected(MyESign.this)) {
+        if (NetworkUtils.isNetworkAvailable(MyESign.this)) {
             fetchTransactions();
         } else {
             progressBar.setVisibility(View.GONE);
@@ -486,7 +486,7 @@ public class MyESign extends AppCompatActivity {
         pendingStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
         signedStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
         allStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
-        if (NetworkUtils.isConnected(MyESign.this)) {
+        if (NetworkUtils.isNetworkAvailable(MyESign.this)) {
             fetchTransactions();
         } else {
             progressBar.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class MyESign extends AppCompatActivity {
         pendingStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
         signedStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
         failedStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
-        if (NetworkUtils.isConnected(MyESign.this)) {
+        if (NetworkUtils.isNetworkAvailable(MyESign.this)) {
             fetchTransactions();
         } else {
             progressBar.setVisibility(View.GONE);
@@ -524,7 +524,7 @@ public class MyESign extends AppCompatActivity {
      */
     private boolean onSignMenuItemSelected(int position, MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.menu_esign) {
-            if (NetworkUtils.isConnected(MyESign.this)) {
+            if (NetworkUtils.isNetworkAvailable(MyESign.this)) {
                 // show() runs before setContentView so the custom layout replaces the one the
                 // dialog installs when first shown. The dialog cannot be cancelled, so it stays
                 // until the request ends.
@@ -555,14 +555,14 @@ public class MyESign extends AppCompatActivity {
             // while the request is running.
             ESignTransactionItem m = transactionAdapter.getItem(parentPosition);
             String xmlData = XmlRequestBuilder.buildTransactionStatusRequest(
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__CURRENTKYCID__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(MyESign.this, "__CURRENTKYCID__", "")),
                     EsignUtils.timestampIso(),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__ACCESSTOKEN__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(MyESign.this, "__ACCESSTOKEN__", "")),
                     m.getId(),
                     m.getEsignResponseCode(),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__ACCOUNTID__", "")));
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(MyESign.this, "__ACCOUNTID__", "")));
             // The same xmlData string is passed both to build the service and as the request body.
-            ApiClient.createAuthenticatedXmlService(xmlData, PrefsHelper.getPref(MyESign.this, "__APIURL__", ""))
+            ApiClient.createAuthenticatedXmlService(xmlData, PrefsHelper.getString(MyESign.this, "__APIURL__", ""))
                     .create(ESignApi.class).getTransactionStatus(RequestBody.create(xmlData, MediaType.f("application/xml")))
                     .enqueue(new Callback<TransactionStatusResponse>() {
                         @Override
@@ -611,7 +611,7 @@ public class MyESign extends AppCompatActivity {
                                             // server-error toast.
                                             if ((response.body().getErrorCode().equalsIgnoreCase("EMS-430")) || (response.body().getErrorCode().equalsIgnoreCase("EMS-230"))) {
                                                 EsignUtils.showDarkToast(MyESign.this, getResources().getString(R.string.title_device_revoked));
-                                                PrefsHelper.setPref(MyESign.this, "__ISHIGHSECURITYENABLED__", "false");
+                                                PrefsHelper.putString(MyESign.this, "__ISHIGHSECURITYENABLED__", "false");
                                                 Intent intent = new Intent(MyESign.this, OnboardUsingMobileNo.class);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                 startActivity(intent);
@@ -622,7 +622,7 @@ public class MyESign extends AppCompatActivity {
                                         }
                                     } else {
                                         EsignUtils.showDarkToast(MyESign.this, response.body().getErrorMessage());
-                                        PrefsHelper.setPref(MyESign.this, "__ISHIGHSECURITYENABLED__", "false");
+                                        PrefsHelper.putString(MyESign.this, "__ISHIGHSECURITYENABLED__", "false");
                                         Intent intent = new Intent(MyESign.this, OnboardUsingMobileNo.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
@@ -673,14 +673,14 @@ public class MyESign extends AppCompatActivity {
             currentPage = 0;
             // A new transaction id is generated for each request.
             final String xmlData = XmlRequestBuilder.buildTransactionListRequest(
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__CURRENTKYCID__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(MyESign.this, "__CURRENTKYCID__", "")),
                     statusFilter,
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__ACCESSTOKEN__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(MyESign.this, "__ACCESSTOKEN__", "")),
                     fromDate, toDate, "2", String.valueOf(currentPage),
                     EsignUtils.generateTransactionId(), "1",
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__ACCOUNTID__", "")));
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(MyESign.this, "__ACCOUNTID__", "")));
 
-            ApiClient.createAuthenticatedXmlService(xmlData, PrefsHelper.getPref(MyESign.this, "__APIURL__", ""))
+            ApiClient.createAuthenticatedXmlService(xmlData, PrefsHelper.getString(MyESign.this, "__APIURL__", ""))
                     .create(ESignApi.class).getESignTransactions(RequestBody.create(xmlData, MediaType.f("application/xml")))
                     .enqueue(new Callback<ESignTransactionResponse>() {
                         @SuppressLint("UseRequireInsteadOfGet")
@@ -738,7 +738,7 @@ public class MyESign extends AppCompatActivity {
                                             // code shows the error view with retry.
                                             if (response.body().getErrorCode().equalsIgnoreCase("EMS-430") || (response.body().getErrorCode().equalsIgnoreCase("EMS-230"))) {
                                                 EsignUtils.showDarkToast(MyESign.this, getResources().getString(R.string.title_device_revoked));
-                                                PrefsHelper.setPref(MyESign.this, "__ISHIGHSECURITYENABLED__", "false");
+                                                PrefsHelper.putString(MyESign.this, "__ISHIGHSECURITYENABLED__", "false");
                                                 Intent intent = new Intent(MyESign.this, OnboardUsingMobileNo.class);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                 startActivity(intent);
@@ -755,7 +755,7 @@ public class MyESign extends AppCompatActivity {
                                         // An invalid access token clears the high-security flag
                                         // and sends the user to onboarding with a cleared task.
                                         EsignUtils.showDarkToast(MyESign.this, response.body().getErrorMessage());
-                                        PrefsHelper.setPref(MyESign.this, "__ISHIGHSECURITYENABLED__", "false");
+                                        PrefsHelper.putString(MyESign.this, "__ISHIGHSECURITYENABLED__", "false");
                                         Intent intent = new Intent(MyESign.this, OnboardUsingMobileNo.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
@@ -812,12 +812,12 @@ public class MyESign extends AppCompatActivity {
     public final void loadNextPage() {
         try {
             final String xmlData = XmlRequestBuilder.buildTransactionListRequest(
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__CURRENTKYCID__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(MyESign.this, "__CURRENTKYCID__", "")),
                     statusFilter,
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__ACCESSTOKEN__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(MyESign.this, "__ACCESSTOKEN__", "")),
                     fromDate, toDate, "2", String.valueOf(currentPage), EsignUtils.generateTransactionId(), "1",
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__ACCOUNTID__", "")));
-            ApiClient.createAuthenticatedXmlService(xmlData, PrefsHelper.getPref(MyESign.this, "__APIURL__", ""))
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(MyESign.this, "__ACCOUNTID__", "")));
+            ApiClient.createAuthenticatedXmlService(xmlData, PrefsHelper.getString(MyESign.this, "__APIURL__", ""))
                     .create(ESignApi.class).getESignTransactions(RequestBody.create(xmlData, MediaType.f("application/xml")))
                     .enqueue(new Callback<ESignTransactionResponse>() {
                         @Override
@@ -851,7 +851,7 @@ public class MyESign extends AppCompatActivity {
                                             // server's message.
                                             if (response.body().getErrorCode().equalsIgnoreCase("EMS-430") || (response.body().getErrorCode().equalsIgnoreCase("EMS-230"))) {
                                                 EsignUtils.showDarkToast(MyESign.this, getResources().getString(R.string.title_device_revoked));
-                                                PrefsHelper.setPref(MyESign.this, "__ISHIGHSECURITYENABLED__", "false");
+                                                PrefsHelper.putString(MyESign.this, "__ISHIGHSECURITYENABLED__", "false");
                                                 Intent intent = new Intent(MyESign.this, OnboardUsingMobileNo.class);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                 startActivity(intent);
@@ -865,7 +865,7 @@ public class MyESign extends AppCompatActivity {
                                         // An invalid access token clears the high-security flag
                                         // and restarts onboarding with a cleared task.
                                         EsignUtils.showDarkToast(MyESign.this, response.body().getErrorMessage());
-                                        PrefsHelper.setPref(MyESign.this, "__ISHIGHSECURITYENABLED__", "false");
+                                        PrefsHelper.putString(MyESign.this, "__ISHIGHSECURITYENABLED__", "false");
                                         Intent intent = new Intent(MyESign.this, OnboardUsingMobileNo.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);

@@ -94,8 +94,8 @@ public class MyProfile extends AppCompatActivity {
             // A malformed Base64 string makes Base64.decode throw, which ends up in the catch
             // below. Bytes that decode but are not an image give a null Bitmap, and the view is
             // left without an image.
-            if (eMudhraeSign.userPhoto != null && !eMudhraeSign.userPhoto.equalsIgnoreCase("")) {
-                byte[] decodedString = Base64.decode(eMudhraeSign.userPhoto.getBytes(), Base64.DEFAULT);
+            if (eMudhraeSign.userPhotoBase64 != null && !eMudhraeSign.userPhotoBase64.equalsIgnoreCase("")) {
+                byte[] decodedString = Base64.decode(eMudhraeSign.userPhotoBase64.getBytes(), Base64.DEFAULT);
                 Bitmap decodePhoto = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 circleImageView.setImageBitmap(decodePhoto);
             }
@@ -272,7 +272,7 @@ public class MyProfile extends AppCompatActivity {
         super.onResume();
         // This runs on every resume, including a return from ProfileDetails, so the list is always
         // fetched again.
-        if (NetworkUtils.isConnected(MyProfile.this)) {
+        if (NetworkUtils.isNetworkAvailable(MyProfile.this)) {
             loadAccounts();
         } else {
             showViewState(3, true, getResources().getString(R.string.msg_no_internet));
@@ -288,7 +288,7 @@ public class MyProfile extends AppCompatActivity {
             accountAdapter.clear();
             String timeStamp = EsignUtils.timestampIso();
             String reqId = EsignUtils.generateRequestId();
-            TxnHeader txnHeader = new TxnHeader(timeStamp, reqId, EsignUtils.apiVersion);
+            TxnHeader txnHeader = new TxnHeader(timeStamp, reqId, EsignUtils.version4Text);
             UserAccountQuery query = new UserAccountQuery(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")),
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", ""))

@@ -109,7 +109,7 @@ public class PaymentHistoryFragment extends Fragment {
             recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
 
                 private void loadPage() {
-                    if (NetworkUtils.isConnected(requireContext())) {
+                    if (NetworkUtils.isNetworkAvailable(requireContext())) {
                         loadNextPage();
                     } else {
                         // Without a connection the footer row is removed and a toast is shown.
@@ -160,7 +160,7 @@ public class PaymentHistoryFragment extends Fragment {
         // The first page is loaded every time the fragment becomes visible, so switching back to
         // it always reloads the list. userVisible is stored first because the callbacks check it.
         if (isVisibleToUser) {
-            if (NetworkUtils.isConnected(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 loadFirstPage();
             } else {
                 showState(3, true, getResources().getString(R.string.msg_connect_to_internet));
@@ -173,7 +173,7 @@ public class PaymentHistoryFragment extends Fragment {
      * otherwise the offline message with the retry button.
      */
     private void retry(View v) {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             loadFirstPage();
         } else {
             showState(3, true, getResources().getString(R.string.msg_connect_to_internet));
@@ -223,7 +223,7 @@ public class PaymentHistoryFragment extends Fragment {
         selectedItem = adapter.getItem(position);
 
         if (menuItem.getItemId() == R.id.menu_download) {
-            if (NetworkUtils.isConnected(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 progressDialog.show();
                 // The custom layout is set after show(), so it replaces the view the dialog builds
                 // when first shown. Because the dialog is not cancelable, only a dismiss() in the
@@ -237,7 +237,7 @@ public class PaymentHistoryFragment extends Fragment {
                 EsignUtils.showDarkToast(context, getResources().getString(R.string.msg_connect_to_internet));
             }
         } else if (menuItem.getItemId() == R.id.menu_recheck_payment) {
-            if (NetworkUtils.isConnected(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.component_progress_dialog);
                 progressDialog.setCancelable(false);
@@ -260,9 +260,9 @@ public class PaymentHistoryFragment extends Fragment {
             // The KYC id, access token and account id are read from prefs and passed to decrypt
             // with the package name as the first argument. An empty default goes to decrypt
             // unchanged when a pref is missing.
-            String paymentHistoryReqString = XmlRequestBuilder.buildPaymentHistoryRequest(EsignUtils.decrypt(context.getPackageName(), PrefsHelper.getString(context, "__CURRENTKYCID__", "")), EsignUtils.timestampIso(),
-                    EsignUtils.decrypt(context.getPackageName(), PrefsHelper.getString(context, "__ACCESSTOKEN__", "")), EsignUtils.generateTransactionId(),
-                    String.valueOf(page), EsignUtils.decrypt(context.getPackageName(), PrefsHelper.getString(context, "__ACCOUNTID__", "")));
+            String paymentHistoryReqString = XmlRequestBuilder.buildPaymentHistoryRequest(EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__CURRENTKYCID__", "")), EsignUtils.timestampIso(),
+                    EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__ACCESSTOKEN__", "")), EsignUtils.generateTransactionId(),
+                    String.valueOf(page), EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__ACCOUNTID__", "")));
             ApiClient.createAuthenticatedXmlService(paymentHistoryReqString, PrefsHelper.getString(getContext(),"__APIURL__","")).create(ESignApi.class)
                     .getPaymentHistory(RequestBody.create(paymentHistoryReqString, MediaType.parse("application/xml")))
                     .enqueue(new Callback<PaymentHistoryResponse>() {
@@ -361,9 +361,9 @@ public class PaymentHistoryFragment extends Fragment {
 
     public final void loadNextPage() {
         try {
-            String paymentHistoryReqString = XmlRequestBuilder.buildPaymentHistoryRequest(EsignUtils.decrypt(context.getPackageName(), PrefsHelper.getString(context, "__CURRENTKYCID__", "")), EsignUtils.timestampIso(),
-                    EsignUtils.decrypt(context.getPackageName(), PrefsHelper.getString(context, "__ACCESSTOKEN__", "")), EsignUtils.generateTransactionId(), String.valueOf(page),
-                    EsignUtils.decrypt(context.getPackageName(), PrefsHelper.getString(context, "__ACCOUNTID__", "")));
+            String paymentHistoryReqString = XmlRequestBuilder.buildPaymentHistoryRequest(EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__CURRENTKYCID__", "")), EsignUtils.timestampIso(),
+                    EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__ACCESSTOKEN__", "")), EsignUtils.generateTransactionId(), String.valueOf(page),
+                    EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__ACCOUNTID__", "")));
 
             ApiClient.createAuthenticatedXmlService(paymentHistoryReqString, PrefsHelper.getString(getContext(),"__APIURL__",""))
                     .create(ESignApi.class)
@@ -470,9 +470,9 @@ public class PaymentHistoryFragment extends Fragment {
     public final void downloadInvoice(String invoiceNo, String invoiceSerialNo, String txnId) {
         try {
             String reqString =
-                    XmlRequestBuilder.buildDownloadInvoiceRequest(EsignUtils.decrypt(context.getPackageName(), PrefsHelper.getString(context, "__CURRENTKYCID__", "")), EsignUtils.timestampIso(),
-                            EsignUtils.decrypt(context.getPackageName(), PrefsHelper.getString(context, "__ACCESSTOKEN__", "")), EsignUtils.generateTransactionId(),
-                            invoiceNo, invoiceSerialNo, txnId,EsignUtils.decrypt(context.getPackageName(), PrefsHelper.getString(context, "__ACCOUNTID__", "")));
+                    XmlRequestBuilder.buildDownloadInvoiceRequest(EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__CURRENTKYCID__", "")), EsignUtils.timestampIso(),
+                            EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__ACCESSTOKEN__", "")), EsignUtils.generateTransactionId(),
+                            invoiceNo, invoiceSerialNo, txnId,EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__ACCOUNTID__", "")));
 
             ApiClient.createAuthenticatedXmlService(reqString, PrefsHelper.getString(context,"__APIURL__","")).create(ESignApi.class)
                     .downloadInvoice(RequestBody.create(reqString, MediaType.parse("application/xml"))).enqueue(new Callback<DownloadInvoiceModel>() {
@@ -598,9 +598,9 @@ public class PaymentHistoryFragment extends Fragment {
         try {
             PaymentStatusRequest paymentStatusReq = new PaymentStatusRequest(EsignUtils.version4Text,
                     EsignUtils.timestampIso(), EsignUtils.generateTransactionId(),
-                    EsignUtils.decrypt(context.getPackageName(), PrefsHelper.getString(context, "__CURRENTKYCID__", "")),
-                    EsignUtils.decrypt(context.getPackageName(), PrefsHelper.getString(context, "__ACCESSTOKEN__", "")),
-                    txnId, EsignUtils.decrypt(context.getPackageName(), PrefsHelper.getString(context, "__ACCOUNTID__", "")));
+                    EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__CURRENTKYCID__", "")),
+                    EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__ACCESSTOKEN__", "")),
+                    txnId, EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__ACCOUNTID__", "")));
 
 
             // Unlike the list and invoice calls, this request is sent as JSON through the Gson

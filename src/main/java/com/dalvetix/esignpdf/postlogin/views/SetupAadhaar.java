@@ -354,7 +354,7 @@ public class SetupAadhaar extends AppCompatActivity {
                 otpSuccessText.setVisibility(TextView.GONE);
                 return;
             }
-            if (NetworkUtils.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.component_progress_dialog);
                 progressDialog.setCancelable(false);
@@ -418,7 +418,7 @@ public class SetupAadhaar extends AppCompatActivity {
 
             //-------check auth mode------------
             if (authMode.equalsIgnoreCase("O")) {
-                if (NetworkUtils.isOnline(getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     progressDialog.show();
                     progressDialog.setContentView(R.layout.component_progress_dialog);
                     progressDialog.setCancelable(false);
@@ -442,7 +442,7 @@ public class SetupAadhaar extends AppCompatActivity {
                             encodeHexString = Base64.getEncoder().encodeToString(hash);
                         }
                         String prod;
-                        String pref = PrefsHelper.getPref(this, "__APIURLTYPE__","");
+                        String pref = PrefsHelper.getString(this, "__APIURLTYPE__","");
 
                         if (pref.equalsIgnoreCase("1")) {
                             prod = "P";
@@ -814,14 +814,14 @@ public class SetupAadhaar extends AppCompatActivity {
         try {
             String timestamp = EsignUtils.timestampIso();
             String requestId = EsignUtils.generateRequestId();
-            String userPin = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(SetupAadhaar.this, "__CURRENTKYCID__",""));
-            String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(SetupAadhaar.this, "__ACCESSTOKEN__",""));
-            String account = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(SetupAadhaar.this, "__ACCOUNTID__",""));
+            String userPin = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(SetupAadhaar.this, "__CURRENTKYCID__",""));
+            String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(SetupAadhaar.this, "__ACCESSTOKEN__",""));
+            String account = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(SetupAadhaar.this, "__ACCOUNTID__",""));
 
             String requestData = XmlRequestBuilder.buildGetOtpRequestWithMode(timestamp, requestId, userPin, accessToken, account, Objects.requireNonNull(aadhaarInput.getText()).toString(), authType, "");
 
 
-            Retrofit retrofitApiClient = ApiClient.createAuthenticatedXmlService(requestData, PrefsHelper.getPref(SetupAadhaar.this, "__APIURL__",""));
+            Retrofit retrofitApiClient = ApiClient.createAuthenticatedXmlService(requestData, PrefsHelper.getString(SetupAadhaar.this, "__APIURL__",""));
 
             Objects.requireNonNull(retrofitApiClient);
             ESignApi request = retrofitApiClient.create(ESignApi.class);
@@ -881,7 +881,7 @@ public class SetupAadhaar extends AppCompatActivity {
                                     if (response.a().getErrorCode().equalsIgnoreCase("EMS-430") || response.a().getErrorCode().equalsIgnoreCase("EMS-230")) {
                                         EsignUtils.showDarkToast(SetupAadhaar.this, getResources().getString(R.string.title_device_revoked));
                                         //----need to disable high security preference value and start from onboarding screen
-                                        PrefsHelper.setPref(SetupAadhaar.this, "__ISHIGHSECURITYENABLED__","false");
+                                        PrefsHelper.putString(SetupAadhaar.this, "__ISHIGHSECURITYENABLED__","false");
                                         Intent intent = new Intent(SetupAadhaar.this, OnboardUsingMobileNo.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
@@ -892,7 +892,7 @@ public class SetupAadhaar extends AppCompatActivity {
                                 }
                             } else {
                                 EsignUtils.showDarkToast(SetupAadhaar.this, getResources().getString(R.string.msg_server_error));
-                                PrefsHelper.setPref(SetupAadhaar.this, "__ISHIGHSECURITYENABLED__","false");
+                                PrefsHelper.putString(SetupAadhaar.this, "__ISHIGHSECURITYENABLED__","false");
                                 Intent intent = new Intent(SetupAadhaar.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
@@ -983,14 +983,14 @@ public class SetupAadhaar extends AppCompatActivity {
             String t;
             timestamp = EsignUtils.timestampIso();
             String requestId = EsignUtils.generateRequestId();
-            String userPin = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(SetupAadhaar.this, "__CURRENTKYCID__",""));
-            String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(SetupAadhaar.this, "__ACCESSTOKEN__",""));
-            String account = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(SetupAadhaar.this, "__ACCOUNTID__",""));
+            String userPin = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(SetupAadhaar.this, "__CURRENTKYCID__",""));
+            String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(SetupAadhaar.this, "__ACCESSTOKEN__",""));
+            String account = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(SetupAadhaar.this, "__ACCOUNTID__",""));
 
             t = XmlRequestBuilder.buildSetUpAadhaarRequest(timestamp, requestId, userPin, accessToken, account, Objects.requireNonNull(aadhaarInput.getText()).toString(), authType, authMode, (authMode.equalsIgnoreCase("O") ? txnId : ""), consentData, consentKey, ver, skey, data, hmac, rdsId, rdsVersion, deviceDpId, deviceCode, deviceModel, deviceMachineCode);
 
 
-            Retrofit retrofitApiClient = ApiClient.createAuthenticatedXmlService(t,PrefsHelper.getPref(SetupAadhaar.this, "__APIURL__",""));
+            Retrofit retrofitApiClient = ApiClient.createAuthenticatedXmlService(t,PrefsHelper.getString(SetupAadhaar.this, "__APIURL__",""));
 
             Objects.requireNonNull(retrofitApiClient);
             ESignApi request = retrofitApiClient.create(ESignApi.class);
@@ -1042,7 +1042,7 @@ public class SetupAadhaar extends AppCompatActivity {
                                     if (response.a().getErrorCode().equalsIgnoreCase("EMS-430") || response.a().getErrorCode().equalsIgnoreCase("EMS-230")) {
                                         EsignUtils.showDarkToast(SetupAadhaar.this, getResources().getString(R.string.title_device_revoked));
                                         //----need to disable high security preference value and start from onboarding screen
-                                        PrefsHelper.setPref(SetupAadhaar.this, "__ISHIGHSECURITYENABLED__","false");
+                                        PrefsHelper.putString(SetupAadhaar.this, "__ISHIGHSECURITYENABLED__","false");
                                         Intent intent = new Intent(SetupAadhaar.this, OnboardUsingMobileNo.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
@@ -1054,7 +1054,7 @@ public class SetupAadhaar extends AppCompatActivity {
                             } else {
                                 saveButton.setEnabled(true);
                                 EsignUtils.showDarkToast(SetupAadhaar.this, getResources().getString(R.string.msg_server_error));
-                                PrefsHelper.setPref(SetupAadhaar.this, "__ISHIGHSECURITYENABLED__","false");
+                                PrefsHelper.putString(SetupAadhaar.this, "__ISHIGHSECURITYENABLED__","false");
                                 Intent intent = new Intent(SetupAadhaar.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
@@ -1239,7 +1239,7 @@ public class SetupAadhaar extends AppCompatActivity {
                             hmac = EsignUtils.nodeToString(fprintDocument, "Hmac");
                             data = EsignUtils.nodeToString(fprintDocument, "Data");
 
-                            if (NetworkUtils.isOnline(getApplicationContext())) {
+                            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                 progressDialog.show();
                                 progressDialog.setContentView(R.layout.component_progress_dialog);
                                 progressDialog.setCancelable(false);

@@ -10,8 +10,6 @@ import static com.dalvetix.esignpdf.helper.EsignUtils.timestampCompact;
 import static com.dalvetix.esignpdf.helper.EsignUtils.timestampIso;
 import static com.dalvetix.esignpdf.helper.EsignUtils.toJson;
 import static com.dalvetix.esignpdf.helper.EsignUtils.version4Text;
-import static com.dalvetix.esignpdf.helper.PrefsHelper.getPref;
-import static com.dalvetix.esignpdf.helper.PrefsHelper.setPref;
 import static com.dalvetix.esignpdf.helper.networkutils.NetworkUtils.isNetworkAvailable;
 import static com.dalvetix.esignpdf.webapi.XmlRequestBuilder.buildDownloadSignedDocRequest;
 
@@ -44,6 +42,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvetix.esignpdf.R;
 import com.dalvetix.esignpdf.eMudhraeSign;
 import com.dalvetix.esignpdf.helper.EndlessScrollListener;
+import com.dalvetix.esignpdf.helper.PrefsHelper;
 import com.dalvetix.esignpdf.helper.networkutils.NoConnectivityException;
 import com.dalvetix.esignpdf.prelogin.views.OnboardUsingMobileNo;
 import com.dalvetix.esignpdf.webapi.ApiClient;
@@ -206,9 +205,9 @@ public class SharedDocs extends AppCompatActivity {
     public final void downloadDocument(String accountId, String docType) {
         try {
             // Creating request XML
-            String xml = buildDownloadSignedDocRequest(decryptWithKeystore(getPackageName(), getPref(this, "__CURRENTKYCID__", "")), timestampIso(), decryptWithKeystore(getPackageName(), getPref(this, "__ACCESSTOKEN__", "")), generateTransactionId(), accountId, docType, decryptWithKeystore(getPackageName(), getPref(this, "__ACCOUNTID__", "")));
+            String xml = buildDownloadSignedDocRequest(decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")), timestampIso(), decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")), generateTransactionId(), accountId, docType, decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")));
             // Web API call
-            Objects.requireNonNull(ApiClient.createAuthenticatedXmlService(xml, getPref(this, "__APIURL__", "")))
+            Objects.requireNonNull(ApiClient.createAuthenticatedXmlService(xml, PrefsHelper.getString(this, "__APIURL__", "")))
                      .create(ESignApi.class)
                      .downloadSignedDoc(RequestBody.create(xml, MediaType.f("application/xml")))
                      .enqueue(new Callback<DownloadSignedDocModel>() {
@@ -265,7 +264,7 @@ public class SharedDocs extends AppCompatActivity {
                                                      .equalsIgnoreCase("EMS-430") || data.getErrorCode()
                                                                                          .equalsIgnoreCase("EMS-230")) {
                                                  showDarkToast(SharedDocs.this, getResources().getString(R.string.title_device_revoked));
-                                                 setPref(SharedDocs.this, "__ISHIGHSECURITYENABLED__", "false");
+                                                 PrefsHelper.putString(SharedDocs.this, "__ISHIGHSECURITYENABLED__", "false");
                                                  Intent previousActivity = new Intent(SharedDocs.this, OnboardUsingMobileNo.class);
                                                  previousActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                                  startActivity(previousActivity);
@@ -276,7 +275,7 @@ public class SharedDocs extends AppCompatActivity {
                                          }
                                      } else {
                                          showToast(SharedDocs.this, data.getErrorMessage());
-                                         setPref(SharedDocs.this, "__ISHIGHSECURITYENABLED__", "false");
+                                         PrefsHelper.putString(SharedDocs.this, "__ISHIGHSECURITYENABLED__", "false");
                                          Intent previousActivity = new Intent(SharedDocs.this, OnboardUsingMobileNo.class);
                                          previousActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                          startActivity(previousActivity);
@@ -367,10 +366,10 @@ public class SharedDocs extends AppCompatActivity {
             adapter.resetPaging();
             pageNumber = 1; //In case of loading reset to first page
             // The page number is sent as a string. pageNumber must be set before this line.
-            SharedDocsRequest requestBody = new SharedDocsRequest(decryptWithKeystore(getPackageName(), getPref(this, "__ACCESSTOKEN__", "")), decryptWithKeystore(getPackageName(), getPref(SharedDocs.this, "__CURRENTKYCID__", "")), decryptWithKeystore(getPackageName(), getPref(SharedDocs.this, "__ACCOUNTID__", "")), String.valueOf(pageNumber));
+            SharedDocsRequest requestBody = new SharedDocsRequest(decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")), decryptWithKeystore(getPackageName(), PrefsHelper.getString(SharedDocs.this, "__CURRENTKYCID__", "")), decryptWithKeystore(getPackageName(), PrefsHelper.getString(SharedDocs.this, "__ACCOUNTID__", "")), String.valueOf(pageNumber));
             VersionedRequest<SharedDocsRequest> apiVersion = new VersionedRequest<>(version4Text, timestampIso(), timestampCompact(), requestBody);
             // Web API call
-            Objects.requireNonNull(ApiClient.createAuthenticatedGsonService(toJson(apiVersion), getPref(this, "__APIURL__", "")))
+            Objects.requireNonNull(ApiClient.createAuthenticatedGsonService(toJson(apiVersion), PrefsHelper.getString(this, "__APIURL__", "")))
                      .create(ESignApi.class)
                      .listSharedDocs(apiVersion)
                      .enqueue(new Callback<ApiResponse<SharedDocumentList>>() {
@@ -446,7 +445,7 @@ public class SharedDocs extends AppCompatActivity {
                                          // mobile-number onboarding with high security switched
                                          // off.
                                          showDarkToast(SharedDocs.this, getResources().getString(R.string.title_device_revoked));
-                                         setPref(SharedDocs.this, "__ISHIGHSECURITYENABLED__", "false");
+                                         PrefsHelper.putString(SharedDocs.this, "__ISHIGHSECURITYENABLED__", "false");
                                          Intent previousActivity = new Intent(SharedDocs.this, OnboardUsingMobileNo.class);
                                          previousActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                          startActivity(previousActivity);
@@ -474,10 +473,10 @@ public class SharedDocs extends AppCompatActivity {
         try {
             // Creating API request body
             isLoading = false;
-            SharedDocsRequest requestBody = new SharedDocsRequest(decryptWithKeystore(getPackageName(), getPref(this, "__ACCESSTOKEN__", "")), decryptWithKeystore(getPackageName(), getPref(SharedDocs.this, "__CURRENTKYCID__", "")), decryptWithKeystore(getPackageName(), getPref(SharedDocs.this, "__ACCOUNTID__", "")), String.valueOf(pageNumber));
+            SharedDocsRequest requestBody = new SharedDocsRequest(decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")), decryptWithKeystore(getPackageName(), PrefsHelper.getString(SharedDocs.this, "__CURRENTKYCID__", "")), decryptWithKeystore(getPackageName(), PrefsHelper.getString(SharedDocs.this, "__ACCOUNTID__", "")), String.valueOf(pageNumber));
             VersionedRequest<SharedDocsRequest> apiVersion = new VersionedRequest<>(version4Text, timestampIso(), timestampCompact(), requestBody);
             // Web API call
-            Objects.requireNonNull(ApiClient.createAuthenticatedGsonService(toJson(apiVersion), getPref(this, "__APIURL__", "")))
+            Objects.requireNonNull(ApiClient.createAuthenticatedGsonService(toJson(apiVersion), PrefsHelper.getString(this, "__APIURL__", "")))
                      .create(ESignApi.class)
                      .listSharedDocs(apiVersion)
                      .enqueue(new Callback<ApiResponse<SharedDocumentList>>() {
@@ -538,7 +537,7 @@ public class SharedDocs extends AppCompatActivity {
                                          }
                                      } else {
                                          showDarkToast(SharedDocs.this, getResources().getString(R.string.title_device_revoked));
-                                         setPref(SharedDocs.this, "__ISHIGHSECURITYENABLED__", "false");
+                                         PrefsHelper.putString(SharedDocs.this, "__ISHIGHSECURITYENABLED__", "false");
                                          Intent previousActivity = new Intent(SharedDocs.this, OnboardUsingMobileNo.class);
                                          previousActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                          startActivity(previousActivity);

@@ -144,7 +144,7 @@ public class SignedByMe extends AppCompatActivity {
      * Retry reloads page 1. When still offline, the error view stays up with retry available.
      */
     private void onRetryClick(android.view.View view) {
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             loadDocuments();
         } else {
             updateStatusViews(3, true, getResources().getString(R.string.msg_connect_to_internet));
@@ -240,7 +240,7 @@ public class SignedByMe extends AppCompatActivity {
                     loading = true;
                     pageNumber += 1;
                     new Handler().postDelayed(() -> {
-                        if (NetworkUtils.isOnline(SignedByMe.this)) {
+                        if (NetworkUtils.isNetworkAvailable(SignedByMe.this)) {
                             loadMoreDocuments();
                         } else {
                             adapter.removeLastItem();
@@ -288,7 +288,7 @@ public class SignedByMe extends AppCompatActivity {
                         updateStatusViews(3, false, getResources().getString(R.string.title_date_validation_msg));
                         EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.title_date_validation_msg));
                     } else {
-                        if (NetworkUtils.isOnline(SignedByMe.this)) {
+                        if (NetworkUtils.isNetworkAvailable(SignedByMe.this)) {
                             loadDocuments();
                         } else {
                             updateStatusViews(3, false, getResources().getString(R.string.msg_no_internet));
@@ -323,7 +323,7 @@ public class SignedByMe extends AppCompatActivity {
                         updateStatusViews(3, false, getResources().getString(R.string.title_date_validation_msg));
                         EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.title_date_validation_msg));
                     } else {
-                        if (NetworkUtils.isOnline(SignedByMe.this)) {
+                        if (NetworkUtils.isNetworkAvailable(SignedByMe.this)) {
                             loadDocuments();
                         } else {
                             updateStatusViews(3, false, getResources().getString(R.string.msg_no_internet));
@@ -400,7 +400,7 @@ public class SignedByMe extends AppCompatActivity {
         signedStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
         failedStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
         allStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             loadDocuments();
         } else {
             updateStatusViews(3, false, getResources().getString(R.string.msg_no_internet));
@@ -418,7 +418,7 @@ public class SignedByMe extends AppCompatActivity {
         pendingStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
         failedStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
         allStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             loadDocuments();
         } else {
             updateStatusViews(3, false, getResources().getString(R.string.msg_no_internet));
@@ -436,7 +436,7 @@ public class SignedByMe extends AppCompatActivity {
         pendingStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
         signedStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
         allStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             loadDocuments();
         } else {
             updateStatusViews(3, false, getResources().getString(R.string.msg_no_internet));
@@ -454,7 +454,7 @@ public class SignedByMe extends AppCompatActivity {
         pendingStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
         signedStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
         failedStatusLayout.setBackground(getResources().getDrawable(R.drawable.item_bg_white_background_unselect));
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             loadDocuments();
         } else {
             updateStatusViews(3, false, getResources().getString(R.string.msg_no_internet));
@@ -476,7 +476,7 @@ public class SignedByMe extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             loadDocuments();
         } else {
             updateStatusViews(3, false, getResources().getString(R.string.msg_no_internet));
@@ -493,9 +493,9 @@ public class SignedByMe extends AppCompatActivity {
             pageNumber = 1;
 
             SignedByMeListRequest signedByMeListRequest = new SignedByMeListRequest(
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__ACCESSTOKEN__", "")),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__CURRENTKYCID__", "")),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__ACCOUNTID__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")),
                     fromDate,
                     toDate,
                     statusFilter,
@@ -510,7 +510,7 @@ public class SignedByMe extends AppCompatActivity {
                     );
 
             String jsonRequest = EsignUtils.toJson(signedByMeListVersionedRequest);
-            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(jsonRequest, PrefsHelper.getPref(this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(jsonRequest, PrefsHelper.getString(this, "__APIURL__", ""));
             Call<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse<com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeList>> call = (retrofit != null ? retrofit.create(com.dalvetix.esignpdf.webapi.interfaces.ESignApi.class) : null).listSignedByMe(signedByMeListVersionedRequest);
             call.enqueue(new Callback<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse<com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeList>>() {
 
@@ -578,7 +578,7 @@ public class SignedByMe extends AppCompatActivity {
                                 // onboarding starts with NEW_TASK|CLEAR_TASK, so no earlier screen
                                 // stays on the back stack.
                                 EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.title_device_revoked));
-                                PrefsHelper.setPref(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(SignedByMe.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
@@ -604,9 +604,9 @@ public class SignedByMe extends AppCompatActivity {
             // request is built.
             loading = false;
             SignedByMeListRequest signedByMeListRequest = new SignedByMeListRequest(
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__ACCESSTOKEN__", "")),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__CURRENTKYCID__", "")),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__ACCOUNTID__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")),
                     fromDate,
                     toDate,
                     statusFilter,
@@ -621,7 +621,7 @@ public class SignedByMe extends AppCompatActivity {
                     );
 
             String jsonRequest = EsignUtils.toJson(signedByMeListVersionedRequest);
-            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(jsonRequest, PrefsHelper.getPref(this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(jsonRequest, PrefsHelper.getString(this, "__APIURL__", ""));
             Call<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse<com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeList>> call = (retrofit != null ? retrofit.create(com.dalvetix.esignpdf.webapi.interfaces.ESignApi.class) : null).listSignedByMe(signedByMeListVersionedRequest);
             call.enqueue(new Callback<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse<com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeList>>() {
 
@@ -674,7 +674,7 @@ public class SignedByMe extends AppCompatActivity {
                                 }
                             } else {
                                 EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.title_device_revoked));
-                                PrefsHelper.setPref(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(SignedByMe.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
@@ -707,15 +707,15 @@ public class SignedByMe extends AppCompatActivity {
             String tsCompact = EsignUtils.generateRequestId();
             TxnHeader requestHeader = new TxnHeader(tsIso, tsCompact, EsignUtils.version4Text);
             CheckSignStatusV2Details requestDetails = new CheckSignStatusV2Details(
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__ACCESSTOKEN__", "")),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__CURRENTKYCID__", "")),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__ACCOUNTID__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")),
                     responseCode,
                     txnId);
             CheckSignStatusV2Request requestObj = new CheckSignStatusV2Request(requestHeader, requestDetails);
 
             String jsonRequest = EsignUtils.toJson(requestObj);
-            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(jsonRequest, PrefsHelper.getPref(this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(jsonRequest, PrefsHelper.getString(this, "__APIURL__", ""));
             Call<com.dalvetix.esignpdf.webapi.models.response.v7.checksignstatusv2.CheckSignStatusResponse> call = (retrofit != null ? retrofit.create(com.dalvetix.esignpdf.webapi.interfaces.ESignApi.class) : null).checkSignStatusV2(requestObj);
             call.enqueue(new Callback<com.dalvetix.esignpdf.webapi.models.response.v7.checksignstatusv2.CheckSignStatusResponse>() {
 
@@ -775,7 +775,7 @@ public class SignedByMe extends AppCompatActivity {
                             }
                         } else {
                             EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.title_device_revoked));
-                            PrefsHelper.setPref(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
+                            PrefsHelper.putString(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
                             Intent intent = new Intent(SignedByMe.this, OnboardUsingMobileNo.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
@@ -798,9 +798,9 @@ public class SignedByMe extends AppCompatActivity {
      */
     public void shareDocumentByEmail() {
         try{
-            String pAccessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__ACCESSTOKEN__", ""));
-            String pKycId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__CURRENTKYCID__", ""));
-            String pAccountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__ACCOUNTID__", ""));
+            String pAccessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", ""));
+            String pKycId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", ""));
+            String pAccountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""));
             String pDocumentId = selectedItem.getDocumentId();
             String pResponseCode = selectedItem.getResponseCode();
             String pEmailId = emailEditText.getText().toString().trim();
@@ -819,7 +819,7 @@ public class SignedByMe extends AppCompatActivity {
                     );
 
             String jsonRequest = EsignUtils.toJson(requestObj);
-            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(jsonRequest, PrefsHelper.getPref(this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(jsonRequest, PrefsHelper.getString(this, "__APIURL__", ""));
             Call<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse> call = (retrofit != null ? retrofit.create(com.dalvetix.esignpdf.webapi.interfaces.ESignApi.class) : null).shareDocument(requestObj);
             call.enqueue(new Callback<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse>() {
 
@@ -851,7 +851,7 @@ public class SignedByMe extends AppCompatActivity {
                                 }
                             } else {
                                 EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.title_device_revoked));
-                                PrefsHelper.setPref(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(SignedByMe.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
@@ -879,13 +879,13 @@ public class SignedByMe extends AppCompatActivity {
      */
     public final void authenticateAndSign(int mode) {
         try{
-            String pKycId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__CURRENTKYCID__", ""));
+            String pKycId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", ""));
             String dateTime = EsignUtils.timestampIso();
-            String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__ACCESSTOKEN__", ""));
-            String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(this, "__ACCOUNTID__", ""));
+            String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", ""));
+            String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""));
 
             String requestXML = XmlRequestBuilder.buildCheckSignStatusRequest(pKycId, dateTime, accessToken, selectedItem.getDocumentId(), selectedItem.getResponseCode(), accountId);
-            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestXML, PrefsHelper.getPref(this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestXML, PrefsHelper.getString(this, "__APIURL__", ""));
             Call<com.dalvetix.esignpdf.webapi.models.response.SignStatusModel> call = (retrofit != null ? retrofit.create(com.dalvetix.esignpdf.webapi.interfaces.ESignApi.class) : null).checkSignStatus(RequestBody.create(requestXML, MediaType.f("application/xml")));
             call.enqueue(new Callback<com.dalvetix.esignpdf.webapi.models.response.SignStatusModel>() {
 
@@ -937,7 +937,7 @@ public class SignedByMe extends AppCompatActivity {
                                             overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
                                             break;
                                         case "1":
-                                            if (NetworkUtils.isOnline(SignedByMe.this)) {
+                                            if (NetworkUtils.isNetworkAvailable(SignedByMe.this)) {
                                                 // The progress dialog was dismissed at the start of
                                                 // this callback and is shown again for the download.
                                                 progressDialog.show();
@@ -960,7 +960,7 @@ public class SignedByMe extends AppCompatActivity {
                                     // token. Any other error shows the generic server error.
                                     if (response.a().getErrorCode().equalsIgnoreCase("EMS-430") || response.a().getErrorCode().equalsIgnoreCase("EMS-230")) {
                                         EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.title_device_revoked));
-                                        PrefsHelper.setPref(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
+                                        PrefsHelper.putString(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
                                         Intent intent = new Intent(SignedByMe.this, OnboardUsingMobileNo.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
@@ -973,7 +973,7 @@ public class SignedByMe extends AppCompatActivity {
                                 // A token status other than "1" shows the server's own message
                                 // before the device-revoked reset.
                                 EsignUtils.showDarkToast(SignedByMe.this, response.a().getErrorMessage());
-                                PrefsHelper.setPref(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(SignedByMe.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
@@ -1013,15 +1013,15 @@ public class SignedByMe extends AppCompatActivity {
      */
     public final void downloadSignedDocument(String pDocumentId, String pResponseCode) {
         try{
-            String pKycId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(SignedByMe.this, "__CURRENTKYCID__", ""));
+            String pKycId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(SignedByMe.this, "__CURRENTKYCID__", ""));
             String dateTime = EsignUtils.timestampIso();
-            String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(SignedByMe.this, "__ACCESSTOKEN__", ""));
+            String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(SignedByMe.this, "__ACCESSTOKEN__", ""));
             // A new transaction id is generated for every download request.
             String transactionId = EsignUtils.generateTransactionId();
-            String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(SignedByMe.this, "__ACCOUNTID__", ""));
+            String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(SignedByMe.this, "__ACCOUNTID__", ""));
 
             String requestXML = XmlRequestBuilder.buildDownloadSignedDocRequest(pKycId, dateTime, accessToken, transactionId, pDocumentId, pResponseCode, accountId);
-            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestXML, PrefsHelper.getPref(this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestXML, PrefsHelper.getString(this, "__APIURL__", ""));
             Call<DownloadSignedDocModel> call = (retrofit != null ? retrofit.create(com.dalvetix.esignpdf.webapi.interfaces.ESignApi.class) : null).downloadSignedDoc(RequestBody.create(requestXML, MediaType.f("application/xml")));
             call.enqueue(new Callback<DownloadSignedDocModel>() {
 
@@ -1068,7 +1068,7 @@ public class SignedByMe extends AppCompatActivity {
                                 } else {
                                     if (aResponse.a().getErrorCode().equalsIgnoreCase("EMS-430") || aResponse.a().getErrorCode().equalsIgnoreCase("EMS-230")) {
                                         EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.title_device_revoked));
-                                        PrefsHelper.setPref(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
+                                        PrefsHelper.putString(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
                                         Intent intent = new Intent(SignedByMe.this, OnboardUsingMobileNo.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent);
@@ -1079,7 +1079,7 @@ public class SignedByMe extends AppCompatActivity {
                                 }
                             } else {
                                 EsignUtils.showDarkToast(SignedByMe.this, aResponse.a().getErrorMessage());
-                                PrefsHelper.setPref(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(SignedByMe.this, OnboardUsingMobileNo.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
@@ -1248,7 +1248,7 @@ public class SignedByMe extends AppCompatActivity {
         // reads selectedItem. This method returns false on every path.
         selectedItem = adapter.getItem(position);
         if (item.getItemId() == R.id.menu_esign) {
-            if (NetworkUtils.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.show();
                 // The custom layout is applied after show() because ProgressDialog installs its
                 // own layout when first shown. That would replace a layout set earlier.
@@ -1263,7 +1263,7 @@ public class SignedByMe extends AppCompatActivity {
                     if (txnStatus.equalsIgnoreCase("2")) {
                         checkSignStatusAndSign(selectedItem.getResponseCode(), selectedItem.getDocumentId(), kycType.equalsIgnoreCase("1") ? 1 : 0);
                     } else if (txnStatus.equalsIgnoreCase("1")) {
-                        if (NetworkUtils.isOnline(SignedByMe.this)) {
+                        if (NetworkUtils.isNetworkAvailable(SignedByMe.this)) {
                             progressDialog.show();
                             progressDialog.setContentView(R.layout.component_progress_dialog);
                             progressDialog.setCancelable(false);
@@ -1284,7 +1284,7 @@ public class SignedByMe extends AppCompatActivity {
             // For KYC type "1" the document is opened from local storage instead of downloaded.
             // Share is hidden for that type in showItemOptionsMenu.
             if (!kycType.equalsIgnoreCase("1")) {
-                if (NetworkUtils.isOnline(SignedByMe.this)) {
+                if (NetworkUtils.isNetworkAvailable(SignedByMe.this)) {
                     progressDialog.show();
                     progressDialog.setContentView(R.layout.component_progress_dialog);
                     progressDialog.setCancelable(false);
@@ -1315,7 +1315,7 @@ public class SignedByMe extends AppCompatActivity {
         } else if (!EsignUtils.isValidEmail(emailEditText.getText().toString().trim())) {
             EsignUtils.showDarkToast(SignedByMe.this, "Please enter a valid Email ID.");
         } else {
-            if (NetworkUtils.isOnline(SignedByMe.this)) {
+            if (NetworkUtils.isNetworkAvailable(SignedByMe.this)) {
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.component_progress_dialog);
                 progressDialog.setCancelable(false);

@@ -209,12 +209,12 @@ public class UpdateEmailID extends AppCompatActivity {
     public final void submitEmailUpdate() {
         try {
             // Stored values are decrypted with a keystore key tied to the package name.
-            String currentKYCID = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPreference(UpdateEmailID.this, "__CURRENTKYCID__", ""));
-            String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPreference(UpdateEmailID.this, "__ACCESSTOKEN__", ""));
+            String currentKYCID = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(UpdateEmailID.this, "__CURRENTKYCID__", ""));
+            String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(UpdateEmailID.this, "__ACCESSTOKEN__", ""));
             String emailID = Objects.requireNonNull(emailInput.getText()).toString();
             // Only the OTP is encrypted before sending, and the other fields go in as read.
             String emailOTPEncrypted = EsignUtils.encryptPbe(Objects.requireNonNull(otpInput.getText()).toString());
-            String accountID = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPreference(UpdateEmailID.this, "__ACCOUNTID__", ""));
+            String accountID = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(UpdateEmailID.this, "__ACCOUNTID__", ""));
 
             EmailOtpVerifyRequest getEmailOTPVerifyRequest = new EmailOtpVerifyRequest(currentKYCID, accessToken, emailID, emailOTPEncrypted, accountID);
             String serviceId = EsignUtils.version4Text;
@@ -229,7 +229,7 @@ public class UpdateEmailID extends AppCompatActivity {
             // The JSON given to the client is serialized from the same versionedRequest that
             // becomes the call body, so any change to the request must be made before it is
             // serialized.
-            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(getEmailOTPVerifyRequestJson, PrefsHelper.getPreference(UpdateEmailID.this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(getEmailOTPVerifyRequestJson, PrefsHelper.getString(UpdateEmailID.this, "__APIURL__", ""));
             // A null Retrofit throws here, and the outer catch dismisses the dialog and enables
             // the button again.
             Objects.requireNonNull(retrofit);
@@ -260,7 +260,7 @@ public class UpdateEmailID extends AppCompatActivity {
                                 updateButton.setEnabled(true);
                                 EsignUtils.showDarkToast(
                                         UpdateEmailID.this, getResources().getString(R.string.title_device_revoked));
-                                PrefsHelper.setPreference(UpdateEmailID.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(UpdateEmailID.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(UpdateEmailID.this, OnboardUsingMobileNo.class);
                                 // NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot
                                 // return to this screen after the device is revoked.
@@ -312,16 +312,16 @@ public class UpdateEmailID extends AppCompatActivity {
      */
     public final void requestEmailOtp() {
         try {
-            String currentKycIdTemp = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPreference(UpdateEmailID.this, "__CURRENTKYCID__", ""));
+            String currentKycIdTemp = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(UpdateEmailID.this, "__CURRENTKYCID__", ""));
             String transactionDateTemp = EsignUtils.timestampIso();
             String emailIDTemp = Objects.requireNonNull(emailInput.getText()).toString().trim();
             String transactionIDTemp = EsignUtils.generateTransactionId();
-            String accessTokenTemp = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPreference(UpdateEmailID.this, "__ACCESSTOKEN__", ""));
+            String accessTokenTemp = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(UpdateEmailID.this, "__ACCESSTOKEN__", ""));
             String accountTypeTemp = "1";
-            String accountIDTemp = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPreference(UpdateEmailID.this, "__ACCOUNTID__", ""));
+            String accountIDTemp = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(UpdateEmailID.this, "__ACCOUNTID__", ""));
             String requestXML = XmlRequestBuilder.buildGetEmailOtpRequest(currentKycIdTemp, transactionDateTemp, emailIDTemp, transactionIDTemp, accessTokenTemp, accountTypeTemp, accountIDTemp);
 
-            String baseURL = PrefsHelper.getPreference(UpdateEmailID.this, "__APIURL__", "");
+            String baseURL = PrefsHelper.getString(UpdateEmailID.this, "__APIURL__", "");
             Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestXML, baseURL);
             Objects.requireNonNull(retrofit);
             ESignApi eSignApi = retrofit.create(ESignApi.class);
@@ -354,7 +354,7 @@ public class UpdateEmailID extends AppCompatActivity {
                                     // the high-security flag is reset and onboarding restarts.
                                     if (response.a().getErrorCode().equalsIgnoreCase("EMS-430") || response.a().getErrorCode().equalsIgnoreCase("EMS-230")) {
                                         EsignUtils.showDarkToast(UpdateEmailID.this, getResources().getString(R.string.title_device_revoked));
-                                        PrefsHelper.setPreference(UpdateEmailID.this, "__ISHIGHSECURITYENABLED__", "false");
+                                        PrefsHelper.putString(UpdateEmailID.this, "__ISHIGHSECURITYENABLED__", "false");
                                         Intent intent = new Intent(UpdateEmailID.this, OnboardUsingMobileNo.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         UpdateEmailID.this.startActivity(intent);
@@ -366,7 +366,7 @@ public class UpdateEmailID extends AppCompatActivity {
                                 // An inactive account takes the same reset-and-onboard path as a
                                 // revoked device, but shows the server message.
                                 EsignUtils.showDarkToast(UpdateEmailID.this, response.a().getMessage());
-                                PrefsHelper.setPreference(UpdateEmailID.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(UpdateEmailID.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(UpdateEmailID.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 UpdateEmailID.this.startActivity(intent);

@@ -134,7 +134,7 @@ public class UpdatePAN extends AppCompatActivity {
             // The status call is made only when this flag is set at creation. Otherwise the error
             // panel is final here, because Retry is hidden.
             if (eMudhraeSign.isCaApproved) {
-                if (NetworkUtils.isConnected(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     progressBar.setVisibility(View.VISIBLE);
                     errorMsgLayout.setVisibility(View.GONE);
                     scrollView.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class UpdatePAN extends AppCompatActivity {
      * no-internet message again.
      */
     private void onRetryClick(View view) {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             errorMsgLayout.setVisibility(View.GONE);
             scrollView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class UpdatePAN extends AppCompatActivity {
      * request is running.
      */
     private void onCancelRequestClick(View view) {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             progressDialog.show();
             // Called after show(), so the layout that ProgressDialog sets when it is first shown
             // doesn't replace this one.
@@ -206,7 +206,7 @@ public class UpdatePAN extends AppCompatActivity {
      * passed since the last successful send.
      */
     private void onResendOtpClick(View view) {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             progressDialog.show();
             progressDialog.setContentView(R.layout.component_progress_dialog);
             progressDialog.setCancelable(false);
@@ -236,7 +236,7 @@ public class UpdatePAN extends AppCompatActivity {
                         otpInput.requestFocus();
                         EsignUtils.showDarkToast(this, "Please enter the OTP");
                     } else {
-                        if (NetworkUtils.isConnected(this)) {
+                        if (NetworkUtils.isNetworkAvailable(this)) {
                             progressDialog.show();
                             progressDialog.setContentView(R.layout.component_progress_dialog);
                             progressDialog.setCancelable(false);
@@ -255,7 +255,7 @@ public class UpdatePAN extends AppCompatActivity {
                     panInput.requestFocus();
                     EsignUtils.showDarkToast(this, "Please enter Valid PAN");
                 } else {
-                    if (NetworkUtils.isConnected(this)) {
+                    if (NetworkUtils.isNetworkAvailable(this)) {
                         progressDialog.show();
                         progressDialog.setContentView(R.layout.component_progress_dialog);
                         progressDialog.setCancelable(false);
@@ -276,8 +276,8 @@ public class UpdatePAN extends AppCompatActivity {
         try {
             // The stored KYC id, access token and account id are read from preferences and
             // decrypted with the package name on every request. A missing key reads as "".
-            String requestData = XmlRequestBuilder.buildCancelPanRequest(EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__CURRENTKYCID__", "")),EsignUtils.timestampIso(),EsignUtils.generateTransactionId(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCESSTOKEN__", "")),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCOUNTID__", "")));
-            Retrofit retrofit = ApiClient.getClient(requestData, PrefsHelper.getValue(this, "__APIURL__", ""));
+            String requestData = XmlRequestBuilder.buildCancelPanRequest(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")),EsignUtils.timestampIso(),EsignUtils.generateTransactionId(),EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")));
+            Retrofit retrofit = ApiClient.getClient(requestData, PrefsHelper.getString(this, "__APIURL__", ""));
             // A null client throws here. The outer catch then dismisses the dialog and shows the
             // generic error.
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
@@ -329,7 +329,7 @@ public class UpdatePAN extends AppCompatActivity {
                                         EsignUtils.showDarkToast(UpdatePAN.this, getResources().getString(R.string.title_device_revoked));
                                         // Clears this flag before leaving, so onboarding starts
                                         // without it.
-                                        PrefsHelper.setValue(UpdatePAN.this, "__ISHIGHSECURITYENABLED__", "false");
+                                        PrefsHelper.putString(UpdatePAN.this, "__ISHIGHSECURITYENABLED__", "false");
                                         Intent intent = new Intent(UpdatePAN.this, OnboardUsingMobileNo.class);
                                         // NEW_TASK together with CLEAR_TASK empties the back
                                         // stack, so Back can't return to this screen once the user
@@ -343,7 +343,7 @@ public class UpdatePAN extends AppCompatActivity {
                                 // The same logout path as above is used whenever the session
                                 // status isn't "1", whatever the request result was.
                                 EsignUtils.showDarkToast(UpdatePAN.this, response.body().getErrorMessage());
-                                PrefsHelper.setValue(UpdatePAN.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(UpdatePAN.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(UpdatePAN.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
@@ -372,8 +372,8 @@ public class UpdatePAN extends AppCompatActivity {
         try {
             // The SMS purpose text comes from a string resource, so changing that resource changes
             // what is sent to the server.
-            String requestData = XmlRequestBuilder.buildOtpRequest(EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__CURRENTKYCID__", "")), getResources().getString(R.string.title_sms_purpose_enrolment_verification),EsignUtils.timestampIso(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCESSTOKEN__", "")),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCOUNTID__", "")));
-            Retrofit retrofit = ApiClient.getClient(requestData, PrefsHelper.getValue(this, "__APIURL__", ""));
+            String requestData = XmlRequestBuilder.buildOtpRequest(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")), getResources().getString(R.string.title_sms_purpose_enrolment_verification),EsignUtils.timestampIso(),EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")));
+            Retrofit retrofit = ApiClient.getClient(requestData, PrefsHelper.getString(this, "__APIURL__", ""));
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
             final Call<OTPModel> otpModelCall = eSignApi.generateOtp(RequestBody.create(requestData, MediaType.f("application/xml")));
             otpModelCall.enqueue(new Callback<OTPModel>() {
@@ -436,8 +436,8 @@ public class UpdatePAN extends AppCompatActivity {
      */
     public final void fetchPanStatus() {
         try {
-            String requestData = XmlRequestBuilder.buildPanAndEmailRequest(EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__CURRENTKYCID__", "")),EsignUtils.timestampIso(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCESSTOKEN__", "")),EsignUtils.generateTransactionId(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCOUNTID__", "")));
-            Retrofit retrofit = ApiClient.getClient(requestData, PrefsHelper.getValue(this, "__APIURL__", ""));
+            String requestData = XmlRequestBuilder.buildPanAndEmailRequest(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")),EsignUtils.timestampIso(),EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),EsignUtils.generateTransactionId(),EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")));
+            Retrofit retrofit = ApiClient.getClient(requestData, PrefsHelper.getString(this, "__APIURL__", ""));
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
             final Call<PANAndEmailModel> panAndEmailModelCall = eSignApi.getPanAndEmailDetails(RequestBody.create(requestData, MediaType.f("application/xml")));
             panAndEmailModelCall.enqueue(new Callback<PANAndEmailModel>() {
@@ -505,7 +505,7 @@ public class UpdatePAN extends AppCompatActivity {
                                         errorMsgText.setText(response.body().getErrorMessage());
                                     } else {
                                         EsignUtils.showDarkToast(UpdatePAN.this, getResources().getString(R.string.title_device_revoked));
-                                        PrefsHelper.setValue(UpdatePAN.this, "__ISHIGHSECURITYENABLED__", "false");
+                                        PrefsHelper.putString(UpdatePAN.this, "__ISHIGHSECURITYENABLED__", "false");
                                         Intent intent = new Intent(UpdatePAN.this, OnboardUsingMobileNo.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
@@ -516,7 +516,7 @@ public class UpdatePAN extends AppCompatActivity {
                                 // The application context is used so the toast outlives this
                                 // activity, which finishes just below.
                                 EsignUtils.showDarkToast(getApplicationContext(), response.body().getErrorMessage());
-                                PrefsHelper.setValue(UpdatePAN.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(UpdatePAN.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(UpdatePAN.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
@@ -554,8 +554,8 @@ public class UpdatePAN extends AppCompatActivity {
         try {
             // The OTP is trimmed and then passed through encryptPbe. The PAN is sent trimmed but
             // not encrypted.
-            String requestData = XmlRequestBuilder.buildUpdatePanRequest(EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__CURRENTKYCID__", "")),EsignUtils.timestampIso(),EsignUtils.encryptPbe(Objects.requireNonNull(otpInput.getText()).toString().trim()),Objects.requireNonNull(panInput.getText()).toString().trim(),EsignUtils.generateTransactionId(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCESSTOKEN__", "")),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCOUNTID__", "")));
-            Retrofit retrofit = ApiClient.getClient(requestData, PrefsHelper.getValue(this, "__APIURL__", ""));
+            String requestData = XmlRequestBuilder.buildUpdatePanRequest(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")),EsignUtils.timestampIso(),EsignUtils.encryptPbe(Objects.requireNonNull(otpInput.getText()).toString().trim()),Objects.requireNonNull(panInput.getText()).toString().trim(),EsignUtils.generateTransactionId(),EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")));
+            Retrofit retrofit = ApiClient.getClient(requestData, PrefsHelper.getString(this, "__APIURL__", ""));
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
             final Call<UpdatePANModel> updatePANModelCall = eSignApi.updatePan(RequestBody.create(requestData, MediaType.f("application/xml")));
             updatePANModelCall.enqueue(new Callback<UpdatePANModel>() {
@@ -589,7 +589,7 @@ public class UpdatePAN extends AppCompatActivity {
                                         EsignUtils.showDarkToast(UpdatePAN.this, response.body().getErrorMessage());
                                     } else {
                                         EsignUtils.showDarkToast(UpdatePAN.this, getResources().getString(R.string.title_device_revoked));
-                                        PrefsHelper.setValue(UpdatePAN.this, "__ISHIGHSECURITYENABLED__", "false");
+                                        PrefsHelper.putString(UpdatePAN.this, "__ISHIGHSECURITYENABLED__", "false");
                                         Intent intent = new Intent(UpdatePAN.this, OnboardUsingMobileNo.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
@@ -598,7 +598,7 @@ public class UpdatePAN extends AppCompatActivity {
                                 }
                             } else {
                                 EsignUtils.showDarkToast(getApplicationContext(), response.body().getErrorMessage());
-                                PrefsHelper.setValue(UpdatePAN.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(UpdatePAN.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(UpdatePAN.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);

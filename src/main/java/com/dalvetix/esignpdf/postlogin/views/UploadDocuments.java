@@ -413,7 +413,7 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
         final Uri resultUri = UCrop.getOutput(data);
         if (resultUri != null) {
             try {
-                String nPhotoPath = EsignUtils.getPathFromUri(this, resultUri.getPath());
+                String nPhotoPath = EsignUtils.compressImage(this, resultUri.getPath());
                 if (uploadType.equalsIgnoreCase("Photo")) {
                     photoPath = nPhotoPath;
                     userPhotoView.setImageBitmap(BitmapFactory.decodeFile(nPhotoPath));

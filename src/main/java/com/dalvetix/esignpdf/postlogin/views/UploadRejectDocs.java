@@ -212,7 +212,7 @@ public class UploadRejectDocs extends AppCompatActivity {
         // replaces the title with the file name. If the title_upload_document_front_side resource
         // reads differently, this check never matches.
         if (panFrontTitle.getText().toString().equalsIgnoreCase("Upload Document (Front Side)")) {
-            EsignUtils.showMessage(this, "Please upload front side of PAN.");
+            EsignUtils.showDarkToast(this, "Please upload front side of PAN.");
         } else {
             // Must be set before the picker or chooser opens, because the result handlers read it
             // to choose index 1.
@@ -250,7 +250,7 @@ public class UploadRejectDocs extends AppCompatActivity {
 
     private void onAddressFileTwoClicked(View view) {
         if (addressFrontTitle.getText().toString().equalsIgnoreCase("Upload Document (Front Side)")) {
-            EsignUtils.showMessage(this, "Please upload front side of Address Proof.");
+            EsignUtils.showDarkToast(this, "Please upload front side of Address Proof.");
         } else {
             addressBackUploaded = true;
             if (addressFrontSide)
@@ -267,18 +267,18 @@ public class UploadRejectDocs extends AppCompatActivity {
      */
     private void onProceedClicked(View view) {
         if (eMudhraeSign.rejectedDocTypes.contains("3") && photoPath.equalsIgnoreCase(""))
-            EsignUtils.showMessage(this, "Please Upload the Photo.");
+            EsignUtils.showDarkToast(this, "Please Upload the Photo.");
         else if (eMudhraeSign.rejectedDocTypes.contains("1") && panFiles.isEmpty())
-            EsignUtils.showMessage(this, "Please Upload the PAN.");
+            EsignUtils.showDarkToast(this, "Please Upload the PAN.");
         else if (eMudhraeSign.rejectedDocTypes.contains("4") && panFiles.isEmpty())
-            EsignUtils.showMessage(this, "Please Upload the ID Proof.");
+            EsignUtils.showDarkToast(this, "Please Upload the ID Proof.");
         else if (eMudhraeSign.rejectedDocTypes.contains("4") && idProofDocType.equalsIgnoreCase(""))
-            EsignUtils.showMessage(this, "Please Select the ID Proof Document Type.");
+            EsignUtils.showDarkToast(this, "Please Select the ID Proof Document Type.");
         else if (eMudhraeSign.rejectedDocTypes.contains("2") && addressProofDocType.equalsIgnoreCase(""))
-            EsignUtils.showMessage(this, "Please Select the Address Proof Document Type.");
+            EsignUtils.showDarkToast(this, "Please Select the Address Proof Document Type.");
         else if (eMudhraeSign.rejectedDocTypes.contains("2") && addressProofFiles.isEmpty())
-            EsignUtils.showMessage(this, "Please Upload the Address Proof.");
-        else if (NetworkUtils.isConnected(this)) {
+            EsignUtils.showDarkToast(this, "Please Upload the Address Proof.");
+        else if (NetworkUtils.isNetworkAvailable(this)) {
             // The custom layout is set after show(). ProgressDialog installs its own view when it
             // is first created, which would replace a layout set earlier.
             progressDialog.show();
@@ -288,7 +288,7 @@ public class UploadRejectDocs extends AppCompatActivity {
             progressDialog.setCancelable(false);
             submitDocuments();
         } else
-            EsignUtils.showMessage(this, getResources().getString(R.string.msg_connect_to_internet));
+            EsignUtils.showDarkToast(this, getResources().getString(R.string.msg_connect_to_internet));
     }
 
     private void onUploadDocumentChosen(String type, Dialog dialog, View view) {
@@ -321,12 +321,12 @@ public class UploadRejectDocs extends AppCompatActivity {
             InputStream inputStream = getContentResolver().openInputStream(uri);
             byte[] content = null;
             if (inputStream != null)
-                content = EsignUtils.readBytes(inputStream);
+                content = EsignUtils.readAllBytes(inputStream);
             // Opening the PDF validates the entered password
             PdfReader pdfReader = new PdfReader(content, passwordInput.getText().toString().trim().getBytes());
         } catch (IOException exception) {
             if (exception.getMessage().equalsIgnoreCase("Bad user password")) {
-                EsignUtils.showMessage(this, "Please enter valid Password.");
+                EsignUtils.showDarkToast(this, "Please enter valid Password.");
                 if (slot == 1) {
                     showPasswordDialog(1,uri);
                 } else {
@@ -379,7 +379,7 @@ public class UploadRejectDocs extends AppCompatActivity {
             dialogBuilder.setCancelable(false).setPositiveButton("Submit", (dialog, which) -> onPasswordSubmitted(uri,passwordInput,slot,dialog,which)).setNegativeButton("Cancel", (dialog, which) -> onPasswordCancelled(dialog,which));
             dialogBuilder.create().show();
         } catch (Exception e) {
-            EsignUtils.showMessage(this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -528,13 +528,13 @@ public class UploadRejectDocs extends AppCompatActivity {
 
             // Each decrypt result passes through requireNonNull. A null result throws here, and
             // the outer catch dismisses the dialog before any request is made.
-            RequestBody signVersion = RequestBody.create(EsignUtils.apiVersion, MultipartBody.FORM);
+            RequestBody signVersion = RequestBody.create(EsignUtils.version4Text, MultipartBody.FORM);
             RequestBody kycId = RequestBody.create(
-                    Objects.requireNonNull(EsignUtils.decrypt(UploadRejectDocs.this.getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", ""))), MultipartBody.FORM);
+                    Objects.requireNonNull(EsignUtils.decryptWithKeystore(UploadRejectDocs.this.getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", ""))), MultipartBody.FORM);
             RequestBody accessTokenBody = RequestBody.create(
-                    Objects.requireNonNull(EsignUtils.decrypt(UploadRejectDocs.this.getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", ""))), MultipartBody.FORM);
-            RequestBody appId = RequestBody.create(EsignUtils.getAppId(), MultipartBody.FORM);
-            RequestBody osType = RequestBody.create(EsignUtils.getOsType(), MultipartBody.FORM);
+                    Objects.requireNonNull(EsignUtils.decryptWithKeystore(UploadRejectDocs.this.getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", ""))), MultipartBody.FORM);
+            RequestBody appId = RequestBody.create(EsignUtils.generateTransactionId(), MultipartBody.FORM);
+            RequestBody osType = RequestBody.create(EsignUtils.timestampIso(), MultipartBody.FORM);
             // The server receives the rejected-code string unchanged as the KYC type.
             RequestBody kycType = RequestBody.create(eMudhraeSign.rejectedDocTypes, MultipartBody.FORM);
             RequestBody idProofPass = RequestBody.create(idProofPassword, MultipartBody.FORM);
@@ -543,7 +543,7 @@ public class UploadRejectDocs extends AppCompatActivity {
             RequestBody idProofDocumentType = RequestBody.create(idProofDocType, MultipartBody.FORM);
             RequestBody addressProofDocumentType = RequestBody.create(addressProofDocType, MultipartBody.FORM);
             RequestBody account = RequestBody.create(
-                    Objects.requireNonNull(EsignUtils.decrypt(UploadRejectDocs.this.getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""))), MultipartBody.FORM);
+                    Objects.requireNonNull(EsignUtils.decryptWithKeystore(UploadRejectDocs.this.getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""))), MultipartBody.FORM);
             // The boolean is sent as "1" or "0".
             RequestBody applicableEsignRate = RequestBody.create(eMudhraeSign.applicableEsignRate ? "1" : "0", MultipartBody.FORM);
 
@@ -562,30 +562,30 @@ public class UploadRejectDocs extends AppCompatActivity {
                             // the upload.
                             if (response.body().getStatus().equalsIgnoreCase("1")) {
                                 if (eMudhraeSign.rejectedDocTypes.equalsIgnoreCase("3")) {
-                                    EsignUtils.showMessage(UploadRejectDocs.this, "Photo Uploaded Successfully.");
+                                    EsignUtils.showDarkToast(UploadRejectDocs.this, "Photo Uploaded Successfully.");
                                 } else if (eMudhraeSign.rejectedDocTypes.equalsIgnoreCase("1,3") || eMudhraeSign.rejectedDocTypes.equalsIgnoreCase("2,3") || eMudhraeSign.rejectedDocTypes.equalsIgnoreCase("1,2,3")) {
-                                    EsignUtils.showMessage(UploadRejectDocs.this, "Photo and Document Uploaded Successfully.");
+                                    EsignUtils.showDarkToast(UploadRejectDocs.this, "Photo and Document Uploaded Successfully.");
                                 } else {
-                                    EsignUtils.showMessage(UploadRejectDocs.this, "Documents Uploaded Successfully.");
+                                    EsignUtils.showDarkToast(UploadRejectDocs.this, "Documents Uploaded Successfully.");
                                 }
                                 eMudhraeSign.rejectedDocTypes = "";
                                 finish();
                             } else if (response.body().getErrorCode().equalsIgnoreCase("EMS-430") || response.body().getErrorCode().equalsIgnoreCase("EMS-230")) {
-                                EsignUtils.showMessage(UploadRejectDocs.this, getResources().getString(R.string.title_device_revoked));
+                                EsignUtils.showDarkToast(UploadRejectDocs.this, getResources().getString(R.string.title_device_revoked));
                                 PrefsHelper.putString(UploadRejectDocs.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(UploadRejectDocs.this, OnboardUsingMobileNo.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                                 finish();
                             } else {
-                                EsignUtils.showMessage(UploadRejectDocs.this, response.body().getErrorMessage());
+                                EsignUtils.showDarkToast(UploadRejectDocs.this, response.body().getErrorMessage());
                             }
                         } else {
-                            EsignUtils.showMessage(UploadRejectDocs.this, getResources().getString(R.string.msg_server_error));
+                            EsignUtils.showDarkToast(UploadRejectDocs.this, getResources().getString(R.string.msg_server_error));
                         }
                     } catch (Exception e) {
                         progressDialog.dismiss();
-                        EsignUtils.showMessage(UploadRejectDocs.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showDarkToast(UploadRejectDocs.this, getResources().getString(R.string.msg_exception));
                     }
                 }
 
@@ -594,19 +594,19 @@ public class UploadRejectDocs extends AppCompatActivity {
                     try {
                         progressDialog.dismiss();
                         if (t instanceof NoConnectivityException) {
-                            EsignUtils.showMessage(UploadRejectDocs.this, getResources().getString(R.string.msg_connect_to_internet));
+                            EsignUtils.showDarkToast(UploadRejectDocs.this, getResources().getString(R.string.msg_connect_to_internet));
                         } else {
-                            EsignUtils.showMessage(UploadRejectDocs.this, getResources().getString(R.string.msg_server_error));
+                            EsignUtils.showDarkToast(UploadRejectDocs.this, getResources().getString(R.string.msg_server_error));
                         }
                     } catch (Exception e) {
                         progressDialog.dismiss();
-                        EsignUtils.showMessage(UploadRejectDocs.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showDarkToast(UploadRejectDocs.this, getResources().getString(R.string.msg_exception));
                     }
                 }
             });
         } catch (Exception e) {
             progressDialog.dismiss();
-            EsignUtils.showMessage(this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -655,9 +655,9 @@ public class UploadRejectDocs extends AppCompatActivity {
     public final void handleCropError(@NonNull Intent data) {
         final Throwable cropError = UCrop.getError(data);
         if (cropError != null) {
-            EsignUtils.showMessage(UploadRejectDocs.this, cropError.getMessage());
+            EsignUtils.showDarkToast(UploadRejectDocs.this, cropError.getMessage());
         } else {
-            EsignUtils.showMessage(UploadRejectDocs.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(UploadRejectDocs.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -708,11 +708,11 @@ public class UploadRejectDocs extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-                EsignUtils.showMessage(UploadRejectDocs.this, getResources().getString(R.string.msg_exception));
+                EsignUtils.showDarkToast(UploadRejectDocs.this, getResources().getString(R.string.msg_exception));
             }
         } else {
             // A null output URI is reported as a server error.
-            EsignUtils.showMessage(UploadRejectDocs.this, getResources().getString(R.string.msg_server_error));
+            EsignUtils.showDarkToast(UploadRejectDocs.this, getResources().getString(R.string.msg_server_error));
         }
     }
 
@@ -721,19 +721,19 @@ public class UploadRejectDocs extends AppCompatActivity {
         // The three views are shown one at a time. The message and retry flag are used only in the
         // error state.
         if (state == 1) {
-            EsignUtils.showView(true, progressBar);
-            EsignUtils.showLayout(false, errorLayout);
-            EsignUtils.showLayout(false, contentScrollView);
+            EsignUtils.setViewsVisible(true, progressBar);
+            EsignUtils.setGroupsVisible(false, errorLayout);
+            EsignUtils.setGroupsVisible(false, contentScrollView);
         } else if (state == 2) {
-            EsignUtils.showView(false, progressBar);
-            EsignUtils.showLayout(false, errorLayout);
-            EsignUtils.showLayout(true, contentScrollView);
+            EsignUtils.setViewsVisible(false, progressBar);
+            EsignUtils.setGroupsVisible(false, errorLayout);
+            EsignUtils.setGroupsVisible(true, contentScrollView);
         } else {
-            EsignUtils.showView(false, progressBar);
-            EsignUtils.showLayout(false, contentScrollView);
-            EsignUtils.showLayout(true, errorLayout);
+            EsignUtils.setViewsVisible(false, progressBar);
+            EsignUtils.setGroupsVisible(false, contentScrollView);
+            EsignUtils.setGroupsVisible(true, errorLayout);
             errorText.setText(message);
-            EsignUtils.showView(showRetry, retryButton);
+            EsignUtils.setViewsVisible(showRetry, retryButton);
         }
     }
 
@@ -780,7 +780,7 @@ public class UploadRejectDocs extends AppCompatActivity {
                                     InputStream inputStream = getContentResolver().openInputStream(data.getData());
                                     byte[] content = null;
                                     if (inputStream != null) {
-                                        content = EsignUtils.readBytes(inputStream);
+                                        content = EsignUtils.readAllBytes(inputStream);
                                         PdfReader pdfReader = new PdfReader(content);
                                     }
                                     // If getExternalCacheDir() returns null, File.createTempFile
@@ -834,7 +834,7 @@ public class UploadRejectDocs extends AppCompatActivity {
                                     InputStream inputStream = getContentResolver().openInputStream(data.getData());
                                     byte[] content = null;
                                     if (inputStream != null) {
-                                        content = EsignUtils.readBytes(inputStream);
+                                        content = EsignUtils.readAllBytes(inputStream);
                                         PdfReader pdfReader = new PdfReader(content);
                                     }
                                     File cacheDir = getExternalCacheDir();
@@ -863,7 +863,7 @@ public class UploadRejectDocs extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-                EsignUtils.showMessage(UploadRejectDocs.this, getResources().getString(R.string.msg_exception));
+                EsignUtils.showDarkToast(UploadRejectDocs.this, getResources().getString(R.string.msg_exception));
             }
         }
     }
@@ -984,14 +984,14 @@ public class UploadRejectDocs extends AppCompatActivity {
 
             // The content view appears only after fetchUploadRequirements and its follow-up
             // document-type request both succeed.
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 setLoadingState(1, false, "");
                 fetchUploadRequirements();
             } else {
                 setLoadingState(3, true, getResources().getString(R.string.msg_no_internet));
             }
         } catch (Exception e) {
-            EsignUtils.showMessage(UploadRejectDocs.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(UploadRejectDocs.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -1024,7 +1024,7 @@ public class UploadRejectDocs extends AppCompatActivity {
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(cameraIntent, 2);
         } catch (IOException e) {
-            EsignUtils.showMessage(UploadRejectDocs.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(UploadRejectDocs.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -1099,13 +1099,13 @@ public class UploadRejectDocs extends AppCompatActivity {
     public final void fetchDocumentTypes(String kycType) {
         try {
             KycDocumentRequest body = new KycDocumentRequest(
-                    EsignUtils.decrypt(UploadRejectDocs.this.getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),
-                    EsignUtils.decrypt(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")),
+                    EsignUtils.decryptWithKeystore(UploadRejectDocs.this.getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")),
                     PrefsHelper.getString(this, "__KYCTYPE__", ""),
                     kycType,
-                    EsignUtils.decrypt(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""))
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""))
             );
-            VersionedRequest<KycDocumentRequest> versionedRequest = new VersionedRequest<>(EsignUtils.apiVersion, EsignUtils.getOsType(), EsignUtils.getAppId(), body);
+            VersionedRequest<KycDocumentRequest> versionedRequest = new VersionedRequest<>(EsignUtils.version4Text, EsignUtils.timestampIso(), EsignUtils.timestampCompact(), body);
             String apiConfig = EsignUtils.toJson(versionedRequest);
             Retrofit apiClient = ApiClient.getClient(apiConfig, PrefsHelper.getString(this, "__APIURL__", ""));
             Objects.requireNonNull(apiClient);
@@ -1162,7 +1162,7 @@ public class UploadRejectDocs extends AppCompatActivity {
                                     }
                                 }
                             } else {
-                                EsignUtils.showMessage(UploadRejectDocs.this, getResources().getString(R.string.title_device_revoked));
+                                EsignUtils.showDarkToast(UploadRejectDocs.this, getResources().getString(R.string.title_device_revoked));
                                 PrefsHelper.putString(UploadRejectDocs.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(UploadRejectDocs.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1203,11 +1203,11 @@ public class UploadRejectDocs extends AppCompatActivity {
     public final void fetchUploadRequirements() {
         try {
             RejectedDocsRequest body = new RejectedDocsRequest(
-                    EsignUtils.decrypt(UploadRejectDocs.this.getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),
-                    EsignUtils.decrypt(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")),
-                    EsignUtils.decrypt(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""))
+                    EsignUtils.decryptWithKeystore(UploadRejectDocs.this.getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""))
             );
-            VersionedRequest<RejectedDocsRequest> versionedRequest = new VersionedRequest<>(EsignUtils.apiVersion, EsignUtils.getOsType(), EsignUtils.getAppId(), body);
+            VersionedRequest<RejectedDocsRequest> versionedRequest = new VersionedRequest<>(EsignUtils.version4Text, EsignUtils.timestampIso(), EsignUtils.timestampCompact(), body);
             String apiConfig = EsignUtils.toJson(versionedRequest);
             Retrofit apiClient = ApiClient.getClient(apiConfig, PrefsHelper.getString(this, "__APIURL__", ""));
             Objects.requireNonNull(apiClient);
@@ -1332,7 +1332,7 @@ public class UploadRejectDocs extends AppCompatActivity {
                                     }
                                 }
                             } else {
-                                EsignUtils.showMessage(UploadRejectDocs.this, getResources().getString(R.string.title_device_revoked));
+                                EsignUtils.showDarkToast(UploadRejectDocs.this, getResources().getString(R.string.title_device_revoked));
                                 PrefsHelper.putString(UploadRejectDocs.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(UploadRejectDocs.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

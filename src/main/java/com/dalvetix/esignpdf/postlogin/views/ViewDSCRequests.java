@@ -254,7 +254,7 @@ public class ViewDSCRequests extends AppCompatActivity {
      */
     public final void loadRequests(boolean isFromSwiping) {
         if (isFromSwiping) {
-            if (NetworkUtils.isConnected(ViewDSCRequests.this)) {
+            if (NetworkUtils.isNetworkAvailable(ViewDSCRequests.this)) {
                 updateViewState(1, false, "");
                 fetchDscRequests(true);
             } else {
@@ -262,7 +262,7 @@ public class ViewDSCRequests extends AppCompatActivity {
                 updateViewState(3, true, getResources().getString(R.string.msg_no_internet));
             }
         } else {
-            if (NetworkUtils.isConnected(ViewDSCRequests.this)) {
+            if (NetworkUtils.isNetworkAvailable(ViewDSCRequests.this)) {
                 updateViewState(1, false, "");
                 fetchDscRequests(false);
             } else {

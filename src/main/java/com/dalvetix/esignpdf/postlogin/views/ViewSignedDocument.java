@@ -32,10 +32,10 @@ import androidx.core.content.res.ResourcesCompat;
 import com.dalvetix.esignpdf.R;
 import com.dalvetix.esignpdf.eMudhraeSign;
 import com.dalvetix.esignpdf.helper.FileNameHelper;
-import com.dalvetix.esignpdf.helper.AppUtils;
-import com.dalvetix.esignpdf.helper.PreferenceUtils;
-import com.dalvetix.esignpdf.helper.networkutils.ConnectivityChecker;
-import com.dalvetix.esignpdf.helper.networkutils.NoInternetException;
+import com.dalvetix.esignpdf.helper.EsignUtils;
+import com.dalvetix.esignpdf.helper.PrefsHelper;
+import com.dalvetix.esignpdf.helper.networkutils.NetworkUtils;
+import com.dalvetix.esignpdf.helper.networkutils.NoConnectivityException;
 import com.dalvetix.esignpdf.prelogin.views.OnboardUsingMobileNo;
 import com.dalvetix.esignpdf.webapi.ApiClient;
 import com.dalvetix.esignpdf.webapi.interfaces.ESignApi;
@@ -140,13 +140,13 @@ public class ViewSignedDocument extends AppCompatActivity {
                     kycType.equalsIgnoreCase("2") ||
                     kycType.equalsIgnoreCase("8") ||
                     kycType.equalsIgnoreCase("9")) {
-                AppUtils.showMessage(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please subscribe to a plan and proceed.");
+                EsignUtils.showDarkToast(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please subscribe to a plan and proceed.");
             } else if (kycType.equalsIgnoreCase("3") ||
                     kycType.equalsIgnoreCase("4") ||
                     kycType.equalsIgnoreCase("5")) {
-                AppUtils.showMessage(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please contact your Organization for subscription.");
+                EsignUtils.showDarkToast(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please contact your Organization for subscription.");
             } else if (kycType.equalsIgnoreCase("6")) {
-                AppUtils.showMessage(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please subscribe to a plan using ExampleSign Web App and proceed.");
+                EsignUtils.showDarkToast(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please subscribe to a plan using ExampleSign Web App and proceed.");
             }
         }
     }
@@ -159,13 +159,13 @@ public class ViewSignedDocument extends AppCompatActivity {
                     kycType.equalsIgnoreCase("2") ||
                     kycType.equalsIgnoreCase("8") ||
                     kycType.equalsIgnoreCase("9")) {
-                AppUtils.showMessage(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please subscribe to a plan and proceed.");
+                EsignUtils.showDarkToast(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please subscribe to a plan and proceed.");
             } else if (kycType.equalsIgnoreCase("3") ||
                     kycType.equalsIgnoreCase("4") ||
                     kycType.equalsIgnoreCase("5")) {
-                AppUtils.showMessage(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please contact your Organization for subscription.");
+                EsignUtils.showDarkToast(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please contact your Organization for subscription.");
             } else if (kycType.equalsIgnoreCase("6")) {
-                AppUtils.showMessage(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please subscribe to a plan using ExampleSign Web App and proceed.");
+                EsignUtils.showDarkToast(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please subscribe to a plan using ExampleSign Web App and proceed.");
             }
         }
     }
@@ -199,13 +199,13 @@ public class ViewSignedDocument extends AppCompatActivity {
                     kycType.equalsIgnoreCase("2") ||
                     kycType.equalsIgnoreCase("8") ||
                     kycType.equalsIgnoreCase("9")) {
-                AppUtils.showMessage(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please subscribe to a plan and proceed.");
+                EsignUtils.showDarkToast(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please subscribe to a plan and proceed.");
             } else if (kycType.equalsIgnoreCase("3") ||
                     kycType.equalsIgnoreCase("4") ||
                     kycType.equalsIgnoreCase("5")) {
-                AppUtils.showMessage(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please contact your Organization for subscription.");
+                EsignUtils.showDarkToast(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please contact your Organization for subscription.");
             } else if (kycType.equalsIgnoreCase("6")) {
-                AppUtils.showMessage(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please subscribe to a plan using ExampleSign Web App and proceed.");
+                EsignUtils.showDarkToast(ViewSignedDocument.this, "You don't have any online subscription to perform signing. Please subscribe to a plan using ExampleSign Web App and proceed.");
             }
         }
     }
@@ -217,11 +217,11 @@ public class ViewSignedDocument extends AppCompatActivity {
      */
     private void onEmailDialogConfirmed(DialogInterface dialog, int which) {
         if (Objects.requireNonNull(emailInput.getText()).toString().equalsIgnoreCase("")) {
-            AppUtils.showMessage(ViewSignedDocument.this, "Please enter Email ID.");
-        } else if (!AppUtils.isValidEmail(emailInput.getText().toString())) {
-            AppUtils.showMessage(ViewSignedDocument.this, "Please enter a valid Email ID.");
+            EsignUtils.showDarkToast(ViewSignedDocument.this, "Please enter Email ID.");
+        } else if (!EsignUtils.isValidEmail(emailInput.getText().toString())) {
+            EsignUtils.showDarkToast(ViewSignedDocument.this, "Please enter a valid Email ID.");
         } else {
-            if (ConnectivityChecker.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 progressDialog.show();
                 // Called after show() because ProgressDialog installs its own layout when it is
                 // first shown, which would replace a layout set earlier.
@@ -229,7 +229,7 @@ public class ViewSignedDocument extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 shareDocumentViaEmail();
             } else
-                AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.msg_connect_to_internet));
+                EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.msg_connect_to_internet));
         }
     }
 
@@ -370,7 +370,7 @@ public class ViewSignedDocument extends AppCompatActivity {
             progressDialog = new ProgressDialog(this, R.style.dalveTixProgressDialogStyle);
             // An empty default matches none of the kycType branches, so the no-plan path shows no
             // message.
-            kycType = PreferenceUtils.getString(ViewSignedDocument.this, "__KYCTYPE__", "");
+            kycType = PrefsHelper.getString(ViewSignedDocument.this, "__KYCTYPE__", "");
 
             Button btnViewPdf = findViewById(R.id.btn_vsp_view_document);
             Button btnShareViaEmail = findViewById(R.id.btn_vsp_share_via_email);
@@ -397,7 +397,7 @@ public class ViewSignedDocument extends AppCompatActivity {
                 btnShareViaEmail.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {
-            AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -455,19 +455,19 @@ public class ViewSignedDocument extends AppCompatActivity {
     public void shareDocumentViaEmail() {
         try {
             String packageName = getPackageName();
-            String accessToken = PreferenceUtils.getString(ViewSignedDocument.this, "__ACCESSTOKEN__", "");
-            String kycId = PreferenceUtils.getString(ViewSignedDocument.this, "__CURRENTKYCID__", "");
-            String accountId = PreferenceUtils.getString(ViewSignedDocument.this, "__ACCOUNTID__", "");
+            String accessToken = PrefsHelper.getString(ViewSignedDocument.this, "__ACCESSTOKEN__", "");
+            String kycId = PrefsHelper.getString(ViewSignedDocument.this, "__CURRENTKYCID__", "");
+            String accountId = PrefsHelper.getString(ViewSignedDocument.this, "__ACCOUNTID__", "");
 
-            // Access token, KYC id and account id pass through AppUtils.encrypt with the package
+            // Access token, KYC id and account id are decrypted from storage with the package
             // name as the first argument. The transaction id and response code are sent as
             // received, and the email is trimmed.
-            SigningPayload payload = new SigningPayload(AppUtils.encrypt(packageName, accessToken), AppUtils.encrypt(packageName, kycId), AppUtils.encrypt(packageName, accountId), txnId, responseCode, Objects.requireNonNull(emailInput.getText()).toString().trim());
-            RequestEnvelope<SigningPayload> requestObj = new RequestEnvelope<>(AppUtils.deviceId, AppUtils.getIpAddress(), AppUtils.getMacAddress(), payload);
+            SigningPayload payload = new SigningPayload(EsignUtils.decryptWithKeystore(packageName, accessToken), EsignUtils.decryptWithKeystore(packageName, kycId), EsignUtils.decryptWithKeystore(packageName, accountId), txnId, responseCode, Objects.requireNonNull(emailInput.getText()).toString().trim());
+            RequestEnvelope<SigningPayload> requestObj = new RequestEnvelope<>(EsignUtils.version4Text, EsignUtils.timestampIso(), EsignUtils.timestampCompact(), payload);
 
             // The serialized request is also given to createRetrofit, along with the stored API
             // base URL.
-            Retrofit retrofit = ApiClient.createRetrofit(AppUtils.toJson(requestObj), PreferenceUtils.getString(ViewSignedDocument.this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createRetrofit(EsignUtils.toJson(requestObj), PrefsHelper.getString(ViewSignedDocument.this, "__APIURL__", ""));
             ESignApi request = Objects.requireNonNull(retrofit).create(ESignApi.class);
 
             Call<ApiResponse> call = request.submitSignature(requestObj);
@@ -483,15 +483,15 @@ public class ViewSignedDocument extends AppCompatActivity {
                         if (null != response.body()) {
                             if (response.body().getStatus() == 1) {
                                 if (response.body().getResult() == 1) {
-                                    AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.title_document_share_success));
+                                    EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.title_document_share_success));
                                 } else {
-                                    AppUtils.showMessage(ViewSignedDocument.this, response.body().getMessage());
+                                    EsignUtils.showDarkToast(ViewSignedDocument.this, response.body().getMessage());
                                 }
                             } else {
-                                AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.title_device_revoked));
+                                EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.title_device_revoked));
                                 // The high-security flag is reset before the user is sent back to
                                 // onboarding.
-                                PreferenceUtils.putString(ViewSignedDocument.this, "__ISHIGHSECURITYENABLED__", "false");
+                                PrefsHelper.putString(ViewSignedDocument.this, "__ISHIGHSECURITYENABLED__", "false");
 
                                 Intent intent = new Intent(ViewSignedDocument.this, OnboardUsingMobileNo.class);
                                 // NEW_TASK with CLEAR_TASK empties the back stack, so the user
@@ -501,10 +501,10 @@ public class ViewSignedDocument extends AppCompatActivity {
                                 finish();
                             }
                         } else {
-                            AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.msg_server_error));
+                            EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.msg_server_error));
                         }
                     } catch (Exception ex) {
-                        AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
                     }
                 }
 
@@ -512,15 +512,15 @@ public class ViewSignedDocument extends AppCompatActivity {
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     try {
                         progressDialog.dismiss();
-                        // A NoInternetException raised during the call gets the connectivity
+                        // A NoConnectivityException raised during the call gets the connectivity
                         // message. Every other failure is reported as a server error.
-                        if (t instanceof NoInternetException) {
-                            AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.msg_connect_to_internet));
+                        if (t instanceof NoConnectivityException) {
+                            EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.msg_connect_to_internet));
                         } else {
-                            AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.msg_server_error));
+                            EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.msg_server_error));
                         }
                     } catch (Exception ex) {
-                        AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
+                        EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
                     }
                 }
             });
@@ -528,7 +528,7 @@ public class ViewSignedDocument extends AppCompatActivity {
             // Reached when building the request fails before enqueue, so the dialog shown by the
             // caller is closed here.
             progressDialog.dismiss();
-            AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -545,7 +545,7 @@ public class ViewSignedDocument extends AppCompatActivity {
             uCrop = applyCropOptions(uCrop);
             uCrop.start(ViewSignedDocument.this);
         } catch (Exception ex) {
-            AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -587,7 +587,7 @@ public class ViewSignedDocument extends AppCompatActivity {
                         handleCropResult(data);
                         break;
                     case 101:
-                        String fileName = AppUtils.getFileNameFromUri(data.getData(), ViewSignedDocument.this);
+                        String fileName = EsignUtils.getFileName(data.getData(), ViewSignedDocument.this);
                         if (data.getData() != null) {
                             // The extension is taken after the last dot and compared ignoring
                             // case, so "deed.PDF" matches. A name with no dot gives lastIndexOf
@@ -604,7 +604,7 @@ public class ViewSignedDocument extends AppCompatActivity {
                                     intent.putExtra("documentPathType", "Uri");
                                     startActivity(intent);
                                 } else {
-                                    AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.msg_server_error));
+                                    EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.msg_server_error));
                                 }
                             } else {
                                 startCrop(data.getData());
@@ -614,9 +614,9 @@ public class ViewSignedDocument extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 try {
-                    AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
+                    EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
                 } catch (Exception e) {
-                    AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
+                    EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
                 }
             }
         }
@@ -625,9 +625,9 @@ public class ViewSignedDocument extends AppCompatActivity {
     public final void handleCropError(Intent result) {
         final Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
-            AppUtils.showMessage(ViewSignedDocument.this, cropError.getMessage());
+            EsignUtils.showDarkToast(ViewSignedDocument.this, cropError.getMessage());
         } else {
-            AppUtils.showMessage(ViewSignedDocument.this, "Something went wrong,please try again later");
+            EsignUtils.showDarkToast(ViewSignedDocument.this, "Something went wrong,please try again later");
         }
     }
 
@@ -646,7 +646,7 @@ public class ViewSignedDocument extends AppCompatActivity {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 // On Samsung and Google devices the image rotation is applied to the PDF page
                 if (deviceBrand.equalsIgnoreCase("samsung") || deviceBrand.equalsIgnoreCase("google")) {
-                    int degree = AppUtils.getImageRotation(this, resultUri);
+                    int degree = EsignUtils.getImageRotation(this, resultUri);
                     documentPath = saveRotatedBitmapAsPdf(bitmap, degree);
                     fName = FileNameHelper.getFileName(documentPath);
                 } else {
@@ -663,7 +663,7 @@ public class ViewSignedDocument extends AppCompatActivity {
                     intent.putExtra("documentPathType", "Path");
                     startActivity(intent);
                 } else {
-                    AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.msg_server_error));
+                    EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.msg_server_error));
                 }
             } catch (FileNotFoundException e) {
 
@@ -671,7 +671,7 @@ public class ViewSignedDocument extends AppCompatActivity {
             }
 
         } else {
-            AppUtils.showMessage(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -683,7 +683,7 @@ public class ViewSignedDocument extends AppCompatActivity {
     public final String saveBitmapAsPdf(Bitmap bitmap) {
         try {
             Document document = new Document(PageSize.A4, 24f, 24f, 24f, 24f);
-            File file = AppUtils.createOutputFile(ViewSignedDocument.this);
+            File file = EsignUtils.createTempPdfFile(ViewSignedDocument.this);
             String filePath = file.getAbsolutePath();
             PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
             writer.open();
@@ -712,7 +712,7 @@ public class ViewSignedDocument extends AppCompatActivity {
     public final String saveRotatedBitmapAsPdf(Bitmap bitmap, int degree) {
         try {
             Document document = new Document(PageSize.A4, 24f, 24f, 24f, 24f);
-            File file = AppUtils.createOutputFile(ViewSignedDocument.this);
+            File file = EsignUtils.createTempPdfFile(ViewSignedDocument.this);
 
             String filePath = file.getAbsolutePath();
 

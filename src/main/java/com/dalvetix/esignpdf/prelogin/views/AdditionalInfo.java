@@ -254,15 +254,15 @@ public class AdditionalInfo extends AppCompatActivity {
             // --- SessionMeta ---
             String timestamp = EsignUtils.timestampIso();
             String requestId = EsignUtils.generateRequestId();
-            // The signature hashes hashSalt, timestamp and requestId concatenated in that order.
+            // The signature hashes clientSecret, timestamp and requestId concatenated in that order.
             // The same timestamp and requestId are also sent as separate fields, so both must come
             // from these two variables.
             SessionMeta sessionMeta = new SessionMeta(
-                    EsignUtils.VERSION_4,
+                    EsignUtils.version4Text,
                     timestamp,
                     requestId,
-                    eMudhraeSign.applicationId,
-                    EsignUtils.sha256Hex(eMudhraeSign.hashSalt + timestamp + requestId),
+                    eMudhraeSign.clientId,
+                    EsignUtils.sha256Hex(eMudhraeSign.clientSecret + timestamp + requestId),
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", ""))
             );
 

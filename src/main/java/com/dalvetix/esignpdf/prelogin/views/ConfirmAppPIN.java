@@ -39,8 +39,8 @@ public class ConfirmAppPIN extends AppCompatActivity implements View.OnClickList
         // Backing out cancels setup. The high-security flag is reset to "false" and the stored PIN
         // is blanked before returning to CreateAppPIN with the same "forScreen" value, so the flow
         // restarts from the first entry.
-        PrefsHelper.putValue(ConfirmAppPIN.this,"__ISHIGHSECURITYENABLED__","false");
-        PrefsHelper.putValue(ConfirmAppPIN.this,"__PIN__", "");
+        PrefsHelper.putString(ConfirmAppPIN.this,"__ISHIGHSECURITYENABLED__","false");
+        PrefsHelper.putString(ConfirmAppPIN.this,"__PIN__", "");
         Intent intent = new Intent(ConfirmAppPIN.this,CreateAppPIN.class);
         intent.putExtra("forScreen",forScreen);
         startActivity(intent);
@@ -101,7 +101,7 @@ public class ConfirmAppPIN extends AppCompatActivity implements View.OnClickList
 
             // The stored name is encrypted, so it is decrypted with the keystore before being
             // shown.
-            userName.setText(String.format(getResources().getString(R.string.title_welcome_user),EsignUtils.decryptWithKeystore(getPackageName(),PrefsHelper.getValue(ConfirmAppPIN.this,"__NAME__",""))));
+            userName.setText(String.format(getResources().getString(R.string.title_welcome_user),EsignUtils.decryptWithKeystore(getPackageName(),PrefsHelper.getString(ConfirmAppPIN.this,"__NAME__",""))));
 
             pinInput.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -138,8 +138,8 @@ public class ConfirmAppPIN extends AppCompatActivity implements View.OnClickList
                             if(Objects.requireNonNull(pinInput.getText()).toString().equalsIgnoreCase(appPin)){
                                 // The flag and the encrypted PIN are saved before any navigation,
                                 // so the next screen already sees high security enabled.
-                                PrefsHelper.putValue(ConfirmAppPIN.this,"__ISHIGHSECURITYENABLED__","true");
-                                PrefsHelper.putValue(ConfirmAppPIN.this,"__PIN__",EsignUtils.encryptWithKeystore(ConfirmAppPIN.this.getApplicationContext().getPackageName(),pinInput.getText().toString()));
+                                PrefsHelper.putString(ConfirmAppPIN.this,"__ISHIGHSECURITYENABLED__","true");
+                                PrefsHelper.putString(ConfirmAppPIN.this,"__PIN__",EsignUtils.encryptWithKeystore(ConfirmAppPIN.this.getApplicationContext().getPackageName(),pinInput.getText().toString()));
                                 // "EnableFingerprintAuth" continues into fingerprint setup. Any
                                 // other value ends with a confirmation dialog that leads to Login.
                                 if (forScreen.equalsIgnoreCase("EnableFingerprintAuth")) {

@@ -176,7 +176,7 @@ public class CountryISDCodes extends AppCompatActivity implements CountryCodeAda
             MetaWrapperRequest request = new MetaWrapperRequest(clientMeta);
             // The base URL comes from the "__APIURL__" preference, and the JSON form of the
             // request is passed along with it.
-            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(request), PrefsHelper.getValue(CountryISDCodes.this, "__APIURL__", ""));
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(request), PrefsHelper.getString(CountryISDCodes.this, "__APIURL__", ""));
             // A null Retrofit throws here, and the outer catch then shows the error state with
             // retry.
             Objects.requireNonNull(retrofit);

@@ -92,7 +92,7 @@ public class CreateAccount extends AppCompatActivity {
         } else {
             // The progress dialog is shown only once the network check passes. Offline taps never
             // leave it on screen.
-            if (NetworkUtils.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.show();
                 // The custom layout is set after show(), because the dialog builds its own content
                 // when first shown and would replace a view set earlier.
@@ -148,18 +148,18 @@ public class CreateAccount extends AppCompatActivity {
             String timeStamp = EsignUtils.timestampIso();
             String requestId = EsignUtils.generateRequestId();
             String version = EsignUtils.version4Text;
-            String clientCode = eMudhraeSign.clientCode;
+            String clientCode = eMudhraeSign.clientId;
             // The passkey is derived from the client secret followed by this request's timestamp
             // and id. It is fresh for each call and must use the same two values that go into
             // SessionMeta.
             String passkey = EsignUtils.sha256Hex(eMudhraeSign.clientSecret + timeStamp + requestId);
             // Stored values are keystore-encrypted under the package name. Each key read here
             // defaults to "" when it was never set.
-            String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(CreateAccount.this, "__ACCESSTOKEN__", ""));
+            String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(CreateAccount.this, "__ACCESSTOKEN__", ""));
             SessionMeta sessionMeta = new SessionMeta(version, timeStamp, requestId, clientCode, passkey, accessToken);
 
-            String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(CreateAccount.this, "__ACCOUNTID__", ""));
-            String kycId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(CreateAccount.this, "__CURRENTKYCID__", ""));
+            String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(CreateAccount.this, "__ACCOUNTID__", ""));
+            String kycId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(CreateAccount.this, "__CURRENTKYCID__", ""));
             Credentials credentials = new Credentials(accountId, kycId);
 
             // Only the hash of the trimmed PIN goes into the request, never the PIN itself.
@@ -167,7 +167,7 @@ public class CreateAccount extends AppCompatActivity {
             CreateAccountRequest createAccountRequest = new CreateAccountRequest(sessionMeta, credentials, accountHolderDetails);
             // The client builder gets this same request serialized to JSON, plus the API base URL
             // kept in preferences.
-            Retrofit gsonRetrofit = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(createAccountRequest), PrefsHelper.getPref(CreateAccount.this, "__APIURL__", ""));
+            Retrofit gsonRetrofit = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(createAccountRequest), PrefsHelper.getString(CreateAccount.this, "__APIURL__", ""));
             // A null client throws here. The outer catch then dismisses the dialog and shows the
             // generic error.
             Objects.requireNonNull(gsonRetrofit);
@@ -183,7 +183,7 @@ public class CreateAccount extends AppCompatActivity {
                             // stored encrypted under "__NAME__", which the PIN screen reads for
                             // its welcome text.
                             if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
-                                PrefsHelper.setPref(CreateAccount.this, "__NAME__", EsignUtils.encryptWithKeystore(getPackageName(), nameInput.getText().toString().trim()));
+                                PrefsHelper.putString(CreateAccount.this, "__NAME__", EsignUtils.encryptWithKeystore(getPackageName(), nameInput.getText().toString().trim()));
                                 Intent i = new Intent(CreateAccount.this, Home.class);
                                 startActivity(i);
                                 // Finishing here keeps Back on Home from returning to this form.

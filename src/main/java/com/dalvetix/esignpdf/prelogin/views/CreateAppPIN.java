@@ -65,7 +65,7 @@ public class CreateAppPIN extends AppCompatActivity implements View.OnClickListe
 
             // The welcome text shows the name stored by account creation. An absent preference is
             // decrypted from "".
-            tvUserNameWelcome.setText(String.format(getResources().getString(R.string.title_welcome_user), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(CreateAppPIN.this, "__NAME__", ""))));
+            tvUserNameWelcome.setText(String.format(getResources().getString(R.string.title_welcome_user), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(CreateAppPIN.this, "__NAME__", ""))));
 
             pinInput.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -130,8 +130,8 @@ public class CreateAppPIN extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         // Leaving this screen turns high security off and empties the stored PIN before returning
         // to login setup.
-        PrefsHelper.setPref(CreateAppPIN.this, "__ISHIGHSECURITYENABLED__", "false");
-        PrefsHelper.setPref(CreateAppPIN.this, "__PIN__", "");
+        PrefsHelper.putString(CreateAppPIN.this, "__ISHIGHSECURITYENABLED__", "false");
+        PrefsHelper.putString(CreateAppPIN.this, "__PIN__", "");
         startActivity(new Intent(CreateAppPIN.this, SetupLogin.class));
         finish();
     }

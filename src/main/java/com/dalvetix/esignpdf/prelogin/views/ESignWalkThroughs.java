@@ -97,7 +97,7 @@ public class ESignWalkThroughs extends AppCompatActivity {
     public final void finishWalkThrough() {
         // "1" is stored under the first-launch key before onboarding opens. Finishing keeps this
         // screen off the back stack.
-        PrefsHelper.setPref(ESignWalkThroughs.this, "__ISFIRSTTIMELAUNCH__", "1");
+        PrefsHelper.putString(ESignWalkThroughs.this, "__ISFIRSTTIMELAUNCH__", "1");
         Intent intent = new Intent(ESignWalkThroughs.this, OnboardUsingMobileNo.class);
         startActivity(intent);
         finish();

@@ -184,7 +184,7 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
             getOtpSms.setOnClickListener(view -> requestOtpBySms(view));
             useTOtp.setOnClickListener(view -> switchToTOtp(view));
         } catch (Exception e) {
-            EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -221,7 +221,7 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
     }
 
     private void requestResendOtp(View view) {
-        if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             // The dialog is made non-cancelable, so it stays up until a callback or catch block
             // dismisses it. Every exit path of sendOtpRequest does so.
             progressDialog.show();
@@ -229,18 +229,18 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
             progressDialog.setCancelable(false);
             sendOtpRequest();
         } else {
-            EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_connect_to_internet));
+            EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_connect_to_internet));
         }
     }
 
     private void requestOtpBySms(View view) {
-        if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             progressDialog.show();
             progressDialog.setContentView(R.layout.component_progress_dialog);
             progressDialog.setCancelable(false);
             sendOtpRequest();
         } else {
-            EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_connect_to_internet));
+            EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_connect_to_internet));
         }
     }
 
@@ -278,13 +278,13 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
      */
     public final void sendOtpRequest() {
         try {
-            String REQUEST_TIMESTAMP = EsignUtils.getTimestamp();
+            String REQUEST_TIMESTAMP = EsignUtils.timestampIso();
             String REQUEST_ID = EsignUtils.generateRequestId();
 
             // The client signature is a hash over the secret, timestamp and request id, so each
             // request carries a new value.
-            ClientMeta meta = new ClientMeta(EsignUtils.apiVersion, REQUEST_TIMESTAMP, REQUEST_ID, eMudhraeSign.clientId,
-                    EsignUtils.hash(eMudhraeSign.clientSecret + REQUEST_TIMESTAMP + REQUEST_ID));
+            ClientMeta meta = new ClientMeta(EsignUtils.version4Text, REQUEST_TIMESTAMP, REQUEST_ID, eMudhraeSign.clientId,
+                    EsignUtils.sha256Hex(eMudhraeSign.clientSecret + REQUEST_TIMESTAMP + REQUEST_ID));
             MobileCredentials credentials = new MobileCredentials(isdCode,
                     mobileNumber);
 
@@ -304,13 +304,13 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                 progressDialog.dismiss();
 
                                 if (e instanceof NoConnectivityException) {
-                                    EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_connect_to_internet));
+                                    EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_connect_to_internet));
                                 } else {
-                                    EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_server_error));
+                                    EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_server_error));
                                 }
                             } catch (Exception e1) {
                                 progressDialog.dismiss();
-                                EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_exception));
+                                EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_exception));
                             }
                         }
 
@@ -323,7 +323,7 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                 // any non-2xx status ends in the server-error message.
                                 if (response.body() != null) {
                                     if (response.body().getStatus().getCode().equalsIgnoreCase("1")) {
-                                        EsignUtils.showMessage(OTPVerification.this, response.body().getData().getMessage());
+                                        EsignUtils.showDarkToast(OTPVerification.this, response.body().getData().getMessage());
 
                                         isTOtpEnabled = true;
 
@@ -365,20 +365,20 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                         // countdown was cancelled.
                                         startResendTimer();
                                     } else {
-                                        EsignUtils.showMessage(OTPVerification.this, response.body().getStatus().getMessage());
+                                        EsignUtils.showDarkToast(OTPVerification.this, response.body().getStatus().getMessage());
                                     }
                                 } else {
-                                    EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_server_error));
+                                    EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_server_error));
                                 }
                             } catch (Exception e) {
                                 progressDialog.dismiss();
-                                EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_exception));
+                                EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_exception));
                             }
                         }
                     });
         } catch (Exception e) {
             progressDialog.dismiss();
-            EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -389,26 +389,26 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
     public void onOtpComplete(String otpCode) {
         if (Objects.requireNonNull(otpView.getText()).toString().trim().equalsIgnoreCase("")) {
             if (otpType.equalsIgnoreCase("1"))
-                EsignUtils.showMessage(OTPVerification.this, "Please enter the SMS OTP.");
+                EsignUtils.showDarkToast(OTPVerification.this, "Please enter the SMS OTP.");
             else
-                EsignUtils.showMessage(OTPVerification.this, "Please enter the T-OTP.");
+                EsignUtils.showDarkToast(OTPVerification.this, "Please enter the T-OTP.");
         } else {
             // The length must be exact: 4 for "1" and 6 for "2". Any other otpType skips the
             // length check and goes straight to verification.
             if ((otpType.equalsIgnoreCase("1")) && (otpView.getText().toString().trim().length() < 4
                     || otpView.getText().toString().trim().length() > 4)) {
-                EsignUtils.showMessage(OTPVerification.this, "Please enter a valid SMS OTP. SMS OTP should be of 4 digits.");
+                EsignUtils.showDarkToast(OTPVerification.this, "Please enter a valid SMS OTP. SMS OTP should be of 4 digits.");
             } else if ((otpType.equalsIgnoreCase("2")) && (otpView.getText().toString().trim().length() < 6
                     || otpView.getText().toString().trim().length() > 6)) {
-                EsignUtils.showMessage(OTPVerification.this, "Please enter a valid T-OTP. T-OTP should be of 6 digits.");
+                EsignUtils.showDarkToast(OTPVerification.this, "Please enter a valid T-OTP. T-OTP should be of 6 digits.");
             } else {
-                if (NetworkUtils.isConnected(getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     progressDialog.show();
                     progressDialog.setContentView(R.layout.component_progress_dialog);
                     progressDialog.setCancelable(false);
                     verifyOtp();
                 } else {
-                    EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_connect_to_internet));
+                    EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_connect_to_internet));
                 }
             }
         }
@@ -421,7 +421,7 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
     public final void verifyOtp() {
         try {
             String ANDROID_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            String REQUEST_TIMESTAMP = EsignUtils.getTimestamp();
+            String REQUEST_TIMESTAMP = EsignUtils.timestampIso();
             String REQUEST_ID = EsignUtils.generateRequestId();
 
             // pushToken stays empty when no push token has been stored.
@@ -430,14 +430,14 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                 pushToken = PrefsHelper.getString(OTPVerification.this, "__PUSHNOTIFICATIONTOKEN__", "");
             }
 
-            ClientMeta meta = new ClientMeta(EsignUtils.apiVersion, REQUEST_TIMESTAMP, REQUEST_ID, eMudhraeSign.clientId,
-                    (EsignUtils.hash(eMudhraeSign.clientSecret + REQUEST_TIMESTAMP + REQUEST_ID)));
+            ClientMeta meta = new ClientMeta(EsignUtils.version4Text, REQUEST_TIMESTAMP, REQUEST_ID, eMudhraeSign.clientId,
+                    (EsignUtils.sha256Hex(eMudhraeSign.clientSecret + REQUEST_TIMESTAMP + REQUEST_ID)));
             // The OTP is trimmed before encoding. Its kind is sent as "T" for otpType "2" and as
             // "S" for anything else.
-            OtpCredentials credentials = new OtpCredentials(isdCode, mobileNumber, EsignUtils.encodeOtp(Objects.requireNonNull(otpView.getText()).toString().trim()), otpType.equalsIgnoreCase("2")?"T":"S");
+            OtpCredentials credentials = new OtpCredentials(isdCode, mobileNumber, EsignUtils.encryptPbe(Objects.requireNonNull(otpView.getText()).toString().trim()), otpType.equalsIgnoreCase("2")?"T":"S");
             DeviceInfo deviceInfo = new DeviceInfo("4.8.12", getResources().getString(R.string.title_device_type),
                     ANDROID_ID, (Build.MANUFACTURER + " " + Build.MODEL),
-                    pushToken, EsignUtils.getIpAddress(true));
+                    pushToken, EsignUtils.getLocalIpAddress(true));
 
             VerifyOtpRequest request = new VerifyOtpRequest(meta, credentials, deviceInfo);
 
@@ -457,13 +457,13 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                 progressDialog.dismiss();
 
                                 if (e instanceof NoConnectivityException) {
-                                    EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_connect_to_internet));
+                                    EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_connect_to_internet));
                                 } else {
-                                    EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_server_error));
+                                    EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_server_error));
                                 }
                             } catch (Exception e1) {
                                 progressDialog.dismiss();
-                                EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_exception));
+                                EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_exception));
                             }
                         }
 
@@ -474,13 +474,14 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
 
                                 if (response.body() != null) {
                                     if (response.body().getStatus().getCode().equalsIgnoreCase("1")) {
-                                        // Each stored value goes through EsignUtils.encrypt with
-                                        // the package name. Readers must use the matching decrypt
-                                        // with the same package name.
+                                        // Each stored value goes through
+                                        // EsignUtils.encryptWithKeystore with the package name.
+                                        // Readers must use the matching decrypt with the same
+                                        // package name.
                                         PrefsHelper.putString(OTPVerification.this, "__ACCOUNTID__",
-                                                EsignUtils.encrypt(getPackageName(), response.body().getAccountDetails().getAccountId()));
+                                                EsignUtils.encryptWithKeystore(getPackageName(), response.body().getAccountDetails().getAccountId()));
                                         PrefsHelper.putString(OTPVerification.this, "__PRIMARYKYCID__",
-                                                EsignUtils.encrypt(getPackageName(), response.body().getAccountDetails().getPrimaryKycId()));
+                                                EsignUtils.encryptWithKeystore(getPackageName(), response.body().getAccountDetails().getPrimaryKycId()));
 
                                         // When a primary KYC id was stored, the current KYC id
                                         // starts out as that same id, decrypted and then
@@ -488,15 +489,15 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                         if (PrefsHelper.getString(OTPVerification.this, "__PRIMARYKYCID__", "") != null
                                                 && !PrefsHelper.getString(OTPVerification.this, "__PRIMARYKYCID__", "").equalsIgnoreCase("")) {
                                             PrefsHelper.putString(OTPVerification.this, "__CURRENTKYCID__",
-                                                    EsignUtils.encrypt(getPackageName(), EsignUtils.decrypt(getPackageName(),
+                                                    EsignUtils.encryptWithKeystore(getPackageName(), EsignUtils.decryptWithKeystore(getPackageName(),
                                                             PrefsHelper.getString(OTPVerification.this, "__PRIMARYKYCID__", ""))));
                                         }
 
                                         PrefsHelper.putString(OTPVerification.this, "__ACCESSTOKEN__",
-                                                EsignUtils.encrypt(getPackageName(), response.body().getAccountDetails().getAccessToken()));
+                                                EsignUtils.encryptWithKeystore(getPackageName(), response.body().getAccountDetails().getAccessToken()));
 
                                         PrefsHelper.putString(OTPVerification.this, "__MOBILE_NO__",
-                                                EsignUtils.encrypt(getPackageName(), "+" + isdCode + " " + mobileNumber));
+                                                EsignUtils.encryptWithKeystore(getPackageName(), "+" + isdCode + " " + mobileNumber));
 
                                         // A new user goes to CreateAccount without the logged-in
                                         // flag. Only an existing user gets __ISUSERLOGGEDIN__ set
@@ -509,8 +510,8 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                         } else {
                                             PrefsHelper.putString(OTPVerification.this, "__ISUSERLOGGEDIN__", "1");
                                             PrefsHelper.putString(OTPVerification.this, "__NAME__",
-                                                    EsignUtils.encrypt(getPackageName(), response.body().getUserDetails().getName()));
-                                            eMudhraeSign.userProfile = response.body().getUserDetails().getProfile();
+                                                    EsignUtils.encryptWithKeystore(getPackageName(), response.body().getUserDetails().getName()));
+                                            eMudhraeSign.userPhotoBase64 = response.body().getUserDetails().getProfile();
 
                                             Intent intent = new Intent(OTPVerification.this, Home.class);
 
@@ -518,21 +519,21 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                             finish();
                                         }
                                     } else {
-                                        EsignUtils.showMessage(OTPVerification.this, response.body().getStatus().getMessage());
+                                        EsignUtils.showDarkToast(OTPVerification.this, response.body().getStatus().getMessage());
                                     }
                                 } else {
-                                    EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_server_error));
+                                    EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_server_error));
                                 }
                             } catch (Exception e) {
                                 progressDialog.dismiss();
-                                EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_exception));
+                                EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_exception));
                             }
                         }
                     });
 
         } catch (Exception e) {
             progressDialog.dismiss();
-            EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -567,7 +568,7 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                 }
             }.start();
         } catch (Exception e) {
-            EsignUtils.showMessage(OTPVerification.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(OTPVerification.this, getResources().getString(R.string.msg_exception));
         }
     }
 

@@ -105,7 +105,7 @@ public class OnboardUsingMobileNo extends AppCompatActivity {
             // tap still resets the count when it finishes, so the ten taps must land within three
             // minutes of the first.
             appSubtitle.setOnClickListener(v -> {
-                PrefsHelper.setValue(OnboardUsingMobileNo.this, "__ISCLICKABLE__", "1");
+                PrefsHelper.putString(OnboardUsingMobileNo.this, "__ISCLICKABLE__", "1");
                 startOtpTimer();
                 // Pre-increment, so the check fires on the tenth tap itself, not the eleventh.
                 if (++clickCount == 10) {
@@ -190,7 +190,7 @@ public class OnboardUsingMobileNo extends AppCompatActivity {
 
                 public void onFinish() {
                     clickCount = 0;
-                    PrefsHelper.setValue(OnboardUsingMobileNo.this, "__ISCLICKABLE__", "0");
+                    PrefsHelper.putString(OnboardUsingMobileNo.this, "__ISCLICKABLE__", "0");
                 }
             }.start();
         } catch (Exception e) {
@@ -243,12 +243,12 @@ public class OnboardUsingMobileNo extends AppCompatActivity {
             com.dalvetix.esignpdf.webapi.models.requests.v4.getotp.GetOtpRequest getOtpRequest =
                     new com.dalvetix.esignpdf.webapi.models.requests.v4.getotp.GetOtpRequest(
                     new com.dalvetix.esignpdf.webapi.models.requests.v4.common.ClientMeta(
-                            EsignUtils.version, timeStamp, requestId, eMudhraeSign.clientId, messageDigest),
+                            EsignUtils.version4Text, timeStamp, requestId, eMudhraeSign.clientId, messageDigest),
                     new com.dalvetix.esignpdf.webapi.models.requests.v4.getotp.MobileCredentials(isdCode,
                             Objects.requireNonNull(mobileNumberInput.getText()).toString().trim()));
             // The serialized request body is passed to the client factory along with the base URL
             // stored under "__APIURL__".
-            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(getOtpRequest), PrefsHelper.getValue(OnboardUsingMobileNo.this,
+            Retrofit retrofit = ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(getOtpRequest), PrefsHelper.getString(OnboardUsingMobileNo.this,
                     "__APIURL__", ""));
             // A null client throws here and lands in the outer catch, which dismisses the progress
             // dialog.
@@ -338,19 +338,19 @@ public class OnboardUsingMobileNo extends AppCompatActivity {
 
             // The tick follows "__APIURLTYPE__": "1", "2" and "3" mark the first, second and third
             // rows; "4" clears all ticks. Any other value leaves the layout's defaults.
-            if (PrefsHelper.getValue(OnboardUsingMobileNo.this, "__APIURLTYPE__", "").equalsIgnoreCase("1")) {
+            if (PrefsHelper.getString(OnboardUsingMobileNo.this, "__APIURLTYPE__", "").equalsIgnoreCase("1")) {
                 envProductionText.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourcesCompat.getDrawable(getResources(), R.drawable.ic_selected, null), null);
                 envUATText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 envQAText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-            } else if (PrefsHelper.getValue(OnboardUsingMobileNo.this, "__APIURLTYPE__", "").equalsIgnoreCase("2")) {
+            } else if (PrefsHelper.getString(OnboardUsingMobileNo.this, "__APIURLTYPE__", "").equalsIgnoreCase("2")) {
                 envProductionText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 envUATText.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourcesCompat.getDrawable(getResources(), R.drawable.ic_selected, null), null);
                 envQAText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-            } else if (PrefsHelper.getValue(OnboardUsingMobileNo.this, "__APIURLTYPE__", "").equalsIgnoreCase("3")) {
+            } else if (PrefsHelper.getString(OnboardUsingMobileNo.this, "__APIURLTYPE__", "").equalsIgnoreCase("3")) {
                 envProductionText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 envUATText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 envQAText.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourcesCompat.getDrawable(getResources(), R.drawable.ic_selected, null), null);
-            } else if (PrefsHelper.getValue(OnboardUsingMobileNo.this, "__APIURLTYPE__", "").equalsIgnoreCase("4")) {
+            } else if (PrefsHelper.getString(OnboardUsingMobileNo.this, "__APIURLTYPE__", "").equalsIgnoreCase("4")) {
                 envProductionText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 envUATText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 envQAText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -398,13 +398,13 @@ public class OnboardUsingMobileNo extends AppCompatActivity {
         super.onResume();
 
         // The flag is cleared on every resume, independently of clickCount and the running timer.
-        PrefsHelper.setValue(OnboardUsingMobileNo.this, "__ISCLICKABLE__", "0");
+        PrefsHelper.putString(OnboardUsingMobileNo.this, "__ISCLICKABLE__", "0");
 
         //get current connected environment
-        if (PrefsHelper.getValue(OnboardUsingMobileNo.this, "__APIURLTYPE__", "").equalsIgnoreCase("3")) {
+        if (PrefsHelper.getString(OnboardUsingMobileNo.this, "__APIURLTYPE__", "").equalsIgnoreCase("3")) {
             environmentLabel.setVisibility(View.VISIBLE);
             environmentLabel.setText("You are currently connected to Staging (UAT)/Sandbox environment.");
-        } else if (PrefsHelper.getValue(OnboardUsingMobileNo.this, "__APIURLTYPE__", "").equalsIgnoreCase("2")) {
+        } else if (PrefsHelper.getString(OnboardUsingMobileNo.this, "__APIURLTYPE__", "").equalsIgnoreCase("2")) {
             environmentLabel.setVisibility(View.VISIBLE);
             environmentLabel.setText("You are currently connected to QA environment.");
         } else if (!EsignUtils.setProdConfig(OnboardUsingMobileNo.this)) {

@@ -71,8 +71,8 @@ public class SelectAccount extends AppCompatActivity {
             // Name and KYC id are scoped to the package before being written to preferences.
             rvAccounts.setAdapter(accountAdapter = new UserAccountsAdapter(SelectAccount.this, accounts, (view, position) -> {
                 // item click
-                PrefsHelper.setValue(SelectAccount.this, "__NAME__", EsignUtils.scopeToPackage(getPackageName(), accountAdapter.getAccount(position).getName()));
-                PrefsHelper.setValue(SelectAccount.this, "__CURRENTKYCID__", EsignUtils.scopeToPackage(getPackageName(), accountAdapter.getAccount(position).getKycId()));
+                PrefsHelper.putString(SelectAccount.this, "__NAME__", EsignUtils.encryptWithKeystore(getPackageName(), accountAdapter.getAccount(position).getName()));
+                PrefsHelper.putString(SelectAccount.this, "__CURRENTKYCID__", EsignUtils.encryptWithKeystore(getPackageName(), accountAdapter.getAccount(position).getKycId()));
 
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     progressDialog.show();

@@ -270,10 +270,10 @@ public class SplashScreen extends AppCompatActivity {
             FirebaseMessaging.l().o().b(this::storePushToken);
 
             EsignUtils.initialize(this);
-            String requestId = EsignUtils.getRequestId();
-            String timestamp = EsignUtils.getTimestamp();
+            String requestId = EsignUtils.generateRequestId();
+            String timestamp = EsignUtils.timestampIso();
             ClientMeta clientMeta = new ClientMeta(EsignUtils.version4Text, requestId,
-                    timestamp, eMudhraeSign.clientId, EsignUtils.hash(eMudhraeSign.clientSecret + requestId + timestamp));
+                    timestamp, eMudhraeSign.clientId, EsignUtils.sha256Hex(eMudhraeSign.clientSecret + requestId + timestamp));
             AppVersionInfo appVersionInfo = new AppVersionInfo("4.8.12", getResources().getString(R.string.title_device_type));
             ValidateVersionRequest request = new ValidateVersionRequest(clientMeta, appVersionInfo);
 
@@ -349,10 +349,10 @@ public class SplashScreen extends AppCompatActivity {
     public final void validateAccessToken() {
         try {
             if(PrefsHelper.getString(SplashScreen.this, "__PRIMARYKYCID__", "")!=null && !PrefsHelper.getString(SplashScreen.this, "__PRIMARYKYCID__", "").equalsIgnoreCase("")) {
-                PrefsHelper.putString(SplashScreen.this, "__CURRENTKYCID__", EsignUtils.encrypt(getPackageName(), EsignUtils.decrypt(getPackageName(), PrefsHelper.getString(SplashScreen.this, "__PRIMARYKYCID__", ""))));
+                PrefsHelper.putString(SplashScreen.this, "__CURRENTKYCID__", EsignUtils.encryptWithKeystore(getPackageName(), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(SplashScreen.this, "__PRIMARYKYCID__", ""))));
             }
-            String requestId = EsignUtils.getRequestId();
-            String timestamp = EsignUtils.getTimestamp();
+            String requestId = EsignUtils.generateRequestId();
+            String timestamp = EsignUtils.timestampIso();
             String gcmId;
             if (!PrefsHelper.getString(SplashScreen.this, "__PUSHNOTIFICATIONTOKEN__", "").equalsIgnoreCase("")) {
                 gcmId = PrefsHelper.getString(SplashScreen.this, "__PUSHNOTIFICATIONTOKEN__", "");
@@ -360,9 +360,9 @@ public class SplashScreen extends AppCompatActivity {
                 gcmId = "";
             }
             SessionMeta sessionMeta = new SessionMeta(EsignUtils.version4Text, requestId,
-                    timestamp, eMudhraeSign.clientId, EsignUtils.hash(eMudhraeSign.clientSecret + requestId + timestamp),
-                    EsignUtils.decrypt(getPackageName(), PrefsHelper.getString(SplashScreen.this, "__ACCESSTOKEN__", "")));
-            Credentials credentials = new Credentials(EsignUtils.decrypt(getPackageName(), PrefsHelper.getString(SplashScreen.this, "__ACCOUNTID__", "")), EsignUtils.decrypt(getPackageName(), PrefsHelper.getString(SplashScreen.this, "__CURRENTKYCID__", "")));
+                    timestamp, eMudhraeSign.clientId, EsignUtils.sha256Hex(eMudhraeSign.clientSecret + requestId + timestamp),
+                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(SplashScreen.this, "__ACCESSTOKEN__", "")));
+            Credentials credentials = new Credentials(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(SplashScreen.this, "__ACCOUNTID__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(SplashScreen.this, "__CURRENTKYCID__", "")));
             PushNotificationDetails pushNotificationDetails = new PushNotificationDetails(gcmId);
             ValidateAccessTokenRequest request = new ValidateAccessTokenRequest(sessionMeta, credentials, pushNotificationDetails);
 
@@ -376,10 +376,10 @@ public class SplashScreen extends AppCompatActivity {
                         if (response.a() != null) {
                             if (response.a().getMeta().getStatus().equalsIgnoreCase("1")) {
                                 PrefsHelper.putString(SplashScreen.this, "__ADDRESSCOMPLETEDEXPIRY__", "1");
-                                PrefsHelper.putString(SplashScreen.this, "__NAME__", EsignUtils.encrypt(getPackageName(), response.a().getInfo().getName()));
+                                PrefsHelper.putString(SplashScreen.this, "__NAME__", EsignUtils.encryptWithKeystore(getPackageName(), response.a().getInfo().getName()));
                                 eMudhraeSign.accountStatus = response.a().getInfo().getAccountStatus();
                             } else {
-                                EsignUtils.clearSession(SplashScreen.this);
+                                EsignUtils.clearSessionData(SplashScreen.this);
                             }
                             proceedAfterSplash();
                         } else {

@@ -156,7 +156,7 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
     }
 
     private void onGetOtpClicked(View view) {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             progressDialog.show();
             // Set after show(), so the custom layout replaces the one the dialog installs when it
             // is first created.
@@ -206,14 +206,14 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
             String pv = "<Pv otp=\"" + enteredAadhaarOtp + "\"/>";
             // The ci attribute carries this certificate's expiry, so the receiver can tell which
             // certificate wrapped the session key.
-            String ciValue = CryptoUtils.getCertExpiry(AuthenticateEsign.this, eMudhraeSign.uidaiCertificate);
+            String ciValue = CryptoUtils.getCertExpiry(AuthenticateEsign.this, eMudhraeSign.encryptionCertificate);
 
             // PID Block Encryption
 
             byte[] aesKey = CryptoUtils.generateAesKey();
             // A fresh AES session key is made on every submit and wrapped with the RSA key of the
             // same UIDAI certificate used for ci.
-            byte[] encryptedSessionKey = CryptoUtils.encryptWithRsa(aesKey, AuthenticateEsign.this, eMudhraeSign.uidaiCertificate);
+            byte[] encryptedSessionKey = CryptoUtils.encryptWithRsa(aesKey, AuthenticateEsign.this, eMudhraeSign.encryptionCertificate);
             String encryptedSessionKeyBase64 = new String(org.bouncycastle.util.encoders.a.b(encryptedSessionKey));
 
             byte[] pidPlain = ("<Pid xmlns=\"http://www.uidai.gov.in/authentication/uid-auth-request-data/2.0\" ts=\"" + ts + "\" ver=\"2.0\" wadh=\"\">" + pv + "</Pid>").getBytes();
@@ -249,7 +249,7 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
 
             String requestTs = EsignUtils.timestampIso();
             String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", ""));
-            String applicationId = eMudhraeSign.applicationId;
+            String applicationId = eMudhraeSign.dscApplicationId;
             String currentKycId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", ""));
             String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""));
             String signTypeStr = signType;
@@ -295,7 +295,7 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
                                 if (response.body().getResult().equals("1")) {
                                     // Success reaches the caller through this shared flag, not
                                     // through an activity result.
-                                    eMudhraeSign.esignCompleted = true;
+                                    eMudhraeSign.authEsignCompleted = true;
                                     EsignUtils.showDarkToast(AuthenticateEsign.this, "Authenticate & eSign completed successfully.");
                                     finish();
                                 } else if (response.body().getErrorCode().equalsIgnoreCase("EMS-430") || response.body().getErrorCode().equalsIgnoreCase("EMS-230")) {
@@ -389,7 +389,7 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
             String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(AuthenticateEsign.this, "__ACCESSTOKEN__", ""));
 
             RequestMeta requestMeta = new RequestMeta(version, timeStamp, requestId, accessToken);
-            String applicationId = eMudhraeSign.applicationId;
+            String applicationId = eMudhraeSign.dscApplicationId;
             String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(AuthenticateEsign.this, "__ACCOUNTID__", ""));
             String currentKycId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(AuthenticateEsign.this, "__CURRENTKYCID__", ""));
             InitiateQuickAaFormDetails initiateQuickAaFormDetails = new InitiateQuickAaFormDetails(applicationId, accountId, currentKycId);
@@ -408,13 +408,13 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
                                 if (response.body().getResponseStatus().getResult().equals("1")) {
                                     String newApplicationId = eMudhraeSign.newApplicationId;
                                     // A non-empty newApplicationId takes precedence over
-                                    // applicationId for both labels.
+                                    // dscApplicationId for both labels.
                                     if (newApplicationId != null && !newApplicationId.equalsIgnoreCase("")) {
                                         applicationNoText.setText("DSC Application ID: #" + eMudhraeSign.newApplicationId);
                                         newApplicationIdText.setText(eMudhraeSign.newApplicationId);
                                     } else {
-                                        applicationNoText.setText("DSC Application ID: #" + eMudhraeSign.applicationId);
-                                        newApplicationIdText.setText(eMudhraeSign.applicationId);
+                                        applicationNoText.setText("DSC Application ID: #" + eMudhraeSign.dscApplicationId);
+                                        newApplicationIdText.setText(eMudhraeSign.dscApplicationId);
                                     }
                                     certClassText.setText(response.body().getFormDetails().getCertClass());
                                     certTypeText.setText(response.body().getFormDetails().getCertType());
@@ -739,7 +739,7 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
         submitButton.setOnClickListener(view -> onSubmitClicked(view));
         certDetailsHeaderContainer.setOnClickListener(this);
         applicantDetailsHeaderContainer.setOnClickListener(this);
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             showUiState(1, false, "");
             loadApplicationDetails();
         } else {

@@ -104,7 +104,7 @@ public class CertificateInformation extends AppCompatActivity {
             eMudhraeSign.quickDscStage = "3";
             eMudhraeSign.challengeCode = tie_retype_challenge_code.getText().toString();
             eMudhraeSign.challengeCodeStatus="1";
-            eMudhraeSign.isCertificateInfoSet = true;
+            eMudhraeSign.certificateInfoCompleted = true;
             finish();
         }
     }

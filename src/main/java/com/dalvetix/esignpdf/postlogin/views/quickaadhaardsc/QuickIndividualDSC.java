@@ -660,7 +660,7 @@ public class QuickIndividualDSC extends AppCompatActivity {
                         if (response.a() != null) {
                             if (response.a().getStatus().getDeviceStatus().equalsIgnoreCase("1")) {
                                 if (response.a().getStatus().getResponseStatus().equalsIgnoreCase("1")) {
-                                    eMudhraeSign.initiatedApplicationDetails = response.a();
+                                    eMudhraeSign.quickDscResponse = response.a();
 
                                     if (eMudhraeSign.certificateInfoCompleted) {
                                         certificateStatusIcon.setImageResource(R.drawable.ic_tick___kyc_information);
@@ -684,10 +684,10 @@ public class QuickIndividualDSC extends AppCompatActivity {
                                             // Only the exact string "1" takes the singular. For
                                             // example "1" gives "1 Year", "3" gives "3 Years", and
                                             // "01" gives "01 Years".
-                                            if (eMudhraeSign.certificateValidityYears.equalsIgnoreCase("1")) {
-                                                certificateValidityValue = eMudhraeSign.certificateValidityYears + " Year";
+                                            if (eMudhraeSign.certificateValidity.equalsIgnoreCase("1")) {
+                                                certificateValidityValue = eMudhraeSign.certificateValidity + " Year";
                                             } else {
-                                                certificateValidityValue = eMudhraeSign.certificateValidityYears + " Years";
+                                                certificateValidityValue = eMudhraeSign.certificateValidity + " Years";
                                             }
                                             validityText.setText(String.format(getResources().getString(R.string.title_certificate_validity_with_value), certificateValidityValue));
                                         } else {
