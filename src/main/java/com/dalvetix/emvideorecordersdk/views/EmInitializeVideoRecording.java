@@ -90,19 +90,19 @@ public class EmInitializeVideoRecording extends AppCompatActivity {
 
             // Create the AlertDialog builder and set the custom view
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.n(dialogView);
+            builder.setView(dialogView);
 
             AppCompatTextView textView = dialogView.findViewById(IdResources.tv_alert_msg);
             textView.setText(message);
-            builder.d(false)
-                    .j("Retry", new DialogInterface.OnClickListener() {
+            builder.setCancelable(false)
+                    .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             fetchResponseCodeInfo();
                         }
                     })
-                    .h("Close", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Close", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
@@ -111,7 +111,7 @@ public class EmInitializeVideoRecording extends AppCompatActivity {
                     });
 
             // Create and show the alert dialog
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -152,7 +152,7 @@ public class EmInitializeVideoRecording extends AppCompatActivity {
                             List<Object> additionalInfo = response.body().getAdditionalInfo();
 
                             Gson gson = new Gson();
-                            String additionalInfoJson = gson.m(additionalInfo);
+                            String additionalInfoJson = gson.toJson(additionalInfo);
 
                             Intent intent = new Intent(EmInitializeVideoRecording.this, EmVideoRecording.class);
                             intent.putExtra("questions", questions);

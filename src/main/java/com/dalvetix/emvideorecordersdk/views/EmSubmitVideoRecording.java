@@ -102,8 +102,8 @@ public class EmSubmitVideoRecording extends AppCompatActivity implements Progres
         Toolbar toolbar = findViewById(IdResources.toolbar_submit_video_recording);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y("");
-            getSupportActionBar().t(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             AppCompatTextView toolbarTitle = (AppCompatTextView) findViewById(IdResources.tv_toolbar_title);
             toolbarTitle.setText(StringIds.em_title_preview_recording);
         }
@@ -175,12 +175,12 @@ public class EmSubmitVideoRecording extends AppCompatActivity implements Progres
             ProgressRequestBody fileBody = new ProgressRequestBody(videoFile, "video/mp4", this);
             MultipartBody.Part filePart = MultipartBody.Part.createFormData("videoFile", videoFile.getName(), fileBody);
 
-            contentType = MultipartBody.k;
+            contentType = MultipartBody.FORM;
             RequestBody transctionUUid = RequestBody.create(contentType, transactionId);
             RequestBody responseCode1 = RequestBody.create(contentType, responseCode);
 
             ApiService service = RetrofitClient.buildRetrofit(this, videoApiUrl)
-                    .b(ApiService.class);
+                    .create(ApiService.class);
 
             Call<ResponseBody> upload = service.uploadVideo(transctionUUid, responseCode1, filePart);
 
@@ -188,22 +188,22 @@ public class EmSubmitVideoRecording extends AppCompatActivity implements Progres
                 @Override
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                     progressDialog.dismiss();
-                    if (response.a() != null) {
+                    if (response.body() != null) {
                         try {
-                            JSONObject res = new JSONObject(response.a().k());
+                            JSONObject res = new JSONObject(response.body().string());
 
                             // The actual result is delivered encrypted in field "x"
-                            String decryptedStr = AesDecrypter.decrypt(res.h("x"));
+                            String decryptedStr = AesDecrypter.decrypt(res.getString("x"));
 
                             JSONObject jsonResponse = new JSONObject(decryptedStr);
 
-                            int status = jsonResponse.d("status");
-                            String errorMessage = jsonResponse.h("errorMessage");
+                            int status = jsonResponse.getInt("status");
+                            String errorMessage = jsonResponse.getString("errorMessage");
                             if (status == 1) {
 
-                                String videoId = jsonResponse.h("videoID");
-                                if (jsonResponse.h("timeStamp") != null && !jsonResponse.h("timeStamp").equalsIgnoreCase("")) {
-                                    returnToCaller(videoId, jsonResponse.h("timeStamp"), "1");
+                                String videoId = jsonResponse.getString("videoID");
+                                if (jsonResponse.getString("timeStamp") != null && !jsonResponse.getString("timeStamp").equalsIgnoreCase("")) {
+                                    returnToCaller(videoId, jsonResponse.getString("timeStamp"), "1");
                                 } else {
                                     returnToCaller(videoId, "", "1");
                                 }

@@ -427,7 +427,7 @@ public class EmVideoRecording extends AppCompatActivity {
             listdata.add(localizedResources.getString(StringIds.em_title_start_recording_msg));
 
             for (int i = 0; i < jArray.length(); i++) {
-                listdata.add(jArray.g(i));
+                listdata.add(jArray.getString(i));
             }
 
             Object[] objects = listdata.toArray();
@@ -442,8 +442,8 @@ public class EmVideoRecording extends AppCompatActivity {
 
 
             for (int i = 0; i < jAddInfoArray.length(); i++) {
-                org.json.JSONObject obj = jAddInfoArray.e(i);
-                additionalInfoList.add(new EmAdditionalInfo(obj.h("Key"), obj.h("Value")));
+                org.json.JSONObject obj = jAddInfoArray.getJSONObject(i);
+                additionalInfoList.add(new EmAdditionalInfo(obj.getString("Key"), obj.getString("Value")));
             }
 
 

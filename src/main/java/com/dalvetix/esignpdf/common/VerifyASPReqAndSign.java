@@ -890,7 +890,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             String apiUrl = PrefsHelper.getString(this, "__APIURL__", "");
             Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestXml, apiUrl);
             EsignApiService esignApiService = Objects.requireNonNull(retrofit).create(EsignApiService.class);
-            esignApiService.getOtpForEsignV2(RequestBody.create(URLEncoder.encode(requestXml), MediaType.f("application/xml"))).enqueue(new Callback<OtpTransactionResp>() {
+            esignApiService.getOtpForEsignV2(RequestBody.create(URLEncoder.encode(requestXml), MediaType.parse("application/xml"))).enqueue(new Callback<OtpTransactionResp>() {
                 @Override
                 public void onFailure(@NonNull Call<OtpTransactionResp> call, @NonNull Throwable t) {
                     otpAttemptCount++;
@@ -972,7 +972,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             String apiUrl = PrefsHelper.getString(this, "__APIURL__", "");
             Retrofit retrofit = ApiClient.createAuthenticatedGsonService(requestJson, apiUrl);
             EsignApiService esignApiService = Objects.requireNonNull(retrofit).create(EsignApiService.class);
-            esignApiService.getEsignTransactionDetails(RequestBody.create(URLEncoder.encode(requestJson), MediaType.f("application/xml"))).enqueue(new Callback<EsignTxnDetailsResp>() {
+            esignApiService.getEsignTransactionDetails(RequestBody.create(URLEncoder.encode(requestJson), MediaType.parse("application/xml"))).enqueue(new Callback<EsignTxnDetailsResp>() {
                 @Override
                 public void onFailure(@NonNull Call<EsignTxnDetailsResp> call, @NonNull Throwable t) {
                     try {
@@ -1131,10 +1131,10 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                 try {
                                     View dialogView = LayoutInflater.from(VerifyASPReqAndSign.this).inflate(R.layout.dialog_alert_message, null);
                                     AlertDialog.Builder builder = new AlertDialog.Builder(VerifyASPReqAndSign.this);
-                                    builder.n(dialogView);
+                                    builder.setView(dialogView);
                                     ((AppCompatTextView) dialogView.findViewById(R.id.tv_alert_msg)).setText(response.body().getResponseMeta().getMessage());
-                                    builder.d(false).j("Update", (d, w) -> onUpdateConfirmed(d, w)).h("Close", (d, w) -> onCloseConfirmed(d, w));
-                                    builder.a().show();
+                                    builder.setCancelable(false).setPositiveButton("Update", (d, w) -> onUpdateConfirmed(d, w)).setNegativeButton("Close", (d, w) -> onCloseConfirmed(d, w));
+                                    builder.create().show();
                                 } catch (Exception ignored) {
                                     openPlayStorePage();
                                     EsignUtils.showAlertDialog(VerifyASPReqAndSign.this, "This version of the Sample Signer app is out of date. Please update the app in Google Play Store.");
@@ -1213,11 +1213,11 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         try {
             View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_alert_message, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.n(dialogView);
+            builder.setView(dialogView);
             AppCompatTextView alertMsgTextView = dialogView.findViewById(R.id.tv_alert_msg);
             alertMsgTextView.setText(message);
-            builder.d(false).j("OK", (d, w) -> onRetryConfirmed(d, w));
-            builder.a().show();
+            builder.setCancelable(false).setPositiveButton("OK", (d, w) -> onRetryConfirmed(d, w));
+            builder.create().show();
         } catch (Exception e) {
             // Fallback -> Toast
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -1228,14 +1228,14 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         try {
             View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_alert_message, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.n(dialogView);
+            builder.setView(dialogView);
 
             AppCompatTextView alertMsgTextView = dialogView.findViewById(R.id.tv_alert_msg);
             alertMsgTextView.setText(message);
 
-            builder.d(false).j("OK", (d, w) -> onErrorDialogOk(status, d, w));
+            builder.setCancelable(false).setPositiveButton("OK", (d, w) -> onErrorDialogOk(status, d, w));
 
-            builder.a().show();
+            builder.create().show();
         } catch (Exception e) {
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
@@ -1576,8 +1576,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_verify_signing_req_info);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
-                getSupportActionBar().t(true);
+                getSupportActionBar().setTitle("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                 AppCompatTextView toolTitle = findViewById(R.id.tv_toolbar_title);
                 toolTitle.setText(R.string.title_vsri_info);
@@ -1704,24 +1704,24 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 String deviceAuthCertIdentifier = CryptoUtils.getCertificateIdentifier(VerifyASPReqAndSign.this, eMudhraeSign.T);
                 byte[] deviceAuthSessionKey = CryptoUtils.generateSessionKey();
                 byte[] deviceAuthEncryptedSessionKey = CryptoUtils.encryptSessionKey(deviceAuthSessionKey, VerifyASPReqAndSign.this, eMudhraeSign.T);
-                String deviceAuthSkeyString = new String(org.bouncycastle.util.encoders.a.b(deviceAuthEncryptedSessionKey));
+                String deviceAuthSkeyString = new String(org.bouncycastle.util.encoders.Base64.encode(deviceAuthEncryptedSessionKey));
                 String deviceAuthPidString = "<Pid xmlns=\"http://www.uidai.gov.in/authentication/uid-auth-request-data/2.0\" ts=\"" + deviceAuthTs + "\" ver=\"2.0\" wadh=\"\">" + deviceAuthPv + "</Pid>";
                 byte[] deviceAuthPidBytes = deviceAuthPidString.getBytes();
 
                 byte[] deviceAuthEncryptedPidBytes = CryptoUtils.encryptPid(deviceAuthPidBytes, deviceAuthSessionKey, deviceAuthTs);
-                deviceAuthPidString = new String(org.bouncycastle.util.encoders.a.b(deviceAuthEncryptedPidBytes));
+                deviceAuthPidString = new String(org.bouncycastle.util.encoders.Base64.encode(deviceAuthEncryptedPidBytes));
 
                 byte[] deviceAuthHashedPidBytes = CryptoUtils.generateHash(deviceAuthPidBytes);
                 deviceAuthHashedPidBytes = CryptoUtils.cipherWithSessionKey(true, deviceAuthSessionKey, CryptoUtils.ivFromTimestamp(deviceAuthTs), CryptoUtils.aadFromTimestamp(deviceAuthTs), deviceAuthHashedPidBytes);
-                String deviceAuthPidHmacString = new String(org.bouncycastle.util.encoders.a.b(deviceAuthHashedPidBytes));
+                String deviceAuthPidHmacString = new String(org.bouncycastle.util.encoders.Base64.encode(deviceAuthHashedPidBytes));
 
                 deviceSkeyBase64Value = "<Skey ci=\"" + deviceAuthCertIdentifier + "\">" + deviceAuthSkeyString + "</Skey>";
                 deviceDataBase64Value = "<Data type=\"X\">" + deviceAuthPidString + "</Data>";
                 deviceHmacBase64Value = "<Hmac>" + deviceAuthPidHmacString + "</Hmac>";
 
-                deviceSkeyBase64Value = new String(org.bouncycastle.util.encoders.a.b(deviceSkeyBase64Value.getBytes(StandardCharsets.UTF_8)));
-                deviceDataBase64Value = new String(org.bouncycastle.util.encoders.a.b(deviceDataBase64Value.getBytes(StandardCharsets.UTF_8)));
-                deviceHmacBase64Value = new String(org.bouncycastle.util.encoders.a.b(deviceHmacBase64Value.getBytes(StandardCharsets.UTF_8)));
+                deviceSkeyBase64Value = new String(org.bouncycastle.util.encoders.Base64.encode(deviceSkeyBase64Value.getBytes(StandardCharsets.UTF_8)));
+                deviceDataBase64Value = new String(org.bouncycastle.util.encoders.Base64.encode(deviceDataBase64Value.getBytes(StandardCharsets.UTF_8)));
+                deviceHmacBase64Value = new String(org.bouncycastle.util.encoders.Base64.encode(deviceHmacBase64Value.getBytes(StandardCharsets.UTF_8)));
 
                 deviceRdsId = "";
                 deviceRdsVer = "";
@@ -1731,9 +1731,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 deviceMc = "";
 
             } else {
-                deviceSkeyBase64Value = new String(org.bouncycastle.util.encoders.a.b(deviceSkey.getBytes(StandardCharsets.UTF_8)));
-                deviceDataBase64Value = new String(org.bouncycastle.util.encoders.a.b(deviceData.getBytes(StandardCharsets.UTF_8)));
-                deviceHmacBase64Value = new String(org.bouncycastle.util.encoders.a.b(deviceHmac.getBytes(StandardCharsets.UTF_8)));
+                deviceSkeyBase64Value = new String(org.bouncycastle.util.encoders.Base64.encode(deviceSkey.getBytes(StandardCharsets.UTF_8)));
+                deviceDataBase64Value = new String(org.bouncycastle.util.encoders.Base64.encode(deviceData.getBytes(StandardCharsets.UTF_8)));
+                deviceHmacBase64Value = new String(org.bouncycastle.util.encoders.Base64.encode(deviceHmac.getBytes(StandardCharsets.UTF_8)));
             }
 
             String strTimestamp = EsignUtils.timestampIso();
@@ -1757,7 +1757,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestXml, apiUrl);
             EsignApiService esignApiService = Objects.requireNonNull(retrofit).create(EsignApiService.class);
             android.util.Log.d("Request", "doCallAadhaarESign: sending signing request");
-            esignApiService.performEsignV2Signing(RequestBody.create(URLEncoder.encode(requestXml), MediaType.f("application/xml"))).enqueue(new Callback<PerformeSignV2SigningResp>() {
+            esignApiService.performEsignV2Signing(RequestBody.create(URLEncoder.encode(requestXml), MediaType.parse("application/xml"))).enqueue(new Callback<PerformeSignV2SigningResp>() {
                 @Override
                 public void onFailure(@NonNull Call<PerformeSignV2SigningResp> call, @NonNull Throwable t) {
                     esignAttemptCount++;

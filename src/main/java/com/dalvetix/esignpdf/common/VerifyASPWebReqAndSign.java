@@ -713,11 +713,11 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         try {
             View alertView = LayoutInflater.from(context).inflate(R.layout.dialog_alert_message, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.n(alertView);
+            builder.setView(alertView);
             AppCompatTextView alertMessageTextView = alertView.findViewById(R.id.tv_alert_msg);
             alertMessageTextView.setText(message);
-            builder.d(false).j("OK", (dialog, which) -> finishActivity(context, dialog, which));
-            final AlertDialog dialog_alert = builder.a();
+            builder.setCancelable(false).setPositiveButton("OK", (dialog, which) -> finishActivity(context, dialog, which));
+            final AlertDialog dialog_alert = builder.create();
             dialog_alert.show();
         } catch (Exception e) {
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -730,9 +730,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
     public final void submitSignRequest() {
         try {
-            String skeyReq = new String(org.bouncycastle.util.encoders.a.b(skey.getBytes(StandardCharsets.UTF_8)));
-            String dataReq = new String(org.bouncycastle.util.encoders.a.b(pidData.getBytes(StandardCharsets.UTF_8)));
-            String hmacReq = new String(org.bouncycastle.util.encoders.a.b(hmac.getBytes(StandardCharsets.UTF_8)));
+            String skeyReq = new String(org.bouncycastle.util.encoders.Base64.encode(skey.getBytes(StandardCharsets.UTF_8)));
+            String dataReq = new String(org.bouncycastle.util.encoders.Base64.encode(pidData.getBytes(StandardCharsets.UTF_8)));
+            String hmacReq = new String(org.bouncycastle.util.encoders.Base64.encode(hmac.getBytes(StandardCharsets.UTF_8)));
             String timestampValue = EsignUtils.getTimestamp();
             String requestId = EsignUtils.generateRequestId();
             String xmlRequestData = "";
@@ -746,7 +746,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                         skeyReq, dataReq, hmacReq, sessionData, "ASP", "1", rdsId, rdsVer, dpId, deviceCode, deviceModel, deviceMc);
             }
             Retrofit retrofit = ApiClient.createAuthenticatedXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
-            Objects.requireNonNull(retrofit).create(EsignApiService.class).performEsignV2Signing(RequestBody.create(URLEncoder.encode(xmlRequestData), MediaType.f("application/xml"))).enqueue(new Callback<PerformeSignV2SigningResp>() {
+            Objects.requireNonNull(retrofit).create(EsignApiService.class).performEsignV2Signing(RequestBody.create(URLEncoder.encode(xmlRequestData), MediaType.parse("application/xml"))).enqueue(new Callback<PerformeSignV2SigningResp>() {
                 @Override
                 public void onFailure(@NonNull Call<PerformeSignV2SigningResp> call, @NonNull Throwable t) {
                     attemptCount += 1;
@@ -808,16 +808,16 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
     public final void submitFaceAuthRequest() {
         try {
-            String skeyReq = new String(org.bouncycastle.util.encoders.a.b(skey.getBytes(StandardCharsets.UTF_8)));
-            String dataReq = new String(org.bouncycastle.util.encoders.a.b(pidData.getBytes(StandardCharsets.UTF_8)));
-            String hmacReq = new String(org.bouncycastle.util.encoders.a.b(hmac.getBytes(StandardCharsets.UTF_8)));
+            String skeyReq = new String(org.bouncycastle.util.encoders.Base64.encode(skey.getBytes(StandardCharsets.UTF_8)));
+            String dataReq = new String(org.bouncycastle.util.encoders.Base64.encode(pidData.getBytes(StandardCharsets.UTF_8)));
+            String hmacReq = new String(org.bouncycastle.util.encoders.Base64.encode(hmac.getBytes(StandardCharsets.UTF_8)));
             String timestampValue = EsignUtils.getTimestamp();
             String requestId = EsignUtils.generateRequestId();
             String xmlRequestData = XmlRequestBuilder.buildFaceAuthRequest(timestampValue, requestId, eMudhraeSign.apiClientId,
                     EsignUtils.computeHash(eMudhraeSign.apiSecret + timestampValue + requestId), txnRef, aadhaarNumber.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarInput.getText()).toString() : aadhaarNumber, "", aadhaarInputType, authMode, "", consentBase64, sessionKey, "1.0",
                     skeyReq, dataReq, hmacReq, sessionData, "ASP", "0", "1", rdsId, rdsVer, dpId, deviceCode, deviceModel, deviceMc);
             Retrofit retrofit = ApiClient.createXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
-            Objects.requireNonNull(retrofit).create(EsignApiService.class).performFaceAuth(RequestBody.create(URLEncoder.encode(xmlRequestData), MediaType.f("application/xml"))).enqueue(new Callback<FaceAuthResponse>() {
+            Objects.requireNonNull(retrofit).create(EsignApiService.class).performFaceAuth(RequestBody.create(URLEncoder.encode(xmlRequestData), MediaType.parse("application/xml"))).enqueue(new Callback<FaceAuthResponse>() {
                 @Override
                 public void onFailure(@NonNull Call<FaceAuthResponse> call, @NonNull Throwable t) {
                     try {
@@ -1042,7 +1042,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             RequestEnvelope esignRequestEnvelope = new RequestEnvelope(dscInfoMetaInfo, dscInfoAuthDetails);
             String xmlRequestData = EsignUtils.serialize(esignRequestEnvelope);
             Retrofit retrofit = ApiClient.createXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
-            Objects.requireNonNull(retrofit).create(EsignApiService.class).getDscProductDetails(RequestBody.create(URLEncoder.encode(EsignUtils.serialize(esignRequestEnvelope)), MediaType.f("application/xml"))).enqueue(new Callback<DscProductDetailsResponse>() {
+            Objects.requireNonNull(retrofit).create(EsignApiService.class).getDscProductDetails(RequestBody.create(URLEncoder.encode(EsignUtils.serialize(esignRequestEnvelope)), MediaType.parse("application/xml"))).enqueue(new Callback<DscProductDetailsResponse>() {
                 @Override
                 public void onFailure(@NonNull Call<DscProductDetailsResponse> call, @NonNull Throwable t) {
                     try {
@@ -1117,7 +1117,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             EsignTxnRequest esignTxnRequest = new EsignTxnRequest(esignMetaInfo, esignTxnDetails);
             String xmlRequestData = EsignUtils.serialize(esignTxnRequest);
             Retrofit retrofit = ApiClient.createXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
-            Objects.requireNonNull(retrofit).create(EsignApiService.class).getEsignTxnDetails(RequestBody.create(URLEncoder.encode(EsignUtils.serialize(esignTxnRequest)), MediaType.f("application/xml"))).enqueue(new Callback<EsignTxnDetailsResp>() {
+            Objects.requireNonNull(retrofit).create(EsignApiService.class).getEsignTxnDetails(RequestBody.create(URLEncoder.encode(EsignUtils.serialize(esignTxnRequest)), MediaType.parse("application/xml"))).enqueue(new Callback<EsignTxnDetailsResp>() {
                 @Override
                 public void onFailure(@NonNull Call<EsignTxnDetailsResp> call, @NonNull Throwable t) {
                     try {
@@ -1278,17 +1278,17 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                 try {
                                     View alertView = LayoutInflater.from(VerifyASPWebReqAndSign.this).inflate(R.layout.dialog_alert_message, null);
                                     AlertDialog.Builder builder = new AlertDialog.Builder(VerifyASPWebReqAndSign.this);
-                                    builder.n(alertView);
+                                    builder.setView(alertView);
                                     AppCompatTextView alertMessageTextView = alertView.findViewById(R.id.tv_alert_msg);
                                     alertMessageTextView.setText(response.body().getMeta().getMessage());
-                                    builder.d(false).j("Update", (dialog, which) -> {
+                                    builder.setCancelable(false).setPositiveButton("Update", (dialog, which) -> {
                                         openPlayStore();
                                         dialog.dismiss();
-                                    }).h("Close", (dialog, which) -> {
+                                    }).setNegativeButton("Close", (dialog, which) -> {
                                         dialog.dismiss();
                                         finish();
                                     });
-                                    final AlertDialog dialog_alert = builder.a();
+                                    final AlertDialog dialog_alert = builder.create();
                                     dialog_alert.show();
                                 } catch (Exception e) {
                                     openPlayStore();
@@ -1317,7 +1317,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     EsignUtils.computeHash(eMudhraeSign.apiSecret + timestampValue + requestId), txnRef, aadhaarNumber.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarInput.getText()).toString() : aadhaarNumber, "", aadhaarInputType, authMode, "", consentBase64, sessionKey, "1.0",
                     "", "", "", sessionData, "ASP", "1", "1", "rdsId", "rdsVer", "dpId", "dc", "mi", "mc");
             Retrofit retrofit = ApiClient.createXmlService(xmlRequestData, PrefsHelper.getString(this, "__APIURL__", ""));
-            Objects.requireNonNull(retrofit).create(EsignApiService.class).performFaceAuth(RequestBody.create(URLEncoder.encode(xmlRequestData), MediaType.f("application/xml"))).enqueue(new Callback<FaceAuthResponse>() {
+            Objects.requireNonNull(retrofit).create(EsignApiService.class).performFaceAuth(RequestBody.create(URLEncoder.encode(xmlRequestData), MediaType.parse("application/xml"))).enqueue(new Callback<FaceAuthResponse>() {
                 @Override
                 public void onFailure(@NonNull Call<FaceAuthResponse> call, @NonNull Throwable t) {
                     try {
@@ -1394,11 +1394,11 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         try {
             View alertView = LayoutInflater.from(context).inflate(R.layout.dialog_alert_message, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.n(alertView);
+            builder.setView(alertView);
             AppCompatTextView alertMessageTextView = alertView.findViewById(R.id.tv_alert_msg);
             alertMessageTextView.setText(message);
-            builder.d(false).j("OK", (dialog, which) -> onRetryNetworkClick(dialog, which));
-            final AlertDialog dialog_alert = builder.a();
+            builder.setCancelable(false).setPositiveButton("OK", (dialog, which) -> onRetryNetworkClick(dialog, which));
+            final AlertDialog dialog_alert = builder.create();
             dialog_alert.show();
         } catch (Exception e) {
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -1720,8 +1720,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             Toolbar toolbar_verify_signing_req_info = findViewById(R.id.toolbar_verify_signing_req_info);
             setSupportActionBar(toolbar_verify_signing_req_info);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
-                getSupportActionBar().t(true);
+                getSupportActionBar().setTitle("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 AppCompatTextView toolbar_title = findViewById(R.id.tv_toolbar_title);
                 if (initiatedFrom != null) {
                     if (!initiatedFrom.equalsIgnoreCase("ASP")) {

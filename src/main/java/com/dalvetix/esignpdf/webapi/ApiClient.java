@@ -42,9 +42,9 @@ public class ApiClient {
             String AUTH_STR = AuthTokenGenerator.generateAuthToken(specialKey, getAuthInfo());
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
-            httpClient.a(chain-> addAuthHeader(AUTH_STR,chain));
-            httpClient.c(120L, TimeUnit.SECONDS);
-            httpClient.K(300L, TimeUnit.SECONDS);
+            httpClient.addInterceptor(chain-> addAuthHeader(AUTH_STR,chain));
+            httpClient.connectTimeout(120L, TimeUnit.SECONDS);
+            httpClient.readTimeout(300L, TimeUnit.SECONDS);
 
             OkHttpClient client = httpClient.build();
 
@@ -63,13 +63,13 @@ public class ApiClient {
             String AUTH_STR = AuthTokenGenerator.generateAuthToken(specialKey, getAuthInfo());
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             // This is the same interceptor logic as the Gson variant. Only the converter differs.
-            httpClient.a(chain-> addAuthHeaderForXml(AUTH_STR,chain));
-            httpClient.c(120L, TimeUnit.SECONDS);
-            httpClient.K(300L, TimeUnit.SECONDS);
+            httpClient.addInterceptor(chain-> addAuthHeaderForXml(AUTH_STR,chain));
+            httpClient.connectTimeout(120L, TimeUnit.SECONDS);
+            httpClient.readTimeout(300L, TimeUnit.SECONDS);
 
             OkHttpClient client = httpClient.build();
 
-            authServiceXml = new Retrofit.Builder().baseUrl(serviceUrl).client(client).addConverterFactory(SimpleXmlConverterFactory.f()).build();
+            authServiceXml = new Retrofit.Builder().baseUrl(serviceUrl).client(client).addConverterFactory(SimpleXmlConverterFactory.create()).build();
             return authServiceXml;
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             return null;
@@ -80,7 +80,7 @@ public class ApiClient {
 
         OkHttpClient client = HttpClientFactory.createHttpClient(context);
 
-        return new Retrofit.Builder().baseUrl(url).client(client).addConverterFactory(SimpleXmlConverterFactory.f()).build();
+        return new Retrofit.Builder().baseUrl(url).client(client).addConverterFactory(SimpleXmlConverterFactory.create()).build();
 
     }
 
@@ -96,7 +96,7 @@ public class ApiClient {
     public static Response addAuthHeader(final String AUTH_STR ,Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         // Method and body are copied unchanged, so this works for any verb and payload.
-        Request newRequest2 = request.newBuilder().c("X-Auth", AUTH_STR).method(request.method(), request.body()).build();
+        Request newRequest2 = request.newBuilder().header("X-Auth", AUTH_STR).method(request.method(), request.body()).build();
         return chain.proceed(newRequest2);
     }
 
@@ -105,7 +105,7 @@ public class ApiClient {
      */
     public static Response addAuthHeaderForXml(final String AUTH_STR ,Interceptor.Chain chain) throws IOException{
         Request request = chain.request();
-        Request newRequest2 = request.newBuilder().c("X-Auth", AUTH_STR).method(request.method(), request.body()).build();
+        Request newRequest2 = request.newBuilder().header("X-Auth", AUTH_STR).method(request.method(), request.body()).build();
         return chain.proceed(newRequest2);
     }
 }

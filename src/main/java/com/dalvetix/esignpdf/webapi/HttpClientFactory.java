@@ -35,9 +35,9 @@ public class HttpClientFactory {
             // The cast assumes the first default trust manager is an X509TrustManager. The same
             // array also initializes sslContext, so both check certificates alike.
             return new OkHttpClient.Builder()
-                    .a(new ConnectivityInterceptor(context))
-                    .c(60, TimeUnit.SECONDS)
-                    .K(180, TimeUnit.SECONDS)
+                    .addInterceptor(new ConnectivityInterceptor(context))
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(180, TimeUnit.SECONDS)
                     .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0])
                     .build();
         } catch (Exception e) {

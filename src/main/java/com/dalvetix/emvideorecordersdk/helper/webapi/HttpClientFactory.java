@@ -14,9 +14,9 @@ public class HttpClientFactory {
         try {
             // Uses the platform's default certificate and hostname verification
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .a(new ConnectivityInterceptor(context))
-                    .c(60L, TimeUnit.SECONDS)
-                    .K(180L, TimeUnit.SECONDS);
+                    .addInterceptor(new ConnectivityInterceptor(context))
+                    .connectTimeout(60L, TimeUnit.SECONDS)
+                    .readTimeout(180L, TimeUnit.SECONDS);
 
             return builder.build();
         } catch (Exception e) {

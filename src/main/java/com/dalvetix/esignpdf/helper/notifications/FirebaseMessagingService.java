@@ -13,7 +13,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.g0;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.dalvetix.esignpdf.R;
 import com.dalvetix.esignpdf.helper.PrefsHelper;
@@ -38,17 +38,17 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         String notificationBody = "";
 
         // Check if message contains a notification payload.
-        if (remoteMessage.w() != null) {
-            notificationTitle = remoteMessage.w().c();
-            notificationBody = remoteMessage.w().a();
+        if (remoteMessage.getNotification() != null) {
+            notificationTitle = remoteMessage.getNotification().getTitle();
+            notificationBody = remoteMessage.getNotification().getBody();
         }
 
         // Check if message contains a data payload.
-        if (remoteMessage.o().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             // Any failure while building the notification, including a missing clickAction key, is
             // logged and the message is dropped.
             try {
-                showNotification(notificationTitle, notificationBody, remoteMessage.o());
+                showNotification(notificationTitle, notificationBody, remoteMessage.getData());
             } catch (Exception e){
                 Log.e(TAG,e.toString());
             }
@@ -94,32 +94,32 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         }
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.d notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         // The title argument is passed only in the branch below N.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             notificationBuilder =
-                    new NotificationCompat.d(this, channelId)
-                            .u(R.drawable.ic_notification)
-                            .h(getResources().getColor(R.color.colorAccent))
-                            .j(message)
-                            .v(defaultSoundUri)
-                            .f(true)
-                            .i(pendingIntent)
-                            .s(Notification.PRIORITY_HIGH);
+                    new NotificationCompat.Builder(this, channelId)
+                            .setSmallIcon(R.drawable.ic_notification)
+                            .setColor(getResources().getColor(R.color.colorAccent))
+                            .setContentText(message)
+                            .setSound(defaultSoundUri)
+                            .setAutoCancel(true)
+                            .setContentIntent(pendingIntent)
+                            .setPriority(Notification.PRIORITY_HIGH);
         } else {
             notificationBuilder =
-                    new NotificationCompat.d(this, channelId)
-                            .u(R.drawable.ic_notification)
-                            .h(getResources().getColor(R.color.colorAccent))
-                            .k(title)
-                            .j(message)
-                            .v(defaultSoundUri)
-                            .f(true)
-                            .i(pendingIntent)
-                            .s(Notification.PRIORITY_HIGH);
+                    new NotificationCompat.Builder(this, channelId)
+                            .setSmallIcon(R.drawable.ic_notification)
+                            .setColor(getResources().getColor(R.color.colorAccent))
+                            .setContentTitle(title)
+                            .setContentText(message)
+                            .setSound(defaultSoundUri)
+                            .setAutoCancel(true)
+                            .setContentIntent(pendingIntent)
+                            .setPriority(Notification.PRIORITY_HIGH);
         }
 
-        g0 notificationManager = g0.a(this);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -132,6 +132,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             Objects.requireNonNull(nm).createNotificationChannel(channel);
         }
 
-        notificationManager.c(requestCode, notificationBuilder.b());
+        notificationManager.notify(requestCode, notificationBuilder.build());
     }
 }

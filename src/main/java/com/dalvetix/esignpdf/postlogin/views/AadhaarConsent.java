@@ -325,8 +325,8 @@ public class AadhaarConsent extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_aadhaar_consent);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
-                getSupportActionBar().t(true);
+                getSupportActionBar().setTitle("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 AppCompatTextView title = findViewById(R.id.tv_toolbar_title);
                 title.setText("Aadhaar Consent");
             }

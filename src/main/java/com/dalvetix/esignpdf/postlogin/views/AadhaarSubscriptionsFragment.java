@@ -263,13 +263,13 @@ public class AadhaarSubscriptionsFragment extends Fragment {
             EsignUtils.setViewsVisible(false, retryButton);
             EsignUtils.setGroupsVisible(false, recyclerView);
         } else if (state == 2) { //valid data
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             EsignUtils.setGroupsVisible(false, shimmerLayout);
             EsignUtils.setViewsVisible(false, errorText);
             EsignUtils.setViewsVisible(false, retryButton);
             EsignUtils.setGroupsVisible(true, recyclerView);
         } else if (state == 3){ //error
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             EsignUtils.setGroupsVisible(false, shimmerLayout);
             EsignUtils.setGroupsVisible(false, recyclerView);
             EsignUtils.setViewsVisible(true, errorText);

@@ -56,10 +56,10 @@ public class AboutDalvetix extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_about_dalvetix);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
+                getSupportActionBar().setTitle("");
                 AppCompatTextView title = findViewById(R.id.tv_toolbar_title);
                 title.setText("About Example Sign");
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             LinearLayoutCompat ll_ae_about_dalvetix = findViewById(R.id.ll_ae_about_dalvetix);
             LinearLayoutCompat ll_ae_privacy_policy = findViewById(R.id.ll_ae_privacy_policy);

@@ -138,10 +138,10 @@ public class AddressInformation extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_address_information);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
+                getSupportActionBar().setTitle("");
                 AppCompatTextView title = findViewById(R.id.tv_toolbar_title);
                 title.setText(getResources().getString(R.string.title_address_information));
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             progressDialog = new ProgressDialog(AddressInformation.this, R.style.dalveTixProgressDialogStyle);
@@ -577,7 +577,7 @@ public class AddressInformation extends AppCompatActivity {
             AddressApiInterface getStateListInterface = retrofit.create(AddressApiInterface.class);
             // The same XML string is given to the client factory and sent as the application/xml
             // body.
-            Call<StateListModel> stateListModelCall = getStateListInterface.getStateList(RequestBody.create(getStateListRequest, MediaType.f("application/xml")));
+            Call<StateListModel> stateListModelCall = getStateListInterface.getStateList(RequestBody.create(getStateListRequest, MediaType.parse("application/xml")));
             stateListModelCall.enqueue(new Callback<StateListModel>() {
                 @Override
                 public void onFailure(@NonNull Call<StateListModel> call, @NonNull Throwable t) {
@@ -676,7 +676,7 @@ public class AddressInformation extends AppCompatActivity {
                     EsignUtils.decryptWithKeystore(this.getPackageName(), PrefsHelper.getString(AddressInformation.this, "__ACCESSTOKEN__", "")), EsignUtils.decryptWithKeystore(this.getPackageName(), PrefsHelper.getString(AddressInformation.this, "__ACCOUNTID__", "")));
             Retrofit retrofit = ApiClient.getXmlClient(getCityListRequest, PrefsHelper.getString(AddressInformation.this, "__APIURL__", ""));
             AddressApiInterface getCityListInterface = retrofit.create(AddressApiInterface.class);
-            Call<CityListModel> cityListModelCall = getCityListInterface.getCityList(RequestBody.create(getCityListRequest, MediaType.f("application/xml")));
+            Call<CityListModel> cityListModelCall = getCityListInterface.getCityList(RequestBody.create(getCityListRequest, MediaType.parse("application/xml")));
             cityListModelCall.enqueue(new Callback<CityListModel>() {
                 @Override
                 public void onFailure(@NonNull Call<CityListModel> call, @NonNull Throwable t) {

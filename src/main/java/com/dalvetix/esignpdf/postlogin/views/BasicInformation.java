@@ -36,10 +36,10 @@ public class BasicInformation extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_basic_info);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
+                getSupportActionBar().setTitle("");
                 AppCompatTextView title = findViewById(R.id.tv_toolbar_title);
                 title.setText(getResources().getString(R.string.title_basic_information));
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             nameField = findViewById(R.id.tie_bi_name);
             isdCodeField = findViewById(R.id.tie_bi_isd_code);

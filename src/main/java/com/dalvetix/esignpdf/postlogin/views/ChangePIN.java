@@ -150,7 +150,7 @@ public class ChangePIN extends AppCompatActivity {
             // The client is built from the same XML body and the API URL stored in preferences.
             ESignApi api = ApiClient.getClient(xmlRequest, PrefsHelper.getString(this, "__APIURL__", "")).create(ESignApi.class);
             String dataStr = xmlRequest;
-            RequestBody requestBody = RequestBody.create(dataStr, MediaType.f("application/xml"));
+            RequestBody requestBody = RequestBody.create(dataStr, MediaType.parse("application/xml"));
             api.changePin(requestBody).enqueue(new Callback<ChangePINModel>() {
                 @Override
                 public void onResponse(@NonNull final Call<ChangePINModel> call, @NonNull final Response<ChangePINModel> response) {
@@ -160,13 +160,13 @@ public class ChangePIN extends AppCompatActivity {
                         // dialog on screen.
                         progressDialog.dismiss();
 
-                        if (response.a() != null) {
+                        if (response.body() != null) {
                             // Two levels apply. Status "1" with result "1" means success. Status
                             // "1" with another result shows the server message, unless the error
                             // code is one of the two listed below. Any other status resets the
                             // device to onboarding.
-                            if (response.a().getStatus().equalsIgnoreCase("1")) {
-                                if (response.a().getResult().equalsIgnoreCase("1")) {
+                            if (response.body().getStatus().equalsIgnoreCase("1")) {
+                                if (response.body().getResult().equalsIgnoreCase("1")) {
                                     // The toast uses this activity as context and still shows
                                     // after finish().
                                     finish();
@@ -174,7 +174,7 @@ public class ChangePIN extends AppCompatActivity {
 
                                 } else {
                                     proceedButton.setEnabled(true);
-                                    if (response.a().getErrorCode().equalsIgnoreCase("EMS-430") || response.a().getErrorCode().equalsIgnoreCase("EMS-230")) {
+                                    if (response.body().getErrorCode().equalsIgnoreCase("EMS-430") || response.body().getErrorCode().equalsIgnoreCase("EMS-230")) {
                                         // Device revoked: clear the high-security flag and restart onboarding
                                         EsignUtils.showDarkToast(ChangePIN.this, getResources().getString(R.string.title_device_revoked));
                                         PrefsHelper.putString(ChangePIN.this, "__ISHIGHSECURITYENABLED__", "false");
@@ -186,11 +186,11 @@ public class ChangePIN extends AppCompatActivity {
                                         startActivity(intent);
                                         finish();
                                     } else
-                                        EsignUtils.showDarkToast(ChangePIN.this, response.a().getErrorMessage());
+                                        EsignUtils.showDarkToast(ChangePIN.this, response.body().getErrorMessage());
                                 }
                             } else {
                                 proceedButton.setEnabled(true);
-                                EsignUtils.showDarkToast(ChangePIN.this, response.a().getErrorMessage());
+                                EsignUtils.showDarkToast(ChangePIN.this, response.body().getErrorMessage());
 
                                 // A status other than "1" takes the same route as a revoked
                                 // device, after showing the server's message.
@@ -254,16 +254,16 @@ public class ChangePIN extends AppCompatActivity {
 
             ESignApi api = ApiClient.getClient(m_xmlRequest, PrefsHelper.getString(this, "__APIURL__", "")).create(ESignApi.class);
             String dataStr = m_xmlRequest;
-            RequestBody requestBody = RequestBody.create(dataStr, MediaType.f("application/xml"));
+            RequestBody requestBody = RequestBody.create(dataStr, MediaType.parse("application/xml"));
 
             api.generateEmailOtp(requestBody).enqueue(new Callback<EmailOTPModel>() {
                 @Override
                 public void onResponse(@NonNull final Call<EmailOTPModel> call, @NonNull final Response<EmailOTPModel> response) {
                     try {
                         progressDialog.dismiss();
-                        if (response.a() != null) {
-                            if (response.a().getStatus().equalsIgnoreCase("1")) {
-                                if (response.a().getResult().equalsIgnoreCase("1")) {
+                        if (response.body() != null) {
+                            if (response.body().getStatus().equalsIgnoreCase("1")) {
+                                if (response.body().getResult().equalsIgnoreCase("1")) {
                                     if (action.equalsIgnoreCase("Get OTP")) {
                                         // After the first successful send, the label becomes the
                                         // resend text, so later clicks pass that label as action.
@@ -276,7 +276,7 @@ public class ChangePIN extends AppCompatActivity {
                                     // request leaves the button enabled for an immediate retry.
                                     startEmailOtpTimer();
                                 } else {
-                                    if (response.a().getErrorCode().equalsIgnoreCase("EMS-430") || response.a().getErrorCode().equalsIgnoreCase("EMS-230")) {
+                                    if (response.body().getErrorCode().equalsIgnoreCase("EMS-430") || response.body().getErrorCode().equalsIgnoreCase("EMS-230")) {
                                         // Device revoked: clear the high-security flag and restart onboarding
                                         EsignUtils.showDarkToast(ChangePIN.this, getResources().getString(R.string.title_device_revoked));
                                         PrefsHelper.putString(ChangePIN.this, "__ISHIGHSECURITYENABLED__", "false");
@@ -285,12 +285,12 @@ public class ChangePIN extends AppCompatActivity {
                                         startActivity(intent);
                                         finish();
                                     } else
-                                        EsignUtils.showDarkToast(ChangePIN.this, response.a().getErrorMessage());
+                                        EsignUtils.showDarkToast(ChangePIN.this, response.body().getErrorMessage());
                                 }
                             } else {
                                 // The toast uses the application context because this activity
                                 // finishes right after it.
-                                EsignUtils.showDarkToast(getApplicationContext(), response.a().getErrorMessage());
+                                EsignUtils.showDarkToast(getApplicationContext(), response.body().getErrorMessage());
                                 PrefsHelper.putString(ChangePIN.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(ChangePIN.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -341,14 +341,14 @@ public class ChangePIN extends AppCompatActivity {
 
             ESignApi api = ApiClient.getClient(m_xmlRequest, PrefsHelper.getString(this, "__APIURL__", "")).create(ESignApi.class);
             String dataStr = m_xmlRequest;
-            RequestBody requestBody = RequestBody.create(dataStr, MediaType.f("application/xml"));
+            RequestBody requestBody = RequestBody.create(dataStr, MediaType.parse("application/xml"));
             api.generateMobileOtp(requestBody).enqueue(new Callback<OTPModel>() {
                 @Override
                 public void onResponse(@NonNull final Call<OTPModel> call, @NonNull final Response<OTPModel> response) {
                     try {
                         progressDialog.dismiss();
-                        if (response.a() != null) {
-                            if (response.a().getStatus().equalsIgnoreCase("1")) {
+                        if (response.body() != null) {
+                            if (response.body().getStatus().equalsIgnoreCase("1")) {
                                 // The same label rule as the email flow applies. Only "Get OTP"
                                 // counts as a first send.
                                 if (action.equalsIgnoreCase("Get OTP")) {
@@ -359,7 +359,7 @@ public class ChangePIN extends AppCompatActivity {
                                 }
                                 startMobileOtpTimer();
                             } else {
-                                EsignUtils.showDarkToast(ChangePIN.this, response.a().getErrorMessage());
+                                EsignUtils.showDarkToast(ChangePIN.this, response.body().getErrorMessage());
                             }
                         } else {
                             EsignUtils.showDarkToast(ChangePIN.this, getResources().getString(R.string.msg_server_error));
@@ -485,8 +485,8 @@ public class ChangePIN extends AppCompatActivity {
             final Toolbar mToolBar = findViewById(R.id.toolbar_change_pin);
             setSupportActionBar(mToolBar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
-                getSupportActionBar().t(true);
+                getSupportActionBar().setTitle("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 ((AppCompatTextView) findViewById(R.id.tv_toolbar_title)).setText(R.string.title_change_pin);
             }
             final AppCompatTextView pendingMessage = findViewById(R.id.tv_cp_email_pending_msg);

@@ -77,9 +77,9 @@ public class CommonSubscriptions extends AppCompatActivity implements VoucherDia
             Toolbar toolbar = findViewById(R.id.toolbar_common_subscriptions);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
+                getSupportActionBar().setTitle("");
                 ((AppCompatTextView) findViewById(R.id.tv_toolbar_title)).setText(getResources().getString(R.string.title_subscribe_for_plans));
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             progressDialog = new ProgressDialog(this, R.style.dalveTixProgressDialogStyle);
@@ -169,13 +169,13 @@ public class CommonSubscriptions extends AppCompatActivity implements VoucherDia
             EsignUtils.setViewsVisible(false, retryButton);
             EsignUtils.setGroupsVisible(false, plansRecyclerView);
         } else if (viewState == 2) {
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             EsignUtils.setGroupsVisible(false, shimmerLayout);
             EsignUtils.setViewsVisible(false, errorMessage);
             EsignUtils.setViewsVisible(false, retryButton);
             EsignUtils.setGroupsVisible(true, plansRecyclerView);
         } else if (viewState == 3) {
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             EsignUtils.setGroupsVisible(false, shimmerLayout);
             EsignUtils.setGroupsVisible(false, plansRecyclerView);
             EsignUtils.setViewsVisible(true, errorMessage);
@@ -257,7 +257,7 @@ public class CommonSubscriptions extends AppCompatActivity implements VoucherDia
 
     public void showVoucherDialog() {
         VoucherDialogHelper alertDialog = VoucherDialogHelper.newInstance();
-        alertDialog.x(this.getSupportFragmentManager(), "VoucherValidationDialogFragment");
+        alertDialog.show(this.getSupportFragmentManager(), "VoucherValidationDialogFragment");
     }
 
     @Override

@@ -37,9 +37,9 @@ public class CreateAppPIN extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_create_app_pin);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
+                getSupportActionBar().setTitle("");
                 ((AppCompatTextView) findViewById(R.id.tv_toolbar_title)).setText("Create App PIN");
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             newPinView = findViewById(R.id.otpview_cap_new_pin);

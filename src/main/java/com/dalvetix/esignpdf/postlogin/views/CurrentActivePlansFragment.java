@@ -77,7 +77,7 @@ public class CurrentActivePlansFragment extends Fragment {
 
                 plansRecyclerView.setHasFixedSize(true);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-                plansRecyclerView.h(new DividerItemDecoration(plansRecyclerView.getContext(), layoutManager.l2()));
+                plansRecyclerView.addItemDecoration(new DividerItemDecoration(plansRecyclerView.getContext(), layoutManager.getOrientation()));
                 plansRecyclerView.setLayoutManager(layoutManager);
                 plansRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 planAdapter = new CurrentPlansAdapter(context);
@@ -225,13 +225,13 @@ public class CurrentActivePlansFragment extends Fragment {
             EsignUtils.setViewsVisible(false, retryButton);
             EsignUtils.setGroupsVisible(false, plansRecyclerView);
         } else if (state == 2) {
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             EsignUtils.setGroupsVisible(false, shimmerLayout);
             EsignUtils.setViewsVisible(false, errorMessageView);
             EsignUtils.setViewsVisible(false, retryButton);
             EsignUtils.setGroupsVisible(true, plansRecyclerView);
         } else {
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             EsignUtils.setGroupsVisible(false, shimmerLayout);
             EsignUtils.setGroupsVisible(false, plansRecyclerView);
             EsignUtils.setViewsVisible(true, errorMessageView);

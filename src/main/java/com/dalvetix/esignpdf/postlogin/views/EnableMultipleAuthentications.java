@@ -413,10 +413,10 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
             Toolbar toolbar = findViewById(R.id.toolbar_enable_multiple_authentication);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
+                getSupportActionBar().setTitle("");
                 AppCompatTextView mTitle = findViewById(R.id.tv_toolbar_title);
                 mTitle.setText(getResources().getString(R.string.title_authenticator));
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             progressDialog = new ProgressDialog(EnableMultipleAuthentications.this, R.style.dalveTixProgressDialogStyle);

@@ -353,14 +353,14 @@ public class EsignBasedSubscriptionFragment extends Fragment {
                 EsignUtils.setGroupsVisible(false, plansRecyclerView);
             }
             case 2 -> {
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 EsignUtils.setGroupsVisible(false, shimmerLayout);
                 EsignUtils.setViewsVisible(false, errorMessageView);
                 EsignUtils.setViewsVisible(false, retryButton);
                 EsignUtils.setGroupsVisible(true, plansRecyclerView);
             }
             case 3 -> {
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 EsignUtils.setGroupsVisible(false, shimmerLayout);
                 EsignUtils.setGroupsVisible(false, plansRecyclerView);
                 EsignUtils.setViewsVisible(true, errorMessageView);

@@ -547,9 +547,9 @@ public class FaceAuthenticationUsingAadhaar extends AppCompatActivity {
             // dismisses the dialog. These fields are set only by a capture response that gets past
             // the errCode check.
             String bioPosition = "P",
-                    sessKey = new String(org.bouncycastle.util.encoders.a.b(sessionKey.getBytes(StandardCharsets.UTF_8))),
-                    biometricData = new String(org.bouncycastle.util.encoders.a.b(encryptedData.getBytes(StandardCharsets.UTF_8))),
-                    hMac = new String(org.bouncycastle.util.encoders.a.b(hmac.getBytes(StandardCharsets.UTF_8))),
+                    sessKey = new String(org.bouncycastle.util.encoders.Base64.encode(sessionKey.getBytes(StandardCharsets.UTF_8))),
+                    biometricData = new String(org.bouncycastle.util.encoders.Base64.encode(encryptedData.getBytes(StandardCharsets.UTF_8))),
+                    hMac = new String(org.bouncycastle.util.encoders.Base64.encode(hmac.getBytes(StandardCharsets.UTF_8))),
                     aadhaarNumber = "";
 
             // This must match the condition in onCreate, so that mode "T" is always sent together

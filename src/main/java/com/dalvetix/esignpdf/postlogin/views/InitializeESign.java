@@ -114,8 +114,8 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
             Toolbar toolbar = findViewById(R.id.toolbar_initialize_esign);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().t(true);
-                getSupportActionBar().y("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setTitle("");
                 ((AppCompatTextView) findViewById(R.id.tv_toolbar_title)).setText(R.string.title_perform_esign);
             }
 
@@ -474,7 +474,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                 float x2 = scanner.nextInt();
                 float y2 = scanner.nextInt();
 
-                org.json.a cord = new org.json.a();
+                org.json.JSONArray cord = new org.json.JSONArray();
 
 
                 // Type 3 means a page list, e.g. selectedSignTypeValue "1, 3,5" becomes {1,3,5}.
@@ -490,7 +490,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                         pageNumbers[k] = Integer.parseInt(s.trim());
                         Rectangle rectangle = new Rectangle(x1, y1, x2, y2);
                         signCords.add(rectangle);
-                        cord.t((x1 + "," + y1 + "," + x2 + "," + y2));
+                        cord.put((x1 + "," + y1 + "," + x2 + "," + y2));
                         k++;
                     }
                     // Every rectangle in the list is the same. get(0) throws on an empty list,
@@ -502,7 +502,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                     List<Rectangle> rectangles = new ArrayList<>();
                     Rectangle rectangle = new Rectangle(x1, y1, x2, y2);
                     rectangles.add(rectangle);
-                    cord.t((x1 + "," + y1 + "," + x2 + "," + y2));
+                    cord.put((x1 + "," + y1 + "," + x2 + "," + y2));
                     appearance.setVisibleSignature(rectangles.get(0), pageNumbers, fieldName, rectangles);
                 } else if (selectedSignType == 1) {
                     int pageNumbers[] = new int[Integer.parseInt(totalNoPages)];
@@ -514,7 +514,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                         pageNumbers[k] = k + 1;
                         Rectangle rectangle = new Rectangle(x1, y1, x2, y2);
                         signCords.add(rectangle);
-                        cord.t((x1 + "," + y1 + "," + x2 + "," + y2));
+                        cord.put((x1 + "," + y1 + "," + x2 + "," + y2));
                     }
                     appearance.setVisibleSignature(signCords.get(0), pageNumbers, fieldName, signCords);
                 }
@@ -551,7 +551,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
                 digest.update(bytes);
                 bytes = digest.digest();
-                bytes = org.bouncycastle.util.encoders.d.b(bytes);
+                bytes = org.bouncycastle.util.encoders.Hex.encode(bytes);
 
                 // An empty string is the failure marker read by onPostExecute, so a real hash must
                 // never be empty.
@@ -631,7 +631,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                             "__APIURL__", "")));
             ESignApi eSignatureApi = retrofit.create(ESignApi.class);
 
-            RequestBody request = RequestBody.create(msg, MediaType.f("application/xml"));
+            RequestBody request = RequestBody.create(msg, MediaType.parse("application/xml"));
             Call<PerformSignforHashModel> call = eSignatureApi.performESignForHash(request);
             call.enqueue(new Callback<PerformSignforHashModel>() {
                 @Override
@@ -716,43 +716,43 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
             final MultipartBody.Part partFile    = fileToBeUploaded != null
                     ? MultipartBody.Part.createFormData("File", fileToBeUploaded.getName(), fileRequestBody) : null;
 
-            final RequestBody version          = RequestBody.create(EsignUtils.version4Text, MultipartBody.k);
+            final RequestBody version          = RequestBody.create(EsignUtils.version4Text, MultipartBody.FORM);
             String kycId = EsignUtils.decryptWithKeystore(getPackageName(),
                     PrefsHelper.getPrefString(InitializeESign.this,
                             "__CURRENTKYCID__", ""));
             Objects.requireNonNull(kycId);
-            final RequestBody checkUserId = RequestBody.create(kycId, MultipartBody.k);
+            final RequestBody checkUserId = RequestBody.create(kycId, MultipartBody.FORM);
             String token = EsignUtils.decryptWithKeystore(getPackageName(),
                     PrefsHelper.getPrefString(InitializeESign.this,
                             "__ACCESSTOKEN__", ""));
             Objects.requireNonNull(token);
-            final RequestBody accessToken       = RequestBody.create(token, MultipartBody.k);
-            final RequestBody ts                = RequestBody.create(EsignUtils.timestampIso(), MultipartBody.k);
+            final RequestBody accessToken       = RequestBody.create(token, MultipartBody.FORM);
+            final RequestBody ts                = RequestBody.create(EsignUtils.timestampIso(), MultipartBody.FORM);
             // In upload mode the server gets the whole file, so the hash field is sent empty.
-            final RequestBody hashContent       = RequestBody.create("", MultipartBody.k);
-            final RequestBody algorithm         = RequestBody.create("SHA256", MultipartBody.k);
+            final RequestBody hashContent       = RequestBody.create("", MultipartBody.FORM);
+            final RequestBody algorithm         = RequestBody.create("SHA256", MultipartBody.FORM);
             // replaceAll keeps the length, so lastIndexOf on the original name still cuts at the
             // extension: "My Doc.v2.pdf" becomes "My_Doc.v2". A name without "." makes substring
             // throw, which lands in the outer catch.
             final RequestBody mDocumentName     = RequestBody.create(
-                    documentName.replaceAll(" ","_").substring(0, documentName.lastIndexOf(".")), MultipartBody.k);
-            final RequestBody mBufferSize       = RequestBody.create("1140", MultipartBody.k);
-            final RequestBody mEncryptionAlg    = RequestBody.create("ECDSA", MultipartBody.k);
-            final RequestBody mSignCoordinates  = RequestBody.create(signCoordinates, MultipartBody.k);
+                    documentName.replaceAll(" ","_").substring(0, documentName.lastIndexOf(".")), MultipartBody.FORM);
+            final RequestBody mBufferSize       = RequestBody.create("1140", MultipartBody.FORM);
+            final RequestBody mEncryptionAlg    = RequestBody.create("ECDSA", MultipartBody.FORM);
+            final RequestBody mSignCoordinates  = RequestBody.create(signCoordinates, MultipartBody.FORM);
             final RequestBody mReason           = RequestBody.create(Objects.requireNonNull(reasonField.getText()).toString().trim(),
-                    MultipartBody.k);
+                    MultipartBody.FORM);
             final RequestBody mLocation         = RequestBody.create(Objects.requireNonNull(locationField.getText()).toString().trim(),
-                    MultipartBody.k);
-            final RequestBody mSignatureFormat  = RequestBody.create("pkcs7", MultipartBody.k);
-            final RequestBody mNumberOfPages    = RequestBody.create(totalNoPages, MultipartBody.k);
-            final RequestBody mSignTypeValue    = RequestBody.create(selectedSignTypeValue, MultipartBody.k);
+                    MultipartBody.FORM);
+            final RequestBody mSignatureFormat  = RequestBody.create("pkcs7", MultipartBody.FORM);
+            final RequestBody mNumberOfPages    = RequestBody.create(totalNoPages, MultipartBody.FORM);
+            final RequestBody mSignTypeValue    = RequestBody.create(selectedSignTypeValue, MultipartBody.FORM);
             String productCode = EsignUtils.decryptWithKeystore(getPackageName(),
                     PrefsHelper.getPrefString(InitializeESign.this,
                             "__ACCOUNTID__", ""));
             Objects.requireNonNull(productCode);
-            final RequestBody mProductCode      = RequestBody.create(productCode, MultipartBody.k);
-            final RequestBody signType = RequestBody.create(aadhaarEsignEnabled ? "2" : "1", MultipartBody.k);
-            final RequestBody pidType = RequestBody.create(authMode, MultipartBody.k);
+            final RequestBody mProductCode      = RequestBody.create(productCode, MultipartBody.FORM);
+            final RequestBody signType = RequestBody.create(aadhaarEsignEnabled ? "2" : "1", MultipartBody.FORM);
+            final RequestBody pidType = RequestBody.create(authMode, MultipartBody.FORM);
 
             Retrofit retrofit = ApiClient.createXmlService(getApplicationContext(),
                     PrefsHelper.getPrefString(this, "__APIURL__", ""));

@@ -86,10 +86,10 @@ public class KYCNotifications extends AppCompatActivity {
             Toolbar topToolbar = findViewById(R.id.toolbar_kyc_notifications);
             setSupportActionBar(topToolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
+                getSupportActionBar().setTitle("");
                 AppCompatTextView textView = findViewById(R.id.tv_toolbar_title);
                 textView.setText("Notifications");
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             // Read once here and used by most tap branches. The type "2" branch in onItemClick
             // reads the preference again on each tap instead.
@@ -100,8 +100,8 @@ public class KYCNotifications extends AppCompatActivity {
             recyclerView = findViewById(R.id.rv_kyc_notifications);
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-            recyclerView.h(
-                    new DividerItemDecoration(this, mLayoutManager.l2()));
+            recyclerView.addItemDecoration(
+                    new DividerItemDecoration(this, mLayoutManager.getOrientation()));
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             // The adapter exists before any fetch, so fetchNotifications can clear it and
@@ -141,7 +141,7 @@ public class KYCNotifications extends AppCompatActivity {
         switch (state) {
             case 1: //Loading
                 EsignUtils.setGroupsVisible(true, shimmerLayout);
-                shimmerLayout.c();
+                shimmerLayout.startShimmer();
 
                 EsignUtils.setViewsVisible(false, errorText);
                 EsignUtils.setViewsVisible(false, retryButton);
@@ -150,7 +150,7 @@ public class KYCNotifications extends AppCompatActivity {
                 break;
 
             case 2: //Success
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 EsignUtils.setGroupsVisible(false, shimmerLayout);
 
                 EsignUtils.setViewsVisible(false, errorText);
@@ -160,7 +160,7 @@ public class KYCNotifications extends AppCompatActivity {
                 break;
 
             default: //Error
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 EsignUtils.setGroupsVisible(false, shimmerLayout);
                 EsignUtils.setGroupsVisible(false, recyclerView);
 
@@ -229,7 +229,7 @@ public class KYCNotifications extends AppCompatActivity {
             // The same XML string is given to the service factory and used as the body. If the
             // factory returns null, requireNonNull throws and the outer catch shows the exception
             // message.
-            Objects.requireNonNull(ApiClient.createAuthenticatedXmlService(getNotificationListXMLRequest, PrefsHelper.getPrefString(KYCNotifications.this, "__APIURL__", ""))).create(ESignApi.class).getNotificationList(RequestBody.create(getNotificationListXMLRequest, MediaType.f("application/xml"))).enqueue(new Callback<GetNotificationListResp>() {
+            Objects.requireNonNull(ApiClient.createAuthenticatedXmlService(getNotificationListXMLRequest, PrefsHelper.getPrefString(KYCNotifications.this, "__APIURL__", ""))).create(ESignApi.class).getNotificationList(RequestBody.create(getNotificationListXMLRequest, MediaType.parse("application/xml"))).enqueue(new Callback<GetNotificationListResp>() {
                 @Override
                 public void onFailure(@NonNull Call<GetNotificationListResp> call, @NonNull Throwable t) {
                     try {

@@ -218,12 +218,12 @@ public class MyAccountFragment extends Fragment {
             EsignUtils.setGroupsVisible(false, errorLayout);
             EsignUtils.setGroupsVisible(false, accountList);
         } else if (type == 2) {
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             EsignUtils.setGroupsVisible(false, shimmerLayout);
             EsignUtils.setGroupsVisible(false, errorLayout);
             EsignUtils.setGroupsVisible(true, accountList);
         } else {
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             EsignUtils.setGroupsVisible(false, shimmerLayout);
             EsignUtils.setGroupsVisible(false, accountList);
             EsignUtils.setGroupsVisible(true, errorLayout);

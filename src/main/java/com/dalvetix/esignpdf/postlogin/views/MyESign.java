@@ -563,7 +563,7 @@ public class MyESign extends AppCompatActivity {
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__ACCOUNTID__", "")));
             // The same xmlData string is passed both to build the service and as the request body.
             ApiClient.createAuthenticatedXmlService(xmlData, PrefsHelper.getPref(MyESign.this, "__APIURL__", ""))
-                    .create(ESignApi.class).getTransactionStatus(RequestBody.create(xmlData, MediaType.f("application/xml")))
+                    .create(ESignApi.class).getTransactionStatus(RequestBody.create(xmlData, MediaType.parse("application/xml")))
                     .enqueue(new Callback<TransactionStatusResponse>() {
                         @Override
                         public void onResponse(@NonNull Call<TransactionStatusResponse> call, @NonNull Response<TransactionStatusResponse> response) {
@@ -681,7 +681,7 @@ public class MyESign extends AppCompatActivity {
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__ACCOUNTID__", "")));
 
             ApiClient.createAuthenticatedXmlService(xmlData, PrefsHelper.getPref(MyESign.this, "__APIURL__", ""))
-                    .create(ESignApi.class).getESignTransactions(RequestBody.create(xmlData, MediaType.f("application/xml")))
+                    .create(ESignApi.class).getESignTransactions(RequestBody.create(xmlData, MediaType.parse("application/xml")))
                     .enqueue(new Callback<ESignTransactionResponse>() {
                         @SuppressLint("UseRequireInsteadOfGet")
                         @Override
@@ -818,7 +818,7 @@ public class MyESign extends AppCompatActivity {
                     fromDate, toDate, "2", String.valueOf(currentPage), EsignUtils.generateTransactionId(), "1",
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getPref(MyESign.this, "__ACCOUNTID__", "")));
             ApiClient.createAuthenticatedXmlService(xmlData, PrefsHelper.getPref(MyESign.this, "__APIURL__", ""))
-                    .create(ESignApi.class).getESignTransactions(RequestBody.create(xmlData, MediaType.f("application/xml")))
+                    .create(ESignApi.class).getESignTransactions(RequestBody.create(xmlData, MediaType.parse("application/xml")))
                     .enqueue(new Callback<ESignTransactionResponse>() {
                         @Override
                         public void onResponse(@NonNull Call<ESignTransactionResponse> call, @NonNull Response<ESignTransactionResponse> response) {

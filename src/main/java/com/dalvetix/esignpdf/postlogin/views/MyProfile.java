@@ -72,9 +72,9 @@ public class MyProfile extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_my_profile);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
+                getSupportActionBar().setTitle("");
                 ((AppCompatTextView) findViewById(R.id.tv_toolbar_title)).setText("Account Settings");
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             CircleImageView circleImageView = findViewById(R.id.civ_my_profile_user_photo);
             AppCompatTextView tvName = findViewById(R.id.tv_my_profile_name);
@@ -313,7 +313,7 @@ public class MyProfile extends AppCompatActivity {
                                     if (response.body().getAccounts() != null) {
 
                                         accountAdapter.addAll(response.body().getAccounts());
-                                        accountAdapter.j();
+                                        accountAdapter.notifyDataSetChanged();
 
                                         showViewState(2, false, "");
                                     } else {
@@ -375,7 +375,7 @@ public class MyProfile extends AppCompatActivity {
             if (state == 2) {
                 // The shimmer is stopped before it is hidden, in both the list state and the error
                 // state.
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 EsignUtils.setGroupsVisible(false, shimmerLayout);
                 EsignUtils.setGroupsVisible(false, errorLayout);
 
@@ -384,7 +384,7 @@ public class MyProfile extends AppCompatActivity {
             } else {
                 // The error state hides the list and the shimmer. The retry button appears only
                 // when showRetry is true.
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 EsignUtils.setGroupsVisible(false, shimmerLayout);
                 EsignUtils.setGroupsVisible(false, profileList);
 

@@ -676,13 +676,13 @@ public class PaymentHistoryFragment extends Fragment {
             EsignUtils.setViewsVisible(false, retryButton);
             EsignUtils.setGroupsVisible(false, recyclerView);
         } else if (state == 2) {
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             EsignUtils.setGroupsVisible(false, shimmerLayout);
             EsignUtils.setViewsVisible(false, errorMessage);
             EsignUtils.setViewsVisible(false, retryButton);
             EsignUtils.setGroupsVisible(true, recyclerView);
         } else {
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             EsignUtils.setGroupsVisible(false, shimmerLayout);
             EsignUtils.setGroupsVisible(false, recyclerView);
             EsignUtils.setViewsVisible(true, errorMessage);

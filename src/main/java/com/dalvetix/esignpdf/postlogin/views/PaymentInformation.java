@@ -159,12 +159,12 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
             Toolbar mToolbar = findViewById(R.id.toolbar_payment_information);
             setSupportActionBar(mToolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
+                getSupportActionBar().setTitle("");
 
                 AppCompatTextView title = findViewById(R.id.tv_toolbar_title);
                 title.setText(getResources().getText(R.string.title_payment_information));
 
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             progressDialog = new ProgressDialog(PaymentInformation.this, R.style.dalveTixProgressDialogStyle);
@@ -481,9 +481,9 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
 
             try {
                 org.json.JSONObject jsonObject = new org.json.JSONObject(data.getStringExtra("payu_response"));
-                String status = jsonObject.h("status");
+                String status = jsonObject.getString("status");
 
-                paymentId = jsonObject.h("id");
+                paymentId = jsonObject.getString("id");
 
                 // The comparison is case-sensitive. Any status other than "success" is treated as
                 // not completed, and the user stays on this screen.
@@ -648,7 +648,7 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
 
             ESignApi eSignApis = retrofit.create(ESignApi.class);
 
-            Call<CityListModel> call = eSignApis.getCityList(RequestBody.create(requestPayload, MediaType.f("application/xml")));
+            Call<CityListModel> call = eSignApis.getCityList(RequestBody.create(requestPayload, MediaType.parse("application/xml")));
 
             call.enqueue(new retrofit2.Callback<CityListModel>() {
 
@@ -765,7 +765,7 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
 
             ESignApi eSignApis = retrofit.create(ESignApi.class);
 
-            Call<StateListModel> call = eSignApis.getStateList(RequestBody.create(requestPayload, MediaType.f("application/xml")));
+            Call<StateListModel> call = eSignApis.getStateList(RequestBody.create(requestPayload, MediaType.parse("application/xml")));
 
             call.enqueue(new retrofit2.Callback<StateListModel>() {
 
@@ -903,18 +903,18 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
                             // The body is read as raw JSON rather than a model. status and
                             // isValidUser are read as ints and compared with 1.
                             org.json.JSONObject jsonResponse = new org.json.JSONObject(response.body().string());
-                            int status = jsonResponse.d("status");
-                            int isValidUser = jsonResponse.d("isValidUser");
-                            String errorMessage = jsonResponse.h("errorMessage");
+                            int status = jsonResponse.getInt("status");
+                            int isValidUser = jsonResponse.getInt("isValidUser");
+                            String errorMessage = jsonResponse.getString("errorMessage");
 
                             if (isValidUser == 1) {
                                 if (status == 1) {
-                                    String emailID = jsonResponse.h("emailID");
-                                    String amount = jsonResponse.h("amount");
-                                    String SubscriberName = jsonResponse.h("SubscriberName");
-                                    String EnrollmentID = jsonResponse.h("EnrollmentID");
-                                    String merchantKey = jsonResponse.h("merchantKey");
-                                    String responseURL = jsonResponse.h("responseURL");
+                                    String emailID = jsonResponse.getString("emailID");
+                                    String amount = jsonResponse.getString("amount");
+                                    String SubscriberName = jsonResponse.getString("SubscriberName");
+                                    String EnrollmentID = jsonResponse.getString("EnrollmentID");
+                                    String merchantKey = jsonResponse.getString("merchantKey");
+                                    String responseURL = jsonResponse.getString("responseURL");
 
                                     PayuHashes payuHashes = new PayuHashes();
 
@@ -933,33 +933,33 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
 
                                         switch (key) {
                                             case "paymentID":
-                                                transactionId = jsonResponse.h("paymentID");
+                                                transactionId = jsonResponse.getString("paymentID");
                                                 paymentParams.setTxnId(transactionId);
 
                                                 break;
                                             case "payment_hash":
-                                                payuHashes.i(jsonResponse.h(key));
+                                                payuHashes.i(jsonResponse.getString(key));
                                                 break;
                                             case "vas_for_mobile_sdk_hash":
-                                                payuHashes.m(jsonResponse.h(key));
+                                                payuHashes.m(jsonResponse.getString(key));
                                                 break;
                                             case "payment_related_details_for_mobile_sdk_hash":
-                                                payuHashes.j(jsonResponse.h(key));
+                                                payuHashes.j(jsonResponse.getString(key));
                                                 break;
                                             case "delete_user_card_hash":
-                                                payuHashes.g(jsonResponse.h(key));
+                                                payuHashes.g(jsonResponse.getString(key));
                                                 break;
                                             case "get_user_cards_hash":
-                                                payuHashes.l(jsonResponse.h(key));
+                                                payuHashes.l(jsonResponse.getString(key));
                                                 break;
                                             case "edit_user_card_hash":
-                                                payuHashes.h(jsonResponse.h(key));
+                                                payuHashes.h(jsonResponse.getString(key));
                                                 break;
                                             case "save_user_card_hash":
-                                                payuHashes.k(jsonResponse.h(key));
+                                                payuHashes.k(jsonResponse.getString(key));
                                                 break;
                                             case "check_offer_status_hash":
-                                                payuHashes.f(jsonResponse.h(key));
+                                                payuHashes.f(jsonResponse.getString(key));
                                                 break;
                                             default:
                                                 break;

@@ -116,8 +116,8 @@ public class PreviewActivity extends AppCompatActivity {
             AppCompatTextView textView = findViewById(R.id.tv_toolbar_title);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
-                getSupportActionBar().t(true);
+                getSupportActionBar().setTitle("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 textView.setText("Preview Document");
             }
 
@@ -279,12 +279,12 @@ public class PreviewActivity extends AppCompatActivity {
 
                 View OTPInputView = LayoutInflater.from(this).inflate(R.layout.component_password, null);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(PreviewActivity.this);
-                alertDialog.n(OTPInputView);
+                alertDialog.setView(OTPInputView);
 
                 final TextInputEditText pdfPassword = OTPInputView.findViewById(R.id.tie_pdf_password);
-                alertDialog.j("Submit", PreviewActivity::onSubmitPasswordClick);
-                alertDialog.h("Cancel", PreviewActivity::onCancelPasswordClick);
-                dialog = alertDialog.a();
+                alertDialog.setPositiveButton("Submit", PreviewActivity::onSubmitPasswordClick);
+                alertDialog.setNegativeButton("Cancel", PreviewActivity::onCancelPasswordClick);
+                dialog = alertDialog.create();
                 dialog.setCancelable(false);
                 // Back inside the dialog dismisses it and pops the framework fragment back stack
                 // instead of closing the activity.

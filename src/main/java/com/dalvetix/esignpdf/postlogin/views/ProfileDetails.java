@@ -44,10 +44,10 @@ public class ProfileDetails extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_kyc_profile_details);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
+                getSupportActionBar().setTitle("");
                 AppCompatTextView textView = findViewById(R.id.tv_toolbar_title);
                 textView.setText("KYC Profile");
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             //endregion
@@ -59,10 +59,10 @@ public class ProfileDetails extends AppCompatActivity {
             // The fragment reads the id under the same "kycID" key.
             arguments.putString("kycID", kycId);
             fragment.setArguments(arguments);
-            FragmentTransaction transaction = getSupportFragmentManager().n();
-            transaction.r(R.id.fragment_profile_details, fragment, "Profile Details");
-            transaction.g(null);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_profile_details, fragment, "Profile Details");
+            transaction.addToBackStack(null);
+            transaction.commit();
 
             //endregion
 

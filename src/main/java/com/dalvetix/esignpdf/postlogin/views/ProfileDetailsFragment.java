@@ -407,7 +407,7 @@ public class ProfileDetailsFragment extends Fragment {
             ESignApi eSignAPI = retrofitClient.create(ESignApi.class);
             // The body is the same XML string that was passed to the client builder, sent as
             // application/xml.
-            Call<UserDetailsResponse> callGetUserProfileDetails = eSignAPI.getUserProfileDetails(RequestBody.create(xmlRequest, MediaType.f("application/xml")));
+            Call<UserDetailsResponse> callGetUserProfileDetails = eSignAPI.getUserProfileDetails(RequestBody.create(xmlRequest, MediaType.parse("application/xml")));
             callGetUserProfileDetails.enqueue(new Callback<UserDetailsResponse>() {
                 @Override
                 public void onFailure(@NonNull Call<UserDetailsResponse> call, @NonNull Throwable throwable) {

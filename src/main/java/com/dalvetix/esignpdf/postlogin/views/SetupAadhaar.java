@@ -202,9 +202,9 @@ public class SetupAadhaar extends AppCompatActivity {
             setSupportActionBar(findViewById(R.id.toolbar_setup_aadhaar));
             //----Show Back Button--------
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
+                getSupportActionBar().setTitle("");
                 ((AppCompatTextView) findViewById(R.id.tv_toolbar_title)).setText(getResources().getString(R.string.title_aadhaar_based_signing));
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             progressDialog = new ProgressDialog(this, R.style.dalveTixProgressDialogStyle);
@@ -273,8 +273,8 @@ public class SetupAadhaar extends AppCompatActivity {
      * Handles the fingerprint device selected from the SelectFingerprintDevice activity.
      **/
     private void onDeviceSelected(ActivityResult result) {
-        if (result.b() == Activity.RESULT_OK) {
-            Intent data = result.a();
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             if (data != null) {
                 String deviceName = data.getStringExtra("deviceName");
                 selectedDevice = data.getIntExtra("deviceSelected", 0);
@@ -305,15 +305,15 @@ public class SetupAadhaar extends AppCompatActivity {
      **/
     private void onConsentResult(ActivityResult result) {
         // consent agreed
-        if (result.b() == Activity.RESULT_OK) {
-            Intent data = result.a();
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             Objects.requireNonNull(data);
             consentKey = data.getStringExtra("key");
             consentData = data.getStringExtra("consentBase64");
             consentCheckBox.setChecked(true);
         }
         // consent denied
-        if (result.b() == Activity.RESULT_CANCELED) {
+        if (result.getResultCode() == Activity.RESULT_CANCELED) {
             consentCheckBox.setChecked(false);
         }
     }
@@ -623,8 +623,8 @@ public class SetupAadhaar extends AppCompatActivity {
      **/
     private void onRdServiceInfo(ActivityResult result) {
         //-----Result received from device-------
-        if (result.b() == Activity.RESULT_OK) {
-            Intent data = result.a();
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             try {
                 if (data != null) {
                     Bundle bundle = data.getExtras();
@@ -648,8 +648,8 @@ public class SetupAadhaar extends AppCompatActivity {
      **/
     private void onDeviceInfo(ActivityResult result) {
         //-----Result received from device-------
-        if (result.b() == Activity.RESULT_OK) {
-            Intent data = result.a();
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             try {
                 if (data != null) {
                     Bundle bundle = data.getExtras();
@@ -673,8 +673,8 @@ public class SetupAadhaar extends AppCompatActivity {
      **/
     private void onCaptureResult(ActivityResult result) {
         //-----Result received from device-------
-        if (result.b() == Activity.RESULT_OK) {
-            Intent data = result.a();
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             try {
                 if (data != null) {
                     Bundle bundle = data.getExtras();
@@ -826,7 +826,7 @@ public class SetupAadhaar extends AppCompatActivity {
             Objects.requireNonNull(retrofitApiClient);
             ESignApi request = retrofitApiClient.create(ESignApi.class);
 
-            MediaType mediaType = MediaType.f("application/xml");
+            MediaType mediaType = MediaType.parse("application/xml");
             RequestBody body = RequestBody.create(URLEncoder.encode(requestData), mediaType);
             Call<OtpSendResponse> call = request.getOtpV4(body);
             call.enqueue(new Callback<OtpSendResponse>() {
@@ -858,27 +858,27 @@ public class SetupAadhaar extends AppCompatActivity {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        if (response.a() != null) {
-                            if (response.a().getStatus().equalsIgnoreCase("1")) {
+                        if (response.body() != null) {
+                            if (response.body().getStatus().equalsIgnoreCase("1")) {
                                 //---------On Success------------
-                                if (response.a().getResult().equalsIgnoreCase("1")) {
+                                if (response.body().getResult().equalsIgnoreCase("1")) {
                                     otpSuccessText.setVisibility(TextView.VISIBLE);
                                     //----aa otp sent successfully---
                                     if (getOtpButton.getText().toString().equalsIgnoreCase("Resend OTP")) {
-                                        otpSuccessText.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_resent_success), response.a().getOtpSentTo()));
+                                        otpSuccessText.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_resent_success), response.body().getOtpSentTo()));
                                     } else {
                                         getOtpButton.setText(getResources().getString(R.string.title_resend_otp));
-                                        otpSuccessText.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_success), response.a().getOtpSentTo()));
+                                        otpSuccessText.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_success), response.body().getOtpSentTo()));
                                     }
                                     OtpLimitHelper.recordAttempt();
                                     //---show resend timer---
                                     startResendTimer();
                                     //---get aadhaar txn id------
-                                    txnId = response.a().getTxnId();
+                                    txnId = response.body().getTxnId();
                                 } else {      //---we failed with error from server---
                                     otpSuccessText.setVisibility(TextView.GONE);
                                     //---see errorcode and show alert---
-                                    if (response.a().getErrorCode().equalsIgnoreCase("EMS-430") || response.a().getErrorCode().equalsIgnoreCase("EMS-230")) {
+                                    if (response.body().getErrorCode().equalsIgnoreCase("EMS-430") || response.body().getErrorCode().equalsIgnoreCase("EMS-230")) {
                                         EsignUtils.showDarkToast(SetupAadhaar.this, getResources().getString(R.string.title_device_revoked));
                                         //----need to disable high security preference value and start from onboarding screen
                                         PrefsHelper.setPref(SetupAadhaar.this, "__ISHIGHSECURITYENABLED__","false");
@@ -887,7 +887,7 @@ public class SetupAadhaar extends AppCompatActivity {
                                         startActivity(intent);
                                         finish();
                                     } else {
-                                        EsignUtils.showDarkToast(SetupAadhaar.this, response.a().getErrorMessage());
+                                        EsignUtils.showDarkToast(SetupAadhaar.this, response.body().getErrorMessage());
                                     }
                                 }
                             } else {
@@ -941,27 +941,27 @@ public class SetupAadhaar extends AppCompatActivity {
                 byte[] key = CryptoUtils.generateAesKey();
                 //-----Session key encrypted with the certificate, base 64 encoded----
                 byte[] skey = CryptoUtils.encryptWithRsa(key, this, eMudhraeSign.encryptionCertificate);
-                String certificateIdentifier = new String(org.bouncycastle.util.encoders.a.b(skey));
+                String certificateIdentifier = new String(org.bouncycastle.util.encoders.Base64.encode(skey));
                 //-----Content Pid----------
                 String pid = "<Pid xmlns=\"http://www.uidai.gov.in/authentication/uid-auth-request-data/2.0\" ts=\"" + timestamp + "\" ver=\"2.0\" wadh=\"\">" + pidXml + "</Pid>";
                 //------encrypted pid value encoded in base 64-----------
                 byte[] ep = CryptoUtils.encryptWithPrefix(pid.getBytes(), key, timestamp);
-                String encryptedIdentity = new String(org.bouncycastle.util.encoders.a.b(ep));
+                String encryptedIdentity = new String(org.bouncycastle.util.encoders.Base64.encode(ep));
                 //-----Generate hmac value----------------
                 byte[] hash = CryptoUtils.sha256(pid.getBytes());
                 //-----encrypted hmac value base 64 encoded-----------
                 byte[] ewh = CryptoUtils.aesGcmProcess(true, key, CryptoUtils.trailingBytes12(timestamp), CryptoUtils.trailingBytes16(timestamp), hash);
-                String encryptedHmac = new String(org.bouncycastle.util.encoders.a.b(ewh));
+                String encryptedHmac = new String(org.bouncycastle.util.encoders.Base64.encode(ewh));
 
                 //----Concat pid elements for sending to server----
                 String uidSessionKey = "<Skey ci=\"" + ci + "\">" + certificateIdentifier + "</Skey>";
                 String uidHmac = "<Hmac>" + encryptedHmac + "</Hmac>";
                 String uidPidData = "<Data type=\"X\">" + encryptedIdentity + "</Data>";
                 //-------encrypted values encoded in base 64---------
-                finalSKey = new String(org.bouncycastle.util.encoders.a.b(uidSessionKey.getBytes(StandardCharsets.UTF_8)));
+                finalSKey = new String(org.bouncycastle.util.encoders.Base64.encode(uidSessionKey.getBytes(StandardCharsets.UTF_8)));
 
-                finalData = new String(org.bouncycastle.util.encoders.a.b(uidPidData.getBytes(StandardCharsets.UTF_8)));
-                finalHmac = new String(org.bouncycastle.util.encoders.a.b(uidHmac.getBytes(StandardCharsets.UTF_8)));
+                finalData = new String(org.bouncycastle.util.encoders.Base64.encode(uidPidData.getBytes(StandardCharsets.UTF_8)));
+                finalHmac = new String(org.bouncycastle.util.encoders.Base64.encode(uidHmac.getBytes(StandardCharsets.UTF_8)));
                 deviceMachineCode = "";
                 deviceCode = "";
                 deviceDpId = "";
@@ -970,9 +970,9 @@ public class SetupAadhaar extends AppCompatActivity {
                 deviceModel = "";
             } else {
                 //--other fields no need, because already captured from fingerprint----
-                finalSKey = new String(org.bouncycastle.util.encoders.a.b(skey.getBytes(StandardCharsets.UTF_8)));
-                finalData = new String(org.bouncycastle.util.encoders.a.b(data.getBytes(StandardCharsets.UTF_8)));
-                finalHmac = new String(org.bouncycastle.util.encoders.a.b(hmac.getBytes(StandardCharsets.UTF_8)));
+                finalSKey = new String(org.bouncycastle.util.encoders.Base64.encode(skey.getBytes(StandardCharsets.UTF_8)));
+                finalData = new String(org.bouncycastle.util.encoders.Base64.encode(data.getBytes(StandardCharsets.UTF_8)));
+                finalHmac = new String(org.bouncycastle.util.encoders.Base64.encode(hmac.getBytes(StandardCharsets.UTF_8)));
 
             }
 
@@ -995,7 +995,7 @@ public class SetupAadhaar extends AppCompatActivity {
             Objects.requireNonNull(retrofitApiClient);
             ESignApi request = retrofitApiClient.create(ESignApi.class);
 
-            MediaType mediaType = MediaType.f("application/xml");
+            MediaType mediaType = MediaType.parse("application/xml");
             RequestBody body = RequestBody.create(URLEncoder.encode(t), mediaType);
             Call<ErrorStatusResponse> call = request.setUpAadhaar(body);
             call.enqueue(new Callback<ErrorStatusResponse>() {
@@ -1028,18 +1028,18 @@ public class SetupAadhaar extends AppCompatActivity {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        if (response.a() != null) {
-                            if (response.a().getStatus().equalsIgnoreCase("1")) {
+                        if (response.body() != null) {
+                            if (response.body().getStatus().equalsIgnoreCase("1")) {
                                 //---------On Success------------
 
-                                if (response.a().getResult().equalsIgnoreCase("1")) {
+                                if (response.body().getResult().equalsIgnoreCase("1")) {
                                     EsignUtils.showDarkToast(SetupAadhaar.this, "Aadhaar Setup successful. Aadhaar eSign is now enabled in your account.");
                                     SetupAadhaar.this.finish();
 
                                 } else {
                                     saveButton.setEnabled(true);
                                     //---see errorcode and show alert---
-                                    if (response.a().getErrorCode().equalsIgnoreCase("EMS-430") || response.a().getErrorCode().equalsIgnoreCase("EMS-230")) {
+                                    if (response.body().getErrorCode().equalsIgnoreCase("EMS-430") || response.body().getErrorCode().equalsIgnoreCase("EMS-230")) {
                                         EsignUtils.showDarkToast(SetupAadhaar.this, getResources().getString(R.string.title_device_revoked));
                                         //----need to disable high security preference value and start from onboarding screen
                                         PrefsHelper.setPref(SetupAadhaar.this, "__ISHIGHSECURITYENABLED__","false");
@@ -1048,7 +1048,7 @@ public class SetupAadhaar extends AppCompatActivity {
                                         startActivity(intent);
                                         finish();
                                     } else {
-                                        EsignUtils.showDarkToast(SetupAadhaar.this, response.a().getErrorMessage());
+                                        EsignUtils.showDarkToast(SetupAadhaar.this, response.body().getErrorMessage());
                                     }
                                 }
                             } else {

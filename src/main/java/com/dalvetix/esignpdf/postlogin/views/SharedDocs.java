@@ -210,7 +210,7 @@ public class SharedDocs extends AppCompatActivity {
             // Web API call
             Objects.requireNonNull(ApiClient.createAuthenticatedXmlService(xml, getPref(this, "__APIURL__", "")))
                      .create(ESignApi.class)
-                     .downloadSignedDoc(RequestBody.create(xml, MediaType.f("application/xml")))
+                     .downloadSignedDoc(RequestBody.create(xml, MediaType.parse("application/xml")))
                      .enqueue(new Callback<DownloadSignedDocModel>() {
                          @Override
                          public void onFailure(@NonNull Call<DownloadSignedDocModel> call, @NonNull Throwable t) {
@@ -306,13 +306,13 @@ public class SharedDocs extends AppCompatActivity {
             setViewsVisible(false, retryButton);
             setGroupsVisible(false, recyclerView);
         } else if (state == 2) { // 2 SHOW RECYCLER VIEW FEED
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             setGroupsVisible(false, shimmerLayout);
             setViewsVisible(false, errorText);
             setViewsVisible(false, retryButton);
             setGroupsVisible(true, recyclerView);
         } else { // 3 ERROR MESSAGE
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             setGroupsVisible(false, shimmerLayout);
             setGroupsVisible(false, recyclerView);
             setViewsVisible(true, errorText);
@@ -576,9 +576,9 @@ public class SharedDocs extends AppCompatActivity {
         try {
             setSupportActionBar(findViewById(R.id.toolbar_shared_docs));
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
+                getSupportActionBar().setTitle("");
                 ((AppCompatTextView) findViewById(R.id.tv_toolbar_title)).setText(getResources().getString(R.string.title_shared_docs));
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             progressDialog = new ProgressDialog(this, R.style.dalveTixProgressDialogStyle);
             shimmerLayout = findViewById(R.id.shimmer_shared_docs);
@@ -594,7 +594,7 @@ public class SharedDocs extends AppCompatActivity {
             retryButton.setOnClickListener(this::onRetryClicked);
             // The listener decides when to call onLoadMore through isLastPageReached and
             // isLoading, which are backed by the activity's fields.
-            recyclerView.l(new EndlessScrollListener(layoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 private void reloadData() {
                     if (isNetworkAvailable(SharedDocs.this)) {
                         reloadSharedDocs();

@@ -167,10 +167,10 @@ public class SignedByMe extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_signed_by_me);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
+                getSupportActionBar().setTitle("");
                 AppCompatTextView toolbarTitle = findViewById(R.id.tv_toolbar_title);
                 toolbarTitle.setText(getResources().getString(R.string.title_signed_by_me));
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             //Objects Setup
@@ -198,7 +198,7 @@ public class SignedByMe extends AppCompatActivity {
             //RecyclerView Setup
             recyclerView.setHasFixedSize(true);
             final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-            recyclerView.h(new DividerItemDecoration(recyclerView.getContext(), mLayoutManager.l2()));
+            recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), mLayoutManager.getOrientation()));
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             adapter = new SignedByMeAdapter(this, SignedByMe.this::onItemOptionsClick);
@@ -234,7 +234,7 @@ public class SignedByMe extends AppCompatActivity {
             // ms. After that it requests that page if online. Offline, it drops the footer row and
             // shows a toast. The listener reads lastPage and loading through the two overrides
             // below.
-            recyclerView.l(new EndlessScrollListener(mLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
                 @Override
                 public void onLoadMore() {
                     loading = true;
@@ -532,15 +532,15 @@ public class SignedByMe extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse<com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeList>> call, @NonNull Response<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse<com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeList>> response) {
                     try{
-                        if (response.a() != null) {
+                        if (response.body() != null) {
                             // A token status other than 1 takes the device-revoked branch below. A
                             // status other than 1 shows the server's message without retry.
-                            if (response.a().getTokenStatus() == 1) {
-                                if (response.a().getStatus() == 1) {
-                                    if (response.a().getData().getTransactions() != null){
+                            if (response.body().getTokenStatus() == 1) {
+                                if (response.body().getStatus() == 1) {
+                                    if (response.body().getData().getTransactions() != null){
                                         // A total count of 0 is shown as "no records" rather than
                                         // as an empty list.
-                                        if (response.a().getData().getTotalCount() == 0) {
+                                        if (response.body().getData().getTotalCount() == 0) {
                                             updateStatusViews(3, false, getResources().getString(R.string.title_no_records));
                                         } else {
                                             // Page count comes from the total at ten rows per
@@ -548,8 +548,8 @@ public class SignedByMe extends AppCompatActivity {
                                             // 3 pages; 20 rows gives exactly 2. It is computed
                                             // only on the page-1 response, and loadMoreDocuments
                                             // compares against it.
-                                            totalPages = (int) Math.ceil((float) response.a().getData().getTotalCount()/10);
-                                            adapter.addItems(response.a().getData().getTransactions());
+                                            totalPages = (int) Math.ceil((float) response.body().getData().getTotalCount()/10);
+                                            adapter.addItems(response.body().getData().getTransactions());
                                             recyclerView.setAdapter(adapter);
                                             // The count is taken before the footer row is added,
                                             // so it covers transactions only.
@@ -568,10 +568,10 @@ public class SignedByMe extends AppCompatActivity {
                                     } else {
                                         // A success status with no transaction list shows the
                                         // server message with retry.
-                                        updateStatusViews(3, true, response.a().getMessage());
+                                        updateStatusViews(3, true, response.body().getMessage());
                                     }
                                 } else {
-                                    updateStatusViews(3, false, response.a().getMessage());
+                                    updateStatusViews(3, false, response.body().getMessage());
                                 }
                             } else {
                                 // On the device-revoked path, the high-security flag is reset and
@@ -645,15 +645,15 @@ public class SignedByMe extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse<com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeList>> call, @NonNull Response<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse<com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeList>> response) {
                     try{
-                        if (response.a() != null) {
-                            if (response.a().getTokenStatus() == 1) {
-                                if (response.a().getStatus() == 1) {
-                                    if (response.a().getData().getTransactions() != null){
+                        if (response.body() != null) {
+                            if (response.body().getTokenStatus() == 1) {
+                                if (response.body().getStatus() == 1) {
+                                    if (response.body().getData().getTransactions() != null){
                                         // The last row is the loading footer added after the
                                         // previous page. It is removed before the new rows are
                                         // appended, so it cannot end up in the middle of the list.
                                         adapter.removeLastItem();
-                                        adapter.addItems(response.a().getData().getTransactions());
+                                        adapter.addItems(response.body().getData().getTransactions());
                                         eMudhraeSign.signedByMeCount = adapter.getItemCount();
                                         // This is an exact comparison. The footer keeps coming
                                         // back until pageNumber equals the totalPages computed
@@ -666,11 +666,11 @@ public class SignedByMe extends AppCompatActivity {
                                         }
                                     } else {
                                         adapter.removeLastItem();
-                                        EsignUtils.showDarkToast(SignedByMe.this, response.a().getMessage());
+                                        EsignUtils.showDarkToast(SignedByMe.this, response.body().getMessage());
                                     }
                                 } else {
                                     adapter.removeLastItem();
-                                    EsignUtils.showDarkToast(SignedByMe.this, response.a().getMessage());
+                                    EsignUtils.showDarkToast(SignedByMe.this, response.body().getMessage());
                                 }
                             } else {
                                 EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.title_device_revoked));
@@ -737,17 +737,17 @@ public class SignedByMe extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<com.dalvetix.esignpdf.webapi.models.response.v7.checksignstatusv2.CheckSignStatusResponse> call, @NonNull Response<com.dalvetix.esignpdf.webapi.models.response.v7.checksignstatusv2.CheckSignStatusResponse> response) {
                     progressDialog.dismiss();
-                    if (response.a() != null) {
-                        if (response.a().getStatusInfo().getTokenStatus().equalsIgnoreCase("1")) {
-                            if (response.a().getStatusInfo().getStatus().equalsIgnoreCase("1")) {
+                    if (response.body() != null) {
+                        if (response.body().getStatusInfo().getTokenStatus().equalsIgnoreCase("1")) {
+                            if (response.body().getStatusInfo().getStatus().equalsIgnoreCase("1")) {
                                 String pidType = "";
                                 // Auth modes "1", "2" and "4" map to pidType "O", "F" and "P". Any
                                 // other value sends an empty pidType.
-                                if(response.a().getSignData().getAuthMode().equalsIgnoreCase("1")){
+                                if(response.body().getSignData().getAuthMode().equalsIgnoreCase("1")){
                                     pidType = "O";
-                                }else if(response.a().getSignData().getAuthMode().equalsIgnoreCase("2")){
+                                }else if(response.body().getSignData().getAuthMode().equalsIgnoreCase("2")){
                                     pidType = "F";
-                                }else if(response.a().getSignData().getAuthMode().equalsIgnoreCase("4")){
+                                }else if(response.body().getSignData().getAuthMode().equalsIgnoreCase("4")){
                                     pidType = "P";
                                 }else{
                                     pidType = "";
@@ -771,7 +771,7 @@ public class SignedByMe extends AppCompatActivity {
                                 finish();
                                 overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
                             } else {
-                                EsignUtils.showDarkToast(SignedByMe.this, response.a().getStatusInfo().getMessage());
+                                EsignUtils.showDarkToast(SignedByMe.this, response.body().getStatusInfo().getMessage());
                             }
                         } else {
                             EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.title_device_revoked));
@@ -842,12 +842,12 @@ public class SignedByMe extends AppCompatActivity {
                 public void onResponse(@NonNull Call<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse> call, @NonNull Response<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse> response) {
                     try{
                         progressDialog.dismiss();
-                        if (response.a() != null) {
-                            if (response.a().getTokenStatus() == 1) {
-                                if (response.a().getStatus() == 1) {
+                        if (response.body() != null) {
+                            if (response.body().getTokenStatus() == 1) {
+                                if (response.body().getStatus() == 1) {
                                     EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.title_document_share_success));
                                 } else {
-                                    EsignUtils.showDarkToast(SignedByMe.this, response.a().getMessage());
+                                    EsignUtils.showDarkToast(SignedByMe.this, response.body().getMessage());
                                 }
                             } else {
                                 EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.title_device_revoked));
@@ -886,7 +886,7 @@ public class SignedByMe extends AppCompatActivity {
 
             String requestXML = XmlRequestBuilder.buildCheckSignStatusRequest(pKycId, dateTime, accessToken, selectedItem.getDocumentId(), selectedItem.getResponseCode(), accountId);
             Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestXML, PrefsHelper.getPref(this, "__APIURL__", ""));
-            Call<com.dalvetix.esignpdf.webapi.models.response.SignStatusModel> call = (retrofit != null ? retrofit.create(com.dalvetix.esignpdf.webapi.interfaces.ESignApi.class) : null).checkSignStatus(RequestBody.create(requestXML, MediaType.f("application/xml")));
+            Call<com.dalvetix.esignpdf.webapi.models.response.SignStatusModel> call = (retrofit != null ? retrofit.create(com.dalvetix.esignpdf.webapi.interfaces.ESignApi.class) : null).checkSignStatus(RequestBody.create(requestXML, MediaType.parse("application/xml")));
             call.enqueue(new Callback<com.dalvetix.esignpdf.webapi.models.response.SignStatusModel>() {
 
                 @Override
@@ -909,10 +909,10 @@ public class SignedByMe extends AppCompatActivity {
                     try{
                         String signingType;
                         progressDialog.dismiss();
-                        if (response.a() != null) {
-                            if (response.a().getTokenStatus().equalsIgnoreCase("1")) {
-                                if (response.a().getStatus().equalsIgnoreCase("1")) {
-                                    switch (response.a().getSignStatus()) {
+                        if (response.body() != null) {
+                            if (response.body().getTokenStatus().equalsIgnoreCase("1")) {
+                                if (response.body().getStatus().equalsIgnoreCase("1")) {
+                                    switch (response.body().getSignStatus()) {
                                         case "2":
                                             Intent intent = new Intent(SignedByMe.this, ESignGateway.class);
                                             intent.putExtra("fromScreen", "AuthenticateAndSign");
@@ -952,13 +952,13 @@ public class SignedByMe extends AppCompatActivity {
                                             EsignUtils.showDarkToast(SignedByMe.this, "Transaction is Failed");
                                             break;
                                         default:
-                                            EsignUtils.showDarkToast(SignedByMe.this, response.a().getErrorMessage());
+                                            EsignUtils.showDarkToast(SignedByMe.this, response.body().getErrorMessage());
                                             break;
                                     }
                                 } else {
                                     // Error codes EMS-430 and EMS-230 are handled like a rejected
                                     // token. Any other error shows the generic server error.
-                                    if (response.a().getErrorCode().equalsIgnoreCase("EMS-430") || response.a().getErrorCode().equalsIgnoreCase("EMS-230")) {
+                                    if (response.body().getErrorCode().equalsIgnoreCase("EMS-430") || response.body().getErrorCode().equalsIgnoreCase("EMS-230")) {
                                         EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.title_device_revoked));
                                         PrefsHelper.setPref(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
                                         Intent intent = new Intent(SignedByMe.this, OnboardUsingMobileNo.class);
@@ -972,7 +972,7 @@ public class SignedByMe extends AppCompatActivity {
                             } else {
                                 // A token status other than "1" shows the server's own message
                                 // before the device-revoked reset.
-                                EsignUtils.showDarkToast(SignedByMe.this, response.a().getErrorMessage());
+                                EsignUtils.showDarkToast(SignedByMe.this, response.body().getErrorMessage());
                                 PrefsHelper.setPref(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(SignedByMe.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1022,7 +1022,7 @@ public class SignedByMe extends AppCompatActivity {
 
             String requestXML = XmlRequestBuilder.buildDownloadSignedDocRequest(pKycId, dateTime, accessToken, transactionId, pDocumentId, pResponseCode, accountId);
             Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestXML, PrefsHelper.getPref(this, "__APIURL__", ""));
-            Call<DownloadSignedDocModel> call = (retrofit != null ? retrofit.create(com.dalvetix.esignpdf.webapi.interfaces.ESignApi.class) : null).downloadSignedDoc(RequestBody.create(requestXML, MediaType.f("application/xml")));
+            Call<DownloadSignedDocModel> call = (retrofit != null ? retrofit.create(com.dalvetix.esignpdf.webapi.interfaces.ESignApi.class) : null).downloadSignedDoc(RequestBody.create(requestXML, MediaType.parse("application/xml")));
             call.enqueue(new Callback<DownloadSignedDocModel>() {
 
                 @Override
@@ -1046,10 +1046,10 @@ public class SignedByMe extends AppCompatActivity {
                     try {
                         // A null body ends the flow with no message; the progress dialog is
                         // already dismissed at this point.
-                        if (aResponse.a() != null) {
-                            if (aResponse.a().getTokenStatus().equals("1")) {
-                                if (aResponse.a().getStatus().equals("1")) {
-                                    String signedDocStr = aResponse.a().getSignedDocument();
+                        if (aResponse.body() != null) {
+                            if (aResponse.body().getTokenStatus().equals("1")) {
+                                if (aResponse.body().getStatus().equals("1")) {
+                                    String signedDocStr = aResponse.body().getSignedDocument();
                                     // The file is written to Documents/Signed PDF/<new transaction
                                     // id>.pdf under getExternalFilesDir. Each download therefore
                                     // creates a new file instead of overwriting. FileOutputStream
@@ -1066,7 +1066,7 @@ public class SignedByMe extends AppCompatActivity {
                                     File downloadedpdf = new File(path);
                                     showViewShareDialog(downloadedpdf);
                                 } else {
-                                    if (aResponse.a().getErrorCode().equalsIgnoreCase("EMS-430") || aResponse.a().getErrorCode().equalsIgnoreCase("EMS-230")) {
+                                    if (aResponse.body().getErrorCode().equalsIgnoreCase("EMS-430") || aResponse.body().getErrorCode().equalsIgnoreCase("EMS-230")) {
                                         EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.title_device_revoked));
                                         PrefsHelper.setPref(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
                                         Intent intent = new Intent(SignedByMe.this, OnboardUsingMobileNo.class);
@@ -1074,11 +1074,11 @@ public class SignedByMe extends AppCompatActivity {
                                         startActivity(intent);
                                         finish();
                                     } else {
-                                        EsignUtils.showDarkToast(SignedByMe.this, aResponse.a().getErrorMessage());
+                                        EsignUtils.showDarkToast(SignedByMe.this, aResponse.body().getErrorMessage());
                                     }
                                 }
                             } else {
-                                EsignUtils.showDarkToast(SignedByMe.this, aResponse.a().getErrorMessage());
+                                EsignUtils.showDarkToast(SignedByMe.this, aResponse.body().getErrorMessage());
                                 PrefsHelper.setPref(SignedByMe.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(SignedByMe.this, OnboardUsingMobileNo.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1207,24 +1207,24 @@ public class SignedByMe extends AppCompatActivity {
         // Menu items depend on the row. Transaction status "1" shows download, plus share unless
         // the KYC type is "1". Status "2" shows only eSign. Any other status shows no actions.
         PopupMenu popupMenu = new PopupMenu(SignedByMe.this, view.findViewById(R.id.iv_sbm_item_options));
-        popupMenu.c(R.menu.menu_signed_by_me);
+        popupMenu.inflate(R.menu.menu_signed_by_me);
 
         if (txnStatus.equalsIgnoreCase("1")) {
-            popupMenu.a().findItem(R.id.menu_download_doc).setVisible(true);
-            popupMenu.a().findItem(R.id.menu_share_doc).setVisible(kycType.equalsIgnoreCase("1") ? false : true);
-            popupMenu.a().findItem(R.id.menu_esign).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.menu_download_doc).setVisible(true);
+            popupMenu.getMenu().findItem(R.id.menu_share_doc).setVisible(kycType.equalsIgnoreCase("1") ? false : true);
+            popupMenu.getMenu().findItem(R.id.menu_esign).setVisible(false);
         } else if (txnStatus.equalsIgnoreCase("2")) {
-            popupMenu.a().findItem(R.id.menu_download_doc).setVisible(false);
-            popupMenu.a().findItem(R.id.menu_share_doc).setVisible(false);
-            popupMenu.a().findItem(R.id.menu_esign).setVisible(true);
+            popupMenu.getMenu().findItem(R.id.menu_download_doc).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.menu_share_doc).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.menu_esign).setVisible(true);
         } else {
-            popupMenu.a().findItem(R.id.menu_download_doc).setVisible(false);
-            popupMenu.a().findItem(R.id.menu_share_doc).setVisible(false);
-            popupMenu.a().findItem(R.id.menu_esign).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.menu_download_doc).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.menu_share_doc).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.menu_esign).setVisible(false);
         }
 
         popupMenu.setOnMenuItemClickListener(item -> onMenuItemSelected(position, kycType, txnStatus, item));
-        popupMenu.e();
+        popupMenu.show();
     }
 
     public TextInputEditText emailEditText;
@@ -1236,10 +1236,10 @@ public class SignedByMe extends AppCompatActivity {
     public final void showShareDialog() {
         android.view.View dialogView = LayoutInflater.from(SignedByMe.this).inflate(R.layout.dialog_share_via_email, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SignedByMe.this);
-        dialogBuilder.n(dialogView);
+        dialogBuilder.setView(dialogView);
         emailEditText = dialogView.findViewById(R.id.tie_sve_email_id);
-        dialogBuilder.d(false).j("Share", SignedByMe.this::onShareEmailConfirmed).h("Cancel", SignedByMe::onShareEmailCancelled);
-        AlertDialog create = dialogBuilder.a();
+        dialogBuilder.setCancelable(false).setPositiveButton("Share", SignedByMe.this::onShareEmailConfirmed).setNegativeButton("Cancel", SignedByMe::onShareEmailCancelled);
+        AlertDialog create = dialogBuilder.create();
         create.show();
     }
 
@@ -1365,13 +1365,13 @@ public class SignedByMe extends AppCompatActivity {
             EsignUtils.setViewsVisible(false, retryButton);
             EsignUtils.setGroupsVisible(false, recyclerView);
         } else if (status == 2) {
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             EsignUtils.setGroupsVisible(false, shimmerLayout);
             EsignUtils.setViewsVisible(false, errorMessageView);
             EsignUtils.setViewsVisible(false, retryButton);
             EsignUtils.setGroupsVisible(true, recyclerView);
         } else {
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             EsignUtils.setGroupsVisible(false, shimmerLayout);
             EsignUtils.setGroupsVisible(false, recyclerView);
             EsignUtils.setViewsVisible(true, errorMessageView);

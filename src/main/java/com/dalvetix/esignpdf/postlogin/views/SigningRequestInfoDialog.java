@@ -58,7 +58,7 @@ public class SigningRequestInfoDialog extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                 Objects.requireNonNull(bottomSheet);
                 BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.H0(3);
+                behavior.setState(3);
 
                 //UI Listeners
                 btnCancel.setOnClickListener(v->dismissDialog(bottomSheetDialog,v));

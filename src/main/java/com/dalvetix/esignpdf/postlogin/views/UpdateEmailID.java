@@ -171,8 +171,8 @@ public class UpdateEmailID extends AppCompatActivity {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_update_email_id);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
-                getSupportActionBar().t(true);
+                getSupportActionBar().setTitle("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 ((AppCompatTextView) findViewById(R.id.tv_toolbar_title)).setText(R.string.title_update_email_id);
             }
             progressDialog = new ProgressDialog(UpdateEmailID.this, R.style.dalveTixProgressDialogStyle);
@@ -243,18 +243,18 @@ public class UpdateEmailID extends AppCompatActivity {
                     try {
                         progressDialog.dismiss();
 
-                        if (response.a() != null) {
+                        if (response.body() != null) {
 
                             // Any device status other than 1 is treated as revoked.
-                            if (response.a().getDeviceStatus() == 1) { // Device is Active
-                                if (response.a().getRequestStatus() == 1) { // Request Processed
+                            if (response.body().getDeviceStatus() == 1) { // Device is Active
+                                if (response.body().getRequestStatus() == 1) { // Request Processed
                                     // The static flag is set before the activity finishes.
                                     eMudhraeSign.isProfileUpdated = true;
-                                    EsignUtils.showDarkToast(UpdateEmailID.this, response.a().getMessage());
+                                    EsignUtils.showDarkToast(UpdateEmailID.this, response.body().getMessage());
                                     UpdateEmailID.this.finish();
                                 } else {
                                     updateButton.setEnabled(true);
-                                    EsignUtils.showDarkToast(UpdateEmailID.this, response.a().getMessage());
+                                    EsignUtils.showDarkToast(UpdateEmailID.this, response.body().getMessage());
                                 }
                             } else {
                                 updateButton.setEnabled(true);
@@ -327,19 +327,19 @@ public class UpdateEmailID extends AppCompatActivity {
             ESignApi eSignApi = retrofit.create(ESignApi.class);
             // The same XML string is used to build the client and sent as the application/xml
             // body.
-            Call<EmailOTPModel> getEmailOTP = eSignApi.getEmailOtp(RequestBody.create(requestXML, MediaType.f("application/xml")));
+            Call<EmailOTPModel> getEmailOTP = eSignApi.getEmailOtp(RequestBody.create(requestXML, MediaType.parse("application/xml")));
 
             getEmailOTP.enqueue(new Callback<EmailOTPModel>() {
                 @Override
                 public void onResponse(@NonNull Call<EmailOTPModel> call, @NonNull Response<EmailOTPModel> response) {
                     try {
                         progressDialog.dismiss();
-                        if (response.a() != null) {
+                        if (response.body() != null) {
                             // This response carries statuses as strings. A null status or error
                             // code throws, the catch below shows the generic error, and the dialog
                             // is already dismissed.
-                            if (response.a().getAccountStatus().equalsIgnoreCase("1")) { // Account Active
-                                if (response.a().getRequestStatus().equalsIgnoreCase("1")) { // Request Processed
+                            if (response.body().getAccountStatus().equalsIgnoreCase("1")) { // Account Active
+                                if (response.body().getRequestStatus().equalsIgnoreCase("1")) { // Request Processed
                                     if (resendOtpButton.getText().toString().equalsIgnoreCase("Get OTP"))
                                         EsignUtils.showDarkToast(UpdateEmailID.this, "Email OTP resent successfully.");
                                     else {
@@ -352,7 +352,7 @@ public class UpdateEmailID extends AppCompatActivity {
                                 } else {
                                     // These two codes get the same handling as an inactive device:
                                     // the high-security flag is reset and onboarding restarts.
-                                    if (response.a().getErrorCode().equalsIgnoreCase("EMS-430") || response.a().getErrorCode().equalsIgnoreCase("EMS-230")) {
+                                    if (response.body().getErrorCode().equalsIgnoreCase("EMS-430") || response.body().getErrorCode().equalsIgnoreCase("EMS-230")) {
                                         EsignUtils.showDarkToast(UpdateEmailID.this, getResources().getString(R.string.title_device_revoked));
                                         PrefsHelper.setPreference(UpdateEmailID.this, "__ISHIGHSECURITYENABLED__", "false");
                                         Intent intent = new Intent(UpdateEmailID.this, OnboardUsingMobileNo.class);
@@ -360,12 +360,12 @@ public class UpdateEmailID extends AppCompatActivity {
                                         UpdateEmailID.this.startActivity(intent);
                                         UpdateEmailID.this.finish();
                                     } else
-                                        EsignUtils.showDarkToast(UpdateEmailID.this, response.a().getMessage());
+                                        EsignUtils.showDarkToast(UpdateEmailID.this, response.body().getMessage());
                                 }
                             } else {
                                 // An inactive account takes the same reset-and-onboard path as a
                                 // revoked device, but shows the server message.
-                                EsignUtils.showDarkToast(UpdateEmailID.this, response.a().getMessage());
+                                EsignUtils.showDarkToast(UpdateEmailID.this, response.body().getMessage());
                                 PrefsHelper.setPreference(UpdateEmailID.this, "__ISHIGHSECURITYENABLED__", "false");
                                 Intent intent = new Intent(UpdateEmailID.this, OnboardUsingMobileNo.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -97,8 +97,8 @@ public class UpdatePAN extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_update_pan);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
-                getSupportActionBar().t(true);
+                getSupportActionBar().setTitle("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 ((AppCompatTextView)findViewById(R.id.tv_toolbar_title)).setText(R.string.title_update_pan);
             }
 
@@ -281,7 +281,7 @@ public class UpdatePAN extends AppCompatActivity {
             // A null client throws here. The outer catch then dismisses the dialog and shows the
             // generic error.
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
-            final Call<CancelPANRequestModel> cancelPANRequestModelCall = eSignApi.cancelPanRequest(RequestBody.create(requestData, MediaType.f("application/xml")));
+            final Call<CancelPANRequestModel> cancelPANRequestModelCall = eSignApi.cancelPanRequest(RequestBody.create(requestData, MediaType.parse("application/xml")));
             cancelPANRequestModelCall.enqueue(new Callback<CancelPANRequestModel>() {
                 @Override
                 public void onFailure(@NonNull Call<CancelPANRequestModel> call, @NonNull Throwable t) {
@@ -375,7 +375,7 @@ public class UpdatePAN extends AppCompatActivity {
             String requestData = XmlRequestBuilder.buildOtpRequest(EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__CURRENTKYCID__", "")), getResources().getString(R.string.title_sms_purpose_enrolment_verification),EsignUtils.timestampIso(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCESSTOKEN__", "")),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCOUNTID__", "")));
             Retrofit retrofit = ApiClient.getClient(requestData, PrefsHelper.getValue(this, "__APIURL__", ""));
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
-            final Call<OTPModel> otpModelCall = eSignApi.generateOtp(RequestBody.create(requestData, MediaType.f("application/xml")));
+            final Call<OTPModel> otpModelCall = eSignApi.generateOtp(RequestBody.create(requestData, MediaType.parse("application/xml")));
             otpModelCall.enqueue(new Callback<OTPModel>() {
                 @Override
                 public void onFailure(@NonNull Call<OTPModel> call, @NonNull Throwable t) {
@@ -439,7 +439,7 @@ public class UpdatePAN extends AppCompatActivity {
             String requestData = XmlRequestBuilder.buildPanAndEmailRequest(EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__CURRENTKYCID__", "")),EsignUtils.timestampIso(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCESSTOKEN__", "")),EsignUtils.generateTransactionId(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCOUNTID__", "")));
             Retrofit retrofit = ApiClient.getClient(requestData, PrefsHelper.getValue(this, "__APIURL__", ""));
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
-            final Call<PANAndEmailModel> panAndEmailModelCall = eSignApi.getPanAndEmailDetails(RequestBody.create(requestData, MediaType.f("application/xml")));
+            final Call<PANAndEmailModel> panAndEmailModelCall = eSignApi.getPanAndEmailDetails(RequestBody.create(requestData, MediaType.parse("application/xml")));
             panAndEmailModelCall.enqueue(new Callback<PANAndEmailModel>() {
                 @Override
                 public void onFailure(@NonNull Call<PANAndEmailModel> call, @NonNull Throwable t) {
@@ -557,7 +557,7 @@ public class UpdatePAN extends AppCompatActivity {
             String requestData = XmlRequestBuilder.buildUpdatePanRequest(EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__CURRENTKYCID__", "")),EsignUtils.timestampIso(),EsignUtils.encryptPbe(Objects.requireNonNull(otpInput.getText()).toString().trim()),Objects.requireNonNull(panInput.getText()).toString().trim(),EsignUtils.generateTransactionId(),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCESSTOKEN__", "")),EsignUtils.decryptValue(getPackageName(), PrefsHelper.getValue(this, "__ACCOUNTID__", "")));
             Retrofit retrofit = ApiClient.getClient(requestData, PrefsHelper.getValue(this, "__APIURL__", ""));
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
-            final Call<UpdatePANModel> updatePANModelCall = eSignApi.updatePan(RequestBody.create(requestData, MediaType.f("application/xml")));
+            final Call<UpdatePANModel> updatePANModelCall = eSignApi.updatePan(RequestBody.create(requestData, MediaType.parse("application/xml")));
             updatePANModelCall.enqueue(new Callback<UpdatePANModel>() {
                 @Override
                 public void onFailure(@NonNull Call<UpdatePANModel> call, @NonNull Throwable t) {

@@ -256,10 +256,10 @@ public class VerificationInformation extends AppCompatActivity {
             setSupportActionBar(toolbar);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
+                getSupportActionBar().setTitle("");
                 AppCompatTextView toolbarTitleText = findViewById(R.id.tv_toolbar_title);
                 toolbarTitleText.setText(getResources().getString(R.string.title_verification_information));
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             progressDialog = new ProgressDialog(this, R.style.dalveTixProgressDialogStyle);
@@ -378,7 +378,7 @@ public class VerificationInformation extends AppCompatActivity {
             String xmlRequest = XmlRequestBuilder.buildEmailOtpRequest(credentialDid, emailId, pureTimestamp, timestampNano, token, kycId, accountId);
             Retrofit retrofit = ApiClient.getXmlClient(xmlRequest, PrefsHelper.getString(this, "__APIURL__", ""));
             ESignApi apiInterface = Objects.requireNonNull(retrofit).create(ESignApi.class);
-            apiInterface.getEmailOtpForPan(RequestBody.create(xmlRequest, MediaType.f("application/xml"))).enqueue(new Callback<EmailOTPPANModel>() {
+            apiInterface.getEmailOtpForPan(RequestBody.create(xmlRequest, MediaType.parse("application/xml"))).enqueue(new Callback<EmailOTPPANModel>() {
                 @Override
                 public void onResponse(@NonNull Call<EmailOTPPANModel> call, @NonNull Response<EmailOTPPANModel> response) {
                     try {
@@ -536,7 +536,7 @@ public class VerificationInformation extends AppCompatActivity {
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
             // The body is the URL-encoded form of the JSON, not the raw JSON, even though it is
             // labelled application/json.
-            eSignApi.updateVerificationInfo(RequestBody.create(URLEncoder.encode(json), MediaType.f("application/json"))).enqueue(new Callback<MetaResponse>() {
+            eSignApi.updateVerificationInfo(RequestBody.create(URLEncoder.encode(json), MediaType.parse("application/json"))).enqueue(new Callback<MetaResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<MetaResponse> call, @NonNull Response<MetaResponse> response) {
                     try {

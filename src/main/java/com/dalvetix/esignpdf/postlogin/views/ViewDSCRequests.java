@@ -72,10 +72,10 @@ public class ViewDSCRequests extends AppCompatActivity {
             Toolbar myToolbar = findViewById(R.id.toolbar_dsc_requests);
             setSupportActionBar(myToolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
+                getSupportActionBar().setTitle("");
                 AppCompatTextView toolbarTitle = findViewById(R.id.tv_toolbar_title);
                 toolbarTitle.setText(getResources().getString(R.string.title_view_dsc_req));
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             progressDialog = new ProgressDialog(this, R.style.dalveTixProgressDialogStyle);
             swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout_dsc_req);
@@ -168,7 +168,7 @@ public class ViewDSCRequests extends AppCompatActivity {
             getDSCRequestCall.enqueue(new Callback<DscRequestsResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<DscRequestsResponse> call, @NonNull Response<DscRequestsResponse> response) {
-                    Log.d("TAG", "onResponse: " + gson.m(response.body()));
+                    Log.d("TAG", "onResponse: " + gson.toJson(response.body()));
                     try {
                         // The spinner is stopped before branching so it ends on every outcome of
                         // the response.
@@ -282,13 +282,13 @@ public class ViewDSCRequests extends AppCompatActivity {
             EsignUtils.setViewsVisible(false, retryButton);
             EsignUtils.setGroupsVisible(false, mainLayout);
         } else if (state == 2) { //valid data
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             EsignUtils.setGroupsVisible(false, shimmerLayout);
             EsignUtils.setViewsVisible(false, errorText);
             EsignUtils.setViewsVisible(false, retryButton);
             EsignUtils.setGroupsVisible(true, mainLayout);
         } else { //error
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             EsignUtils.setGroupsVisible(false, shimmerLayout);
             EsignUtils.setGroupsVisible(false, mainLayout);
             EsignUtils.setViewsVisible(true, errorText);

@@ -291,7 +291,7 @@ public class ViewSignedDocument extends AppCompatActivity {
     public final void expandFabActions() {
         actionsExpanded = true;
         fabNewSignature.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_action_close_white, null));
-        fabNewSignature.C();
+        fabNewSignature.extend();
         esignActionsLayout.setVisibility(View.VISIBLE);
         fabBackground.setVisibility(View.VISIBLE);
 
@@ -302,7 +302,7 @@ public class ViewSignedDocument extends AppCompatActivity {
     public final void collapseFabActions() {
         actionsExpanded = false;
         fabNewSignature.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_action_add_white, null));
-        fabNewSignature.w();
+        fabNewSignature.shrink();
         fabBackground.setVisibility(View.GONE);
 
         esignActionsLayout.animate().translationY(0);
@@ -354,9 +354,9 @@ public class ViewSignedDocument extends AppCompatActivity {
             Toolbar myToolbar = findViewById(R.id.toolbar_view_signed_pdf);
             setSupportActionBar(myToolbar);
             if (null != getSupportActionBar()) {
-                getSupportActionBar().u(true);
-                getSupportActionBar().x(R.drawable.ic_action_home);
-                getSupportActionBar().z("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_home);
+                getSupportActionBar().setTitle("");
                 ((AppCompatTextView) findViewById(R.id.tv_toolbar_title)).setText(R.string.title_signed_document);
             }
 
@@ -438,17 +438,17 @@ public class ViewSignedDocument extends AppCompatActivity {
     public final void showShareDialog() {
         View dialogView = LayoutInflater.from(ViewSignedDocument.this).inflate(R.layout.dialog_share_via_email, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(ViewSignedDocument.this);
-        builder.n(dialogView);
+        builder.setView(dialogView);
 
         // Rebound on every dialog, so onEmailDialogConfirmed always reads the field of the dialog
         // currently showing.
         emailInput = dialogView.findViewById(R.id.tie_sve_email_id);
 
-        builder.d(false);
-        builder.j("Share", (dialog, which) -> onEmailDialogConfirmed(dialog, which));
-        builder.h("Cancel", (dialog, which) -> dialog.cancel());
+        builder.setCancelable(false);
+        builder.setPositiveButton("Share", (dialog, which) -> onEmailDialogConfirmed(dialog, which));
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -82,8 +82,8 @@ public class ConfirmAppPIN extends AppCompatActivity implements View.OnClickList
             Toolbar viewGroup = findViewById(R.id.toolbar_confirm_app_pin);
             setSupportActionBar(viewGroup);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
-                getSupportActionBar().t(true);
+                getSupportActionBar().setTitle("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 AppCompatTextView title = findViewById(R.id.tv_toolbar_title);
                 title.setText(R.string.title_activity_confirm_app_login_pin);
             }
@@ -149,17 +149,17 @@ public class ConfirmAppPIN extends AppCompatActivity implements View.OnClickList
                                 } else {
                                     View promptView = LayoutInflater.from(ConfirmAppPIN.this).inflate(R.layout.dialog_alert_message, findViewById(R.id.ll_alert_dialog_main));
                                     AlertDialog.Builder alert = new AlertDialog.Builder(ConfirmAppPIN.this);
-                                    alert.n(promptView);
+                                    alert.setView(promptView);
                                     AppCompatTextView message = promptView.findViewById(R.id.tv_alert_msg);
                                     message.setText(getResources().getString(R.string.title_pin_config_success));
-                                    alert.d(false);
-                                    alert.j("Proceed to Login", (dialog, which) -> {
+                                    alert.setCancelable(false);
+                                    alert.setPositiveButton("Proceed to Login", (dialog, which) -> {
                                         dialog.dismiss();
                                         Intent intent = new Intent(ConfirmAppPIN.this,Login.class);
                                         startActivity(intent);
                                         finish();
                                     });
-                                    alert.a().show();
+                                    alert.create().show();
                                 }
                             } else {
                                 EsignUtils.showToast(ConfirmAppPIN.this,"App Pin and Confirm App Pin doesn't match");

@@ -50,7 +50,7 @@ import retrofit2.Retrofit;
  * Picker for country ISD codes loaded from the server. The chosen entry goes back to the caller as
  * an activity result.
  */
-public class CountryISDCodes extends AppCompatActivity implements CountryCodeAdapter.OnItemClickListener, SearchView.l {
+public class CountryISDCodes extends AppCompatActivity implements CountryCodeAdapter.OnItemClickListener, SearchView.OnQueryTextListener {
 
     private RecyclerView recyclerView;
     private SearchView searchView = null;
@@ -67,10 +67,10 @@ public class CountryISDCodes extends AppCompatActivity implements CountryCodeAda
             Toolbar viewGroup = findViewById(R.id.toolbar_country_isd_codes);
             setSupportActionBar(viewGroup);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
+                getSupportActionBar().setTitle("");
                 AppCompatTextView title = findViewById(R.id.tv_toolbar_title);
                 title.setText(getResources().getString(R.string.title_select_isd_code));
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             errorMessage = findViewById(R.id.tv_cic_error_msg);
             retryButton = findViewById(R.id.btn_cic_retry);
@@ -79,7 +79,7 @@ public class CountryISDCodes extends AppCompatActivity implements CountryCodeAda
             recyclerView.setHasFixedSize(true);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-            recyclerView.h(new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.l2()));
+            recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation()));
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             adapter = new CountryCodeAdapter(this, this);
@@ -131,7 +131,7 @@ public class CountryISDCodes extends AppCompatActivity implements CountryCodeAda
     }
 
     @Override
-    public boolean m(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         return false;
     }
 
@@ -142,7 +142,7 @@ public class CountryISDCodes extends AppCompatActivity implements CountryCodeAda
      * @return is always returned as false from this method
      */
     @Override
-    public boolean j(String query) {
+    public boolean onQueryTextChange(String query) {
         if (adapter != null) {
             // A non-empty query is lower-cased in the default locale before filtering. An empty
             // query is passed on unchanged.
@@ -194,8 +194,8 @@ public class CountryISDCodes extends AppCompatActivity implements CountryCodeAda
                             // rather than through setViewState.
                             if (mainWrapper.getStatus().getCode().equalsIgnoreCase("1")) {
                                 adapter.addItems(mainWrapper.getCountries());
-                                adapter.j();
-                                shimmerLayout.d();
+                                adapter.notifyDataSetChanged();
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
                             } else {

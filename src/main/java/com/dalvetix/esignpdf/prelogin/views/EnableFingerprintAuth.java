@@ -92,7 +92,7 @@ public class EnableFingerprintAuth extends AppCompatActivity implements View.OnC
                         // Tells the dialog which screen opened it.
                         bundle.putString("fromScreen", "EnableFingerprintAuth");
                         fingerprintDialog.setArguments(bundle);
-                        fingerprintDialog.x(getSupportFragmentManager(), fingerprintDialog.getTag());
+                        fingerprintDialog.show(getSupportFragmentManager(), fingerprintDialog.getTag());
                     }
                 }
                 break;
@@ -123,8 +123,8 @@ public class EnableFingerprintAuth extends AppCompatActivity implements View.OnC
             Toolbar toolbar = findViewById(R.id.toolbar_enable_fingerprint_auth);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
-                getSupportActionBar().t(true);
+                getSupportActionBar().setTitle("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 toolbarTitle = findViewById(R.id.tv_toolbar_title);
                 toolbarTitle.setText(R.string.title_activity_enable_touch_id_latest);
             }
@@ -168,11 +168,11 @@ public class EnableFingerprintAuth extends AppCompatActivity implements View.OnC
         try {
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_alert_message, null);
             alertBuilder = new AlertDialog.Builder(this);
-            alertBuilder.n(view);
+            alertBuilder.setView(view);
             AppCompatTextView message = view.findViewById(R.id.tv_alert_msg);
             message.setText("To Enable fingerprint place your finger on the fingerprint scanner.");
-            alertBuilder.d(true).j("Ok", (dialog, id) -> cancelDialog(dialog, id));
-            alertDialog = alertBuilder.a();
+            alertBuilder.setCancelable(true).setPositiveButton("Ok", (dialog, id) -> cancelDialog(dialog, id));
+            alertDialog = alertBuilder.create();
             alertDialog.show();
         } catch (Exception e) {
             Toast.makeText(EnableFingerprintAuth.this, "To Enable fingerprint place your finger on the fingerprint scanner.",
@@ -302,7 +302,7 @@ public class EnableFingerprintAuth extends AppCompatActivity implements View.OnC
                     EsignUtils.showToast(Objects.requireNonNull(getApplicationContext()),
                             getResources().getString(R.string.title_fingerprint_error_six));
                 } else {
-                    if (androidx.core.content.c.a(Objects.requireNonNull(getApplicationContext()),
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(Objects.requireNonNull(getApplicationContext()),
                             "android.permission.USE_FINGERPRINT") != 0) {
                         EsignUtils.showToast(Objects.requireNonNull(getApplicationContext()),
                                 getResources().getString(R.string.title_fingerprint_error_seven));

@@ -449,7 +449,7 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
             // Unlike getOtp, this call sends the JSON itself, URL-encoded, as the request body.
             // The unencoded JSON still goes to createAuthenticatedGsonService.
             Objects.requireNonNull(retrofit).create(EsignService.class)
-                    .verifyOtp(RequestBody.create(URLEncoder.encode(httpPackage), MediaType.f("application/json")))
+                    .verifyOtp(RequestBody.create(URLEncoder.encode(httpPackage), MediaType.parse("application/json")))
                     .enqueue(new Callback<VerifyOtpResponse>() {
                         @Override
                         public void onFailure(@NonNull Call<VerifyOtpResponse> call, @NonNull Throwable e) {

@@ -386,7 +386,7 @@ public class OnboardUsingMobileNo extends AppCompatActivity {
         // "fromScreen" tells the dialog it was opened from the login flow.
         bundle.putString("fromScreen", "login");
         passphraseAuthDialog.setArguments(bundle);
-        passphraseAuthDialog.x(getSupportFragmentManager(), passphraseAuthDialog.getTag());
+        passphraseAuthDialog.show(getSupportFragmentManager(), passphraseAuthDialog.getTag());
     }
 
     public void showEnvironmentSelector() {

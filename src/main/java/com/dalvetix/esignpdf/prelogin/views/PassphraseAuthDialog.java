@@ -30,8 +30,8 @@ public class PassphraseAuthDialog extends BottomSheetDialogFragment {
 
     @Override
     @NonNull
-    public Dialog o(Bundle savedInstanceState) {
-        BottomSheetDialog dialog = (BottomSheetDialog) super.o(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
 
         @SuppressLint("InflateParams")
         View view = View.inflate(getContext(), R.layout.fragment_passphrase_authentication, null);
@@ -78,7 +78,7 @@ public class PassphraseAuthDialog extends BottomSheetDialogFragment {
 
     public void onPassphraseVerified(boolean isValid) {
         if (isValid) {
-            j();
+            dismiss();
             parentActivity.showEnvironmentSelector();
         } else {
             EsignUtils.showToast(requireContext(), getResources().getString(R.string.msg_server_error));

@@ -55,8 +55,8 @@ public class SelectAccount extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_select_account);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().y("");
-                getSupportActionBar().t(true);
+                getSupportActionBar().setTitle("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 TextView toolbarTitle = findViewById(R.id.tv_toolbar_title);
                 toolbarTitle.setText(getResources().getString(R.string.title_select_account));
             }
@@ -82,7 +82,7 @@ public class SelectAccount extends AppCompatActivity {
                     EsignUtils.showToast(SelectAccount.this, getResources().getString(R.string.msg_connect_to_internet));
                 }
             }));
-            shimmerFrameLayout.d();
+            shimmerFrameLayout.stopShimmer();
             shimmerFrameLayout.setVisibility(View.GONE);
             // The data arrives with the intent, so the placeholder is hidden and the list shown at
             // once.

@@ -87,11 +87,11 @@ public class SetupLogin extends AppCompatActivity {
     public void onBackPressed() {
         try {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.d(false);
-            alertDialog.g("Are you sure that you want to quit device registration process ? If Yes, all your progress will be lost.");
-            alertDialog.j("YES", (dialog, which) -> SetupLogin.this.resetAndGoToOnboarding(dialog, which));
-            alertDialog.h("NO", (SetupLogin::cancelDialog));
-            alertDialog.a().show();
+            alertDialog.setCancelable(false);
+            alertDialog.setMessage("Are you sure that you want to quit device registration process ? If Yes, all your progress will be lost.");
+            alertDialog.setPositiveButton("YES", (dialog, which) -> SetupLogin.this.resetAndGoToOnboarding(dialog, which));
+            alertDialog.setNegativeButton("NO", (SetupLogin::cancelDialog));
+            alertDialog.create().show();
         } catch (Exception e) {
             PrefsHelper.putString(SetupLogin.this, "__NAME__", "");
             PrefsHelper.putString(SetupLogin.this, "__CURRENTKYCID__", "");
@@ -112,8 +112,8 @@ public class SetupLogin extends AppCompatActivity {
             setSupportActionBar(myToolbar);
             if (getSupportActionBar() != null) {
                 // Enable the Up button
-                getSupportActionBar().y("");
-                getSupportActionBar().t(true);
+                getSupportActionBar().setTitle("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 AppCompatTextView tv_toolbar_title = (AppCompatTextView) findViewById(R.id.tv_toolbar_title);
                 tv_toolbar_title.setText(R.string.title_activity_choose_login_method);
             }

@@ -128,7 +128,7 @@ public class SplashScreen extends AppCompatActivity {
                 hasTee = EsignUtils.setupHardwareKeyStore(getPackageName(), this);
             }
             RootBeer rootBeer = new RootBeer(this);
-            if (rootBeer.n()) {
+            if (rootBeer.isRooted()) {
                 Intent intent = new Intent(this, DeviceIncompatibleScreen.class);
                 intent.putExtra("errorMessage", getResources().getString(R.string.title_device_rooted));
                 startActivity(intent);
@@ -164,8 +164,8 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void storePushToken(@NonNull Task<String> task) {
-        if (!task.o()) return;
-        String token = (String) task.k();
+        if (!task.isSuccessful()) return;
+        String token = (String) task.getResult();
         Objects.requireNonNull(token);
         PrefsHelper.putString(this, "__PUSHNOTIFICATIONTOKEN__", token);
     }
@@ -267,7 +267,7 @@ public class SplashScreen extends AppCompatActivity {
                 }
             }
 
-            FirebaseMessaging.l().o().b(this::storePushToken);
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(this::storePushToken);
 
             EsignUtils.initialize(this);
             String requestId = EsignUtils.getRequestId();
@@ -284,8 +284,8 @@ public class SplashScreen extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<MetaResponse> call, @NonNull Response<MetaResponse> response) {
                     try {
-                        if (response.a() != null) {
-                            if (response.a().getMeta().getStatus().equalsIgnoreCase("1")) {
+                        if (response.body() != null) {
+                            if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
                                 if (PrefsHelper.getString(SplashScreen.this, "__ISUSERLOGGEDIN__", "").equalsIgnoreCase("1")) {
                                     if(PrefsHelper.getString(SplashScreen.this, "__ISHIGHSECURITYENABLED__", "").equalsIgnoreCase("true")) {
                                         Intent i = new Intent(SplashScreen.this, Login.class);
@@ -303,16 +303,16 @@ public class SplashScreen extends AppCompatActivity {
                                     LayoutInflater inflater = LayoutInflater.from(SplashScreen.this);
                                     View view = inflater.inflate(R.layout.dialog_alert_message, null);
                                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SplashScreen.this);
-                                    alertBuilder.n(view);
+                                    alertBuilder.setView(view);
                                     AppCompatTextView alertMsg = view.findViewById(R.id.tv_alert_msg);
-                                    alertMsg.setText(response.a().getMeta().getMessage());
-                                    alertBuilder.d(false)
-                                            .j("Update", SplashScreen.this::onUpdateClicked)
-                                            .h("Close", (dialogInterface, result) -> {
+                                    alertMsg.setText(response.body().getMeta().getMessage());
+                                    alertBuilder.setCancelable(false)
+                                            .setPositiveButton("Update", SplashScreen.this::onUpdateClicked)
+                                            .setNegativeButton("Close", (dialogInterface, result) -> {
                                                 dialogInterface.dismiss();
                                                 finish();
                                             });
-                                    alertBuilder.a().show();
+                                    alertBuilder.create().show();
                                 } catch (Exception e) {
                                     progressBar.setVisibility(View.GONE);
                                     openPlayStore();
@@ -373,11 +373,11 @@ public class SplashScreen extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<ValidateAccessTokenResponse> call, @NonNull Response<ValidateAccessTokenResponse> response) {
                     try {
-                        if (response.a() != null) {
-                            if (response.a().getMeta().getStatus().equalsIgnoreCase("1")) {
+                        if (response.body() != null) {
+                            if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
                                 PrefsHelper.putString(SplashScreen.this, "__ADDRESSCOMPLETEDEXPIRY__", "1");
-                                PrefsHelper.putString(SplashScreen.this, "__NAME__", EsignUtils.encrypt(getPackageName(), response.a().getInfo().getName()));
-                                eMudhraeSign.accountStatus = response.a().getInfo().getAccountStatus();
+                                PrefsHelper.putString(SplashScreen.this, "__NAME__", EsignUtils.encrypt(getPackageName(), response.body().getInfo().getName()));
+                                eMudhraeSign.accountStatus = response.body().getInfo().getAccountStatus();
                             } else {
                                 EsignUtils.clearSession(SplashScreen.this);
                             }
@@ -457,10 +457,10 @@ public class SplashScreen extends AppCompatActivity {
             LayoutInflater inflater = LayoutInflater.from(SplashScreen.this);
             View view = inflater.inflate(R.layout.component_permission_information, null);
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SplashScreen.this);
-            alertBuilder.n(view);
-            alertBuilder.d(false)
-                    .j("Proceed", (dialogInterface, ok) -> requestPermissionsFromDialog(permissions, dialogInterface, ok));
-            alertBuilder.a().show();
+            alertBuilder.setView(view);
+            alertBuilder.setCancelable(false)
+                    .setPositiveButton("Proceed", (dialogInterface, ok) -> requestPermissionsFromDialog(permissions, dialogInterface, ok));
+            alertBuilder.create().show();
         } catch (Exception ignored) {
             ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), 1024);
         }
@@ -493,12 +493,12 @@ public class SplashScreen extends AppCompatActivity {
                     }
                 } else {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SplashScreen.this);
-                    alertBuilder.l("");
-                    alertBuilder.d(false)
-                            .g("You have denied some permissions. Allow all permissions at [Setting] > [Apps] > [Select Signly App] > [Permissions] > [Enable all Permissions]")
-                            .j("Go to settings", this::openAppSettings)
-                            .h("No, Exit app", this::exitApp);
-                    alertBuilder.a().show();
+                    alertBuilder.setTitle("");
+                    alertBuilder.setCancelable(false)
+                            .setMessage("You have denied some permissions. Allow all permissions at [Setting] > [Apps] > [Select Signly App] > [Permissions] > [Enable all Permissions]")
+                            .setPositiveButton("Go to settings", this::openAppSettings)
+                            .setNegativeButton("No, Exit app", this::exitApp);
+                    alertBuilder.create().show();
                 }
             } catch (Exception e) {
                 EsignUtils.showDarkToast(this, getResources().getString(R.string.msg_exception));
@@ -516,9 +516,9 @@ public class SplashScreen extends AppCompatActivity {
             errorText.setText(msg);
 
             if(isErrorTypeLanIssue) {
-                errorImage.setImageDrawable(ResourcesCompat.b(getResources(), R.drawable.ic_lan_switch, null));
+                errorImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_lan_switch, null));
             } else {
-                errorImage.setImageDrawable(ResourcesCompat.b(getResources(),R.drawable.ic_error, null));
+                errorImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.ic_error, null));
             }
 
             errorLayout.setVisibility(View.VISIBLE);

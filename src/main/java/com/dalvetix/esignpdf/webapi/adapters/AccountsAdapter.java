@@ -57,7 +57,7 @@ public class AccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int itemIndex = accounts.indexOf(item);
         if (itemIndex > -1) {
             accounts.remove(itemIndex);
-            l(itemIndex);
+            notifyItemRemoved(itemIndex);
         }
     }
 
@@ -131,7 +131,7 @@ public class AccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void addItem(SwitchUserAccount item) {
         accounts.add(item);
-        k(accounts.size() - 1);
+        notifyItemInserted(accounts.size() - 1);
     }
 
     public void addAll(List<SwitchUserAccount> items) {
@@ -178,7 +178,7 @@ public class AccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         private void onClick(View view) {
-            listener.onItemClick(view, k());
+            listener.onItemClick(view, getAdapterPosition());
         }
 
     }

@@ -64,13 +64,13 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
         // Layout type 1 loads the image from getSortOrder(). Any other type loads it from
         // getBannerUrl().
         if (layoutType == 1) {
-            Glide.with(context).s(banners.get(position).getSortOrder())
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .k0(true)
+            Glide.with(context).load(banners.get(position).getSortOrder())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
                     .into(holder.getImageView());
         } else {
-            Glide.with(context).t(banners.get(position).getBannerUrl())
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+            Glide.with(context).load(banners.get(position).getBannerUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.getImageView());
         }
 

@@ -125,7 +125,7 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         private void onRootClick(View v) {
-            listener.onItemClick(v, k());
+            listener.onItemClick(v, getAdapterPosition());
         }
 
         private AppCompatTextView getCountryNameView() {

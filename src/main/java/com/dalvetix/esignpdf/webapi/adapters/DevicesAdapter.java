@@ -69,8 +69,8 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void addItem(SpinnerItem item) {
         devices.add(item);
         devicesBackup.add(item);
-        k(devices.size() - 1);
-        k(devicesBackup.size() - 1);
+        notifyItemInserted(devices.size() - 1);
+        notifyItemInserted(devicesBackup.size() - 1);
     }
 
     /**
@@ -113,7 +113,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void onClick(View view) {
-            listener.onItemClick(view, k());
+            listener.onItemClick(view, getAdapterPosition());
         }
 
     }

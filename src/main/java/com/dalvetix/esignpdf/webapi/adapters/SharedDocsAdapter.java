@@ -79,7 +79,7 @@ public class SharedDocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int itemIndex = items.indexOf(item);
         if (itemIndex > -1) {
             items.remove(itemIndex);
-            l(itemIndex);
+            notifyItemRemoved(itemIndex);
         }
     }
 
@@ -94,7 +94,7 @@ public class SharedDocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             SharedDocument item = getItem(position);
             if (item != null) {
                 items.remove(position);
-                l(position);
+                notifyItemRemoved(position);
             }
         }
     }
@@ -156,7 +156,7 @@ public class SharedDocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void addItem(SharedDocument item) {
         items.add(item);
-        k(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     public SharedDocument getItem(int position) {

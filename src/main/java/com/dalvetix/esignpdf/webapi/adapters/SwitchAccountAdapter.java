@@ -164,7 +164,7 @@ public class SwitchAccountAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         private void onActionClick(View v) {
-            listener.onItemClick(v, k());
+            listener.onItemClick(v, getAdapterPosition());
         }
     }
 }

@@ -214,11 +214,11 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
             // A fresh AES session key is made on every submit and wrapped with the RSA key of the
             // same UIDAI certificate used for ci.
             byte[] encryptedSessionKey = CryptoUtils.encryptWithRsa(aesKey, AuthenticateEsign.this, eMudhraeSign.uidaiCertificate);
-            String encryptedSessionKeyBase64 = new String(org.bouncycastle.util.encoders.a.b(encryptedSessionKey));
+            String encryptedSessionKeyBase64 = new String(org.bouncycastle.util.encoders.Base64.encode(encryptedSessionKey));
 
             byte[] pidPlain = ("<Pid xmlns=\"http://www.uidai.gov.in/authentication/uid-auth-request-data/2.0\" ts=\"" + ts + "\" ver=\"2.0\" wadh=\"\">" + pv + "</Pid>").getBytes();
             byte[] encryptedPidBlock = CryptoUtils.encryptWithPrefix(pidPlain, aesKey, ts);
-            String encryptedPidBlockBase64 = new String(org.bouncycastle.util.encoders.a.b(encryptedPidBlock));
+            String encryptedPidBlockBase64 = new String(org.bouncycastle.util.encoders.Base64.encode(encryptedPidBlock));
 
             // The digest is taken over the same plaintext bytes that were encrypted. Changing
             // pidPlain after encryption would break the Hmac check.
@@ -228,7 +228,7 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
             // The digest is sealed with AES-GCM under the same session key, with the IV and AAD
             // both taken from ts.
             byte[] encryptedHmac = CryptoUtils.aesGcmProcess(true, aesKey, iv, aad, pidDigest);
-            String encryptedHmacBase64 = new String(org.bouncycastle.util.encoders.a.b(encryptedHmac));
+            String encryptedHmacBase64 = new String(org.bouncycastle.util.encoders.Base64.encode(encryptedHmac));
 
             String encryptedSkeyXml = "<Skey ci=\"" + ciValue + "\">" + encryptedSessionKeyBase64 + "</Skey>";
             String encryptedDataXml = "<Data type=\"X\">" + encryptedPidBlockBase64 + "</Data>";
@@ -236,9 +236,9 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
 
             // Each XML fragment goes once more through the same encoder as the raw ciphertexts, so
             // the outer request carries them as plain text.
-            String encodedSkey = new String(org.bouncycastle.util.encoders.a.b(encryptedSkeyXml.getBytes(StandardCharsets.UTF_8)));
-            String encodedData = new String(org.bouncycastle.util.encoders.a.b(encryptedDataXml.getBytes(StandardCharsets.UTF_8)));
-            String encodedHmac = new String(org.bouncycastle.util.encoders.a.b(encryptedHmacXml.getBytes(StandardCharsets.UTF_8)));
+            String encodedSkey = new String(org.bouncycastle.util.encoders.Base64.encode(encryptedSkeyXml.getBytes(StandardCharsets.UTF_8)));
+            String encodedData = new String(org.bouncycastle.util.encoders.Base64.encode(encryptedDataXml.getBytes(StandardCharsets.UTF_8)));
+            String encodedHmac = new String(org.bouncycastle.util.encoders.Base64.encode(encryptedHmacXml.getBytes(StandardCharsets.UTF_8)));
 
             pidBlock = "";
             hmacBlock = "";
@@ -281,7 +281,7 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
             ESignApi eSignApi = xmlRetrofitClient.create(ESignApi.class);
             // The body carries the URL-encoded form of the XML, not the raw XML. The one-argument
             // encode uses the platform default charset.
-            RequestBody body = RequestBody.create(URLEncoder.encode(xmlData), MediaType.f("application/xml"));
+            RequestBody body = RequestBody.create(URLEncoder.encode(xmlData), MediaType.parse("application/xml"));
             Call<AuthenticateAndEsignUsingAadhaarResp> call = eSignApi.authenticateAndEsignUsingAadhaar(body);
             call.enqueue(new Callback<AuthenticateAndEsignUsingAadhaarResp>() {
                 @Override
@@ -694,10 +694,10 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
         Toolbar myToolbar = findViewById(R.id.toolbar_qid_auth_n_sign_info);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y("");
+            getSupportActionBar().setTitle("");
             AppCompatTextView toolbarTitle = findViewById(R.id.tv_toolbar_title);
             toolbarTitle.setText("Authenticate & eSign");
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Created once and reused for both the OTP request and the submit request.
         progressDialog = new ProgressDialog(AuthenticateEsign.this, R.style.dalveTixProgressDialogStyle);

@@ -142,9 +142,9 @@ public class CertificateInformation extends AppCompatActivity {
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_quickdsc_certificate_info));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y("");
+            getSupportActionBar().setTitle("");
             ((AppCompatTextView) findViewById(R.id.tv_toolbar_title)).setText(getResources().getString(R.string.certificate_details));
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         tie_challenge_code = findViewById(R.id.tie_quickdsc_challenge_code);

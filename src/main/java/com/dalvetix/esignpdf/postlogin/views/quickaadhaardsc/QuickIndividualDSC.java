@@ -122,10 +122,10 @@ public class QuickIndividualDSC extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_quickdsc);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y("");
+            getSupportActionBar().setTitle("");
             AppCompatTextView titleTextView = findViewById(R.id.tv_toolbar_title);
             titleTextView.setText(getResources().getString(R.string.title_quick_ind_dsc));
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // One ProgressDialog is shared by the blocking actions (starting video recording,
@@ -359,12 +359,12 @@ public class QuickIndividualDSC extends AppCompatActivity {
             LayoutInflater inflater = LayoutInflater.from(QuickIndividualDSC.this);
             View v = inflater.inflate(R.layout.dialog_alert_message, findViewById(R.id.ll_alert_dialog_main));
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(v);
+            builder.setView(v);
             AppCompatTextView alertMsgTextView = v.findViewById(R.id.tv_alert_msg);
             alertMsgTextView.setText(getResources().getString(R.string.title_cancel_application_confirmation));
             // Not cancelable: the user must pick yes or no to close it.
-            builder.setCancelable(false).j(getResources().getString(R.string.title_yes), (dialog, which) -> onCancelConfirmed(dialog, which)).h(getResources().getString(R.string.title_no), (dialog, which) -> dismissDialog(dialog, which));
-            builder.a().show();
+            builder.setCancelable(false).setPositiveButton(getResources().getString(R.string.title_yes), (dialog, which) -> onCancelConfirmed(dialog, which)).setNegativeButton(getResources().getString(R.string.title_no), (dialog, which) -> dismissDialog(dialog, which));
+            builder.create().show();
         } catch (Exception e) {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // setContentView comes after show(). The dialog installs its own layout when first
@@ -522,16 +522,16 @@ public class QuickIndividualDSC extends AppCompatActivity {
                 public void onResponse(@NonNull Call<ApiResponse<VideoSessionInfo>> call, @NonNull Response<ApiResponse<VideoSessionInfo>> response) {
                     try {
                         progressDialog.dismiss();
-                        if (response.a() != null) {
+                        if (response.body() != null) {
                             // A device status other than 1 means the device was revoked. The
                             // high-security preference is reset, and onboarding starts in a
                             // cleared task.
-                            if (response.a().getDeviceStatus() == 1) {
-                                if (response.a().getResponseStatus() == 1) {
+                            if (response.body().getDeviceStatus() == 1) {
+                                if (response.body().getResponseStatus() == 1) {
                                     Intent intent = new Intent(QuickIndividualDSC.this, EmInitializeVideoRecording.class);
-                                    intent.putExtra("responseCode", response.a().getData().getResponseCode());
-                                    intent.putExtra("transactionId", response.a().getData().getTransactionId());
-                                    intent.putExtra("videoApiURL", response.a().getData().getVideoApiUrl());
+                                    intent.putExtra("responseCode", response.body().getData().getResponseCode());
+                                    intent.putExtra("transactionId", response.body().getData().getTransactionId());
+                                    intent.putExtra("videoApiURL", response.body().getData().getVideoApiUrl());
                                     intent.putExtra("packageName", getPackageName());
                                     intent.putExtra("responseActivity", "postlogin.views.quickaadhaardsc.QuickIndividualDSC");
                                     intent.putExtra("kycType", PrefsHelper.getString(QuickIndividualDSC.this, "__KYCTYPE__", ""));
@@ -540,7 +540,7 @@ public class QuickIndividualDSC extends AppCompatActivity {
                                     startActivity(intent);
                                     finish();
                                 } else {
-                                    EsignUtils.showDarkToast(QuickIndividualDSC.this, response.a().getMessage());
+                                    EsignUtils.showDarkToast(QuickIndividualDSC.this, response.body().getMessage());
                                 }
                             } else {
                                 EsignUtils.showDarkToast(QuickIndividualDSC.this, getResources().getString(R.string.title_device_revoked));
@@ -578,7 +578,7 @@ public class QuickIndividualDSC extends AppCompatActivity {
             // The body is the URL-encoded JSON text sent with an application/json type. The
             // service builder gets the unencoded JSON from the same detailsRequest, so both must
             // come from one object.
-            RequestBody requestBody = RequestBody.create(URLEncoder.encode(EsignUtils.toJson(detailsRequest)), MediaType.f("application/json"));
+            RequestBody requestBody = RequestBody.create(URLEncoder.encode(EsignUtils.toJson(detailsRequest)), MediaType.parse("application/json"));
             Call<ApiResponse> call = Objects.requireNonNull(ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(detailsRequest), PrefsHelper.getString(this, "__APIURL__", ""))).create(ESignApi.class).getVideoStatus(requestBody);
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
@@ -594,9 +594,9 @@ public class QuickIndividualDSC extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
                     try {
-                        if (response.a() != null) {
-                            if (response.a().getDeviceStatus() == 1) {
-                                if (response.a().getResponseStatus() == 1) {
+                        if (response.body() != null) {
+                            if (response.body().getDeviceStatus() == 1) {
+                                if (response.body().getResponseStatus() == 1) {
                                     // Success marks the video step complete in shared state.
                                     // fetchApplicationDetails reads that flag next to draw the
                                     // tick.
@@ -657,10 +657,10 @@ public class QuickIndividualDSC extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<InitiatedApplicationDetailsResp> call, @NonNull Response<InitiatedApplicationDetailsResp> response) {
                     try {
-                        if (response.a() != null) {
-                            if (response.a().getStatus().getDeviceStatus().equalsIgnoreCase("1")) {
-                                if (response.a().getStatus().getResponseStatus().equalsIgnoreCase("1")) {
-                                    eMudhraeSign.initiatedApplicationDetails = response.a();
+                        if (response.body() != null) {
+                            if (response.body().getStatus().getDeviceStatus().equalsIgnoreCase("1")) {
+                                if (response.body().getStatus().getResponseStatus().equalsIgnoreCase("1")) {
+                                    eMudhraeSign.initiatedApplicationDetails = response.body();
 
                                     if (eMudhraeSign.certificateInfoCompleted) {
                                         certificateStatusIcon.setImageResource(R.drawable.ic_tick___kyc_information);
@@ -734,12 +734,12 @@ public class QuickIndividualDSC extends AppCompatActivity {
 
                                     // partnerId changes only when the server sends a non-empty
                                     // value. operatorCode is copied as returned, even null.
-                                    if (response.a().getDetails().getPartnerId() != null && !response.a().getDetails().getPartnerId().equalsIgnoreCase("")) {
-                                        partnerId = response.a().getDetails().getPartnerId();
+                                    if (response.body().getDetails().getPartnerId() != null && !response.body().getDetails().getPartnerId().equalsIgnoreCase("")) {
+                                        partnerId = response.body().getDetails().getPartnerId();
                                         partnerNameText.setText(partnerId);
                                     }
 
-                                    operatorCode = response.a().getDetails().getOperatorCode();
+                                    operatorCode = response.body().getDetails().getOperatorCode();
 
                                     // Video outcome toast. "1" also clears the intent-derived
                                     // video fields so a later resume or retry does not check
@@ -757,18 +757,18 @@ public class QuickIndividualDSC extends AppCompatActivity {
 
                                     // Category and type are overwritten only with non-empty
                                     // values, so an empty field keeps the earlier value.
-                                    if (response.a().getDetails().getApplicationCategory() != null && !response.a().getDetails().getApplicationCategory().equalsIgnoreCase("")) {
-                                        eMudhraeSign.applicationCategory = response.a().getDetails().getApplicationCategory();
+                                    if (response.body().getDetails().getApplicationCategory() != null && !response.body().getDetails().getApplicationCategory().equalsIgnoreCase("")) {
+                                        eMudhraeSign.applicationCategory = response.body().getDetails().getApplicationCategory();
                                     }
-                                    if (response.a().getDetails().getApplicationType() != null && !response.a().getDetails().getApplicationType().equalsIgnoreCase("")) {
-                                        eMudhraeSign.applicationType = response.a().getDetails().getApplicationType();
+                                    if (response.body().getDetails().getApplicationType() != null && !response.body().getDetails().getApplicationType().equalsIgnoreCase("")) {
+                                        eMudhraeSign.applicationType = response.body().getDetails().getApplicationType();
                                     }
 
                                     // The content state is shown only after every view above has
                                     // been updated.
                                     updateUiState(2, false, "");
                                 } else {
-                                    updateUiState(3, true, response.a().getStatus().getMessage());
+                                    updateUiState(3, true, response.body().getStatus().getMessage());
                                 }
                             } else {
                                 EsignUtils.showDarkToast(QuickIndividualDSC.this, getResources().getString(R.string.title_device_revoked));
@@ -820,11 +820,11 @@ public class QuickIndividualDSC extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<CancelApplicationResponse> call, @NonNull Response<CancelApplicationResponse> response) {
                     progressDialog.dismiss();
-                    if (response.a() != null) {
+                    if (response.body() != null) {
                         // Same device-revoked handling as the other calls: reset the high-security
                         // preference and restart onboarding in a cleared task.
-                        if (response.a().getStatus().getDeviceStatus().equalsIgnoreCase("1")) {
-                            if (response.a().getStatus().getResponseStatus().equalsIgnoreCase("1")) {
+                        if (response.body().getStatus().getDeviceStatus().equalsIgnoreCase("1")) {
+                            if (response.body().getStatus().getResponseStatus().equalsIgnoreCase("1")) {
                                 EsignUtils.showDarkToast(QuickIndividualDSC.this, "DSC Application cancelled successfully.");
                                 eMudhraeSign.dscApplicationId = "";
                                 eMudhraeSign.applicationNumber = "";
@@ -835,7 +835,7 @@ public class QuickIndividualDSC extends AppCompatActivity {
                                 eMudhraeSign.videoRecordingCompleted = false;
                                 finish();
                             } else {
-                                EsignUtils.showDarkToast(QuickIndividualDSC.this, response.a().getStatus().getMessage());
+                                EsignUtils.showDarkToast(QuickIndividualDSC.this, response.body().getStatus().getMessage());
                             }
                         } else {
                             EsignUtils.showDarkToast(QuickIndividualDSC.this, getResources().getString(R.string.title_device_revoked));
