@@ -122,10 +122,10 @@ public class QuickIndividualDSC extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_quickdsc);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y("");
+            getSupportActionBar().setTitle("");
             AppCompatTextView titleTextView = findViewById(R.id.tv_toolbar_title);
             titleTextView.setText(getResources().getString(R.string.title_quick_ind_dsc));
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // One ProgressDialog is shared by the blocking actions (starting video recording,
@@ -359,12 +359,12 @@ public class QuickIndividualDSC extends AppCompatActivity {
             LayoutInflater inflater = LayoutInflater.from(QuickIndividualDSC.this);
             View v = inflater.inflate(R.layout.dialog_alert_message, findViewById(R.id.ll_alert_dialog_main));
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(v);
+            builder.setView(v);
             AppCompatTextView alertMsgTextView = v.findViewById(R.id.tv_alert_msg);
             alertMsgTextView.setText(getResources().getString(R.string.title_cancel_application_confirmation));
             // Not cancelable: the user must pick yes or no to close it.
-            builder.setCancelable(false).j(getResources().getString(R.string.title_yes), (dialog, which) -> onCancelConfirmed(dialog, which)).h(getResources().getString(R.string.title_no), (dialog, which) -> dismissDialog(dialog, which));
-            builder.a().show();
+            builder.setCancelable(false).setPositiveButton(getResources().getString(R.string.title_yes), (dialog, which) -> onCancelConfirmed(dialog, which)).setNegativeButton(getResources().getString(R.string.title_no), (dialog, which) -> dismissDialog(dialog, which));
+            builder.create().show();
         } catch (Exception e) {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // setContentView comes after show(). The dialog installs its own layout when first
@@ -522,16 +522,16 @@ public class QuickIndividualDSC extends AppCompatActivity {
                 public void onResponse(@NonNull Call<ApiResponse<VideoSessionInfo>> call, @NonNull Response<ApiResponse<VideoSessionInfo>> response) {
                     try {
                         progressDialog.dismiss();
-                        if (response.a() != null) {
+                        if (response.body() != null) {
                             // A device status other than 1 means the device was revoked. The
                             // high-security preference is reset, and onboarding starts in a
                             // cleared task.
-                            if (response.a().getIsValidUser() == 1) {
-                                if (response.a().getStatus() == 1) {
+                            if (response.body().getIsValidUser() == 1) {
+                                if (response.body().getStatus() == 1) {
                                     Intent intent = new Intent(QuickIndividualDSC.this, EmInitializeVideoRecording.class);
-                                    intent.putExtra("responseCode", response.a().getResponse().getResponseCode());
-                                    intent.putExtra("transactionId", response.a().getResponse().getTransactionId());
-                                    intent.putExtra("videoApiURL", response.a().getResponse().getVideoUrl());
+                                    intent.putExtra("responseCode", response.body().getResponse().getResponseCode());
+                                    intent.putExtra("transactionId", response.body().getResponse().getTransactionId());
+                                    intent.putExtra("videoApiURL", response.body().getResponse().getVideoUrl());
                                     intent.putExtra("packageName", getPackageName());
                                     intent.putExtra("responseActivity", "postlogin.views.quickaadhaardsc.QuickIndividualDSC");
                                     intent.putExtra("kycType", PrefsHelper.getString(QuickIndividualDSC.this, "__KYCTYPE__", ""));
@@ -540,7 +540,7 @@ public class QuickIndividualDSC extends AppCompatActivity {
                                     startActivity(intent);
                                     finish();
                                 } else {
-                                    EsignUtils.showDarkToast(QuickIndividualDSC.this, response.a().getMessage());
+                                    EsignUtils.showDarkToast(QuickIndividualDSC.this, response.body().getMessage());
                                 }
                             } else {
                                 EsignUtils.showDarkToast(QuickIndividualDSC.this, getResources().getString(R.string.title_device_revoked));
@@ -578,7 +578,7 @@ public class QuickIndividualDSC extends AppCompatActivity {
             // The body is the URL-encoded JSON text sent with an application/json type. The
             // service builder gets the unencoded JSON from the same detailsRequest, so both must
             // come from one object.
-            RequestBody requestBody = RequestBody.create(URLEncoder.encode(EsignUtils.toJson(detailsRequest)), MediaType.f("application/json"));
+            RequestBody requestBody = RequestBody.create(URLEncoder.encode(EsignUtils.toJson(detailsRequest)), MediaType.parse("application/json"));
             Call<ApiResponse> call = Objects.requireNonNull(ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(detailsRequest), PrefsHelper.getString(this, "__APIURL__", ""))).create(ESignApi.class).getVideoStatus(requestBody);
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
@@ -594,9 +594,9 @@ public class QuickIndividualDSC extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
                     try {
-                        if (response.a() != null) {
-                            if (response.a().getIsValidUser() == 1) {
-                                if (response.a().getStatus() == 1) {
+                        if (response.body() != null) {
+                            if (response.body().getIsValidUser() == 1) {
+                                if (response.body().getStatus() == 1) {
                                     // Success marks the video step complete in shared state.
                                     // fetchApplicationDetails reads that flag next to draw the
                                     // tick.
@@ -657,10 +657,10 @@ public class QuickIndividualDSC extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<InitiatedApplicationDetailsResp> call, @NonNull Response<InitiatedApplicationDetailsResp> response) {
                     try {
-                        if (response.a() != null) {
-                            if (response.a().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
-                                if (response.a().getMeta().getStatus().equalsIgnoreCase("1")) {
-                                    eMudhraeSign.quickDscResponse = response.a();
+                        if (response.body() != null) {
+                            if (response.body().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
+                                if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
+                                    eMudhraeSign.quickDscResponse = response.body();
 
                                     if (eMudhraeSign.certificateInfoCompleted) {
                                         certificateStatusIcon.setImageResource(R.drawable.ic_tick___kyc_information);
@@ -734,12 +734,12 @@ public class QuickIndividualDSC extends AppCompatActivity {
 
                                     // partnerId changes only when the server sends a non-empty
                                     // value. operatorCode is copied as returned, even null.
-                                    if (response.a().getResponse().getPartnerName() != null && !response.a().getResponse().getPartnerName().equalsIgnoreCase("")) {
-                                        partnerId = response.a().getResponse().getPartnerName();
+                                    if (response.body().getResponse().getPartnerName() != null && !response.body().getResponse().getPartnerName().equalsIgnoreCase("")) {
+                                        partnerId = response.body().getResponse().getPartnerName();
                                         partnerNameText.setText(partnerId);
                                     }
 
-                                    operatorCode = response.a().getResponse().getOperatorID();
+                                    operatorCode = response.body().getResponse().getOperatorID();
 
                                     // Video outcome toast. "1" also clears the intent-derived
                                     // video fields so a later resume or retry does not check
@@ -757,18 +757,18 @@ public class QuickIndividualDSC extends AppCompatActivity {
 
                                     // Category and type are overwritten only with non-empty
                                     // values, so an empty field keeps the earlier value.
-                                    if (response.a().getResponse().getApplicationCategory() != null && !response.a().getResponse().getApplicationCategory().equalsIgnoreCase("")) {
-                                        eMudhraeSign.applicationCategory = response.a().getResponse().getApplicationCategory();
+                                    if (response.body().getResponse().getApplicationCategory() != null && !response.body().getResponse().getApplicationCategory().equalsIgnoreCase("")) {
+                                        eMudhraeSign.applicationCategory = response.body().getResponse().getApplicationCategory();
                                     }
-                                    if (response.a().getResponse().getApplicationType() != null && !response.a().getResponse().getApplicationType().equalsIgnoreCase("")) {
-                                        eMudhraeSign.applicationType = response.a().getResponse().getApplicationType();
+                                    if (response.body().getResponse().getApplicationType() != null && !response.body().getResponse().getApplicationType().equalsIgnoreCase("")) {
+                                        eMudhraeSign.applicationType = response.body().getResponse().getApplicationType();
                                     }
 
                                     // The content state is shown only after every view above has
                                     // been updated.
                                     updateUiState(2, false, "");
                                 } else {
-                                    updateUiState(3, true, response.a().getMeta().getMessage());
+                                    updateUiState(3, true, response.body().getMeta().getMessage());
                                 }
                             } else {
                                 EsignUtils.showDarkToast(QuickIndividualDSC.this, getResources().getString(R.string.title_device_revoked));
@@ -820,11 +820,11 @@ public class QuickIndividualDSC extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<MetaResponse> call, @NonNull Response<MetaResponse> response) {
                     progressDialog.dismiss();
-                    if (response.a() != null) {
+                    if (response.body() != null) {
                         // Same device-revoked handling as the other calls: reset the high-security
                         // preference and restart onboarding in a cleared task.
-                        if (response.a().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
-                            if (response.a().getMeta().getStatus().equalsIgnoreCase("1")) {
+                        if (response.body().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
+                            if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
                                 EsignUtils.showDarkToast(QuickIndividualDSC.this, "DSC Application cancelled successfully.");
                                 eMudhraeSign.dscApplicationId = "";
                                 eMudhraeSign.applicationNumber = "";
@@ -835,7 +835,7 @@ public class QuickIndividualDSC extends AppCompatActivity {
                                 eMudhraeSign.videoRecordingCompleted = false;
                                 finish();
                             } else {
-                                EsignUtils.showDarkToast(QuickIndividualDSC.this, response.a().getMeta().getMessage());
+                                EsignUtils.showDarkToast(QuickIndividualDSC.this, response.body().getMeta().getMessage());
                             }
                         } else {
                             EsignUtils.showDarkToast(QuickIndividualDSC.this, getResources().getString(R.string.title_device_revoked));
