@@ -72,7 +72,7 @@ public class EmInitializeVideoRecording extends AppCompatActivity {
         setContentView(LayoutIds.activity_em_initialize_video_recording);
 
         // Resolve string according to locale
-        Context localeContext = LocaleUtils.setLocale(this, languageCode);
+        Context localeContext = LocaleUtils.getLocalizedContext(this, languageCode);
         resources = localeContext.getResources();
 
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {

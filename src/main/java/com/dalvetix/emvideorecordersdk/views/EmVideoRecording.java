@@ -135,7 +135,7 @@ public class EmVideoRecording extends AppCompatActivity {
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-            Context localizedContext = LocaleUtils.wrapContext(this, languageCode);
+            Context localizedContext = LocaleUtils.getLocalizedContext(this, languageCode);
             // Get resources from localized context
             localizedResources = localizedContext.getResources();
 

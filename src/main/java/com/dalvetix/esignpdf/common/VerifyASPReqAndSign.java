@@ -929,7 +929,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                     successOtpText.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_success), response.body().getOtpDestination()));
                                     attemptLog = attemptLog + String.format("OTP Attempt %d-%s", otpAttemptCount, "No Action Send OTP" + " | ");
                                 }
-                                OtpLimitHelper.onOtpSent();
+                                OtpLimitHelper.recordAttempt();
                                 aadhaarTxnId = response.body().getTxnId();
                                 startResendTimer();
                             } else {
@@ -1699,20 +1699,20 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
             if (authMode.equalsIgnoreCase("O")) {
                 // Build and encrypt the OTP PID block locally
-                String deviceAuthTs = CryptoUtils.generateTimestamp();
+                String deviceAuthTs = CryptoUtils.currentIstTimestamp();
                 String deviceAuthPv = "<Pv otp=\"" + strOtp + "\"/>";
-                String deviceAuthCertIdentifier = CryptoUtils.getCertificateIdentifier(VerifyASPReqAndSign.this, eMudhraeSign.T);
-                byte[] deviceAuthSessionKey = CryptoUtils.generateSessionKey();
-                byte[] deviceAuthEncryptedSessionKey = CryptoUtils.encryptSessionKey(deviceAuthSessionKey, VerifyASPReqAndSign.this, eMudhraeSign.T);
+                String deviceAuthCertIdentifier = CryptoUtils.getCertExpiry(VerifyASPReqAndSign.this, eMudhraeSign.T);
+                byte[] deviceAuthSessionKey = CryptoUtils.generateAesKey();
+                byte[] deviceAuthEncryptedSessionKey = CryptoUtils.encryptWithRsa(deviceAuthSessionKey, VerifyASPReqAndSign.this, eMudhraeSign.T);
                 String deviceAuthSkeyString = new String(org.bouncycastle.util.encoders.a.b(deviceAuthEncryptedSessionKey));
                 String deviceAuthPidString = "<Pid xmlns=\"http://www.uidai.gov.in/authentication/uid-auth-request-data/2.0\" ts=\"" + deviceAuthTs + "\" ver=\"2.0\" wadh=\"\">" + deviceAuthPv + "</Pid>";
                 byte[] deviceAuthPidBytes = deviceAuthPidString.getBytes();
 
-                byte[] deviceAuthEncryptedPidBytes = CryptoUtils.encryptPid(deviceAuthPidBytes, deviceAuthSessionKey, deviceAuthTs);
+                byte[] deviceAuthEncryptedPidBytes = CryptoUtils.encryptWithPrefix(deviceAuthPidBytes, deviceAuthSessionKey, deviceAuthTs);
                 deviceAuthPidString = new String(org.bouncycastle.util.encoders.a.b(deviceAuthEncryptedPidBytes));
 
-                byte[] deviceAuthHashedPidBytes = CryptoUtils.generateHash(deviceAuthPidBytes);
-                deviceAuthHashedPidBytes = CryptoUtils.cipherWithSessionKey(true, deviceAuthSessionKey, CryptoUtils.ivFromTimestamp(deviceAuthTs), CryptoUtils.aadFromTimestamp(deviceAuthTs), deviceAuthHashedPidBytes);
+                byte[] deviceAuthHashedPidBytes = CryptoUtils.sha256(deviceAuthPidBytes);
+                deviceAuthHashedPidBytes = CryptoUtils.aesGcmProcess(true, deviceAuthSessionKey, CryptoUtils.trailingBytes12(deviceAuthTs), CryptoUtils.trailingBytes16(deviceAuthTs), deviceAuthHashedPidBytes);
                 String deviceAuthPidHmacString = new String(org.bouncycastle.util.encoders.a.b(deviceAuthHashedPidBytes));
 
                 deviceSkeyBase64Value = "<Skey ci=\"" + deviceAuthCertIdentifier + "\">" + deviceAuthSkeyString + "</Skey>";

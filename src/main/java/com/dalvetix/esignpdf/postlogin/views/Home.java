@@ -36,7 +36,7 @@ import com.dalvetix.esignpdf.R;
 import com.dalvetix.esignpdf.eMudhraeSign;
 import com.dalvetix.esignpdf.helper.AppUtils;
 import com.dalvetix.esignpdf.helper.CircleImageView;
-import com.dalvetix.esignpdf.helper.FileNameHelper;
+import com.dalvetix.esignpdf.helper.FileUtils;
 import com.dalvetix.esignpdf.helper.PreferenceUtils;
 import com.dalvetix.esignpdf.prelogin.views.Login;
 import com.esign.text.Document;
@@ -427,10 +427,10 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                 // without case; other brands get the bitmap as decoded.
                 if (deviceBrand.equalsIgnoreCase("samsung") || deviceBrand.equalsIgnoreCase("google")) {
                     fPath = saveRotatedBitmapAsPdf(bitmap, AppUtils.getImageOrientation(Home.this, resultUri));
-                    fName = FileNameHelper.getFileNameFromPath(fPath);
+                    fName = FileUtils.getFileNameFromPath(fPath);
                 } else {
                     fPath = saveBitmapAsPdf(bitmap);
-                    fName = FileNameHelper.getFileNameFromPath(fPath);
+                    fName = FileUtils.getFileNameFromPath(fPath);
                 }
 
                 // The save methods return "" when the PDF cannot be written, so an empty path

@@ -190,7 +190,7 @@ public class MyESign extends AppCompatActivity {
             retryButton.setOnClickListener(v -> onRetryClicked(v));
             transactionsList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 @Override
-                public void loadMoreItems() {
+                public void onLoadMore() {
                     // isLoading is set before the delay, so scroll events during the 150 ms wait
                     // do not start a second load. currentPage already points at the page being
                     // requested.

@@ -120,7 +120,7 @@ public class PaymentHistoryFragment extends Fragment {
                 }
 
                 @Override
-                public void loadMoreItems() {
+                public void onLoadMore() {
                     // Both loading and page are set before the delayed call. Scroll events during
                     // the 150 ms wait therefore see isLoading() as true and do not request the
                     // same page twice. loadNextPage sends the already incremented page number.

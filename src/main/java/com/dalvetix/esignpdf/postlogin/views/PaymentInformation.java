@@ -938,28 +938,28 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
 
                                                 break;
                                             case "payment_hash":
-                                                payuHashes.i(jsonResponse.h(key));
+                                                payuHashes.setPaymentHash(jsonResponse.h(key));
                                                 break;
                                             case "vas_for_mobile_sdk_hash":
-                                                payuHashes.m(jsonResponse.h(key));
+                                                payuHashes.setVasForMobileSdkHash(jsonResponse.h(key));
                                                 break;
                                             case "payment_related_details_for_mobile_sdk_hash":
-                                                payuHashes.j(jsonResponse.h(key));
+                                                payuHashes.setPaymentRelatedDetailsForMobileSdkHash(jsonResponse.h(key));
                                                 break;
                                             case "delete_user_card_hash":
-                                                payuHashes.g(jsonResponse.h(key));
+                                                payuHashes.setDeleteCardHash(jsonResponse.h(key));
                                                 break;
                                             case "get_user_cards_hash":
-                                                payuHashes.l(jsonResponse.h(key));
+                                                payuHashes.setStoredCardsHash(jsonResponse.h(key));
                                                 break;
                                             case "edit_user_card_hash":
-                                                payuHashes.h(jsonResponse.h(key));
+                                                payuHashes.setEditCardHash(jsonResponse.h(key));
                                                 break;
                                             case "save_user_card_hash":
-                                                payuHashes.k(jsonResponse.h(key));
+                                                payuHashes.setSaveCardHash(jsonResponse.h(key));
                                                 break;
                                             case "check_offer_status_hash":
-                                                payuHashes.f(jsonResponse.h(key));
+                                                payuHashes.setCheckOfferStatusHash(jsonResponse.h(key));
                                                 break;
                                             default:
                                                 break;
@@ -1289,14 +1289,14 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
 
         paymentParams.setUserCredentials(user_credentials);
 
-        payuConfig.d(environment);
+        payuConfig.setEnvironment(environment);
     }
 
     // Start Payu Payment Gateway Activity
     public void startPayuActivity(PayuHashes payuHashes) {
         // The hash is taken from payuHashes and placed on paymentParams before both are passed to
         // the gateway activity.
-        String hash = payuHashes.c();
+        String hash = payuHashes.getPaymentHash();
 
         paymentParams.setHash(hash);
 

@@ -184,17 +184,17 @@ public class PreviewActivity extends AppCompatActivity {
                 if (documentPathType != null && documentPathType.equalsIgnoreCase("Uri")) {
                     pdfView.fromUri(Uri.parse(documentPath))
                             .password(pdfPassword.equalsIgnoreCase("null") ? null : pdfPassword)
-                            .a(0)
-                            .b(true)
-                            .f(10)
-                            .c();
+                            .defaultPage(0)
+                            .enableSwipe(true)
+                            .spacing(10)
+                            .load();
                 } else {
                     pdfView.fromFile(new File(documentPath))
                             .password(pdfPassword.equalsIgnoreCase("null") ? null : pdfPassword)
-                            .a(0)
-                            .b(true)
-                            .f(10)
-                            .c();
+                            .defaultPage(0)
+                            .enableSwipe(true)
+                            .spacing(10)
+                            .load();
                 }
 
                 documentsDrawer.setOnDrawerOpenListener(() -> {
@@ -210,15 +210,15 @@ public class PreviewActivity extends AppCompatActivity {
                     if (documentPathType != null && documentPathType.equalsIgnoreCase("Uri")) {
                         pdfView.fromUri(Uri.parse(documentPath))
                                 .password(pdfPassword.equalsIgnoreCase("null") ? null : pdfPassword)
-                                .d(position)
-                                .b(true)
-                                .c();
+                                .pages(position)
+                                .enableSwipe(true)
+                                .load();
                     } else {
                         pdfView.fromFile(new File(documentPath))
                                 .password(pdfPassword.equalsIgnoreCase("null") ? null : pdfPassword)
-                                .d(position)
-                                .b(true)
-                                .c();
+                                .pages(position)
+                                .enableSwipe(true)
+                                .load();
                     }
                 });
 
@@ -341,17 +341,17 @@ public class PreviewActivity extends AppCompatActivity {
                             if (documentPathType != null && documentPathType.equalsIgnoreCase("Uri")) {
                                 pdfView.fromUri(Uri.parse(documentPath))
                                         .password(PreviewActivity.this.pdfPassword.equalsIgnoreCase("null") ? null : PreviewActivity.this.pdfPassword)
-                                        .a(0)
-                                        .b(true)
-                                        .f(10)
-                                        .c();
+                                        .defaultPage(0)
+                                        .enableSwipe(true)
+                                        .spacing(10)
+                                        .load();
                             } else {
                                 pdfView.fromFile(new File(documentPath))
                                         .password(PreviewActivity.this.pdfPassword.equalsIgnoreCase("null") ? null : PreviewActivity.this.pdfPassword)
-                                        .a(0)
-                                        .b(true)
-                                        .f(10)
-                                        .c();
+                                        .defaultPage(0)
+                                        .enableSwipe(true)
+                                        .spacing(10)
+                                        .load();
                             }
 
                             documentsDrawer.setOnDrawerOpenListener(() -> {
@@ -365,15 +365,15 @@ public class PreviewActivity extends AppCompatActivity {
                                 if (documentPathType != null && documentPathType.equalsIgnoreCase("Uri")) {
                                     pdfView.fromUri(Uri.parse(documentPath))
                                             .password(PreviewActivity.this.pdfPassword.equalsIgnoreCase("null") ? null : PreviewActivity.this.pdfPassword)
-                                            .d(position)
-                                            .b(true)
-                                            .c();
+                                            .pages(position)
+                                            .enableSwipe(true)
+                                            .load();
                                 } else {
                                     pdfView.fromFile(new File(documentPath))
                                             .password(PreviewActivity.this.pdfPassword.equalsIgnoreCase("null") ? null : PreviewActivity.this.pdfPassword)
-                                            .d(position)
-                                            .b(true)
-                                            .c();
+                                            .pages(position)
+                                            .enableSwipe(true)
+                                            .load();
                                 }
                             });
 

@@ -349,7 +349,7 @@ public class SetupAadhaar extends AppCompatActivity {
         } else if (authType.equalsIgnoreCase("V") && aadhaarInput.getText().toString().length() != 16) {
             EsignUtils.showDarkToast(this, "Please enter a valid Virtual ID (VID).");
         } else {
-            if (!OtpLimitHelper.isAllowed(aadhaarInput.getText().toString())) {
+            if (!OtpLimitHelper.isWithinLimit(aadhaarInput.getText().toString())) {
                 EsignUtils.showDarkToast(this, getResources().getString(R.string.msg_enter_aadhaar_otp_limit_reached));
                 otpSuccessText.setVisibility(TextView.GONE);
                 return;

@@ -423,7 +423,7 @@ public class SharedDocs extends AppCompatActivity {
                                                      // A progress footer row is added only while more
                                                      // pages remain. On page 1 of 1 no footer is added,
                                                      // and lastPageReached becomes true, which the scroll
-                                                     // listener reads through isLastPageReached().
+                                                     // listener reads through isLastPage().
                                                      if (pageNumber < pageCount) {
                                                          lastPageReached = false;
                                                          adapter.addProgressItem();
@@ -592,7 +592,7 @@ public class SharedDocs extends AppCompatActivity {
             adapter = new SharedDocsAdapter(this, (anchor, itemPosition) -> onItemMenuRequested(anchor, itemPosition));
             recyclerView.setAdapter(adapter);
             retryButton.setOnClickListener(this::onRetryClicked);
-            // The listener decides when to call onLoadMore through isLastPageReached and
+            // The listener decides when to call onLoadMore through isLastPage and
             // isLoading, which are backed by the activity's fields.
             recyclerView.l(new EndlessScrollListener(layoutManager) {
                 private void reloadData() {
@@ -617,7 +617,7 @@ public class SharedDocs extends AppCompatActivity {
                 }
 
                 @Override
-                public boolean isLastPageReached() {
+                public boolean isLastPage() {
                     return lastPageReached;
                 }
 

@@ -650,7 +650,7 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
                                             cacheDir.mkdir();
                                         }
                                     }
-                                    String fName = FileUtils.getDisplayName(UploadDocuments.this, data.getData());
+                                    String fName = FileUtils.getFileName(UploadDocuments.this, data.getData());
                                     // The display name without ".pdf" is the temp-file prefix. A
                                     // prefix under three characters makes File.createTempFile
                                     // throw IllegalArgumentException, which is handled by the

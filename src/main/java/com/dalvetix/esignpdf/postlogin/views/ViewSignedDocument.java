@@ -31,7 +31,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.dalvetix.esignpdf.R;
 import com.dalvetix.esignpdf.eMudhraeSign;
-import com.dalvetix.esignpdf.helper.FileNameHelper;
+import com.dalvetix.esignpdf.helper.FileUtils;
 import com.dalvetix.esignpdf.helper.AppUtils;
 import com.dalvetix.esignpdf.helper.PreferenceUtils;
 import com.dalvetix.esignpdf.helper.networkutils.ConnectivityChecker;
@@ -648,10 +648,10 @@ public class ViewSignedDocument extends AppCompatActivity {
                 if (deviceBrand.equalsIgnoreCase("samsung") || deviceBrand.equalsIgnoreCase("google")) {
                     int degree = AppUtils.getImageRotation(this, resultUri);
                     documentPath = saveRotatedBitmapAsPdf(bitmap, degree);
-                    fName = FileNameHelper.getFileName(documentPath);
+                    fName = FileUtils.getFileNameFromPath(documentPath);
                 } else {
                     documentPath = saveBitmapAsPdf(bitmap);
-                    fName = FileNameHelper.getFileName(documentPath);
+                    fName = FileUtils.getFileNameFromPath(documentPath);
                 }
 
                 // Both save methods return "" on failure, so an empty path or name means no PDF

@@ -133,7 +133,7 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                     smsOtpActions.setVisibility(View.GONE);
                     tOtpActions.setVisibility(View.GONE);
 
-                    // The 4 boxes match the exact 4-character check that onOtpComplete applies to
+                    // The 4 boxes match the exact 4-character check that onOtpCompleted applies to
                     // otpType "1".
                     otpView.setItemCount(4);
                     otpView.setItemSpacing(25);
@@ -150,7 +150,7 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                     tOtpActions.setVisibility(View.GONE);
                     resendOtp.setVisibility(View.GONE);
 
-                    // The 6 boxes match the exact 6-character check that onOtpComplete applies to
+                    // The 6 boxes match the exact 6-character check that onOtpCompleted applies to
                     // otpType "2".
                     otpView.setItemCount(6);
                     otpView.setItemSpacing(18);
@@ -386,7 +386,7 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
      * Validation reads the current text of otpView, not the otpCode argument.
      */
     @Override
-    public void onOtpComplete(String otpCode) {
+    public void onOtpCompleted(String otpCode) {
         if (Objects.requireNonNull(otpView.getText()).toString().trim().equalsIgnoreCase("")) {
             if (otpType.equalsIgnoreCase("1"))
                 EsignUtils.showMessage(OTPVerification.this, "Please enter the SMS OTP.");

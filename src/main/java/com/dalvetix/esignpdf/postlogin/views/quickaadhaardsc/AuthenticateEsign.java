@@ -673,7 +673,7 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
             certDetailsArrow.animate().rotation(0).start();
             certDetailsExpanded = false;
         }
-        certDetailsLayout.q();
+        certDetailsLayout.toggleLayout();
     }
 
     private void expandCollapseApplicantDetails() {
@@ -684,7 +684,7 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
             applicantDetailsExpanded = true;
             applicantDetailsArrow.animate().rotation(0).start();
         }
-        applicantDetailsLayout.q();
+        applicantDetailsLayout.toggleLayout();
     }
 
     @Override
