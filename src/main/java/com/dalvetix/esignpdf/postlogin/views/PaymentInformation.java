@@ -938,28 +938,28 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
 
                                                 break;
                                             case "payment_hash":
-                                                payuHashes.i(jsonResponse.getString(key));
+                                                payuHashes.setPaymentHash(jsonResponse.getString(key));
                                                 break;
                                             case "vas_for_mobile_sdk_hash":
-                                                payuHashes.m(jsonResponse.getString(key));
+                                                payuHashes.setVasForMobileSdkHash(jsonResponse.getString(key));
                                                 break;
                                             case "payment_related_details_for_mobile_sdk_hash":
-                                                payuHashes.j(jsonResponse.getString(key));
+                                                payuHashes.setPaymentRelatedDetailsForMobileSdkHash(jsonResponse.getString(key));
                                                 break;
                                             case "delete_user_card_hash":
-                                                payuHashes.g(jsonResponse.getString(key));
+                                                payuHashes.setDeleteCardHash(jsonResponse.getString(key));
                                                 break;
                                             case "get_user_cards_hash":
-                                                payuHashes.l(jsonResponse.getString(key));
+                                                payuHashes.setStoredCardsHash(jsonResponse.getString(key));
                                                 break;
                                             case "edit_user_card_hash":
-                                                payuHashes.h(jsonResponse.getString(key));
+                                                payuHashes.setEditCardHash(jsonResponse.getString(key));
                                                 break;
                                             case "save_user_card_hash":
-                                                payuHashes.k(jsonResponse.getString(key));
+                                                payuHashes.setSaveCardHash(jsonResponse.getString(key));
                                                 break;
                                             case "check_offer_status_hash":
-                                                payuHashes.f(jsonResponse.getString(key));
+                                                payuHashes.setCheckOfferStatusHash(jsonResponse.getString(key));
                                                 break;
                                             default:
                                                 break;
@@ -1289,14 +1289,14 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
 
         paymentParams.setUserCredentials(user_credentials);
 
-        payuConfig.d(environment);
+        payuConfig.setEnvironment(environment);
     }
 
     // Start Payu Payment Gateway Activity
     public void startPayuActivity(PayuHashes payuHashes) {
         // The hash is taken from payuHashes and placed on paymentParams before both are passed to
         // the gateway activity.
-        String hash = payuHashes.c();
+        String hash = payuHashes.getPaymentHash();
 
         paymentParams.setHash(hash);
 
