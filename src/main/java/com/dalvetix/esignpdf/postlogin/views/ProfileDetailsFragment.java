@@ -270,7 +270,7 @@ public class ProfileDetailsFragment extends Fragment {
      */
     private void openUpdateEmail(View view) {
         if (!eMudhraeSign.isAccountExpired) {
-            startActivity(new Intent(getActivity(), UpdateEmailIDAadhaar.class));
+            startActivity(new Intent(getActivity(), UpdateEmailID.class));
         } else {
             EsignUtils.showDarkToast(getContext(), getResources().getString(R.string.title_acc_expired));
         }

@@ -375,7 +375,7 @@ public class UpdatePAN extends AppCompatActivity {
             String requestData = XmlRequestBuilder.buildGetOtpRequest(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")), getResources().getString(R.string.title_sms_purpose_enrolment_verification),EsignUtils.timestampIso(),EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")));
             Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestData, PrefsHelper.getString(this, "__APIURL__", ""));
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
-            final Call<OTPModel> otpModelCall = eSignApi.generateOtp(RequestBody.create(requestData, MediaType.parse("application/xml")));
+            final Call<OTPModel> otpModelCall = eSignApi.getMobileOtp(RequestBody.create(requestData, MediaType.parse("application/xml")));
             otpModelCall.enqueue(new Callback<OTPModel>() {
                 @Override
                 public void onFailure(@NonNull Call<OTPModel> call, @NonNull Throwable t) {
