@@ -10,10 +10,12 @@ public class StringIds {
     public static final int em_msg_connect_to_internet = R.string.em_msg_connect_to_internet;
     public static final int em_msg_exception = R.string.em_msg_exception;
     public static final int em_msg_server_unavailable = R.string.em_msg_server_unavailable;
+    public static final int em_title_additional_info = R.string.em_title_additional_info;
     public static final int em_title_cam_not_available = R.string.em_title_cam_not_available;
     public static final int em_title_cam_service_not_available = R.string.em_title_cam_service_not_available;
     public static final int em_title_cancel = R.string.em_title_cancel;
     public static final int em_title_cancel_recording_msg = R.string.em_title_cancel_recording_msg;
+    public static final int em_title_close = R.string.em_title_close;
     public static final int em_title_error_preview_msg = R.string.em_title_error_preview_msg;
     public static final int em_title_front_cam_not_available = R.string.em_title_front_cam_not_available;
     public static final int em_title_important_msg = R.string.em_title_important_msg;

@@ -256,7 +256,7 @@ public class CommonSubscriptions extends AppCompatActivity implements VoucherDia
     }
 
     public void showVoucherDialog() {
-        VoucherDialogHelper alertDialog = VoucherDialogHelper.newInstance();
+        VoucherDialogHelper alertDialog = VoucherDialogHelper.getInstance();
         alertDialog.x(this.getSupportFragmentManager(), "VoucherValidationDialogFragment");
     }
 
