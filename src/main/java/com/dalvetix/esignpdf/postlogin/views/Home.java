@@ -137,8 +137,8 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                         }
                         break;
                     case R.id.nav_bottom_my_account:
-                        if (!(fragment instanceof AccountFragment)) {
-                            currentFragment = new AccountFragment();
+                        if (!(fragment instanceof MyAccountFragment)) {
+                            currentFragment = new MyAccountFragment();
                             showFragment("Account Settings");
                         }
                         break;

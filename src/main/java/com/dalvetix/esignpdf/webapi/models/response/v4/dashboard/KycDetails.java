@@ -290,4 +290,16 @@ public class KycDetails {
     public String getLocation() {
         return location;
     }
+
+    public String getIsKycExpiringSoon() {
+        return isKycExpiringSoon;
+    }
+
+    public String getTrailPlanCount() {
+        return trailPlanCount;
+    }
+
+    public String getIsTrialPlanMapped() {
+        return isTrialPlanMapped;
+    }
 }
