@@ -9,10 +9,12 @@ import android.os.CancellationSignal;
 import androidx.core.content.ContextCompat;
 
 import com.dalvetix.esignpdf.prelogin.views.EnableFingerprintAuth;
+import com.dalvetix.esignpdf.prelogin.views.Login;
 
 /**
  * Runs a fingerprint authentication and gives its result to the screen that asked, which the screen
- * name tells: "FingerprintScreen" is EnableFingerprintAuth, told through onAuthResult.
+ * name tells: "FingerprintScreen" is EnableFingerprintAuth and "LoginScreen" is Login, each told
+ * through onAuthResult.
  */
 public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCallback {
 
@@ -60,6 +62,8 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
     private void deliver(boolean success) {
         if ("FingerprintScreen".equals(screenName)) {
             ((EnableFingerprintAuth) caller).onAuthResult(success);
+        } else if ("LoginScreen".equals(screenName)) {
+            ((Login) caller).onAuthResult(success);
         }
     }
 }
