@@ -2,7 +2,7 @@ package standin.server;
 
 /**
  * A user account the server keeps. Modules keep their own per-account data in their own state
- * (State.of), keyed by accountId.
+ * (State.of), keyed by accountId; the fields below are the ones several modules share.
  */
 public final class Account {
     public final String accountId;
@@ -12,6 +12,19 @@ public final class Account {
     public volatile String name;
     public volatile String photo;
     public volatile String accountStatus = "1";
+    public volatile String email = "";
+    /** sha256Hex of the 6-digit KYC PIN, as CreateAccount sends it; signing checks sha256Hex(this + nonce). */
+    public volatile String kycPinHash = "";
+    /** The KYC type code the dashboard reports (the app reads "6" as outside India). */
+    public volatile String kycType = "1";
+    public volatile boolean kycExpired;
+    /** The eSign plan: whether one is active, until when (as the dashboard reports it), and whether it is a trial. */
+    public volatile boolean eSignPlanValid;
+    public volatile String eSignPlanValidTill = "";
+    public volatile boolean trialPlan;
+    /** Signatures the plan or credits still allow; each signing takes one. */
+    public volatile int signaturesLeft;
+    public volatile boolean trialTaken;
 
     Account(String accountId, String kycId, String isdCode, String mobile, String name) {
         this.accountId = accountId;
