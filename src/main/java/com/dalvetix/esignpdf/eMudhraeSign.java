@@ -11,8 +11,8 @@ import com.dalvetix.esignpdf.webapi.models.response.v6.initiatedapplicationdetai
  */
 public class eMudhraeSign extends Application {
 
-    // Client credentials sent in the request meta with a SHA-256 digest of the secret. This build
-    // carries none of its own, so both start empty.
+    // Client credentials sent in the request meta with a SHA-256 digest of the secret, read from the
+    // settings when the app starts.
     public static String clientId = "";
     public static String clientSecret = "";
 
@@ -123,4 +123,11 @@ public class eMudhraeSign extends Application {
     public static boolean videoRecordingRequired = true;
     public static boolean videoRecordingCompleted = false;
     public static boolean videoStatusFlag = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        clientId = getString(R.string.api_client_id);
+        clientSecret = getString(R.string.api_client_secret);
+    }
 }
