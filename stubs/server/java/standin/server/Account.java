@@ -25,6 +25,14 @@ public final class Account {
     /** Signatures the plan or credits still allow; each signing takes one. */
     public volatile int signaturesLeft;
     public volatile boolean trialTaken;
+    /**
+     * The KYC address (the enrolment's AddressInformation saves it; the billing form prefills from it):
+     * the street address, the state and city as ids of v4_0/getStateList and getCityList, the PIN code.
+     */
+    public volatile String address = "";
+    public volatile String stateId = "";
+    public volatile String cityId = "";
+    public volatile String pincode = "";
 
     Account(String accountId, String kycId, String isdCode, String mobile, String name) {
         this.accountId = accountId;

@@ -122,6 +122,14 @@ public class MyProfile extends AppCompatActivity {
             enableHighSecurity.setOnClickListener(view -> openHighSecurityOnClick(view));
             cardAboutApp.setOnClickListener(view -> openAboutApp(view));
             cardLogout.setOnClickListener(view -> logout(view));
+            // Retry loads the account list again, as onResume does.
+            retryButton.setOnClickListener(view -> {
+                if (NetworkUtils.isNetworkAvailable(MyProfile.this)) {
+                    loadAccounts();
+                } else {
+                    showViewState(3, true, getResources().getString(R.string.msg_no_internet));
+                }
+            });
 
             profileList.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(MyProfile.this, LinearLayoutManager.HORIZONTAL, false);

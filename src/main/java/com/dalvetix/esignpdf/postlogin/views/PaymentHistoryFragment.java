@@ -472,7 +472,7 @@ public class PaymentHistoryFragment extends Fragment {
             String reqString =
                     XmlRequestBuilder.buildDownloadInvoiceRequest(EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__CURRENTKYCID__", "")), EsignUtils.timestampIso(),
                             EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__ACCESSTOKEN__", "")), EsignUtils.generateTransactionId(),
-                            invoiceNo, invoiceSerialNo, txnId,EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__ACCOUNTID__", "")));
+                            invoiceNo, txnId, invoiceSerialNo,EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, "__ACCOUNTID__", "")));
 
             ApiClient.createAuthenticatedXmlService(reqString, PrefsHelper.getString(context,"__APIURL__","")).create(ESignApi.class)
                     .downloadInvoice(RequestBody.create(reqString, MediaType.parse("application/xml"))).enqueue(new Callback<DownloadInvoiceModel>() {

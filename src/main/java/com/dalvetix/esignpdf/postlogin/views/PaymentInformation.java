@@ -336,6 +336,15 @@ public class PaymentInformation extends AppCompatActivity implements View.OnClic
 
             next.setOnClickListener(v -> onNextClicked());
 
+            // Retry loads the state list again, as on creation.
+            retryButton.setOnClickListener(v -> {
+                if (NetworkUtils.isNetworkAvailable(PaymentInformation.this)) {
+                    showLoadingState(1, false, "");
+                    loadStates();
+                } else
+                    showLoadingState(3, true, getResources().getString(R.string.msg_no_internet));
+            });
+
             // The state list loads once on creation. Offline, the error layout is shown with retry
             // visible.
             if (NetworkUtils.isNetworkAvailable(PaymentInformation.this)) {

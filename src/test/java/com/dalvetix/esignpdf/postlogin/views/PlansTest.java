@@ -1,0 +1,410 @@
+package com.dalvetix.esignpdf.postlogin.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalvetix.esignpdf.AppTest;
+import com.dalvetix.esignpdf.R;
+import com.dalvetix.esignpdf.helper.PrefsHelper;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.payu.india.Model.PaymentParams;
+import com.payu.payuui.Activity.PayUBaseActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.Account;
+import standin.server.modules.Payments;
+
+/**
+ * Plans, trial, voucher, checkout, payment status, history and invoices (issue 17), against the
+ * server stand-in and the payment gateway stand-in. Mobile numbers 917xxxxxxx.
+ */
+public class PlansTest extends AppTest {
+
+    @Test
+    public void plansOfTheServerAreListed() {
+        signIn("9170000001", "Asha Rao");
+        Subscriptions screen = Robolectric.buildActivity(Subscriptions.class).setup().get();
+        AadhaarSubscriptionsFragment tab = fragment(screen, AadhaarSubscriptionsFragment.class);
+        await("the plans", () -> tab.recyclerView.getAdapter() != null);
+        assertEquals(4, tab.adapter.getItemCount());
+        View standard = row(tab.recyclerView, 2);
+        assertEquals("Standard", text(standard, R.id.tv_pl_item_plan_desc));
+        assertEquals("Validity: 365 Days", text(standard, R.id.tv_pl_item_plan_validity));
+        assertEquals("Transactions: 100", text(standard, R.id.tv_pl_item_plan_transactions));
+        assertEquals("Price: \u20B9 999.00", text(standard, R.id.tv_pl_item_plan_price));
+        assertEquals("You Save: \u20B9 200.00", text(standard, R.id.tv_pl_item_discount));
+        assertEquals("Free", text(row(tab.recyclerView, 0), R.id.tv_pl_item_plan_price));
+        assertEquals(View.VISIBLE, tab.voucherLayout.getVisibility());
+    }
+
+    @Test
+    public void trialPlanIsActivatedOnceOnly() {
+        Account account = signIn("9170000002", "Ravi Kumar");
+        Subscriptions screen = trialFromEsignTab();
+        awaitToast("Trial Plan activated successfully.");
+        assertTrue(screen.isFinishing());
+        assertTrue(account.trialTaken);
+        assertTrue(account.eSignPlanValid);
+        assertTrue(account.trialPlan);
+        assertEquals(5, account.signaturesLeft);
+        assertFalse(account.eSignPlanValidTill.isEmpty());
+
+        // the rule: the trial is refused a second time, and nothing more is granted
+        String validTill = account.eSignPlanValidTill;
+        screen = trialFromEsignTab();
+        awaitToast("The trial plan has already been availed on this account.");
+        assertFalse(screen.isFinishing());
+        assertEquals(5, account.signaturesLeft);
+        assertEquals(validTill, account.eSignPlanValidTill);
+    }
+
+    @Test
+    public void voucherCodeActivatesItsPlan() {
+        Account account = signIn("9170000003", "Lata Das");
+        CommonSubscriptions screen = commonSubscriptions();
+        enterVoucher(screen, "VS9D-4F7J-1L5P");
+        awaitToast("Voucher Code activated successfully.");
+        assertTrue(screen.isFinishing());
+        assertTrue(account.eSignPlanValid);
+        assertFalse(account.trialPlan);
+        assertEquals(100, account.signaturesLeft);
+    }
+
+    @Test
+    public void wrongVoucherCodeIsRefused() {
+        Account account = signIn("9170000004", "Meena Iyer");
+        CommonSubscriptions screen = commonSubscriptions();
+        enterVoucher(screen, "");
+        awaitToast("Please enter valid Voucher Code.");
+        enterVoucher(screen, "VX00-0000-0000");
+        awaitToast("The voucher code is not valid.");
+        assertFalse(screen.isFinishing());
+        assertFalse(account.eSignPlanValid);
+        assertEquals(0, account.signaturesLeft);
+    }
+
+    @Test
+    public void checkoutWithCouponEndsUnpaidWithNoPlanGranted() {
+        Account account = signIn("9170000005", "Kiran Shah");
+        withKycAddress(account);
+        CommonSubscriptions plans = commonSubscriptions();
+        click(row(plans.plansRecyclerView, 2), R.id.btn_pl_item_continue);
+        Intent toPayment = awaitStarted(plans);
+        assertEquals("999", toPayment.getStringExtra("planCost"));
+        PaymentInformation screen = Robolectric.buildActivity(PaymentInformation.class, toPayment).setup().get();
+        prefill(screen);
+        assertEquals("Kiran Shah", screen.billingNameInput.getText().toString());
+        assertEquals("Karnataka", screen.stateName);
+        assertEquals("2901", screen.cityId);
+        assertEquals("\u20B9 179.82", screen.gstAmountText.getText().toString());
+        assertEquals("\u20B9 1,178.82", screen.totalAmountText.getText().toString());
+
+        click(screen, R.id.tv_pi_ps_cc_link);
+        screen.couponCodeInput.setText("SAVE10");
+        click(screen, R.id.btn_pi_ps_cc_apply);
+        awaitToast("Coupon Code activated successfully.");
+        assertEquals("\u20B9 899.00", screen.planCostText.getText().toString());
+        assertEquals("\u20B9 100.00", screen.discountText.getText().toString());
+        assertEquals("\u20B9 161.82", screen.gstAmountText.getText().toString());
+        assertEquals("\u20B9 1,060.82", screen.totalAmountText.getText().toString());
+
+        JSONObject answer = pay(screen, false);
+        assertEquals("1060.82", answer.optString("amount"));
+        awaitToast("The payment is not complete.");
+        assertFalse(screen.isFinishing());
+        assertFalse(account.eSignPlanValid);
+        assertEquals(0, account.signaturesLeft);
+    }
+
+    @Test
+    public void historyListsAPendingPaymentAndItsRecheckSaysPending() {
+        Account account = signIn("9170000006", "Arun Nair");
+        withKycAddress(account);
+        PaymentInformation screen = paymentInformation("ESP6-BASIC", "499", "Basic");
+        prefill(screen);
+        pay(screen, false);
+        awaitToast("The payment is not complete.");
+
+        PaymentHistoryFragment history = historyTab();
+        View row = row(history.recyclerView, 0);
+        assertEquals("Basic", text(row, R.id.tv_sd_item_product_name));
+        assertEquals("Rs. 588.82", text(row, R.id.tv_sd_item_price));
+        assertEquals("Initiated", text(row, R.id.tv_sd_item_payment_status));
+        List<String> options = options(history, row);
+        assertEquals(List.of("Recheck Payment Status"), options);
+
+        choose(history, row, "Recheck Payment Status");
+        awaitToast("The payment has not been received yet. It is still pending with the payment gateway.");
+        await("the history again", () -> history.adapter.getItemCount() == 1 && history.recyclerView.getAdapter() != null);
+        assertEquals("Initiated", text(row(history.recyclerView, 0), R.id.tv_sd_item_payment_status));
+        assertFalse(account.eSignPlanValid);
+    }
+
+    @Test
+    public void paidPaymentGrantsItsPlanAndItsInvoiceOpens() throws Exception {
+        Account account = signIn("9170000007", "Divya Menon");
+        withKycAddress(account);
+        PaymentInformation screen = paymentInformation("ESP6-BASIC", "499", "Basic");
+        prefill(screen);
+        JSONObject answer = pay(screen, true);
+        Payments.Ledger gateway = server.state().of(Payments.Ledger.class, Payments.Ledger::new);
+        assertTrue(gateway.gatewayPaid(answer.getString("txnid"), answer.getString("id")));
+        Intent toStatus = awaitStarted(screen);
+        assertTrue(screen.isFinishing());
+
+        PurchasePlanStatus status = Robolectric.buildActivity(PurchasePlanStatus.class, toStatus).setup().get();
+        await("the payment status", () -> status.statusLayout.getVisibility() == View.VISIBLE);
+        assertEquals("Success", status.statusText.getText().toString());
+        assertEquals("\u20B9 588.82", status.amountText.getText().toString());
+        assertEquals(answer.getString("txnid"), status.transactionIdText.getText().toString());
+        assertTrue(account.eSignPlanValid);
+        assertEquals(25, account.signaturesLeft);
+
+        SubscriptionDetails details = Robolectric.buildActivity(SubscriptionDetails.class).setup().get();
+        CurrentActivePlansFragment current = fragment(details, CurrentActivePlansFragment.class);
+        await("the current plans", () -> current.planAdapter.getItemCount() == 1);
+        assertEquals("Basic", text(row(current.plansRecyclerView, 0), R.id.tv_sd_cp_description));
+
+        new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Invoice").mkdirs(); // as Home makes it
+        details.viewPager.setCurrentItem(1);
+        PaymentHistoryFragment history = fragment(details, PaymentHistoryFragment.class);
+        await("the history", () -> history.recyclerView.getAdapter() != null && history.adapter.getItemCount() == 1);
+        View row = row(history.recyclerView, 0);
+        assertEquals("Success", text(row, R.id.tv_sd_item_payment_status));
+        assertEquals(answer.getString("id"), text(row, R.id.tv_sd_item_payment_id));
+        assertEquals(List.of("Download Invoice"), options(history, row));
+        ComponentName viewer = new ComponentName("org.example.pdfviewer", "org.example.pdfviewer.ViewDocument");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(viewer); // a PDF viewer is installed
+        IntentFilter opens = new IntentFilter(Intent.ACTION_VIEW);
+        opens.addCategory(Intent.CATEGORY_DEFAULT);
+        opens.addDataScheme("content");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(viewer, opens);
+        choose(history, row, "Download Invoice");
+        Intent chooser = awaitStarted(details);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        File[] invoices = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Invoice").listFiles();
+        assertEquals(1, invoices.length);
+        String text = new PdfTextExtractor(new PdfReader(invoices[0].getPath())).getTextFromPage(1);
+        assertTrue(text, text.contains("Total paid: Rs. 588.82"));
+        assertTrue(invoices[0].getName(), invoices[0].getName().startsWith("INV"));
+    }
+
+    @Test
+    public void wrongCouponIsRefusedAndThePriceStays() {
+        signIn("9170000008", "Sanjay Rao");
+        PaymentInformation screen = paymentInformation("ESP6-BASIC", "499", "Basic");
+        await("the states", () -> screen.scrollView.getVisibility() == View.VISIBLE);
+        click(screen, R.id.tv_pi_ps_cc_link);
+        screen.couponCodeInput.setText("SAVE99");
+        click(screen, R.id.btn_pi_ps_cc_apply);
+        awaitToast("The coupon code is not valid.");
+        assertFalse(screen.isCouponApplied);
+        assertEquals("\u20B9 499.00", screen.planCostText.getText().toString());
+        assertEquals("\u20B9 588.82", screen.totalAmountText.getText().toString());
+    }
+
+    @Test
+    public void retryLoadsTheStatesAfterAFailure() {
+        signIn("9170000009", "Nisha Pillai");
+        String apiUrl = PrefsHelper.getString(context, "__APIURL__", "");
+        PrefsHelper.putString(context, "__APIURL__", "http://127.0.0.1:9/");
+        PaymentInformation screen = paymentInformation("ESP6-BASIC", "499", "Basic");
+        await("the error", () -> screen.errorLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.retryButton.getVisibility());
+        PrefsHelper.putString(context, "__APIURL__", apiUrl);
+        click(screen, R.id.btn_pi_retry);
+        await("the states", () -> screen.scrollView.getVisibility() == View.VISIBLE);
+        assertEquals(9, screen.stateNames.length);
+    }
+
+    // ---- steps ----
+
+    private Subscriptions trialFromEsignTab() {
+        Subscriptions screen = Robolectric.buildActivity(Subscriptions.class).setup().get();
+        screen.viewPager.setCurrentItem(1);
+        EsignBasedSubscriptionFragment tab = fragment(screen, EsignBasedSubscriptionFragment.class);
+        await("the plans", () -> tab.plansRecyclerView.getAdapter() != null);
+        View trial = row(tab.plansRecyclerView, 0);
+        assertEquals("Trial Plan", text(trial, R.id.tv_pl_item_plan_desc));
+        click(trial, R.id.btn_pl_item_continue);
+        return screen;
+    }
+
+    private CommonSubscriptions commonSubscriptions() {
+        CommonSubscriptions screen = Robolectric.buildActivity(CommonSubscriptions.class).setup().get();
+        await("the plans", () -> screen.plansRecyclerView.getAdapter() != null);
+        return screen;
+    }
+
+    private static void enterVoucher(CommonSubscriptions screen, String code) {
+        click(screen, R.id.btn_cs_apply_voucher);
+        VoucherDialogHelper dialog = (VoucherDialogHelper) screen.getSupportFragmentManager().findFragmentByTag("VoucherValidationDialogFragment");
+        assertNotNull(dialog);
+        dialog.voucherCodeInput.setText(code);
+        click(dialog.requireView(), R.id.btn_fdvv_vc_activate);
+    }
+
+    /** The KYC address, as the enrolment saves it. */
+    private static void withKycAddress(Account account) {
+        account.address = "12, 4th Cross, Indiranagar";
+        account.stateId = "29";
+        account.cityId = "2901";
+        account.pincode = "560038";
+        account.email = "buyer@example.com";
+    }
+
+    /** The payment screen as a plan's Continue opens it. */
+    private PaymentInformation paymentInformation(String planId, String cost, String description) {
+        Intent intent = new Intent(context, PaymentInformation.class)
+                .putExtra("planCost", cost).putExtra("planID", planId).putExtra("planDesc", description);
+        return Robolectric.buildActivity(PaymentInformation.class, intent).setup().get();
+    }
+
+    /** Waits for the states, then taps the prefill link and waits until the billing city is chosen. */
+    private static void prefill(PaymentInformation screen) {
+        await("the states", () -> screen.scrollView.getVisibility() == View.VISIBLE);
+        TextView link = screen.findViewById(R.id.tv_pi_bi_prefill_billing_address);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        await("the billing city", () -> screen.cityNames.length > 1 && screen.citySpinner.getSelectedItemPosition() > 0);
+    }
+
+    /**
+     * Taps Pay and plays the host for the gateway's screen: it is started with the app's Intent and
+     * its result handed back. Returns the gateway's answer.
+     */
+    private static JSONObject pay(PaymentInformation screen, boolean paid) {
+        click(screen, R.id.btn_pi_ps_pay);
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] started = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        await("the gateway", () -> (started[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);
+        assertEquals(started[0].intent, shadowOf(screen).getNextStartedActivity());
+        if (paid) {
+            PayUBaseActivity.answerNextPaymentPaid();
+        }
+        PayUBaseActivity gateway = Robolectric.buildActivity(PayUBaseActivity.class, started[0].intent).create().get();
+        Intent result = shadowOf(gateway).getResultIntent();
+        shadowOf(screen).receiveResult(started[0].intent, shadowOf(gateway).getResultCode(), result);
+        try {
+            JSONObject answer = new JSONObject(result.getStringExtra("payu_response"));
+            answer.put("amount", ((PaymentParams) started[0].intent.getSerializableExtra("payment_params")).getAmount());
+            return answer;
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static PaymentHistoryFragment historyTab() {
+        SubscriptionDetails details = Robolectric.buildActivity(SubscriptionDetails.class).setup().get();
+        details.viewPager.setCurrentItem(1);
+        PaymentHistoryFragment history = fragment(details, PaymentHistoryFragment.class);
+        await("the history", () -> history.recyclerView.getAdapter() != null && history.adapter.getItemCount() > 0);
+        return history;
+    }
+
+    // ---- views ----
+
+    private static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void click(View view, int id) {
+        view.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a history row's options menu and returns the items it offers. */
+    private static List<String> options(PaymentHistoryFragment history, View row) {
+        ListView menu = menu(row);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getCount(); i++) {
+            titles.add(((MenuItemImpl) menu.getItemAtPosition(i)).getTitle().toString());
+        }
+        return titles;
+    }
+
+    private static void choose(PaymentHistoryFragment history, View row, String title) {
+        ListView menu = menu(row);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuItemImpl) menu.getItemAtPosition(i)).getTitle().toString().equals(title)) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + title);
+    }
+
+    /** The list of the popup menu the row's options icon opens. */
+    private static ListView menu(View row) {
+        row.findViewById(R.id.iv_sd_item_options).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        View top = windows.getRootView(names[names.length - 1]);
+        return find(top, ListView.class);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
