@@ -52,7 +52,8 @@ import retrofit2.Response;
  * Home's first tab: the plan, credits and KYC state the server holds for the account, with the
  * banner slider above them. Every load also sets the app-wide state that Home, InitializeESign and
  * ViewSignedDocument read before signing (plan and credit flags, signatures left, KYC type and
- * expiry), so the dashboard is fetched again on each resume.
+ * expiry), so the dashboard is fetched again on each resume. Rows below lead to the notifications
+ * and, while a partner has an application open for the user, to the DSC requests.
  */
 public class DashboardFragment extends Fragment {
 
@@ -80,6 +81,7 @@ public class DashboardFragment extends Fragment {
     public AppCompatTextView accountText;
     public AppCompatTextView kycValidityText;
     public AppCompatTextView kycStatusText;
+    public AppCompatTextView dscRequestsText;
 
     //Override methods
     @Override
@@ -109,8 +111,11 @@ public class DashboardFragment extends Fragment {
             accountText = view.findViewById(R.id.tv_dashboard_account);
             kycValidityText = view.findViewById(R.id.tv_dashboard_kyc_validity);
             kycStatusText = view.findViewById(R.id.tv_dashboard_kyc_status);
+            dscRequestsText = view.findViewById(R.id.tv_dashboard_dsc_requests);
 
             retryButton.setOnClickListener(this::onRetryClick);
+            view.findViewById(R.id.tv_dashboard_notifications).setOnClickListener(this::onNotificationsClick);
+            dscRequestsText.setOnClickListener(this::onDscRequestsClick);
 
             // Layout type 2: each banner image is loaded from its URL.
             bannerAdapter = new BannerAdapter(context, banners, 2, bannerSlider, this::onBannerClick);
@@ -156,6 +161,14 @@ public class DashboardFragment extends Fragment {
         } else {
             showState(3, true, getResources().getString(R.string.msg_no_internet));
         }
+    }
+
+    private void onNotificationsClick(View view) {
+        startActivity(new Intent(context, KYCNotifications.class));
+    }
+
+    private void onDscRequestsClick(View view) {
+        startActivity(new Intent(context, ViewDSCRequests.class));
     }
 
     /**
@@ -223,6 +236,10 @@ public class DashboardFragment extends Fragment {
     public final void updateAccountState(KycDetails kycDetails) {
         String kycType = textOf(kycDetails.getKycType());
         PrefsHelper.putString(context, "__KYCTYPE__", kycType);
+        // Home reads the KYC type once when it starts, before the first dashboard has arrived.
+        if (getActivity() instanceof Home) {
+            ((Home) getActivity()).kycType = kycType;
+        }
         // KYC type "6" is the foreign KYC, as in AddressInformation.
         PrefsHelper.putString(context, "__ISOUTSIDEINDIA__", kycType.equalsIgnoreCase("6") ? "1" : "0");
 
@@ -294,6 +311,8 @@ public class DashboardFragment extends Fragment {
         } else {
             kycStatusText.setVisibility(View.GONE);
         }
+        // The DSC requests row shows while a partner has an application open for the user.
+        dscRequestsText.setVisibility(textOf(kycDetails.getPendingApplicationsForMobileNumber()).equalsIgnoreCase("1") ? View.VISIBLE : View.GONE);
     }
 
     private static String textOf(String value) {

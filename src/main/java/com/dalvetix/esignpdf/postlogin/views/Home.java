@@ -535,7 +535,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                                 case "Dashboard":
                                     getBottomNavigationOf(Home.this).getMenu().findItem(R.id.nav_bottom_dashboard).setChecked(true);
                                     break;
-                                case "My Account":
+                                case "Account Settings":
                                     getBottomNavigationOf(Home.this).getMenu().findItem(R.id.nav_bottom_my_account).setChecked(true);
                                     break;
                             }

@@ -339,6 +339,8 @@ public class KYCNotifications extends AppCompatActivity {
      * do nothing.
      */
     public final void onItemClick(View view, int position) {
+        // A tap leads to the URL the notification carries.
+        eMudhraeSign.redirectUrl = adapter.getItem(position).getVideorecordingURL();
         if(adapter.getItem(position).getResponseNotificationType().equalsIgnoreCase("1")) {
             // This global is set before the type checks, so it is updated even when the tap ends
             // up doing nothing.
@@ -369,7 +371,8 @@ public class KYCNotifications extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(productURL));
                     startActivity(intent);
-                } else if (adapter.getItem(position).getType().equalsIgnoreCase("6")) {
+                }
+            } else if (adapter.getItem(position).getType().equalsIgnoreCase("6")) {
                     if (kycType.equalsIgnoreCase("2") |
                             kycType.equalsIgnoreCase("3") ||
                             kycType.equalsIgnoreCase("4") ||
@@ -381,7 +384,6 @@ public class KYCNotifications extends AppCompatActivity {
                         intent.setData(Uri.parse(productURL));
                         startActivity(intent);
                     }
-                }
             }
         }else {
             // For the other response type, type 1 shows the download sheet and types 2 to 4 open

@@ -132,6 +132,7 @@ public class MyAccountFragment extends Fragment {
 
             aboutCardView.setOnClickListener(this::onAboutClick);
             logoutCardView.setOnClickListener(this::onLogoutClick);
+            retryButton.setOnClickListener(this::onRetryClick);
 
             //Initializing view
 
@@ -253,6 +254,15 @@ public class MyAccountFragment extends Fragment {
             EsignUtils.clearSessionData(context);
             startActivity(new Intent(context, OnboardUsingMobileNo.class));
             getActivity().finish();
+        }
+    }
+
+    private void onRetryClick(View view) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            showState(1, false, "");
+            loadUserAccounts();
+        } else {
+            showState(3, true, getResources().getString(R.string.msg_no_internet));
         }
     }
 

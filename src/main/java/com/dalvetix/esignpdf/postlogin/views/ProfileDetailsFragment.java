@@ -359,6 +359,8 @@ public class ProfileDetailsFragment extends Fragment {
                             // starts.
                             if (response.body().getMeta().getIsValidUser().equalsIgnoreCase("1")) {
                                 if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
+                                    // Kept for the next profile screen, until the dashboard reports it again.
+                                    eMudhraeSign.notificationStatus = notificationsSwitch.isChecked() ? "1" : "0";
                                     EsignUtils.showDarkToast(getContext(), "Notification settings updated successfully.");
                                 } else {
                                     EsignUtils.showDarkToast(getContext(), response.body().getMeta().getMessage());

@@ -99,9 +99,10 @@ public class ViewDSCRequests extends AppCompatActivity {
             adapter = new DscRequestsAdapter(this, dscRequests, new DscRequestsAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    // The selected id is stored globally before the document URL is opened. The
-                    // URL comes from a shared field, not from the clicked item.
+                    // The selected id and the clicked request's URL are stored globally before
+                    // the document URL is opened.
                     eMudhraeSign.selectedDocId = dscRequests.get(position).getDocId();
+                    eMudhraeSign.documentUrl = dscRequests.get(position).getDocUrl();
                     String url = eMudhraeSign.documentUrl;
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));

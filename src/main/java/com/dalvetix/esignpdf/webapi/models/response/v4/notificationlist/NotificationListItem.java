@@ -56,6 +56,10 @@ public class NotificationListItem {
         return responseNotificationType;
     }
 
+    public String getVideorecordingURL() {
+        return videorecordingURL;
+    }
+
     public String getType() {
         return type;
     }

@@ -24,6 +24,10 @@ public class DscRequestItem {
     @Expose
     private String requestDate;
 
+    @SerializedName("docURL")
+    @Expose
+    private String docUrl;
+
     public String getDocId() {
         return docId;
     }
@@ -38,5 +42,9 @@ public class DscRequestItem {
 
     public String getRequestDate() {
         return requestDate;
+    }
+
+    public String getDocUrl() {
+        return docUrl;
     }
 }

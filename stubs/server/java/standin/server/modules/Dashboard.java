@@ -1,0 +1,395 @@
+package standin.server.modules;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.w3c.dom.Element;
+
+import standin.server.Account;
+import standin.server.Meta;
+import standin.server.Module;
+import standin.server.Reply;
+import standin.server.Request;
+import standin.server.Routes;
+import standin.server.State;
+
+/**
+ * Home for a logged-in user: the dashboard (the plan, credit and KYC state of the shared Account
+ * fields), the app banners, the account list, logout (revokes the access token), the profile
+ * (getKYCDataV5), the push-notification switch, the KYC notifications and the DSC applications
+ * partners opened for the user. What is kept per account beyond Account lives in {@link Data}.
+ */
+public class Dashboard implements Module {
+
+    /** What this module keeps: per account the push switch, notifications and partner applications; the banners. */
+    public static final class Data {
+        private final Map<String, Boolean> pushEnabled = new ConcurrentHashMap<>();
+        private final Map<String, List<Notification>> notifications = new ConcurrentHashMap<>();
+        private final Map<String, List<PartnerApplication>> applications = new ConcurrentHashMap<>();
+        private final List<Banner> banners = new CopyOnWriteArrayList<>();
+        private int nextId = 1;
+
+        /** Whether the account gets push notifications (on until the user switches it off). */
+        public boolean pushEnabled(String accountId) {
+            return pushEnabled.getOrDefault(accountId, true);
+        }
+
+        /** The account's notifications, in the order they came; other modules may add to it. */
+        public List<Notification> notifications(String accountId) {
+            return notifications.computeIfAbsent(accountId, id -> new CopyOnWriteArrayList<>());
+        }
+
+        /**
+         * A notification for the account (what KYCNotifications lists): notificationType "1" is a
+         * KYC notification, any other a DSC one; type is its stage; responseNotificationType "1"
+         * pending, "2" discrepancy; url is where a tap leads.
+         */
+        public Notification notify(String accountId, String notificationType, String type, String responseNotificationType,
+                                   String dscApplicationId, String partnerId, String operatorCode, String url) {
+            Notification n = new Notification(String.valueOf(newId()), notificationType, type, responseNotificationType,
+                    dscApplicationId, partnerId, operatorCode, url);
+            notifications(accountId).add(n);
+            return n;
+        }
+
+        /** The DSC applications partners opened for the account and not yet closed; other modules may remove from it. */
+        public List<PartnerApplication> applications(String accountId) {
+            return applications.computeIfAbsent(accountId, id -> new CopyOnWriteArrayList<>());
+        }
+
+        /**
+         * A partner opening a DSC application for the user (the hook for tests and the DSC module):
+         * listed by getPartnerInitiatedApplications and reported by the dashboard as the pending
+         * application (partnerInitiatedApplicationRefID = its docId).
+         */
+        public PartnerApplication openPartnerApplication(String accountId, String partnerName, String productName, String url) {
+            PartnerApplication application = new PartnerApplication("PA" + newId(), partnerName, productName,
+                    LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), url);
+            applications(accountId).add(application);
+            return application;
+        }
+
+        /** A banner the app shows on the dashboard. */
+        public Banner addBanner(String imageUrl, String redirectUrl) {
+            Banner banner = new Banner(String.valueOf(newId()), imageUrl, redirectUrl);
+            banners.add(banner);
+            return banner;
+        }
+
+        private synchronized int newId() {
+            return nextId++;
+        }
+    }
+
+    public static final class Notification {
+        public final String id, notificationType, type, responseNotificationType, dscApplicationId, partnerId, operatorCode, url;
+
+        Notification(String id, String notificationType, String type, String responseNotificationType,
+                     String dscApplicationId, String partnerId, String operatorCode, String url) {
+            this.id = id;
+            this.notificationType = notificationType;
+            this.type = type;
+            this.responseNotificationType = responseNotificationType;
+            this.dscApplicationId = dscApplicationId;
+            this.partnerId = partnerId;
+            this.operatorCode = operatorCode;
+            this.url = url;
+        }
+    }
+
+    public static final class PartnerApplication {
+        public final String docId, partnerName, productName, requestDate, url;
+
+        PartnerApplication(String docId, String partnerName, String productName, String requestDate, String url) {
+            this.docId = docId;
+            this.partnerName = partnerName;
+            this.productName = productName;
+            this.requestDate = requestDate;
+            this.url = url;
+        }
+    }
+
+    public static final class Banner {
+        public final String id, imageUrl, redirectUrl;
+
+        Banner(String id, String imageUrl, String redirectUrl) {
+            this.id = id;
+            this.imageUrl = imageUrl;
+            this.redirectUrl = redirectUrl;
+        }
+    }
+
+    private static final String SESSION_EXPIRED = "Your session has expired. Please log in again.";
+
+    @Override
+    public void register(Routes routes, State state) {
+        Data data = state.of(Data.class, Data::new);
+        routes.signed("v7_0/dashboardV7", request -> dashboard(request, state, data));
+        routes.signed("v4_0/getAppBanners", request -> banners(request, state, data));
+        routes.signed("v4_0/getAccountList", request -> accountList(request, state));
+        routes.signed("v4_0/logout", request -> logout(request, state));
+        routes.signed("v5_0/getKYCDataV5", request -> kycData(request, state));
+        routes.signed("v5_0/updatePushNotification", request -> updatePushNotification(request, state, data));
+        routes.signed("v7_0/getNotificationListV7", request -> notificationList(request, state, data));
+        routes.signed("v7_0/getPartnerInitiatedApplications", request -> partnerApplications(request, state, data));
+    }
+
+    /** The account whose token the request carries, if it is the account the request names; else null. */
+    private static Account session(State state, String accessToken, String userAccountId) {
+        Account account = state.accountForToken(accessToken);
+        return account != null && account.accountId.equals(userAccountId) ? account : null;
+    }
+
+    private static String flag(boolean value) {
+        return value ? "1" : "0";
+    }
+
+    // VersionedRequest<AccountTokenRequest> -> ApiResponse<DashboardResponse>
+    private static Reply dashboard(Request request, State state, Data data) {
+        JsonObject body = request.json();
+        JsonObject asked = body.has("request") ? body.getAsJsonObject("request") : null;
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ver", Meta.string(body, "ver"));
+        reply.addProperty("ts", Meta.string(body, "ts"));
+        reply.addProperty("txn", Meta.string(body, "txn"));
+        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        if (account == null) {
+            reply.addProperty("isValidUser", 0);
+            reply.addProperty("status", 0);
+            reply.addProperty("message", SESSION_EXPIRED);
+            return Reply.json(reply);
+        }
+        reply.addProperty("isValidUser", 1);
+        if (!account.kycId.equals(Meta.string(asked, "kycID"))) {
+            reply.addProperty("status", 0);
+            reply.addProperty("message", "No such KYC account.");
+            return Reply.json(reply);
+        }
+        // The trial's signatures are the trial count; otherwise they are the free eSign credits.
+        List<PartnerApplication> pending = data.applications(account.accountId);
+        JsonObject kyc = new JsonObject();
+        kyc.addProperty("kycType", account.kycType);
+        kyc.addProperty("accountType", account.kycType);
+        kyc.addProperty("accountName", account.name);
+        kyc.addProperty("username", account.name);
+        kyc.addProperty("isKYCExpired", flag(account.kycExpired));
+        kyc.addProperty("iseSignPlanValid", flag(account.eSignPlanValid));
+        kyc.addProperty("eSignPlanValidTill", account.eSignPlanValidTill);
+        kyc.addProperty("isTrialPlanMapped", flag(account.trialPlan));
+        kyc.addProperty("trailPlanCount", String.valueOf(account.trialPlan ? account.signaturesLeft : 0));
+        kyc.addProperty("trailPlanExpireDate", account.trialPlan ? account.eSignPlanValidTill : "");
+        kyc.addProperty("pendingFreeSigningCount", account.trialPlan ? 0 : account.signaturesLeft);
+        kyc.addProperty("isAadhaarPlanValid", "0");
+        kyc.addProperty("pendingFreeAadhaarSigningCount", 0);
+        kyc.addProperty("isAadhaarLinked", "0");
+        kyc.addProperty("isEmailUpdated", flag(!account.email.isEmpty()));
+        kyc.addProperty("isPushNotificationEnabled", flag(data.pushEnabled(account.accountId)));
+        kyc.addProperty("getPendingApplicationsForMobileNumber", flag(!pending.isEmpty()));
+        kyc.addProperty("partnerInitiatedApplicationRefID", pending.isEmpty() ? "" : pending.get(pending.size() - 1).docId);
+        JsonObject response = new JsonObject();
+        response.add("KYCdetails", kyc);
+        reply.addProperty("status", 1);
+        reply.addProperty("message", "");
+        reply.add("response", response);
+        return Reply.json(reply);
+    }
+
+    // GetAppBannersRequest (client meta) -> BannerListResponse
+    private static Reply banners(Request request, State state, Data data) {
+        JsonObject body = request.json();
+        JsonObject meta = body.has("meta") ? body.getAsJsonObject("meta") : null;
+        JsonObject replyMeta = new JsonObject();
+        replyMeta.addProperty("ver", Meta.string(meta, "ver"));
+        replyMeta.addProperty("ts", Meta.string(meta, "ts"));
+        replyMeta.addProperty("txn", Meta.string(meta, "txn"));
+        JsonObject reply = new JsonObject();
+        reply.add("meta", replyMeta);
+        if (!state.validClient(Meta.string(meta, "clientCode"), Meta.string(meta, "clientToken"),
+                Meta.string(meta, "ts"), Meta.string(meta, "txn"))) {
+            replyMeta.addProperty("status", "0");
+            return Reply.json(reply);
+        }
+        JsonArray list = new JsonArray();
+        for (Banner banner : data.banners) {
+            JsonObject item = new JsonObject();
+            item.addProperty("banner_id", banner.id);
+            item.addProperty("banner_url", banner.imageUrl);
+            item.addProperty("is_banner_redirectable", flag(!banner.redirectUrl.isEmpty()));
+            item.addProperty("banner_redirect_type", "1");
+            item.addProperty("banner_redirect_url", banner.redirectUrl);
+            list.add(item);
+        }
+        replyMeta.addProperty("status", "1");
+        replyMeta.addProperty("use_in_app_banners", flag(!data.banners.isEmpty()));
+        reply.add("banners", list);
+        return Reply.json(reply);
+    }
+
+    /** The top-level ver, txn, ts, isValidUser, status and message of the v4/v5 JSON replies, echoing the request meta. */
+    private static JsonObject answer(JsonObject meta, boolean validUser, boolean ok, String message) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ver", Meta.string(meta, "ver"));
+        reply.addProperty("txn", Meta.string(meta, "txn"));
+        reply.addProperty("ts", Meta.string(meta, "ts"));
+        reply.addProperty("isValidUser", flag(validUser));
+        reply.addProperty("status", flag(ok));
+        reply.addProperty("message", message);
+        return reply;
+    }
+
+    // GetUserAccountsRequest -> SwitchUserAccountsResponse
+    private static Reply accountList(Request request, State state) {
+        JsonObject body = request.json();
+        JsonObject meta = body.has("meta") ? body.getAsJsonObject("meta") : null;
+        JsonObject asked = body.has("request") ? body.getAsJsonObject("request") : null;
+        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        if (account == null) {
+            return Reply.json(answer(meta, false, false, SESSION_EXPIRED));
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("kycID", account.kycId);
+        item.addProperty("name", account.name);
+        item.addProperty("username", account.mobile);
+        item.addProperty("accountType", account.kycType);
+        item.addProperty("orgName", "");
+        JsonArray list = new JsonArray();
+        list.add(item);
+        JsonObject reply = answer(meta, true, true, "");
+        reply.add("response", list);
+        return Reply.json(reply);
+    }
+
+    // LogoutRequest -> v4 meta; the session ends: the token is revoked.
+    private static Reply logout(Request request, State state) {
+        JsonObject body = request.json();
+        JsonObject asked = body.has("request") ? body.getAsJsonObject("request") : null;
+        String token = Meta.string(asked, "accessToken");
+        Account account = session(state, token, Meta.string(asked, "userAccountID"));
+        JsonObject reply = new JsonObject();
+        if (account == null) {
+            reply.add("meta", Meta.fail(body, "E_SESSION", SESSION_EXPIRED));
+        } else {
+            state.revokeAccessToken(token);
+            reply.add("meta", Meta.ok(body));
+        }
+        return Reply.json(reply);
+    }
+
+    // PushNotificationRequest -> v5 MetaResponse; the switch is kept per account.
+    private static Reply updatePushNotification(Request request, State state, Data data) {
+        JsonObject body = request.json();
+        JsonObject meta = body.has("meta") ? body.getAsJsonObject("meta") : null;
+        JsonObject asked = body.has("request") ? body.getAsJsonObject("request") : null;
+        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        JsonObject reply = new JsonObject();
+        String status = Meta.string(asked, "pushNotificationStatus");
+        if (account == null) {
+            reply.add("meta", answer(meta, false, false, SESSION_EXPIRED));
+        } else if (!"1".equals(status) && !"0".equals(status)) {
+            reply.add("meta", answer(meta, true, false, "The notification setting must be 1 or 0."));
+        } else {
+            data.pushEnabled.put(account.accountId, "1".equals(status));
+            reply.add("meta", answer(meta, true, true, ""));
+        }
+        return Reply.json(reply);
+    }
+
+    private static String xmlText(String value) {
+        return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String attr(String name, String value) {
+        return " " + name + "=\"" + xmlText(value) + "\"";
+    }
+
+    private static String element(String name, String value) {
+        return "<" + name + ">" + xmlText(value) + "</" + name + ">";
+    }
+
+    // getKYCDataReq (XML) -> UserDetailsResponse (XML): the profile of one of the account's KYC accounts.
+    private static Reply kycData(Request request, State state) throws Exception {
+        Element asked = request.xml().getDocumentElement();
+        Account account = session(state, asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
+        if (account == null) {
+            return Reply.xml("<getKYCDataResp" + attr("status", "0") + attr("isValidAccessToken", "0")
+                    + attr("errorCode", "EMS-430") + attr("errorMessage", SESSION_EXPIRED) + "/>");
+        }
+        if (!account.kycId.equals(asked.getAttribute("kycID"))) {
+            return Reply.xml("<getKYCDataResp" + attr("status", "0") + attr("isValidAccessToken", "1")
+                    + attr("errorCode", "E_KYC") + attr("errorMessage", "No such KYC account.") + "/>");
+        }
+        return Reply.xml("<getKYCDataResp" + attr("status", "1") + attr("isValidAccessToken", "1")
+                + attr("errorCode", "") + attr("errorMessage", "") + attr("KYCType", account.kycType)
+                + attr("ts", asked.getAttribute("ts")) + ">"
+                + element("Name", account.name) + element("EmailID", account.email)
+                + element("isdCode", account.isdCode) + element("MobileNo", account.mobile)
+                + element("loginId", account.mobile) + element("Photo", account.photo)
+                + "</getKYCDataResp>");
+    }
+
+    // getNotificationListReq (XML) -> GetNotificationListResp (XML)
+    private static Reply notificationList(Request request, State state, Data data) throws Exception {
+        Element asked = request.xml().getDocumentElement();
+        Account account = session(state, asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
+        String txn = attr("txn", asked.getAttribute("txn"));
+        if (account == null) {
+            return Reply.xml("<getNotificationListResp" + attr("status", "0") + attr("isValidAccessToken", "0")
+                    + attr("errorCode", "EMS-430") + attr("errorMessage", SESSION_EXPIRED) + txn + "/>");
+        }
+        if (!account.kycId.equals(asked.getAttribute("kycID"))) {
+            return Reply.xml("<getNotificationListResp" + attr("status", "0") + attr("isValidAccessToken", "1")
+                    + attr("errorCode", "E_KYC") + attr("errorMessage", "No such KYC account.") + txn + "/>");
+        }
+        StringBuilder items = new StringBuilder();
+        for (Notification n : data.notifications(account.accountId)) {
+            items.append("<NotificationDetails").append(attr("id", n.id)).append(attr("notificationType", n.notificationType))
+                    .append(attr("type", n.type)).append(attr("responseNotificationType", n.responseNotificationType))
+                    .append(attr("dscApplicationID", n.dscApplicationId)).append(attr("partnerID", n.partnerId))
+                    .append(attr("operatorCode", n.operatorCode)).append(attr("videorecordingURL", n.url)).append("/>");
+        }
+        return Reply.xml("<getNotificationListResp" + attr("status", "1") + attr("isValidAccessToken", "1")
+                + attr("errorCode", "") + attr("errorMessage", "") + txn + ">"
+                + "<getNotificationList>" + items + "</getNotificationList></getNotificationListResp>");
+    }
+
+    // VersionedRequest<AccountTokenRequest> -> DscRequestsResponse (status = session, resultCode = outcome)
+    private static Reply partnerApplications(Request request, State state, Data data) {
+        JsonObject body = request.json();
+        JsonObject asked = body.has("request") ? body.getAsJsonObject("request") : null;
+        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        JsonObject reply = new JsonObject();
+        if (account == null) {
+            reply.addProperty("status", "0");
+            reply.addProperty("resultCode", "0");
+            reply.addProperty("errorMessage", SESSION_EXPIRED);
+            return Reply.json(reply);
+        }
+        reply.addProperty("status", "1");
+        if (!account.kycId.equals(Meta.string(asked, "kycID"))) {
+            reply.addProperty("resultCode", "0");
+            reply.addProperty("errorMessage", "No such KYC account.");
+            return Reply.json(reply);
+        }
+        JsonArray list = new JsonArray();
+        for (PartnerApplication application : data.applications(account.accountId)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("docID", application.docId);
+            item.addProperty("productName", application.productName);
+            item.addProperty("partnerName", application.partnerName);
+            item.addProperty("requestDate", application.requestDate);
+            item.addProperty("docURL", application.url);
+            list.add(item);
+        }
+        reply.addProperty("resultCode", "1");
+        reply.addProperty("errorMessage", "");
+        reply.add("requests", list);
+        return Reply.json(reply);
+    }
+}
