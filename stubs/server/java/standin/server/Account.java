@@ -25,6 +25,8 @@ public final class Account {
     /** Signatures the plan or credits still allow; each signing takes one. */
     public volatile int signaturesLeft;
     public volatile boolean trialTaken;
+    /** Base32 secret of the account's TOTP (RFC 6238) while TOTP is enabled, else null; verifyOTP takes its codes. */
+    public volatile String totpSecret;
 
     Account(String accountId, String kycId, String isdCode, String mobile, String name) {
         this.accountId = accountId;

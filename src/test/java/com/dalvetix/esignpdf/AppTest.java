@@ -39,6 +39,21 @@ public abstract class AppTest {
 
     protected Context context;
 
+    static {
+        // Retrofit picks its platform once, from java.vm.name: on a device ("Dalvik") it delivers
+        // callbacks on the main thread, elsewhere on OkHttp's threads, where the screens' toasts
+        // fail. Pick the device's platform, so that answers arrive on the main looper as there.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     @Before
     public void startServerAndEnvironment() throws IOException {
         if (server == null) {

@@ -401,10 +401,10 @@ public class OnboardUsingMobileNo extends AppCompatActivity {
         PrefsHelper.putString(OnboardUsingMobileNo.this, "__ISCLICKABLE__", "0");
 
         //get current connected environment
-        if (PrefsHelper.getString(OnboardUsingMobileNo.this, "__APIURLTYPE__", "").equalsIgnoreCase("3")) {
+        if (PrefsHelper.getString(OnboardUsingMobileNo.this, "__APIURLTYPE__", "").equalsIgnoreCase("2")) {
             environmentLabel.setVisibility(View.VISIBLE);
             environmentLabel.setText("You are currently connected to Staging (UAT)/Sandbox environment.");
-        } else if (PrefsHelper.getString(OnboardUsingMobileNo.this, "__APIURLTYPE__", "").equalsIgnoreCase("2")) {
+        } else if (PrefsHelper.getString(OnboardUsingMobileNo.this, "__APIURLTYPE__", "").equalsIgnoreCase("3")) {
             environmentLabel.setVisibility(View.VISIBLE);
             environmentLabel.setText("You are currently connected to QA environment.");
         } else if (!EsignUtils.setProdConfig(OnboardUsingMobileNo.this)) {
