@@ -56,30 +56,11 @@ public abstract class AppTest {
 
     @Before
     public void startServerAndEnvironment() throws IOException {
-        deliverRetrofitAnswersOnTheMainLooper();
         if (server == null) {
             server = StandInServer.start(Config.load().port());
         }
         context = RuntimeEnvironment.getApplication();
         EsignUtils.initialize(context);
-    }
-
-    /**
-     * Retrofit picks its platform once, from java.vm.name: on a device ("Dalvik") it delivers the
-     * answers on the main looper, on a JVM on OkHttp's threads, where the screens' callbacks cannot
-     * touch their views. So Retrofit is made to pick the device's platform before its first use;
-     * OkHttp keeps the JVM's.
-     */
-    private static void deliverRetrofitAnswersOnTheMainLooper() {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, AppTest.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
     }
 
     /** A new account on the server, signed in on the device as OTPVerification stores it. */
