@@ -25,6 +25,8 @@ public final class Account {
     /** Signatures the plan or credits still allow; each signing takes one. */
     public volatile int signaturesLeft;
     public volatile boolean trialTaken;
+    /** Base32 secret of the account's TOTP (RFC 6238) while TOTP is enabled, else null; verifyOTP takes its codes. */
+    public volatile String totpSecret;
     /**
      * The KYC address (the enrolment's AddressInformation saves it; the billing form prefills from it):
      * the street address, the state and city as ids of v4_0/getStateList and getCityList, the PIN code.
