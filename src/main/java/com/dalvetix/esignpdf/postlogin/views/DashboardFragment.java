@@ -262,6 +262,12 @@ public class DashboardFragment extends Fragment {
         eMudhraeSign.aadhaarEsignAllowed = textOf(kycDetails.getIsAadhaarPlanValid()).equalsIgnoreCase("1");
         eMudhraeSign.aadhaarEsignWithCredits = kycDetails.getPendingFreeAadhaarSigningCount() > 0;
         eMudhraeSign.signCredits = Math.max(kycDetails.getPendingFreeAadhaarSigningCount(), 0) + eMudhraeSign.remainingSignatures;
+        // The plan screens show a running plan's validity instead of the plans, unless its renewal is open.
+        eMudhraeSign.planValidTillDate = eSignPlanValid ? textOf(kycDetails.getESignPlanValidTill()) : "";
+        eMudhraeSign.activePlan = eMudhraeSign.planValidTillDate;
+        eMudhraeSign.planPurchaseEnabled = textOf(kycDetails.getIsESignPlanRenewal());
+        eMudhraeSign.secondaryPlanValidTillDate = eMudhraeSign.aadhaarEsignAllowed ? textOf(kycDetails.getAadhaarPlanValidTill()) : "";
+        eMudhraeSign.secondaryPlanPurchaseEnabled = textOf(kycDetails.getIsAadhaarPlanRenewal());
 
         eMudhraeSign.isKycExpired = textOf(kycDetails.getIsKycExpired()).equalsIgnoreCase("1");
         eMudhraeSign.isAccountExpired = eMudhraeSign.isKycExpired;

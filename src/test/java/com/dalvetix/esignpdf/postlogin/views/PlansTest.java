@@ -6,14 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvetix.esignpdf.AppTest;
 import com.dalvetix.esignpdf.R;
+import com.dalvetix.esignpdf.eMudhraeSign;
 import com.dalvetix.esignpdf.helper.PrefsHelper;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -32,11 +34,14 @@ import com.payu.india.Model.PaymentParams;
 import com.payu.payuui.Activity.PayUBaseActivity;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +53,13 @@ import standin.server.modules.Payments;
  * server stand-in and the payment gateway stand-in. Mobile numbers 917xxxxxxx.
  */
 public class PlansTest extends AppTest {
+
+    @Before
+    public void noPlanOnTheDevice() {
+        // The dashboard of an earlier test in this JVM may have left a plan in the app-wide fields.
+        eMudhraeSign.planValidTillDate = "";
+        eMudhraeSign.activePlan = "";
+    }
 
     @Test
     public void plansOfTheServerAreListed() {
@@ -88,7 +100,7 @@ public class PlansTest extends AppTest {
     }
 
     @Test
-    public void voucherCodeActivatesItsPlan() {
+    public void voucherCodeActivatesItsPlanWhoseValidityThePlanScreenThenShows() {
         Account account = signIn("9170000003", "Lata Das");
         CommonSubscriptions screen = commonSubscriptions();
         enterVoucher(screen, "VS9D-4F7J-1L5P");
@@ -97,6 +109,15 @@ public class PlansTest extends AppTest {
         assertTrue(account.eSignPlanValid);
         assertFalse(account.trialPlan);
         assertEquals(100, account.signaturesLeft);
+
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        DashboardFragment dashboard = (DashboardFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_home);
+        await("the dashboard", () -> dashboard.contentLayout.getVisibility() == View.VISIBLE);
+        CommonSubscriptions again = Robolectric.buildActivity(CommonSubscriptions.class).setup().get();
+        assertEquals(View.VISIBLE, again.planStatusLayout.getVisibility());
+        assertEquals(View.GONE, again.voucherLayout.getVisibility());
+        String till = LocalDate.parse(account.eSignPlanValidTill.substring(0, 10)).format(DateTimeFormatter.ofPattern("dd-MMM-yyyy"));
+        assertEquals("Subscription valid till " + till, again.planDetails.getText().toString());
     }
 
     @Test
@@ -159,10 +180,9 @@ public class PlansTest extends AppTest {
         assertEquals("Basic", text(row, R.id.tv_sd_item_product_name));
         assertEquals("Rs. 588.82", text(row, R.id.tv_sd_item_price));
         assertEquals("Initiated", text(row, R.id.tv_sd_item_payment_status));
-        List<String> options = options(history, row);
-        assertEquals(List.of("Recheck Payment Status"), options);
+        assertEquals(List.of("Recheck Payment Status"), options(row));
 
-        choose(history, row, "Recheck Payment Status");
+        choose(row, "Recheck Payment Status");
         awaitToast("The payment has not been received yet. It is still pending with the payment gateway.");
         await("the history again", () -> history.adapter.getItemCount() == 1 && history.recyclerView.getAdapter() != null);
         assertEquals("Initiated", text(row(history.recyclerView, 0), R.id.tv_sd_item_payment_status));
@@ -201,19 +221,20 @@ public class PlansTest extends AppTest {
         View row = row(history.recyclerView, 0);
         assertEquals("Success", text(row, R.id.tv_sd_item_payment_status));
         assertEquals(answer.getString("id"), text(row, R.id.tv_sd_item_payment_id));
-        assertEquals(List.of("Download Invoice"), options(history, row));
+        assertEquals(List.of("Download Invoice"), options(row));
         ComponentName viewer = new ComponentName("org.example.pdfviewer", "org.example.pdfviewer.ViewDocument");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(viewer); // a PDF viewer is installed
         IntentFilter opens = new IntentFilter(Intent.ACTION_VIEW);
         opens.addCategory(Intent.CATEGORY_DEFAULT);
         opens.addDataScheme("content");
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(viewer, opens);
-        choose(history, row, "Download Invoice");
+        choose(row, "Download Invoice");
         Intent chooser = awaitStarted(details);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-
         File[] invoices = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Invoice").listFiles();
         assertEquals(1, invoices.length);
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(view.getData().toString().endsWith("/Invoice/" + invoices[0].getName()));
         String text = new PdfTextExtractor(new PdfReader(invoices[0].getPath())).getTextFromPage(1);
         assertTrue(text, text.contains("Total paid: Rs. 588.82"));
         assertTrue(invoices[0].getName(), invoices[0].getName().startsWith("INV"));
@@ -290,12 +311,18 @@ public class PlansTest extends AppTest {
         return Robolectric.buildActivity(PaymentInformation.class, intent).setup().get();
     }
 
-    /** Waits for the states, then taps the prefill link and waits until the billing city is chosen. */
+    /**
+     * Waits for the states, taps the prefill link, and waits until the state chosen has loaded its
+     * cities (behind the progress dialog) and the billing city is chosen among them.
+     */
     private static void prefill(PaymentInformation screen) {
         await("the states", () -> screen.scrollView.getVisibility() == View.VISIBLE);
         TextView link = screen.findViewById(R.id.tv_pi_bi_prefill_billing_address);
         ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
-        await("the billing city", () -> screen.cityNames.length > 1 && screen.citySpinner.getSelectedItemPosition() > 0);
+        await("the billing address", () -> screen.isAddressPrefilled);
+        pass(Duration.ofSeconds(1));
+        await("the billing city", () -> !screen.progressDialog.isShowing() && screen.cityId != null
+                && screen.cityId.equals(screen.cityMap.get(screen.cityName)));
     }
 
     /**
@@ -303,19 +330,20 @@ public class PlansTest extends AppTest {
      * its result handed back. Returns the gateway's answer.
      */
     private static JSONObject pay(PaymentInformation screen, boolean paid) {
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // the screens this test opened before
+        }
         click(screen, R.id.btn_pi_ps_pay);
-        org.robolectric.shadows.ShadowActivity.IntentForResult[] started = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
-        await("the gateway", () -> (started[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);
-        assertEquals(started[0].intent, shadowOf(screen).getNextStartedActivity());
+        Intent toGateway = awaitStarted(screen);
         if (paid) {
             PayUBaseActivity.answerNextPaymentPaid();
         }
-        PayUBaseActivity gateway = Robolectric.buildActivity(PayUBaseActivity.class, started[0].intent).create().get();
+        PayUBaseActivity gateway = Robolectric.buildActivity(PayUBaseActivity.class, toGateway).create().get();
         Intent result = shadowOf(gateway).getResultIntent();
-        shadowOf(screen).receiveResult(started[0].intent, shadowOf(gateway).getResultCode(), result);
+        shadowOf(screen).receiveResult(toGateway, shadowOf(gateway).getResultCode(), result);
         try {
             JSONObject answer = new JSONObject(result.getStringExtra("payu_response"));
-            answer.put("amount", ((PaymentParams) started[0].intent.getSerializableExtra("payment_params")).getAmount());
+            answer.put("amount", ((PaymentParams) toGateway.getSerializableExtra("payment_params")).getAmount());
             return answer;
         } catch (org.json.JSONException e) {
             throw new AssertionError(e);
@@ -333,7 +361,7 @@ public class PlansTest extends AppTest {
     // ---- views ----
 
     private static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
@@ -357,11 +385,11 @@ public class PlansTest extends AppTest {
 
     private static void click(View view, int id) {
         view.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens a history row's options menu and returns the items it offers. */
-    private static List<String> options(PaymentHistoryFragment history, View row) {
+    private static List<String> options(View row) {
         ListView menu = menu(row);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.getCount(); i++) {
@@ -370,12 +398,12 @@ public class PlansTest extends AppTest {
         return titles;
     }
 
-    private static void choose(PaymentHistoryFragment history, View row, String title) {
+    private static void choose(View row, String title) {
         ListView menu = menu(row);
         for (int i = 0; i < menu.getCount(); i++) {
             if (((MenuItemImpl) menu.getItemAtPosition(i)).getTitle().toString().equals(title)) {
                 menu.performItemClick(menu.getChildAt(i), i, i);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
@@ -385,7 +413,7 @@ public class PlansTest extends AppTest {
     /** The list of the popup menu the row's options icon opens. */
     private static ListView menu(View row) {
         row.findViewById(R.id.iv_sd_item_options).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         String[] names = windows.getViewRootNames();
         View top = windows.getRootView(names[names.length - 1]);
@@ -396,8 +424,8 @@ public class PlansTest extends AppTest {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 T found = find(group.getChildAt(i), type);
                 if (found != null) {
