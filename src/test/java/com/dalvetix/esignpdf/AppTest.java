@@ -6,19 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 
 import com.dalvetix.esignpdf.helper.EsignUtils;
 import com.dalvetix.esignpdf.helper.PrefsHelper;
+import com.dalvetix.esignpdf.prelogin.views.SplashScreen;
+import com.google.firebase.FirebaseApp;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,15 +40,35 @@ import standin.server.StandInServer;
 public abstract class AppTest {
 
     protected static StandInServer server;
+    private static boolean retrofitOnMainThread;
 
     protected Context context;
 
     @Before
-    public void startServerAndEnvironment() throws IOException {
+    public void startServerAndEnvironment() throws Exception {
         if (server == null) {
             server = StandInServer.start(Config.load().port());
         }
+        if (!retrofitOnMainThread) {
+            // On Android, Retrofit hands each answer to the main thread; it knows Android by the VM
+            // name "Dalvik", which this JVM does not report. Its platform is made here as on a device.
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            try {
+                Class.forName("retrofit2.Platform", true, AppTest.class.getClassLoader());
+            } finally {
+                System.setProperty("java.vm.name", vm);
+            }
+            retrofitOnMainThread = true;
+        }
         context = RuntimeEnvironment.getApplication();
+        // Android makes the manifest's content providers as the process starts (FirebaseInitProvider
+        // starts Firebase there); Robolectric makes one only when it is first asked for.
+        FirebaseApp.clearInstancesForTest();
+        for (ProviderInfo provider : context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
         EsignUtils.initialize(context);
     }
 
@@ -60,6 +84,18 @@ public abstract class AppTest {
         putEncrypted("__NAME__", name);
         PrefsHelper.putString(context, "__ISUSERLOGGEDIN__", "1");
         return account;
+    }
+
+    /**
+     * Starts the launcher, SplashScreen, and goes on at the step after its device checks (the
+     * version check), as on a device that passes them; on this machine its start ends at
+     * DeviceIncompatibleScreen, which is dropped here.
+     */
+    protected static SplashScreen startBehindTheChecks() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(splash).getNextStartedActivity();
+        splash.checkAppVersion();
+        return splash;
     }
 
     protected void putEncrypted(String key, String value) {

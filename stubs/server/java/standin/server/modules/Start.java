@@ -2,6 +2,10 @@ package standin.server.modules;
 
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import standin.server.Account;
 import standin.server.Meta;
 import standin.server.Module;
@@ -12,7 +16,8 @@ import standin.server.State;
 
 /**
  * The app's start (SplashScreen): the version check (ValidateVersionRequest -> MetaResponse) and the
- * session check (ValidateAccessTokenRequest -> ValidateAccessTokenResponse).
+ * session check (ValidateAccessTokenRequest -> ValidateAccessTokenResponse), which also receives the
+ * device's push notification token.
  */
 public class Start implements Module {
 
@@ -26,9 +31,12 @@ public class Start implements Module {
         JsonObject body = request.json();
         JsonObject device = body.has("deviceDetails") ? body.getAsJsonObject("deviceDetails") : null;
         String appVersion = Meta.string(device, "appVersion");
+        JsonObject meta = body.has("meta") ? body.getAsJsonObject("meta") : null;
         JsonObject reply = new JsonObject();
         String minimum = state.minAppVersion;
-        if (appVersion == null) {
+        if (!validClient(meta, state)) {
+            reply.add("meta", Meta.fail(body, "E_CLIENT", "This app is not a known client."));
+        } else if (appVersion == null) {
             reply.add("meta", Meta.fail(body, "E_VERSION", "The app version is missing."));
         } else if (compareVersions(appVersion, minimum) < 0) {
             reply.add("meta", Meta.fail(body, "E_VERSION", "This version of the app (" + appVersion
@@ -43,11 +51,18 @@ public class Start implements Module {
         JsonObject body = request.json();
         JsonObject meta = body.has("meta") ? body.getAsJsonObject("meta") : null;
         JsonObject credentials = body.has("credentials") ? body.getAsJsonObject("credentials") : null;
+        JsonObject device = body.has("deviceDetails") ? body.getAsJsonObject("deviceDetails") : null;
         Account account = state.accountForToken(Meta.string(meta, "accessToken"));
         JsonObject reply = new JsonObject();
-        if (account == null || !account.accountId.equals(Meta.string(credentials, "userAccountID"))) {
+        if (!validClient(meta, state)) {
+            reply.add("meta", Meta.fail(body, "E_CLIENT", "This app is not a known client."));
+        } else if (account == null || !account.accountId.equals(Meta.string(credentials, "userAccountID"))) {
             reply.add("meta", Meta.fail(body, "E_SESSION", "Your session has expired. Please log in again."));
         } else {
+            String pushToken = Meta.string(device, "pushNotificationToken");
+            if (pushToken != null && !pushToken.isEmpty()) {
+                state.of(PushTokens.class, PushTokens::new).tokens.put(account.accountId, pushToken);
+            }
             JsonObject info = new JsonObject();
             info.addProperty("name", account.name);
             info.addProperty("photo", account.photo);
@@ -56,6 +71,28 @@ public class Start implements Module {
             reply.add("meta", Meta.ok(body));
         }
         return Reply.json(reply);
+    }
+
+    /** A request's client meta: this server's API client, the request time in ts, its id in txn. */
+    private static boolean validClient(JsonObject meta, State state) {
+        String timestamp = Meta.string(meta, "ts");
+        try {
+            LocalDateTime.parse(timestamp);
+        } catch (RuntimeException notATime) {
+            return false;
+        }
+        return state.validClient(Meta.string(meta, "clientCode"), Meta.string(meta, "clientToken"),
+                timestamp, Meta.string(meta, "txn"));
+    }
+
+    /** The push notification token each account's device sent with its last session check. */
+    public static final class PushTokens {
+        final Map<String, String> tokens = new ConcurrentHashMap<>();
+
+        /** The token the account's device sent last, or null. */
+        public String of(String accountId) {
+            return tokens.get(accountId);
+        }
     }
 
     /** Compares dotted versions number by number ("4.8.12" > "4.8.9"); a missing number counts as 0. */

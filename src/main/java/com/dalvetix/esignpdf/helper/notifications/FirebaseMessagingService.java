@@ -72,7 +72,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         PendingIntent pendingIntent;
         // Throws when clickAction is absent. The comparison ignores case. Only "eSignDocument"
         // opens ESignGateway with transaction extras, and any key missing from data is put as
-        // null. Every other value opens SplashScreen.
+        // null (pidType as ""); it opens as a transaction of the user's list. Every other value
+        // opens SplashScreen.
         if (Objects.requireNonNull(data.get("clickAction")).equalsIgnoreCase("eSignDocument")) {
             intent = new Intent(this, ESignGateway.class);
             intent.putExtra("responseCode",data.get("responseCode"));
@@ -84,6 +85,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             intent.putExtra("noOfDocURL",data.get("noOfDocURL"));
             intent.putExtra("initiatedFrom",data.get("initiatedFrom"));
             intent.putExtra("username",data.get("username"));
+            intent.putExtra("pidType",Objects.toString(data.get("pidType"), ""));
+            intent.putExtra("screenName","SubscriberTransactions");
             // Clearing the task makes the target activity the only one in a fresh task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_MUTABLE);

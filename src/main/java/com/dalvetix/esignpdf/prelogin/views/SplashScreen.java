@@ -272,8 +272,8 @@ public class SplashScreen extends AppCompatActivity {
             EsignUtils.initialize(this);
             String requestId = EsignUtils.generateRequestId();
             String timestamp = EsignUtils.timestampIso();
-            ClientMeta clientMeta = new ClientMeta(EsignUtils.version4Text, requestId,
-                    timestamp, eMudhraeSign.clientId, EsignUtils.sha256Hex(eMudhraeSign.clientSecret + requestId + timestamp));
+            ClientMeta clientMeta = new ClientMeta(EsignUtils.version4Text, timestamp,
+                    requestId, eMudhraeSign.clientId, EsignUtils.sha256Hex(eMudhraeSign.clientSecret + timestamp + requestId));
             AppVersionInfo appVersionInfo = new AppVersionInfo("4.8.12", getResources().getString(R.string.title_device_type));
             ValidateVersionRequest request = new ValidateVersionRequest(clientMeta, appVersionInfo);
 
@@ -359,8 +359,8 @@ public class SplashScreen extends AppCompatActivity {
             } else {
                 gcmId = "";
             }
-            SessionMeta sessionMeta = new SessionMeta(EsignUtils.version4Text, requestId,
-                    timestamp, eMudhraeSign.clientId, EsignUtils.sha256Hex(eMudhraeSign.clientSecret + requestId + timestamp),
+            SessionMeta sessionMeta = new SessionMeta(EsignUtils.version4Text, timestamp,
+                    requestId, eMudhraeSign.clientId, EsignUtils.sha256Hex(eMudhraeSign.clientSecret + timestamp + requestId),
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(SplashScreen.this, "__ACCESSTOKEN__", "")));
             Credentials credentials = new Credentials(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(SplashScreen.this, "__ACCOUNTID__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(SplashScreen.this, "__CURRENTKYCID__", "")));
             PushNotificationDetails pushNotificationDetails = new PushNotificationDetails(gcmId);
