@@ -16,8 +16,10 @@ import java.util.Properties;
 public final class Config {
 
     private final Properties properties = new Properties();
+    private final Path dataDir;
 
     private Config(Path file) {
+        dataDir = file.toAbsolutePath().getParent().resolve("server/data");
         try (InputStream in = Files.newInputStream(file)) {
             properties.load(in);
         } catch (IOException e) {
@@ -60,5 +62,10 @@ public final class Config {
     /** api.clientSecret: the key of the clientToken checksum. */
     public String clientSecret() {
         return get("api.clientSecret");
+    }
+
+    /** A data file the server ships, in server/data beside the settings file (stubs/server/data). */
+    public Path dataFile(String name) {
+        return dataDir.resolve(name);
     }
 }

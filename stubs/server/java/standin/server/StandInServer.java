@@ -76,7 +76,7 @@ public final class StandInServer {
         return state.lastOtp(mobile);
     }
 
-    static void log(String message) {
+    public static void log(String message) {
         System.out.println("[stand-in server] " + message);
     }
 

@@ -4,20 +4,32 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.dalvetix.esignpdf.helper.EsignUtils;
 import com.dalvetix.esignpdf.helper.PrefsHelper;
+import com.dalvetix.esignpdf.postlogin.views.AadhaarConsent;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -108,5 +120,52 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the activity's latest request for a result (a device's app, or a screen the test ran). */
+    protected static void answer(Activity activity, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the AadhaarConsent screen the activity started for a result: waits for the consent text
+     * it downloads, accepts it, and hands its result back to the activity.
+     */
+    protected static void giveAadhaarConsent(Activity activity) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        AadhaarConsent consent = Robolectric.buildActivity(AadhaarConsent.class, request).setup().get();
+        await("the consent text", () -> ((TextView) consent.findViewById(R.id.tv_cac_consent_text)).getText().length() > 0);
+        click(consent, R.id.btn_cac_accept_consent);
+        answer(activity, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
+    }
+
+    /** Waits for an alert in the app's alert layout showing the text, and presses its positive button. */
+    protected static void confirmAlert(String text) {
+        AlertDialog[] alert = new AlertDialog[1];
+        await("alert \"" + text + "\"", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView message = dialog.findViewById(R.id.tv_alert_msg);
+                if (dialog.isShowing() && message != null && text.equals(message.getText().toString())) {
+                    alert[0] = (AlertDialog) dialog;
+                    return true;
+                }
+            }
+            return false;
+        });
+        alert[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A one-page PDF with the text, to sign. */
+    protected static byte[] pdf(String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        com.lowagie.text.Document document = new com.lowagie.text.Document();
+        PdfWriter.getInstance(document, out);
+        document.open();
+        document.add(new Paragraph(text));
+        document.close();
+        return out.toByteArray();
     }
 }

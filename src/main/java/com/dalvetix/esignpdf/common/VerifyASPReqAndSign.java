@@ -652,6 +652,15 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         }
     }
 
+    private void onRetryClicked(View v) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            updateViewState(1, false, "");
+            validateAppVersion();
+        } else {
+            updateViewState(3, true, getResources().getString(R.string.msg_connect_to_internet));
+        }
+    }
+
     private void onRefreshDeviceInfo(View v) {
 
         deviceReady = false;
@@ -1652,6 +1661,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             getOtpButton.setOnClickListener(this::onGetOtpClicked);
             signButton.setOnClickListener(this::onSignClicked);
             cancelButton.setOnClickListener(this::onCancelClicked);
+            retryButton.setOnClickListener(this::onRetryClicked);
 
             refreshDeviceInfoIcon.setOnClickListener(this::onRefreshDeviceInfo);
 

@@ -589,14 +589,21 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         progressDialog.setContentView(R.layout.component_progress_dialog);
         progressDialog.setCancelable(false);
         statusMessage = "";
-        if (initiatedFrom != null) {
-            if (!initiatedFrom.equalsIgnoreCase("ASP")) {
-                submitFaceEkycRequest();
-            }
+        if (initiatedFrom != null && !initiatedFrom.equalsIgnoreCase("ASP")) {
+            submitFaceEkycRequest();
         } else {
             cancelSigning();
         }
 
+    }
+
+    private void onRetryClick(View view) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            setViewState(1, false, "");
+            validateAppVersion();
+        } else {
+            setViewState(3, true, getResources().getString(R.string.msg_connect_to_internet));
+        }
     }
 
     private void onRefreshDeviceClick(View view) {
@@ -1267,10 +1274,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     try {
                         if (response.body() != null) {
                             if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
-                                if (initiatedFrom != null) {
-                                    if (!initiatedFrom.equalsIgnoreCase("ASP")) {
-                                        fetchAadhaarDetails();
-                                    }
+                                if (initiatedFrom != null && !initiatedFrom.equalsIgnoreCase("ASP")) {
+                                    fetchAadhaarDetails();
                                 } else {
                                     fetchTransactionDetails();
                                 }
@@ -1503,10 +1508,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                         progressDialog.show();
                         progressDialog.setContentView(R.layout.component_progress_dialog);
                         progressDialog.setCancelable(false);
-                        if (initiatedFrom != null) {
-                            if (!initiatedFrom.equalsIgnoreCase("ASP")) {
-                                submitFaceAuthRequest();
-                            }
+                        if (initiatedFrom != null && !initiatedFrom.equalsIgnoreCase("ASP")) {
+                            submitFaceAuthRequest();
                         } else {
                             submitSignRequest();
                         }
@@ -1688,10 +1691,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         progressDialog.setContentView(R.layout.component_progress_dialog);
         progressDialog.setCancelable(false);
         statusMessage = "";
-        if (initiatedFrom != null) {
-            if (!initiatedFrom.equalsIgnoreCase("ASP")) {
-                submitFaceEkycRequest();
-            }
+        if (initiatedFrom != null && !initiatedFrom.equalsIgnoreCase("ASP")) {
+            submitFaceEkycRequest();
         } else {
             cancelSigning();
         }
@@ -1723,10 +1724,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 getSupportActionBar().setTitle("");
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 AppCompatTextView toolbar_title = findViewById(R.id.tv_toolbar_title);
-                if (initiatedFrom != null) {
-                    if (!initiatedFrom.equalsIgnoreCase("ASP")) {
-                        toolbar_title.setText("Verify KYC Face Authentication");
-                    }
+                if (initiatedFrom != null && !initiatedFrom.equalsIgnoreCase("ASP")) {
+                    toolbar_title.setText("Verify KYC Face Authentication");
                 } else {
                     toolbar_title.setText(R.string.title_vsri_info);
                 }
@@ -1819,6 +1818,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             consentCheckBox.setOnCheckedChangeListener(this::onConsentToggled);
             signButton.setOnClickListener(this::onSignClick);
             btn_vsri_cancel.setOnClickListener(this::onCancelClick);
+            retryButton.setOnClickListener(this::onRetryClick);
             refreshDeviceInfoIcon.setOnClickListener(this::onRefreshDeviceClick);
 
             if (hasEncryptedAadhaar) {

@@ -137,7 +137,7 @@ public class AadhaarConsent extends AppCompatActivity {
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     }
-                    mediaPlayer.setDataSource("https://resources.examplesign.example/AadhaarConsent/AudioFiles//" + audioLanguage + ".mp3");
+                    mediaPlayer.setDataSource(getString(R.string.consent_resources_url) + "AadhaarConsent/AudioFiles//" + audioLanguage + ".mp3");
                     // A new updater is needed for each play, because a stopped updater keeps its
                     // stop flag set.
                     progressUpdater = new ProgressUpdater();
@@ -265,7 +265,7 @@ public class AadhaarConsent extends AppCompatActivity {
         @Override
         public String doInBackground(String... strings) {
             try {
-                URL consentXML = new URL("https://resources.examplesign.example/aadhaarconsent/consent.xml");
+                URL consentXML = new URL(getString(R.string.consent_resources_url) + "aadhaarconsent/consent.xml");
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
                 Document doc = dBuilder.parse(consentXML.openStream());

@@ -808,7 +808,7 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
             String kyc = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ESignGateway.this, "__CURRENTKYCID__", ""));
             String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ESignGateway.this, "__ACCESSTOKEN__", ""));
             String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ESignGateway.this, "__ACCOUNTID__", ""));
-            String xml = XmlRequestBuilder.buildGetOtpAadhaarSigningRequest(ts, txnId, kyc, accessToken, accountId, eMudhraeSign.aadhaarNumber, aadhaarInputType, "", responseCode);
+            String xml = XmlRequestBuilder.buildGetOtpAadhaarSigningRequest(ts, txnId, kyc, accessToken, accountId, eMudhraeSign.aadhaarNumber.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarInput.getText()).toString() : eMudhraeSign.aadhaarNumber, aadhaarInputType, "", responseCode);
             Retrofit retrofit = ApiClient.createAuthenticatedXmlService(xml, PrefsHelper.getString(ESignGateway.this, "__APIURL__", ""));
             Objects.requireNonNull(retrofit);
             ESignApi api = retrofit.create(ESignApi.class);

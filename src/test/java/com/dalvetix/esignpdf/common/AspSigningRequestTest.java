@@ -1,0 +1,192 @@
+package com.dalvetix.esignpdf.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvetix.esignpdf.AppTest;
+import com.dalvetix.esignpdf.R;
+import com.dalvetix.esignpdf.eMudhraeSign;
+import com.dalvetix.esignpdf.helper.CryptoUtils;
+import com.lowagie.text.pdf.PdfPKCS7;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+
+import standin.server.Transactions;
+import standin.server.modules.AadhaarSigning;
+
+/**
+ * Signing requests another app (an ASP) hands to this app, by Intent (VerifyASPReqAndSign) or by
+ * web link (VerifyASPWebReqAndSign), and the face authentication a DSC application asks for by link.
+ */
+public class AspSigningRequestTest extends AppTest {
+
+    @Test
+    public void anAspRequestIsSignedWithOtpAndReturned() throws Exception {
+        byte[] document = pdf("Loan agreement");
+        Transactions.Txn txn = requests().openTransaction("Acme Loans", document, "Loan agreement", "O", "364820175936", 3);
+        VerifyASPReqAndSign screen = openAspRequest(txn);
+        assertEquals("XXXX XXXX 5936", screen.aadhaarNoText.getText().toString());
+
+        click(screen, R.id.btn_vsri_get_aadhaar_otp);
+        await("the Aadhaar OTP", () -> screen.successOtpText.getVisibility() == View.VISIBLE);
+        click(screen, R.id.chkbox_vsri_aadhaar_agreement);
+        giveAadhaarConsent(screen);
+        screen.otpInput.setText(server.lastOtp("9130000102"));
+        click(screen, R.id.btn_vsri_sign);
+        confirmAlert("The document has been signed.");
+
+        Intent result = result(screen, "1");
+        assertEquals("", result.getStringExtra("errorMsg"));
+        Element response = esignResponse(result.getStringExtra("responseXML"));
+        assertEquals("1", response.getAttribute("status"));
+        PdfPKCS7 signature = new PdfPKCS7(Base64.getMimeDecoder().decode(
+                response.getElementsByTagName("DocSignature").item(0).getTextContent()), null);
+        signature.update(document, 0, document.length);
+        assertTrue(signature.verify());
+        assertTrue(signature.getSigningCertificate().getSubjectX500Principal().getName().contains("CN=Rahul Nair"));
+    }
+
+    @Test
+    public void aWebLinkRequestIsSignedWithFaceAuthentication() throws Exception {
+        Transactions.Txn txn = requests().openTransaction("Acme Insurance", pdf("Policy"), "Policy", "P", "473951608247", 0);
+        VerifyASPWebReqAndSign screen = openLink("txnRef=" + txn.reference + "&initiatedFrom=ASP");
+        await("the signing request", () -> screen.scrollView.getVisibility() == View.VISIBLE);
+        assertEquals("Acme Insurance", screen.aspNameText.getText().toString());
+
+        click(screen, R.id.chkbox_vsri_aadhaar_agreement);
+        giveAadhaarConsent(screen);
+        click(screen, R.id.btn_vsri_sign);
+        answer(screen, Activity.RESULT_OK, faceCapture(MEENA_FACE));
+        confirmAlert("The document has been signed.");
+
+        assertTrue(screen.isFinishing());
+        assertEquals("1", txn.status);
+        assertEquals("Meena Iyer", txn.signerName);
+    }
+
+    @Test
+    public void aWebLinkAsksForFaceAuthenticationForADscApplication() throws Exception {
+        AadhaarSigning.FaceAuth request = requests().openFaceAuthentication("473951608247", "Class 3 Individual 2 Years", "Signing");
+        VerifyASPWebReqAndSign screen = openLink("txnRef=" + request.uniqueId + "&initiatedFrom=PaperlessDSC");
+        await("the DSC application", () -> screen.scrollView.getVisibility() == View.VISIBLE);
+        assertEquals("Class 3 Individual", screen.classTypeText.getText().toString());
+        assertEquals("2 Years", screen.certValidityText.getText().toString());
+
+        screen.aadhaarInput.setText("473951608247");
+        click(screen, R.id.chkbox_vsri_aadhaar_agreement);
+        giveAadhaarConsent(screen);
+        click(screen, R.id.btn_vsri_sign);
+        answer(screen, Activity.RESULT_OK, faceCapture(MEENA_FACE));
+        confirmAlert("Authenticated successfully");
+
+        assertEquals("1", request.status);
+    }
+
+    @Test
+    public void cancellingReturnsStatusTwo() throws Exception {
+        Transactions.Txn txn = requests().openTransaction("Acme Loans", pdf("Loan agreement"), "Loan agreement", "O", "", 0);
+        VerifyASPReqAndSign screen = openAspRequest(txn);
+
+        click(screen, R.id.btn_vsri_cancel);
+        confirmAlert("User cancelled the eSign process.");
+
+        Intent result = result(screen, "2");
+        Element response = esignResponse(result.getStringExtra("responseXML"));
+        assertEquals("0", response.getAttribute("status"));
+        assertEquals("ESP-946", response.getAttribute("errCode"));
+        assertEquals("0", txn.status);
+    }
+
+    @Test
+    public void aWrongClientChecksumIsRefused() throws Exception {
+        Transactions.Txn txn = requests().openTransaction("Acme Loans", pdf("Loan agreement"), "Loan agreement", "O", "", 0);
+        eMudhraeSign.clientSecret = "0" + eMudhraeSign.clientSecret.substring(1);
+        VerifyASPReqAndSign screen = Robolectric.buildActivity(VerifyASPReqAndSign.class, aspIntent(txn)).setup().get();
+
+        await("the refusal", screen::isFinishing);
+        Intent result = result(screen, "0");
+        assertEquals("The client credentials of this request are not valid.", result.getStringExtra("errorMsg"));
+        assertEquals("2", txn.status);
+    }
+
+    /** Meena Iyer's face, as the face capture app reads it (her template in the server's identities). */
+    private static final String MEENA_FACE = "KrZapNuED76olH1xOCF35Qk6";
+
+    private AadhaarSigning.Requests requests() {
+        return server.state().of(AadhaarSigning.Requests.class, () -> new AadhaarSigning.Requests(server.state()));
+    }
+
+    /** The ASP's Intent: the action the screen declares, which resolves to it. */
+    private Intent aspIntent(Transactions.Txn txn) {
+        Intent intent = new Intent("com.dalvetix.esignpdf.common.VerifyASPReqAndSign").putExtra("txnRef", txn.reference);
+        ResolveInfo target = context.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(VerifyASPReqAndSign.class.getName(), target.activityInfo.name);
+        return intent;
+    }
+
+    private VerifyASPReqAndSign openAspRequest(Transactions.Txn txn) {
+        VerifyASPReqAndSign screen = Robolectric.buildActivity(VerifyASPReqAndSign.class, aspIntent(txn)).setup().get();
+        await("the signing request", () -> screen.contentScrollView.getVisibility() == View.VISIBLE);
+        assertEquals(txn.aspName, screen.aspNameText.getText().toString());
+        return screen;
+    }
+
+    /** The web link a browser opens, which resolves to VerifyASPWebReqAndSign. */
+    private VerifyASPWebReqAndSign openLink(String query) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://esign-provider.example/sign?" + query))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = context.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(VerifyASPWebReqAndSign.class.getName(), target.activityInfo.name);
+        return Robolectric.buildActivity(VerifyASPWebReqAndSign.class, intent).setup().get();
+    }
+
+    /** What the screen returned to the ASP, with the status expected. */
+    private static Intent result(Activity screen, String status) {
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(screen).getResultCode());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(status, result.getStringExtra("status"));
+        return result;
+    }
+
+    private static Element esignResponse(String base64) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.ByteArrayInputStream(Base64.getDecoder().decode(base64))).getDocumentElement();
+    }
+
+    /**
+     * The face capture app's answer: PidData whose PID carries the face read, encrypted as a
+     * capture device does for the encryption certificate the app ships.
+     */
+    private Intent faceCapture(String face) throws Exception {
+        String ts = CryptoUtils.currentIstTimestamp();
+        byte[] pid = ("<Pid ts=\"" + ts + "\" ver=\"2.0\"><Bios><Bio type=\"FID\" posh=\"UNKNOWN\">" + face + "</Bio></Bios></Pid>")
+                .getBytes(StandardCharsets.UTF_8);
+        byte[] key = CryptoUtils.generateAesKey();
+        Base64.Encoder b64 = Base64.getEncoder();
+        String pidData = "<PidData><Resp errCode=\"0\" errInfo=\"Success\"/>"
+                + "<DeviceInfo dpId=\"STANDIN\" rdsId=\"STANDIN.FACE\" rdsVer=\"1.0\" dc=\"dc-1\" mi=\"FACE\" mc=\"mc-1\"/>"
+                + "<Skey ci=\"" + CryptoUtils.getCertExpiry(context, eMudhraeSign.encryptionCertificate) + "\">"
+                + b64.encodeToString(CryptoUtils.encryptWithRsa(key, context, eMudhraeSign.encryptionCertificate)) + "</Skey>"
+                + "<Hmac>" + b64.encodeToString(CryptoUtils.aesGcmProcess(true, key, CryptoUtils.trailingBytes12(ts),
+                CryptoUtils.trailingBytes16(ts), CryptoUtils.sha256(pid))) + "</Hmac>"
+                + "<Data type=\"X\">" + b64.encodeToString(CryptoUtils.encryptWithPrefix(pid, key, ts)) + "</Data></PidData>";
+        return new Intent().putExtra("response", pidData);
+    }
+}
