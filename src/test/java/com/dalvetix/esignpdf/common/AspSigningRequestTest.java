@@ -20,6 +20,7 @@ import com.lowagie.text.pdf.PdfPKCS7;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -35,6 +36,9 @@ import standin.server.modules.AadhaarSigning;
  * web link (VerifyASPWebReqAndSign), and the face authentication a DSC application asks for by link.
  */
 public class AspSigningRequestTest extends AppTest {
+
+    /** Meena Iyer's face, as the face capture app reads it (her template in the server's identities). */
+    private static final String MEENA_FACE = "KrZapNuED76olH1xOCF35Qk6";
 
     @Test
     public void anAspRequestIsSignedWithOtpAndReturned() throws Exception {
@@ -125,9 +129,6 @@ public class AspSigningRequestTest extends AppTest {
         assertEquals("2", txn.status);
     }
 
-    /** Meena Iyer's face, as the face capture app reads it (her template in the server's identities). */
-    private static final String MEENA_FACE = "KrZapNuED76olH1xOCF35Qk6";
-
     private AadhaarSigning.Requests requests() {
         return server.state().of(AadhaarSigning.Requests.class, () -> new AadhaarSigning.Requests(server.state()));
     }
@@ -167,7 +168,7 @@ public class AspSigningRequestTest extends AppTest {
 
     private static Element esignResponse(String base64) throws Exception {
         return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new java.io.ByteArrayInputStream(Base64.getDecoder().decode(base64))).getDocumentElement();
+                .parse(new ByteArrayInputStream(Base64.getDecoder().decode(base64))).getDocumentElement();
     }
 
     /**
