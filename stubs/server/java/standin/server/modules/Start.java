@@ -34,8 +34,8 @@ public class Start implements Module {
         JsonObject meta = body.has("meta") ? body.getAsJsonObject("meta") : null;
         JsonObject reply = new JsonObject();
         String minimum = state.minAppVersion;
-        if (!validClient(meta, state)) {
-            reply.add("meta", Meta.fail(body, "E_CLIENT", "This app is not a known client."));
+        if (!validTime(meta)) {
+            reply.add("meta", Meta.fail(body, "E_REQUEST", "The request time is not valid."));
         } else if (appVersion == null) {
             reply.add("meta", Meta.fail(body, "E_VERSION", "The app version is missing."));
         } else if (compareVersions(appVersion, minimum) < 0) {
@@ -54,7 +54,8 @@ public class Start implements Module {
         JsonObject device = body.has("deviceDetails") ? body.getAsJsonObject("deviceDetails") : null;
         Account account = state.accountForToken(Meta.string(meta, "accessToken"));
         JsonObject reply = new JsonObject();
-        if (!validClient(meta, state)) {
+        if (!validTime(meta) || !state.validClient(Meta.string(meta, "clientCode"), Meta.string(meta, "clientToken"),
+                Meta.string(meta, "ts"), Meta.string(meta, "txn"))) {
             reply.add("meta", Meta.fail(body, "E_CLIENT", "This app is not a known client."));
         } else if (account == null || !account.accountId.equals(Meta.string(credentials, "userAccountID"))) {
             reply.add("meta", Meta.fail(body, "E_SESSION", "Your session has expired. Please log in again."));
@@ -73,16 +74,14 @@ public class Start implements Module {
         return Reply.json(reply);
     }
 
-    /** A request's client meta: this server's API client, the request time in ts, its id in txn. */
-    private static boolean validClient(JsonObject meta, State state) {
-        String timestamp = Meta.string(meta, "ts");
+    /** Whether the request meta's ts is a time (yyyy-MM-ddTHH:mm:ss), as the app sends it. */
+    private static boolean validTime(JsonObject meta) {
         try {
-            LocalDateTime.parse(timestamp);
+            LocalDateTime.parse(Meta.string(meta, "ts"));
+            return true;
         } catch (RuntimeException notATime) {
             return false;
         }
-        return state.validClient(Meta.string(meta, "clientCode"), Meta.string(meta, "clientToken"),
-                timestamp, Meta.string(meta, "txn"));
     }
 
     /** The push notification token each account's device sent with its last session check. */

@@ -18,7 +18,6 @@ import org.junit.Test;
 
 import standin.server.Config;
 import standin.server.StandInServer;
-import standin.server.State;
 
 /**
  * The server stand-in refuses a request whose X-Auth does not match its body and accepts one
@@ -28,9 +27,7 @@ import standin.server.State;
 public class XAuthTest {
 
     private static final String VERSION_CHECK = "{\"meta\":{\"ver\":\"4.0\",\"ts\":\"2024-01-01T10:00:00\","
-            + "\"txn\":\"TXN1\",\"clientCode\":\"" + Config.load().clientId() + "\",\"clientToken\":\""
-            + State.sha256Hex(Config.load().clientSecret() + "2024-01-01T10:00:00TXN1")
-            + "\"},\"deviceDetails\":{\"appVersion\":\"4.8.12\",\"deviceType\":\"Android\"}}";
+            + "\"txn\":\"TXN1\"},\"deviceDetails\":{\"appVersion\":\"4.8.12\",\"deviceType\":\"Android\"}}";
 
     private StandInServer server;
 
