@@ -80,7 +80,23 @@ public final class StandInServer {
         System.out.println("[stand-in server] " + message);
     }
 
+    private volatile CountDownLatch held = new CountDownLatch(0);
+
+    /** Holds every answer until release(): a test lets a screen finish starting before it hears back. */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public void release() {
+        held.countDown();
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        try {
+            held.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Reply reply;
         String path = exchange.getRequestURI().getRawPath().substring(1);
         try (InputStream in = exchange.getRequestBody()) {

@@ -119,6 +119,19 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
+    /**
+     * Starts a screen and lets it finish starting before the server answers: screens that act on an
+     * answer only while their view is visible would otherwise miss a fast one.
+     */
+    protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        server.hold();
+        try {
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } finally {
+            server.release();
+        }
+    }
+
     /** Waits for the next activity the app starts. */
     protected static Intent awaitStarted(Activity from) {
         Intent[] started = new Intent[1];

@@ -127,7 +127,7 @@ public class HomeTest extends AppTest {
         assertEquals(ProfileDetails.class.getName(), opened.getComponent().getClassName());
         assertEquals(account.kycId, opened.getStringExtra("kycID"));
 
-        ProfileDetails profile = Robolectric.buildActivity(ProfileDetails.class, opened).setup().get();
+        ProfileDetails profile = launch(ProfileDetails.class, opened);
         await("the profile", () -> profile.findViewById(R.id.nsv_profile_details).getVisibility() == View.VISIBLE);
         assertEquals("Ravi Kumar", text(profile, R.id.tv_pd_ud_name));
         assertEquals("ravi@example.com", text(profile, R.id.tv_pd_ud_email_id));
@@ -176,7 +176,7 @@ public class HomeTest extends AppTest {
         String revoked = context.getString(R.string.title_device_revoked);
 
         // The dashboard (JSON) ...
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Home home = launch(Home.class, new Intent(context, Home.class));
         Intent next = awaitStarted(home);
         assertEquals(OnboardUsingMobileNo.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
@@ -185,7 +185,7 @@ public class HomeTest extends AppTest {
 
         // ... and the profile (XML) both end the session.
         Intent intent = new Intent(context, ProfileDetails.class).putExtra("kycID", account.kycId);
-        ProfileDetails profile = Robolectric.buildActivity(ProfileDetails.class, intent).setup().get();
+        ProfileDetails profile = launch(ProfileDetails.class, intent);
         next = awaitStarted(profile);
         assertEquals(OnboardUsingMobileNo.class.getName(), next.getComponent().getClassName());
         assertTrue(profile.isFinishing());
@@ -243,7 +243,7 @@ public class HomeTest extends AppTest {
         Account account = signIn("9110000008", "Nisha Verma");
         startHome();
         Intent intent = new Intent(context, ProfileDetails.class).putExtra("kycID", account.kycId);
-        ProfileDetails profile = Robolectric.buildActivity(ProfileDetails.class, intent).setup().get();
+        ProfileDetails profile = launch(ProfileDetails.class, intent);
         await("the profile", () -> profile.findViewById(R.id.nsv_profile_details).getVisibility() == View.VISIBLE);
         SwitchCompat push = profile.findViewById(R.id.sc_pd_settings_enable_notifications);
         assertTrue(push.isChecked());
@@ -253,7 +253,7 @@ public class HomeTest extends AppTest {
         assertFalse(data().pushEnabled(account.accountId));
 
         // The next profile screen, and the dashboard, show it off.
-        ProfileDetails again = Robolectric.buildActivity(ProfileDetails.class, intent).setup().get();
+        ProfileDetails again = launch(ProfileDetails.class, intent);
         assertFalse(((SwitchCompat) again.findViewById(R.id.sc_pd_settings_enable_notifications)).isChecked());
         startHome();
         assertEquals("0", eMudhraeSign.notificationStatus);
