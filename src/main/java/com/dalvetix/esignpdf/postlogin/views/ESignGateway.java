@@ -101,7 +101,7 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
     public boolean consentLaunched = false;
     public ProgressDialog progressDialog;
 
-    public String screenName, tempDocumentPath;
+    public String screenName, tempDocumentPath, pdfPassword;
     public int signingMode;
 
     public String signingType, pidType = "O";
@@ -1052,7 +1052,7 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
                                             }
                                         }
 
-                                        byte[] signedPdf = signDocument(response.body().getPkcs7Data(), tempDocumentPath, txnId);
+                                        byte[] signedPdf = signDocument(response.body().getPkcs7Data(), tempDocumentPath, txnId, pdfPassword);
                                         String customFileName = String.valueOf(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)) + File.separator + "Signed PDF" + File.separator + inFile.getName().substring(0, inFile.getName().lastIndexOf(".")) + "_signed.pdf";
 
                                         OutputStream out = new FileOutputStream(customFileName);
@@ -1368,7 +1368,7 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
                                         }
                                     }
 
-                                    byte[] signedPdf = signDocument(response.body().getPkcs7Data(), tempDocumentPath, txnId);
+                                    byte[] signedPdf = signDocument(response.body().getPkcs7Data(), tempDocumentPath, txnId, pdfPassword);
                                     String customFileName = String.valueOf(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)) + File.separator + "Signed PDF" + File.separator + inFile.getName().substring(0, inFile.getName().lastIndexOf(".")) + "_signed.pdf";
 
                                     OutputStream out = new FileOutputStream(customFileName);
@@ -1565,13 +1565,14 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
         }
     }
 
-    public static byte[] signDocument(final String signature, String filePath, String txnId) throws Exception
+    public static byte[] signDocument(final String signature, String filePath, String txnId, String password) throws Exception
     {
         String sigName = "";
         byte[] signedPdf;
         PdfReader reader = null;
         try {
-            reader = new PdfReader(filePath);
+            // "null" (or none) means the document has no password, as InitializeESign sends it.
+            reader = password == null || password.equals("null") ? new PdfReader(filePath) : new PdfReader(filePath, password.getBytes());
 
             ArrayList<String> al = reader.getAcroFields().getSignatureNames();
             for(String tmpStr: al)
@@ -1643,11 +1644,14 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
                 initiatedFrom = getIntent().getStringExtra("initiatedFrom");
                 screenName = getIntent().getStringExtra("screenName");
                 tempDocumentPath = getIntent().getStringExtra("tempDocumentPath");
+                pdfPassword = getIntent().getStringExtra("pdfPassword");
                 signingMode = getIntent().getIntExtra("signingMode", 0);
                 signingType = getIntent().getStringExtra("signingType");
                 pidType = getIntent().getStringExtra("pidType");
                 username = getIntent().getStringExtra("username");
             }
+            // A file signed on the server is saved as <transaction id>_signed.pdf.
+            eMudhraeSign.signedFileName = txnId;
 
             progressDialog = new ProgressDialog(ESignGateway.this, R.style.dalveTixProgressDialogStyle);
 

@@ -280,20 +280,14 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled or failed results are ignored here without any message.
-        if (resultCode == RESULT_OK) {
+        // Cancelled results are ignored here without any message; a failed crop shows its error.
+        if (resultCode == UCrop.RESULT_ERROR) {
+            showCropError(data);
+        } else if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case UCrop.REQUEST_CROP:
                     try {
                         handleCropResult(data);
-                        break;
-                    } catch (Exception ignored) {
-                        EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_exception));
-                    }
-                    break;
-                case UCrop.RESULT_ERROR:
-                    try {
-                        showCropError(data);
                         break;
                     } catch (Exception ignored) {
                         EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_exception));

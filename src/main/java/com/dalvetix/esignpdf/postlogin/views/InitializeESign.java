@@ -278,6 +278,9 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                 // result path has to dismiss it.
                 progressDialog.setContentView(R.layout.component_progress_dialog);
                 progressDialog.setCancelable(false);
+                // Each signing gets its own transaction id, which also names the prepared copy.
+                txnId = EsignUtils.generateTransactionId();
+                eMudhraeSign.tempFileName = txnId;
                 // Mode 0 (the default) uploads the whole document. Any other mode hashes locally
                 // and sends only the hash.
                 if (signingMode == 0) {
@@ -419,7 +422,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
             }
             try {
                 tempDocumentPath = getExternalCacheDir() + File.separator + "Temp PDF" +
-                        File.separator + eMudhraeSign.tempFileName + "_signed" + ".pdf";
+                        File.separator + eMudhraeSign.tempFileName + ".pdf";
 
                 FileInputStream fis = new FileInputStream(fileToBeUploaded);
 
@@ -657,6 +660,8 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                                     // Only hash mode passes the prepared PDF path. Upload mode
                                     // passes none.
                                     i.putExtra("tempDocumentPath", tempDocumentPath);
+                                    // The prepared copy keeps the document's password.
+                                    i.putExtra("pdfPassword", pdfPassword);
                                     i.putExtra("signingMode", signingMode);
                                     i.putExtra("signingType", aadhaarEsignEnabled ? "2" : "1");
                                     i.putExtra("pidType", authMode);
@@ -878,7 +883,8 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
 
     @Override
     public void onStart() {
-
+        // This is also the activity's own onStart, which must call through to super.
+        super.onStart();
     }
 
     /**

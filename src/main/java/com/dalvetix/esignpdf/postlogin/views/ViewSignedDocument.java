@@ -570,18 +570,17 @@ public class ViewSignedDocument extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only successful results are handled. Cancelled pickers, camera and crop screens fall
-        // through silently.
-        if (resultCode == Activity.RESULT_OK) {
+        // Cancelled pickers, camera and crop screens fall through silently; a failed crop shows
+        // its error.
+        if (resultCode == UCrop.RESULT_ERROR) {
+            handleCropError(data);
+        } else if (resultCode == Activity.RESULT_OK) {
             try {
                 Bundle intentBundle = new Bundle();
                 switch (requestCode) {
                     case 102:
                         Uri imageUri = Uri.parse(Objects.requireNonNull(outputUri.getPath()).replace("/storage/emulated/0/", "file:///sdcard/"));
                         startCrop(imageUri);
-                        break;
-                    case UCrop.RESULT_ERROR:
-                        handleCropError(data);
                         break;
                     case UCrop.REQUEST_CROP:
                         handleCropResult(data);
