@@ -2,6 +2,7 @@ package standin.server;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.Instant;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,6 +42,14 @@ public final class Transactions {
         /** "2" waiting for the signer, "1" signed, "0" failed or cancelled. */
         public volatile String status = "2";
         public volatile String signerName;
+        /** The file's name as the subscriber's upload gives it (docName), or "". */
+        public volatile String fileName = "";
+        /** The subscriber's signing mode: 0 the document sent and signed here, 1 only its digest (the file stays on the device). */
+        public volatile int signingMode;
+        /** When the transaction was opened, then when it was signed. */
+        public volatile Instant time = Instant.now();
+        /** Where a visible signature goes: "left,bottom,right,top" in points, the pages ("all" or "1,3"), reason, location. */
+        public volatile String place = "", pages = "", reason = "", location = "";
         /** What the signing made: the signed PDF or the PKCS#7, and the response to the requester. */
         public volatile byte[] signedDocument, pkcs7;
         public volatile String responseXml;
@@ -69,7 +78,13 @@ public final class Transactions {
     /** Opens a transaction for the document (and the digest to sign, or null for the document's). */
     public Txn open(State state, String accountId, String aspId, String aspName, String responseUrl,
                     byte[] document, byte[] digest) {
-        Txn txn = new Txn("TXN" + state.hex(8).toUpperCase(), "REF" + state.hex(12), accountId, aspId, aspName,
+        return open(state, "TXN" + state.hex(8).toUpperCase(), accountId, aspId, aspName, responseUrl, document, digest);
+    }
+
+    /** Opens a transaction under the id the subscriber's app chose (hash signing names the signature field after it). */
+    public Txn open(State state, String id, String accountId, String aspId, String aspName, String responseUrl,
+                    byte[] document, byte[] digest) {
+        Txn txn = new Txn(id, "REF" + state.hex(12), accountId, aspId, aspName,
                 responseUrl, "RC" + state.hex(6), document, digest);
         byId.put(txn.id, txn);
         byReference.put(txn.reference, txn);

@@ -34,8 +34,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import retrofit2.Retrofit;
-
 import standin.server.Account;
 import standin.server.Config;
 import standin.server.StandInServer;
@@ -50,15 +48,6 @@ import standin.server.StandInServer;
 public abstract class AppTest {
 
     protected static StandInServer server;
-
-    static {
-        // Retrofit hands its answers to the main looper only on Android, which it tells by the VM's
-        // name: it is told so before its first use in this sandbox, as on a device.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        new Retrofit.Builder();
-        System.setProperty("java.vm.name", vm);
-    }
 
     protected Context context;
 

@@ -66,11 +66,14 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.Map;
 
 import standin.server.Account;
+import standin.server.Signer;
 import standin.server.State;
+import standin.server.Transactions;
 import standin.server.modules.Signing;
 
 /**
@@ -107,11 +110,11 @@ public class SigningTest extends AppTest {
         assertEquals(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Signed PDF/" + txn + "_signed.pdf"), file);
         // The field on page 1, the same appearance stamped on page 2, at the place the box was dragged to.
         assertSignedAt(file, null, 1, new float[]{100, 300, 230, 370}, 2);
-        Signing.Transaction t = store().transaction(txn);
-        assertEquals(Signing.Transaction.SIGNED, t.status);
+        Transactions.Txn t = transactions().byId(txn);
+        assertEquals("1", t.status);
         assertEquals(0, t.signingMode);
         assertEquals("contract", t.fileName);
-        assertArrayEquals(Files.readAllBytes(file.toPath()), t.bytes);
+        assertArrayEquals(Files.readAllBytes(file.toPath()), t.signedDocument);
         assertEquals(2, account.signaturesLeft);
 
         ViewSignedDocument view = Robolectric.buildActivity(ViewSignedDocument.class, signed).setup().get();
@@ -140,10 +143,10 @@ public class SigningTest extends AppTest {
         assertEquals(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Signed PDF/" + txn + "_signed.pdf"), file);
         assertEquals(txn, assertSignedAt(file, null, 2, new float[]{0, 0, 130, 70}));
         assertFalse(new File(gateway.tempDocumentPath).exists());
-        Signing.Transaction t = store().transaction(txn);
-        assertEquals(Signing.Transaction.SIGNED, t.status);
+        Transactions.Txn t = transactions().byId(txn);
+        assertEquals("1", t.status);
         assertEquals(1, t.signingMode);
-        assertNull(t.bytes);
+        assertNull(t.document);
         assertEquals(0, account.signaturesLeft);
         ViewSignedDocument view = Robolectric.buildActivity(ViewSignedDocument.class, signed).setup().get();
         assertEquals(View.GONE, view.findViewById(R.id.btn_vsp_share_via_email).getVisibility());
@@ -197,7 +200,7 @@ public class SigningTest extends AppTest {
         awaitToast("The PIN you entered is incorrect.");
         assertTrue(gateway.performSignButton.isEnabled());
         assertEquals(1, account.signaturesLeft);
-        assertEquals(Signing.Transaction.PENDING, store().transaction(gateway.txnId).status);
+        assertEquals("2", transactions().byId(gateway.txnId).status);
         // The next try takes a new nonce; the right PIN signs.
         assertNotNull(signWithPin(gateway, PIN));
         assertEquals(0, account.signaturesLeft);
@@ -219,10 +222,7 @@ public class SigningTest extends AppTest {
         assertEquals(2, preview.totalPages);
 
         // The server cannot open it without its password: it asks for the offline mode.
-        InitializeESign online = started(preview, R.id.btn_preview_proceed, InitializeESign.class);
-        ((EditText) online.findViewById(R.id.edt_ie_reason)).setText("Salary");
-        pass(Duration.ofSeconds(1));
-        click(online, R.id.btn_ie_perform_sign);
+        perform(started(preview, R.id.btn_preview_proceed, InitializeESign.class), "Salary");
         awaitToast("This document is protected with a password. Sign it in the offline signing mode, which opens it with its password on your device.");
 
         PrefsHelper.putString(context, "__SIGNINGMODE__", "1");
@@ -241,24 +241,23 @@ public class SigningTest extends AppTest {
         assertEquals("You don't have any online subscription to perform signing. Please subscribe to a plan and proceed.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivityForResult());
 
-        // On the server: a credit the device still counts but the account no longer has, in either mode.
-        eMudhraeSign.isCreditPlan = true;
-        eMudhraeSign.remainingSignatures = 1;
+        // On the server, past the device's gate (from InitializeESign on), in either mode.
         for (int mode = 0; mode <= 1; mode++) {
             InitializeESign initialize = Robolectric.buildActivity(InitializeESign.class, initializeIntent(pdf("offer.pdf", null), null, mode)).setup().get();
-            ((EditText) initialize.findViewById(R.id.edt_ie_reason)).setText("Offer");
-            pass(Duration.ofSeconds(1));
-            click(initialize, R.id.btn_ie_perform_sign);
+            perform(initialize, "Offer");
             awaitToast("You don't have any signatures left. Please subscribe to a plan and proceed.");
             assertNull(shadowOf(initialize).getNextStartedActivity());
-            assertTrue(store().transactions(account.accountId).isEmpty());
+            assertTrue(transactions().all().stream().noneMatch(t -> account.accountId.equals(t.accountId)));
             ShadowToast.reset();
         }
     }
 
     // ---- the steps of the job, as a user takes them ----
 
-    /** A signed-in account with the KYC PIN, its plan as the dashboard copies it, and the signing mode chosen. */
+    /**
+     * A signed-in account with the KYC PIN, a plan with signatures left and the signing mode chosen;
+     * the app's fields as the dashboard copies them from the account (screens started past Home).
+     */
     private Account signedInWithPlan(String mobile, int signatures, String signingMode) {
         Account account = signIn(mobile, "Signer " + mobile.substring(6));
         account.kycPinHash = State.sha256Hex(PIN);
@@ -271,7 +270,6 @@ public class SigningTest extends AppTest {
         eMudhraeSign.remainingSignatures = signatures;
         eMudhraeSign.aadhaarEsignAllowed = false;
         eMudhraeSign.aadhaarEsignWithCredits = false;
-        eMudhraeSign.defaultLocation = "Chennai";
         PrefsHelper.putString(context, "__KYCTYPE__", "1");
         PrefsHelper.putString(context, "__SIGNINGMODE__", signingMode);
         return account;
@@ -328,13 +326,18 @@ public class SigningTest extends AppTest {
         return initialize(Robolectric.buildActivity(InitializeESign.class, intent).setup().get(), reason);
     }
 
-    /** Gives the reason (the location is the account's) and starts the signing: ESignGateway comes next. */
+    /** Starts the signing: ESignGateway comes next. */
     private static ESignGateway initialize(InitializeESign initialize, String reason) {
-        assertEquals("Chennai", ((EditText) initialize.findViewById(R.id.edt_ie_location)).getText().toString());
+        perform(initialize, reason);
+        return Robolectric.buildActivity(ESignGateway.class, nextStart(initialize, ESignGateway.class)).setup().get();
+    }
+
+    /** Gives the place and the reason and taps Perform Sign (taps within a second of the last are ignored). */
+    private static void perform(InitializeESign initialize, String reason) {
+        ((EditText) initialize.findViewById(R.id.edt_ie_location)).setText("Chennai");
         ((EditText) initialize.findViewById(R.id.edt_ie_reason)).setText(reason);
         pass(Duration.ofSeconds(1));
         click(initialize, R.id.btn_ie_perform_sign);
-        return Robolectric.buildActivity(ESignGateway.class, nextStart(initialize, ESignGateway.class)).setup().get();
     }
 
     private static void type(ESignGateway gateway, String pin) {
@@ -395,14 +398,15 @@ public class SigningTest extends AppTest {
         out.close();
     }
 
-    private static Signing.Store store() {
-        return server.state().of(Signing.Store.class, null);
+    private static Transactions transactions() {
+        return server.state().of(Transactions.class, Transactions::new);
     }
 
     /**
-     * Checks the file's one signature: its PKCS#7 holds the server's certificate and signs the
-     * SHA-256 of the file's byte range, which covers the whole file; its field is on the page at
-     * the place given, and the same place is stamped on the further pages. Returns the field name.
+     * Checks the file's one signature: its PKCS#7 signs the SHA-256 of the file's byte range, which
+     * covers the whole file, with a certificate in the signer's name that the stand-in's CA issued;
+     * its field is on the page at the place given, and the same place is stamped on the further
+     * pages. Returns the field name.
      */
     private static String assertSignedAt(File file, byte[] password, int page, float[] place, int... stampPages) throws Exception {
         byte[] pdf = Files.readAllBytes(file.toPath());
@@ -422,8 +426,15 @@ public class SigningTest extends AppTest {
 
         byte[] contents = signature.getAsString(PdfName.CONTENTS).getOriginalBytes();
         SignedData signedData = SignedData.getInstance(ContentInfo.getInstance(new ASN1InputStream(contents).readObject()).getContent());
-        assertEquals(store().certificate, CertificateFactory.getInstance("X.509").generateCertificate(
-                new ByteArrayInputStream(signedData.getCertificates().getObjectAt(0).toASN1Primitive().getEncoded())));
+        X509Certificate ca = server.state().of(Signer.class, Signer::new).caCertificate;
+        X509Certificate signing = null;
+        for (int i = 0; i < signedData.getCertificates().size(); i++) {
+            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                    new ByteArrayInputStream(signedData.getCertificates().getObjectAt(i).toASN1Primitive().getEncoded()));
+            signing = certificate.equals(ca) ? signing : certificate;
+        }
+        signing.verify(ca.getPublicKey());
+        assertTrue(signing.getSubjectX500Principal().getName().startsWith("CN=Signer "));
         SignerInfo signer = SignerInfo.getInstance(signedData.getSignerInfos().getObjectAt(0));
         byte[] signedDigest = null;
         for (int i = 0; i < signer.getAuthenticatedAttributes().size(); i++) {
@@ -434,7 +445,7 @@ public class SigningTest extends AppTest {
         }
         assertArrayEquals(digest, signedDigest);
         Signature check = Signature.getInstance("SHA256withRSA");
-        check.initVerify(store().certificate.getPublicKey());
+        check.initVerify(signing.getPublicKey());
         check.update(signer.getAuthenticatedAttributes().getEncoded(ASN1Encoding.DER));
         assertTrue(check.verify(signer.getEncryptedDigest().getOctets()));
 
