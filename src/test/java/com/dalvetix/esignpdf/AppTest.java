@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -71,11 +70,18 @@ public abstract class AppTest {
     }
 
     @Before
-    public void startServerAndEnvironment() throws IOException {
+    public void startServerAndEnvironment() throws Exception {
         if (server == null) {
             server = StandInServer.start(Config.load().port());
         }
         context = RuntimeEnvironment.getApplication();
+        // Android makes the manifest's content providers as the process starts (FirebaseInitProvider
+        // starts Firebase there); Robolectric makes one only when it is first asked for.
+        FirebaseApp.clearInstancesForTest();
+        for (ProviderInfo provider : context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
         EsignUtils.initialize(context);
     }
 
@@ -98,14 +104,7 @@ public abstract class AppTest {
      * version check), as on a device that passes them; on this machine its start ends at
      * DeviceIncompatibleScreen, which is dropped here.
      */
-    protected SplashScreen startBehindTheChecks() throws Exception {
-        // Android makes the manifest's content providers as the app's process starts
-        // (FirebaseInitProvider starts Firebase there); Robolectric makes one only when asked for.
-        FirebaseApp.clearInstancesForTest();
-        for (ProviderInfo provider : context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
-        }
+    protected static SplashScreen startBehindTheChecks() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         shadowOf(splash).getNextStartedActivity();
         splash.checkAppVersion();

@@ -66,7 +66,7 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
-    public void newTokenIsStoredAndSentWithTheSessionCheck() throws Exception {
+    public void newTokenIsStoredAndSentWithTheSessionCheck() {
         Account account = signIn("9210000002", "Kiran Das");
         Robolectric.setupService(FirebaseMessagingService.class).onNewToken("stand-in-push-token-921");
         assertEquals("stand-in-push-token-921", PrefsHelper.getString(context, "__PUSHNOTIFICATIONTOKEN__", ""));

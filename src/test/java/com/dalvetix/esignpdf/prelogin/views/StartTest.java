@@ -55,7 +55,7 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void currentVersionPassesAndAnOlderOneGetsTheUpdateDialog() throws Exception {
+    public void currentVersionPassesAndAnOlderOneGetsTheUpdateDialog() {
         Intent next = awaitStartedAfterDelays(startBehindTheChecks());
         assertEquals(OnboardUsingMobileNo.class.getName(), next.getComponent().getClassName());
 
@@ -75,7 +75,7 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void sessionCheckOpensHomeForAnIssuedTokenAndOnboardingForAnUnknownOne() throws Exception {
+    public void sessionCheckOpensHomeForAnIssuedTokenAndOnboardingForAnUnknownOne() {
         Account account = signIn("9090000001", "Asha Rao");
         account.name = "Asha R. Rao";
         SplashScreen splash = startBehindTheChecks();
