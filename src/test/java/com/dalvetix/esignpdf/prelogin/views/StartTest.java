@@ -15,9 +15,6 @@ import com.dalvetix.esignpdf.helper.PrefsHelper;
 import com.dalvetix.esignpdf.postlogin.views.Home;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Request;
-import org.junit.runner.Result;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,15 +25,9 @@ import standin.server.Account;
 /**
  * The app's start: SplashScreen's device checks, then the version check and the session check
  * against the server stand-in. On this machine the start ends at DeviceIncompatibleScreen; the
- * tests of what follows go on at the step after the checks. main() is README's start command.
+ * tests of what follows go on at the step after the checks. StartCommand runs the first one.
  */
 public class StartTest extends AppTest {
-
-    public static void main(String[] args) {
-        Result result = new JUnitCore().run(Request.method(StartTest.class, "startEndsAtTheIncompatibleScreen"));
-        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
-        System.exit(result.wasSuccessful() ? 0 : 1);
-    }
 
     @Test
     public void startEndsAtTheIncompatibleScreen() {
