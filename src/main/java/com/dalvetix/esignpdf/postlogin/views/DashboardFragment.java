@@ -266,6 +266,8 @@ public class DashboardFragment extends Fragment {
         eMudhraeSign.isKycExpired = textOf(kycDetails.getIsKycExpired()).equalsIgnoreCase("1");
         eMudhraeSign.isAccountExpired = eMudhraeSign.isKycExpired;
         eMudhraeSign.isCaApproved = textOf(kycDetails.getIsCaApproved()).equalsIgnoreCase("1");
+        // ChangePIN sends an email OTP, so it waits for the email ID to be updated (verified).
+        eMudhraeSign.isEmailVerified = textOf(kycDetails.getIsEmailUpdated()).equalsIgnoreCase("1");
         eMudhraeSign.notificationStatus = textOf(kycDetails.getIsPushNotificationEnabled());
         eMudhraeSign.defaultLocation = textOf(kycDetails.getLocation());
         eMudhraeSign.userName = textOf(kycDetails.getUsername());

@@ -282,7 +282,9 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                                         if (totpEnabled) {
                                             // The refresher starts one second later. By then
                                             // addEntry below has added the entry, so the first
-                                            // tick already has a code to refresh.
+                                            // tick already has a code to refresh. The running
+                                            // refresher is stopped first, so one loop runs.
+                                            handler.removeCallbacks(refreshRunnable);
                                             handler.postDelayed(refreshRunnable, 1000);
 
                                             totpSecretInfo = new AuthCredentials(response.body().getResponse().getSecretKey(), eMudhraeSign.issuerName, EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(EnableMultipleAuthentications.this, "__CURRENTKYCID__", "")));
@@ -552,7 +554,8 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
         // Restart the timer when coming back to this screen.
         if (handler != null) {
             // Runs immediately rather than after a delay, so the progress bars catch up as soon as
-            // the screen is shown again.
+            // the screen is shown again. The one onCreate queued is dropped, so one loop runs.
+            handler.removeCallbacks(refreshRunnable);
             handler.post(refreshRunnable); // Starts the TOTP code refresher/progress indicator task
         }
     }

@@ -340,7 +340,7 @@ public class UpdateEmailID extends AppCompatActivity {
                             // is already dismissed.
                             if (response.body().getIsValidAccessToken().equalsIgnoreCase("1")) { // Account Active
                                 if (response.body().getStatus().equalsIgnoreCase("1")) { // Request Processed
-                                    if (resendOtpButton.getText().toString().equalsIgnoreCase("Get OTP"))
+                                    if (!resendOtpButton.getText().toString().equalsIgnoreCase("Get OTP"))
                                         EsignUtils.showDarkToast(UpdateEmailID.this, "Email OTP resent successfully.");
                                     else {
                                         resendOtpButton.setText(getResources().getString(R.string.title_resend_otp));
