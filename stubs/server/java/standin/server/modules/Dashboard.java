@@ -190,6 +190,7 @@ public class Dashboard implements Module {
         kyc.addProperty("pendingFreeAadhaarSigningCount", 0);
         kyc.addProperty("isAadhaarLinked", "0");
         kyc.addProperty("isEmailUpdated", flag(!account.email.isEmpty()));
+        kyc.addProperty("isCAApproved", flag(account.caApproved));
         kyc.addProperty("isPushNotificationEnabled", flag(data.pushEnabled(account.accountId)));
         kyc.addProperty("getPendingApplicationsForMobileNumber", flag(!pending.isEmpty()));
         kyc.addProperty("partnerInitiatedApplicationRefID", pending.isEmpty() ? "" : pending.get(pending.size() - 1).docId);
@@ -331,6 +332,8 @@ public class Dashboard implements Module {
                 + element("Name", account.name) + element("EmailID", account.email)
                 + element("isdCode", account.isdCode) + element("MobileNo", account.mobile)
                 + element("loginId", account.mobile) + element("Photo", account.photo)
+                + element("isTOTPEnabled", flag(account.totpSecret != null))
+                + (account.totpSecret != null ? element("TOTPSecretKey", account.totpSecret) : "")
                 + "</getKYCDataResp>");
     }
 
