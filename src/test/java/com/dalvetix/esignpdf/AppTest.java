@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.dalvetix.esignpdf.helper.EsignUtils;
 import com.dalvetix.esignpdf.helper.PrefsHelper;
 
@@ -17,9 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.server.Account;
@@ -63,6 +69,15 @@ public abstract class AppTest {
         EsignUtils.initialize(context);
     }
 
+    /**
+     * FileProvider keeps the roots it made for the first test's files in a static cache: each test
+     * has its own files, as a fresh device would.
+     */
+    @Before
+    public void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
     /** A new account on the server, signed in on the device as OTPVerification stores it. */
     protected Account signIn(String mobile, String name) {
         Account account = server.state().addAccount("91", mobile, name);
@@ -83,6 +98,21 @@ public abstract class AppTest {
 
     protected String getDecrypted(String key) {
         return EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, key, ""));
+    }
+
+    /**
+     * Robolectric's search service lists no global searchables (null, where a device's lists them, if
+     * none); give the screen's SearchManager the device's answer, so its search menu can be made.
+     */
+    protected static void listGlobalSearchables(Activity screen) {
+        try {
+            Class<?> service = Class.forName("android.app.ISearchManager");
+            ReflectionHelpers.setField(screen.getSystemService(Context.SEARCH_SERVICE), "mService",
+                    Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
+                            (proxy, method, args) -> method.getName().equals("getSearchablesInGlobalSearch") ? new ArrayList<>() : null));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper (where Retrofit delivers its answers) until the condition holds. */

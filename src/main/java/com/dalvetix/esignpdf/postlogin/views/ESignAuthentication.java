@@ -177,6 +177,15 @@ public class ESignAuthentication extends AppCompatActivity
                     showState(3, true, getResources().getString(R.string.msg_no_internet));
             }
 
+            // Retry repeats the same check and fetch.
+            btn_esign_authentication_retry.setOnClickListener(v -> {
+                if (NetworkUtils.isNetworkAvailable(ESignAuthentication.this)) {
+                    showState(1, false, "");
+                    fetchBasicUserDetails();
+                } else
+                    showState(3, true, getResources().getString(R.string.msg_no_internet));
+            });
+
             btn_ea_get_otp.setOnClickListener(v -> onGetOtpClicked(v));
 
             btn_ea_proceed.setOnClickListener(v -> onProceedClicked(v));

@@ -780,8 +780,18 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
                 showState(1, false, "");
                 loadDocumentList();
             } else {
-                showState(1, true, getResources().getString(R.string.msg_no_internet));
+                showState(3, true, getResources().getString(R.string.msg_no_internet));
             }
+
+            // Retry repeats the same check and load.
+            retryButton.setOnClickListener(v -> {
+                if (NetworkUtils.isNetworkAvailable(UploadDocuments.this)) {
+                    showState(1, false, "");
+                    loadDocumentList();
+                } else {
+                    showState(3, true, getResources().getString(R.string.msg_no_internet));
+                }
+            });
         } catch (Exception e) {
             EsignUtils.showDarkToast(UploadDocuments.this, getResources().getString(R.string.msg_exception));
         }

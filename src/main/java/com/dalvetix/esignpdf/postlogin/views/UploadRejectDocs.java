@@ -201,6 +201,8 @@ public class UploadRejectDocs extends AppCompatActivity {
      * document picker directly.
      */
     private void onPanFileOneClicked(View view) {
+        // The pick goes to the front side.
+        panBackUploaded = false;
         if (panFrontSide)
             showUploadChooser("PAN");
         else
@@ -242,6 +244,7 @@ public class UploadRejectDocs extends AppCompatActivity {
     }
 
     private void onAddressFileOneClicked(View view) {
+        addressBackUploaded = false;
         if (addressFrontSide)
             showUploadChooser("AddressProof");
         else
@@ -317,6 +320,7 @@ public class UploadRejectDocs extends AppCompatActivity {
      * slot and URI. Any other IOException returns without storing the file.
      */
     private void onPasswordSubmitted(Uri uri, TextInputEditText passwordInput, int slot, DialogInterface dialog, int which) {
+        File pdfCopy;
         try {
             InputStream inputStream = getContentResolver().openInputStream(uri);
             byte[] content = null;
@@ -324,6 +328,10 @@ public class UploadRejectDocs extends AppCompatActivity {
                 content = EsignUtils.readAllBytes(inputStream);
             // Opening the PDF validates the entered password
             PdfReader pdfReader = new PdfReader(content, passwordInput.getText().toString().trim().getBytes());
+            pdfCopy = EsignUtils.createTempPdfFile(this);
+            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(pdfCopy));
+            outputStream.write(content);
+            outputStream.close();
         } catch (IOException exception) {
             if (exception.getMessage().equalsIgnoreCase("Bad user password")) {
                 EsignUtils.showDarkToast(this, "Please enter valid Password.");
@@ -335,21 +343,20 @@ public class UploadRejectDocs extends AppCompatActivity {
             }
             return;
         }
-        // The stored entry is the content URI string, not a cache copy as in the unprotected-PDF
-        // path of onActivityResult.
+        // The stored entry is a cache copy, as in the unprotected-PDF path of onActivityResult.
         if (slot == 1) {
-            // A KYC type of "2" stores the password as the ID proof password, and every other type
-            // stores it as the PAN password.
-            if (PrefsHelper.getString(this, "__KYCTYPE__", "").equalsIgnoreCase("2")) {
+            // A KYC type of "6" (ID proof in this section) stores the password as the ID proof
+            // password, and every other type stores it as the PAN password.
+            if (PrefsHelper.getString(this, "__KYCTYPE__", "").equalsIgnoreCase("6")) {
                 idProofPassword = passwordInput.getText().toString().trim();
             } else {
                 panPassword = passwordInput.getText().toString().trim();
             }
-            panFiles.add(uri.toString());
+            panFiles.add(pdfCopy.getAbsolutePath());
             panFrontTitle.setText(FileUtils.getFileName(this, uri));
         } else {
             addressProofPassword = passwordInput.getText().toString().trim();
-            addressProofFiles.add(uri.toString());
+            addressProofFiles.add(pdfCopy.getAbsolutePath());
             addressFrontTitle.setText(FileUtils.getFileName(this, uri));
         }
         dialog.dismiss();
@@ -391,6 +398,9 @@ public class UploadRejectDocs extends AppCompatActivity {
      */
     public final void submitDocuments() {
         try {
+            // A back part only where a back file is held: a cancelled back pick leaves none.
+            panBackUploaded = panFiles.size() > 1;
+            addressBackUploaded = addressProofFiles.size() > 1;
             List<MultipartBody.Part> multipartFile = new ArrayList<>();
             if (eMudhraeSign.rejectedDocTypes.equalsIgnoreCase("1")) {
                 if (panFrontMode) {
@@ -535,7 +545,7 @@ public class UploadRejectDocs extends AppCompatActivity {
                     Objects.requireNonNull(EsignUtils.decryptWithKeystore(UploadRejectDocs.this.getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", ""))), MultipartBody.FORM);
             RequestBody appId = RequestBody.create(EsignUtils.generateTransactionId(), MultipartBody.FORM);
             RequestBody osType = RequestBody.create(EsignUtils.timestampIso(), MultipartBody.FORM);
-            // The server receives the rejected-code string unchanged as the KYC type.
+            // The rejected-code string goes unchanged as CAstatus: the codes this upload answers.
             RequestBody kycType = RequestBody.create(eMudhraeSign.rejectedDocTypes, MultipartBody.FORM);
             RequestBody idProofPass = RequestBody.create(idProofPassword, MultipartBody.FORM);
             RequestBody panPass = RequestBody.create(panPassword, MultipartBody.FORM);
@@ -544,13 +554,13 @@ public class UploadRejectDocs extends AppCompatActivity {
             RequestBody addressProofDocumentType = RequestBody.create(addressProofDocType, MultipartBody.FORM);
             RequestBody account = RequestBody.create(
                     Objects.requireNonNull(EsignUtils.decryptWithKeystore(UploadRejectDocs.this.getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""))), MultipartBody.FORM);
-            // The boolean is sent as "1" or "0".
-            RequestBody applicableEsignRate = RequestBody.create(eMudhraeSign.applicableEsignRate ? "1" : "0", MultipartBody.FORM);
+            // The renewal flag is sent as "1" or "0".
+            RequestBody renewalRequest = RequestBody.create(eMudhraeSign.isExpiryRenewal ? "1" : "0", MultipartBody.FORM);
 
             // Uses the upload client, unlike the JSON lookups, which build their client with
             // getClient.
             ESignApi apiInterface = ApiClient.createXmlService(getApplicationContext(), PrefsHelper.getString(this, "__APIURL__", "")).create(ESignApi.class);
-            apiInterface.uploadRejectedDocs(signVersion, kycId, accessTokenBody, appId, osType, kycType, idProofPass, panPass, addressPass, idProofDocumentType,addressProofDocumentType, account, applicableEsignRate, multipartFile
+            apiInterface.uploadRejectedDocs(signVersion, kycId, accessTokenBody, appId, osType, kycType, panPass, idProofPass, addressPass, idProofDocumentType,addressProofDocumentType, account, renewalRequest, multipartFile
             ).enqueue(new Callback<UploadRejectedDocsResp>() {
                 @Override
                 public void onResponse(@NonNull Call<UploadRejectedDocsResp> call, @NonNull Response<UploadRejectedDocsResp> response) {
@@ -689,7 +699,7 @@ public class UploadRejectDocs extends AppCompatActivity {
                         if (!panFiles.isEmpty()) {
                             panFiles.remove(0);
                         }
-                        panFiles.add(croppedImagePath);
+                        panFiles.add(0, croppedImagePath);
                         panFrontTitle.setText(FileUtils.getFileNameFromPath(croppedImagePath));
                     }
                 } else {
@@ -703,7 +713,7 @@ public class UploadRejectDocs extends AppCompatActivity {
                         if (!addressProofFiles.isEmpty()) {
                             addressProofFiles.remove(0);
                         }
-                        addressProofFiles.add(croppedImagePath);
+                        addressProofFiles.add(0, croppedImagePath);
                         addressFrontTitle.setText(FileUtils.getFileNameFromPath(croppedImagePath));
                     }
                 }
@@ -981,6 +991,16 @@ public class UploadRejectDocs extends AppCompatActivity {
             addressFileTwo.setOnClickListener(this::onAddressFileTwoClicked);
 
             proceedButton.setOnClickListener(this::onProceedClicked);
+
+            // Retry repeats the same check and load.
+            retryButton.setOnClickListener(v -> {
+                if (NetworkUtils.isNetworkAvailable(this)) {
+                    setLoadingState(1, false, "");
+                    fetchUploadRequirements();
+                } else {
+                    setLoadingState(3, true, getResources().getString(R.string.msg_no_internet));
+                }
+            });
 
             // The content view appears only after fetchUploadRequirements and its follow-up
             // document-type request both succeed.

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -31,13 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.lang.reflect.Proxy;
 
 import java.time.Duration;
 import java.time.Instant;
-import java.util.ArrayList;
 
 import standin.server.Account;
 import standin.server.State;
@@ -222,21 +217,6 @@ public class OnboardingTest extends AppTest {
         onboard.mobileNumberInput.setText(mobile);
         click(onboard, R.id.btn_oum_proceed);
         return next(onboard, OTPVerification.class);
-    }
-
-    /**
-     * Robolectric's search service lists no global searchables (null, where a device's lists them, if
-     * none); give the screen's SearchManager the device's answer, so its search menu can be made.
-     */
-    private static void listGlobalSearchables(Activity screen) {
-        try {
-            Class<?> service = Class.forName("android.app.ISearchManager");
-            ReflectionHelpers.setField(screen.getSystemService(Context.SEARCH_SERVICE), "mService",
-                    Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
-                            (proxy, method, args) -> method.getName().equals("getSearchablesInGlobalSearch") ? new ArrayList<>() : null));
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private void enterOtp(OTPVerification screen, String code, String refusal) {
