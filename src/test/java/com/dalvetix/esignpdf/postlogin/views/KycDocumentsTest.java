@@ -88,7 +88,7 @@ public class KycDocumentsTest extends AppTest {
         // The PAN card as a PDF from the document picker.
         tapRow(upload.documentsRecyclerView, 0);
         choose(R.id.tv_cut_bs_upload_document);
-        byte[] pan = pdf(null);
+        byte[] pan = pdf("PAN card");
         pick(upload, "application/pdf", pan);
         assertEquals(View.VISIBLE, rowText(upload.documentsRecyclerView, 0, R.id.tv_ud_item_file_name).getVisibility());
 
@@ -173,7 +173,7 @@ public class KycDocumentsTest extends AppTest {
         // The PAN as a password-protected PDF: a wrong password is refused and asked again.
         click(screen, R.id.rb_urd_pan_ft_pdf);
         click(screen, R.id.rl_urd_pan_file_one);
-        byte[] pan = pdf("pan-1234");
+        byte[] pan = protectedPdf("pan-1234");
         pick(screen, "application/pdf", pan);
         enterPassword("1234");
         assertEquals("Please enter valid Password.", ShadowToast.getTextOfLatestToast());
@@ -343,16 +343,14 @@ public class KycDocumentsTest extends AppTest {
         return ImageIO.read(new ByteArrayInputStream(bytes));
     }
 
-    /** A one-page PDF, protected by the password when one is given. */
-    private static byte[] pdf(String password) throws Exception {
+    /** A one-page PDF that opens with the password. */
+    private static byte[] protectedPdf(String password) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         com.lowagie.text.Document document = new com.lowagie.text.Document();
         PdfWriter writer = PdfWriter.getInstance(document, out);
-        if (password != null) {
-            writer.setEncryption(password.getBytes(), "owner".getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_128);
-        }
+        writer.setEncryption(password.getBytes(), "owner".getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_128);
         document.open();
-        document.add(new Paragraph("KYC document"));
+        document.add(new Paragraph("PAN card"));
         document.close();
         return out.toByteArray();
     }
