@@ -3,7 +3,6 @@ package standin.server.modules;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -70,7 +69,6 @@ public class Kyc implements Module {
     public static final class Document {
         public final String typeId;
         public final List<StoredFile> files;
-        public final Instant uploadedAt = Instant.now();
 
         Document(String typeId, List<StoredFile> files) {
             this.typeId = typeId;
@@ -115,7 +113,7 @@ public class Kyc implements Module {
         routes.open("v5_0/uploadDocumentV5", request -> upload(request, state, data));
         routes.signed("v4_0/getRejectedDocs", request -> rejectedDocs(request, state, data));
         routes.open("v4_0/uploadDocumentV4", request -> uploadRejected(request, state, data));
-        routes.signed("v6_0/getBasicUserDetailsV6", request -> basicUserDetails(request, state, data));
+        routes.signed("v6_0/getBasicUserDetailsV6", request -> basicUserDetails(request, state));
         routes.signed("v4_0/getEmailOTPPAN", request -> emailOtp(request, state, data));
         routes.signed("v5_0/updateVerificationInfoV5", request -> verify(request, state, data));
     }
@@ -410,7 +408,7 @@ public class Kyc implements Module {
     }
 
     // BasicUserDetailsRequest -> UserInfoResponse
-    private static Reply basicUserDetails(Request request, State state, Data data) {
+    private static Reply basicUserDetails(Request request, State state) {
         JsonObject body = request.json();
         JsonObject meta = object(body, "meta");
         JsonObject asked = object(body, "request");
@@ -424,9 +422,6 @@ public class Kyc implements Module {
         info.addProperty("ISDCode", account.isdCode);
         info.addProperty("emailID", account.email);
         info.addProperty("KYCType", account.kycType);
-        info.addProperty("isDocumentUploadCompleted", flag(data.documents(account.accountId).keySet().containsAll(
-                required(account).stream().map(k -> k.code).toList())));
-        info.addProperty("isPinGenerated", flag(!account.kycPinHash.isEmpty()));
         JsonObject reply = new JsonObject();
         reply.add("meta", v5Meta(meta, true, true, ""));
         reply.add("userInfo", info);
