@@ -84,7 +84,7 @@ public class ESignAuthentication extends AppCompatActivity
      * 1 means the user details arrive in the intent extras. Any other value makes onCreate fetch
      * them from the server.
      */
-    public int requestType = 1;
+    public int requestType = 0;
 
     /**
      * Stays null until the intent or fetchBasicUserDetails supplies it. The OTP and submit paths

@@ -265,8 +265,7 @@ public class KycDocumentsTest extends AppTest {
     }
 
     private ESignAuthentication startAuthentication() {
-        Intent intent = new Intent(context, ESignAuthentication.class).putExtra("requestType", 2);
-        ESignAuthentication screen = Robolectric.buildActivity(ESignAuthentication.class, intent).setup().get();
+        ESignAuthentication screen = Robolectric.buildActivity(ESignAuthentication.class).setup().get();
         await("the user's details", () -> screen.nsv_esign_authentication.getVisibility() == View.VISIBLE);
         return screen;
     }
