@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-
 import androidx.core.content.FileProvider;
 
 import com.dalvetix.esignpdf.helper.EsignUtils;
@@ -147,6 +146,19 @@ public abstract class AppTest {
     /** Lets the given time pass on the main looper (timers, postDelayed). */
     protected static void pass(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /**
+     * Starts a screen and lets it finish starting before the server answers: screens that act on an
+     * answer only while their view is visible would otherwise miss a fast one.
+     */
+    protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        server.hold();
+        try {
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } finally {
+            server.release();
+        }
     }
 
     /** Waits for the next activity the app starts. */
