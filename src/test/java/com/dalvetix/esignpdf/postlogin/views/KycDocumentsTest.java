@@ -219,17 +219,18 @@ public class KycDocumentsTest extends AppTest {
     }
 
     @Test
-    public void wrongKycPinOrOtpIsRefusedByTheServer() {
+    public void wrongKycPinOrMobileOtpIsRefusedByTheServer() {
+        // KYC type 2 authenticates with an OTP to the registered mobile number.
         Account account = signIn("9150000005", "Lata Menon");
-        account.email = "lata@example.com";
+        account.kycType = "2";
         account.kycPinHash = State.sha256Hex("135790");
         ESignAuthentication screen = startAuthentication();
         screen.tie_ea_kyc_pin.setText("135790");
         click(screen, R.id.btn_ea_get_otp);
-        awaitToast("Email OTP sent successfully.");
-        String sent = server.lastOtp("lata@example.com");
+        awaitToast("Mobile OTP sent successfully.");
+        String sent = server.lastOtp("9150000005");
 
-        screen.tie_ea_otp.setText(sent.equals("111111") ? "222222" : "111111");
+        screen.tie_ea_otp.setText(sent.equals("1111") ? "2222" : "1111");
         proceed(screen, "Invalid OTP.");
         screen.tie_ea_kyc_pin.setText("975310");
         screen.tie_ea_otp.setText(sent);
