@@ -84,7 +84,7 @@ public class ESignAuthentication extends AppCompatActivity
      * 1 means the user details arrive in the intent extras. Any other value makes onCreate fetch
      * them from the server.
      */
-    public int requestType = 1;
+    public int requestType = 0;
 
     /**
      * Stays null until the intent or fetchBasicUserDetails supplies it. The OTP and submit paths
@@ -176,6 +176,15 @@ public class ESignAuthentication extends AppCompatActivity
                 } else
                     showState(3, true, getResources().getString(R.string.msg_no_internet));
             }
+
+            // Retry repeats the same check and fetch.
+            btn_esign_authentication_retry.setOnClickListener(v -> {
+                if (NetworkUtils.isNetworkAvailable(ESignAuthentication.this)) {
+                    showState(1, false, "");
+                    fetchBasicUserDetails();
+                } else
+                    showState(3, true, getResources().getString(R.string.msg_no_internet));
+            });
 
             btn_ea_get_otp.setOnClickListener(v -> onGetOtpClicked(v));
 
