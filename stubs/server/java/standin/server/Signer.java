@@ -78,6 +78,11 @@ public final class Signer {
         return new Signed(out.toByteArray(), certificate);
     }
 
+    /** A certificate for a new key in the subject's name, valid for that many days: a DSC the CA issues. */
+    public X509Certificate issue(String subject, int days) throws GeneralSecurityException {
+        return certificate(subject, keyPair(), ca, days);
+    }
+
     private KeyPair keyPair() throws GeneralSecurityException {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048, random);

@@ -171,6 +171,18 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
     }
 
     /**
+     * Loads the form again after a failed load, as onCreate does.
+     */
+    private void onRetryClicked(View view) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            showUiState(1, false, "");
+            loadApplicationDetails();
+        } else {
+            showUiState(3, true, getResources().getString(R.string.msg_no_internet));
+        }
+    }
+
+    /**
      * Checks run in order and only the first failure is reported: empty OTP, length other than 6,
      * Aadhaar consent, then subscriber agreement.
      */
@@ -737,6 +749,7 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
         aadhaarAgreementCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onConsentToggled(buttonView, isChecked));
         getOtpButton.setOnClickListener(view -> onGetOtpClicked(view));
         submitButton.setOnClickListener(view -> onSubmitClicked(view));
+        retryButton.setOnClickListener(view -> onRetryClicked(view));
         certDetailsHeaderContainer.setOnClickListener(this);
         applicantDetailsHeaderContainer.setOnClickListener(this);
         if (NetworkUtils.isNetworkAvailable(this)) {

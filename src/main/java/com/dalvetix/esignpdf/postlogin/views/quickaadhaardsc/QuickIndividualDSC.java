@@ -499,7 +499,7 @@ public class QuickIndividualDSC extends AppCompatActivity {
         try {
             // Access token, KYC id and account id are stored encrypted in preferences and
             // decrypted with the keystore on every request. The KYC type is stored in plain text.
-            KycSessionDetails detailsMetadata = new KycSessionDetails(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")), PrefsHelper.getString(this, "__KYCTYPE__", ""), ".postlogin.views.quickDSC.QuickIndividualDSC", EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")), eMudhraeSign.dscApplicationId);
+            KycSessionDetails detailsMetadata = new KycSessionDetails(EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")), EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")), PrefsHelper.getString(this, "__KYCTYPE__", ""), "postlogin.views.quickaadhaardsc.QuickIndividualDSC", EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")), eMudhraeSign.dscApplicationId);
             VersionedRequest<KycSessionDetails> videoRecording = new VersionedRequest<>(EsignUtils.version4Text, EsignUtils.timestampIso(), EsignUtils.timestampCompact(), detailsMetadata);
             Call<ApiResponse<VideoSessionInfo>> call = Objects.requireNonNull(ApiClient.createAuthenticatedGsonService(EsignUtils.toJson(videoRecording), PrefsHelper.getString(this, "__APIURL__", ""))).create(ESignApi.class).initiateVideoRecording(videoRecording);
             call.enqueue(new Callback<ApiResponse<VideoSessionInfo>>() {
@@ -706,6 +706,12 @@ public class QuickIndividualDSC extends AppCompatActivity {
                                         authnEsignStatusIcon.setImageResource(R.drawable.ic_three_dots___kyc_information);
                                     }
 
+                                    // A passed face check (FaceAuthenticationUsingAadhaar) stands
+                                    // for the video recording.
+                                    if (eMudhraeSign.isFaceAuthenticated) {
+                                        eMudhraeSign.isFaceAuthenticated = false;
+                                        eMudhraeSign.videoRecordingCompleted = true;
+                                    }
 
                                     // when no video recording is required, the step counts as done
                                     if (eMudhraeSign.videoRecordingRequired) {
