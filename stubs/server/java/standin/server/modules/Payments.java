@@ -46,14 +46,14 @@ public class Payments implements Module {
     static final double GST_RATE = 18.0;
 
     /** One payment opened by initiatePurchasePlan. Status as the app reads it: "0" pending, "1" paid. */
-    public static final class Payment {
-        public final String serial, paymentId, accountId, amount, date;
+    static final class Payment {
+        final String serial, paymentId, accountId, amount, date;
         final Plans.Plan plan;
         final int discount;
         final String billingName, billingAddress, billingCity, billingState, billingPincode, gstin, email;
-        public volatile String status = "0";
-        public volatile String gatewayPaymentId = "";
-        public volatile String invoiceNo = "";
+        volatile String status = "0";
+        volatile String gatewayPaymentId = "";
+        volatile String invoiceNo = "";
         volatile String validTill = "";
 
         Payment(String serial, String paymentId, String accountId, Plans.Plan plan, int discount, String amount,

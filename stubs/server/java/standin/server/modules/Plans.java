@@ -45,9 +45,9 @@ public class Plans implements Module {
     static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     /** One plan of the data file; finalPrice is in whole rupees before GST. */
-    public static final class Plan {
-        public final String id, description, price, discount, finalPrice, transactionCount, subscriptionType, recommended;
-        public final int validityDays;
+    static final class Plan {
+        final String id, description, price, discount, finalPrice, transactionCount, subscriptionType, recommended;
+        final int validityDays;
 
         Plan(JsonObject o) {
             id = Meta.string(o, "PlanID");
@@ -62,7 +62,7 @@ public class Plans implements Module {
         }
 
         /** The free plan is the trial plan. */
-        public boolean free() {
+        boolean free() {
             return Integer.parseInt(finalPrice) == 0;
         }
 
@@ -84,7 +84,7 @@ public class Plans implements Module {
     }
 
     /** The catalogue of the data files, the vouchers redeemed, and the plans granted per account. */
-    public static final class PlansState {
+    static final class PlansState {
         final Map<String, Plan> plans = new LinkedHashMap<>();
         final Map<String, String> vouchers = new LinkedHashMap<>();
         final Map<String, Integer> coupons = new LinkedHashMap<>();
@@ -94,7 +94,7 @@ public class Plans implements Module {
         final Set<String> redeemed = ConcurrentHashMap.newKeySet();
         final Map<String, List<Granted>> granted = new ConcurrentHashMap<>();
 
-        public PlansState() {
+        PlansState() {
             Path data = Paths.get(System.getProperty("standin.settings", "stubs/standin.properties")).resolveSibling("server/data");
             try (Reader reader = Files.newBufferedReader(data.resolve("plans.json"), StandardCharsets.UTF_8)) {
                 JsonObject file = JsonParser.parseReader(reader).getAsJsonObject();
