@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.Account;
@@ -184,6 +188,30 @@ public abstract class AppTest {
         });
         alert[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The items of the popup menu the app showed last, as offered to the user (hidden ones are left out). */
+    protected static List<MenuItem> popupMenuItems() {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        List<MenuItem> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add((MenuItem) list.getAdapter().getItem(i));
+        }
+        return items;
+    }
+
+    /** Chooses the item of the popup menu the app showed last. */
+    protected static void choose(int menuItemId) {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        List<MenuItem> items = popupMenuItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getItemId() == menuItemId) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("the popup menu offers no item " + menuItemId);
     }
 
     /** A one-page PDF with the text, to sign. */

@@ -104,8 +104,8 @@ public class MyESign extends AppCompatActivity {
      */
     public String statusFilter = "2", fromDate, toDate;
     /**
-     * This is a zero-based page index sent to the server. fetchTransactions resets it to 0, and
-     * the scroll listener increments it before each next-page load.
+     * This is the zero-based index of the last page shown. fetchTransactions resets it to 0, and
+     * loadNextPage asks for the page after it and increments it once that page has arrived.
      */
     public int currentPage;
     /**
@@ -192,10 +192,8 @@ public class MyESign extends AppCompatActivity {
                 @Override
                 public void onLoadMore() {
                     // isLoading is set before the delay, so scroll events during the 150 ms wait
-                    // do not start a second load. currentPage already points at the page being
-                    // requested.
+                    // do not start a second load.
                     isLoading = true;
-                    currentPage++;
                     // Handler() binds to the looper of the calling thread, so loadMore runs on the
                     // main thread.
                     new Handler().postDelayed(this::loadMore, 150);
@@ -215,6 +213,7 @@ public class MyESign extends AppCompatActivity {
                     if (NetworkUtils.isNetworkAvailable(MyESign.this)) {
                         loadNextPage();
                     } else {
+                        isLoading = false;
                         transactionAdapter.removeProgressItem();
                         EsignUtils.showDarkToast(MyESign.this, getResources().getString(R.string.msg_server_error));
                     }
@@ -815,7 +814,7 @@ public class MyESign extends AppCompatActivity {
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(MyESign.this, "__CURRENTKYCID__", "")),
                     statusFilter,
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(MyESign.this, "__ACCESSTOKEN__", "")),
-                    fromDate, toDate, "2", String.valueOf(currentPage), EsignUtils.generateTransactionId(), "1",
+                    fromDate, toDate, "2", String.valueOf(currentPage + 1), EsignUtils.generateTransactionId(), "1",
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(MyESign.this, "__ACCOUNTID__", "")));
             ApiClient.createAuthenticatedXmlService(xmlData, PrefsHelper.getString(MyESign.this, "__APIURL__", ""))
                     .create(ESignApi.class).getESignTransactions(RequestBody.create(xmlData, MediaType.parse("application/xml")))
@@ -837,6 +836,7 @@ public class MyESign extends AppCompatActivity {
                                             // This count is taken after the old footer is removed
                                             // and before a new one is added.
                                             eMudhraeSign.transactionCount = transactionAdapter.getItemCount();
+                                            currentPage++;
                                             // A new footer is added until currentPage equals
                                             // totalPages, which is the index of the last page.
                                             if (currentPage != totalPages) {
@@ -886,6 +886,7 @@ public class MyESign extends AppCompatActivity {
                             try {
                                 // Removing the footer stops the spinner row. The items already
                                 // loaded stay in the list.
+                                isLoading = false;
                                 transactionAdapter.removeProgressItem();
                                 if (t instanceof NoConnectivityException) {
                                     EsignUtils.showDarkToast(MyESign.this, getResources().getString(R.string.msg_no_internet));
@@ -899,6 +900,7 @@ public class MyESign extends AppCompatActivity {
                         }
                     });
         } catch (Exception e) {
+            isLoading = false;
             transactionAdapter.removeProgressItem();
             EsignUtils.showDarkToast(MyESign.this, getResources().getString(R.string.msg_exception));
         }

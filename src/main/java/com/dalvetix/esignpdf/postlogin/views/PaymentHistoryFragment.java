@@ -114,6 +114,7 @@ public class PaymentHistoryFragment extends Fragment {
                     } else {
                         // Without a connection the footer row is removed and a toast is shown.
                         // page keeps its incremented value.
+                        loading = false;
                         adapter.removeProgress();
                         EsignUtils.showDarkToast(requireContext(), getResources().getString(R.string.msg_server_error));
                     }
@@ -443,6 +444,7 @@ public class PaymentHistoryFragment extends Fragment {
                         @Override
                         public void onFailure(@NonNull Call<PaymentHistoryResponse> call, @NonNull Throwable throwable) {
                             try {
+                                loading = false;
                                 if(isAdded() && userVisible){
                                     adapter.removeProgress();
                                     if (throwable instanceof NoConnectivityException) {
@@ -460,6 +462,7 @@ public class PaymentHistoryFragment extends Fragment {
                         }
                     });
         } catch (Exception e) {
+            loading = false;
             if(isAdded() && userVisible) {
                 adapter.removeProgress();
                 EsignUtils.showDarkToast(requireContext(), getResources().getString(R.string.msg_exception));

@@ -88,8 +88,8 @@ public class ReceivedDocs extends AppCompatActivity {
 
 
     /**
-     * currentPage is 1-based and is compared against totalPages, which comes from the server's
-     * total count.
+     * currentPage is 1-based, the last page shown, and is compared against totalPages, which comes
+     * from the server's total count. fetchNextPage asks for the page after it.
      */
     public int currentPage;
     public int totalPages;
@@ -136,11 +136,9 @@ public class ReceivedDocs extends AppCompatActivity {
                 public void onLoadMore() {
                     // isLoading is set before the delay so the scroll listener stops firing
                     // onLoadMore while this page is pending. fetchNextPage clears it as soon as
-                    // the request is built, not when the response arrives.
+                    // the request is built, not when the response arrives. Page 1 is always
+                    // loaded by fetchDocuments.
                     isLoading = true;
-                    // currentPage advances before the delayed call, so fetchNextPage sends the new
-                    // page number. Page 1 is always loaded by fetchDocuments.
-                    currentPage += 1;
                     new Handler().postDelayed(() -> loadNextPage(), 150);
                 }
 
@@ -167,12 +165,13 @@ public class ReceivedDocs extends AppCompatActivity {
     }
 
     /**
-     * Offline, the footer row is removed. currentPage keeps the value onLoadMore gave it.
+     * Offline, the footer row is removed and the next scroll asks for the page again.
      */
     private void loadNextPage() {
         if (NetworkUtils.isNetworkAvailable(ReceivedDocs.this)) {
             fetchNextPage();
         } else {
+            isLoading = false;
             adapter.removeProgress();
             EsignUtils.showDarkToast(this, getResources().getString(R.string.msg_server_error));
         }
@@ -455,7 +454,7 @@ public class ReceivedDocs extends AppCompatActivity {
             final String decryptedRDKycID = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ReceivedDocs.this, "__CURRENTKYCID__", ""));
             final String decryptedRDAccountID = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ReceivedDocs.this, "__ACCOUNTID__", ""));
             final PaginatedRequest paginatedRequest = new PaginatedRequest(
-                    decryptedRDAccessToken, decryptedRDKycID, String.valueOf(currentPage), decryptedRDAccountID
+                    decryptedRDAccessToken, decryptedRDKycID, String.valueOf(currentPage + 1), decryptedRDAccountID
             );
             VersionedRequest<PaginatedRequest> request = new VersionedRequest<>(EsignUtils.version4Text, EsignUtils.timestampIso(), EsignUtils.timestampCompact(), paginatedRequest
             );
@@ -475,6 +474,7 @@ public class ReceivedDocs extends AppCompatActivity {
                                                 adapter.removeProgress();
                                                 adapter.addAll(response.body().getResponse().getTransactionList());
                                                 eMudhraeSign.documentCount = adapter.getItemCount();
+                                                currentPage += 1;
                                                 // Unlike the first page, later pages stop only when
                                                 // currentPage equals totalPages exactly.
                                                 if (currentPage != totalPages) {

@@ -85,7 +85,7 @@ public class SharedDocs extends AppCompatActivity {
      */
     public boolean isLoading = false, lastPageReached = false;
     /**
-     * pageNumber is the last page requested, starting at 1. pageCount is derived from the server's
+     * pageNumber is the last page shown, starting at 1. pageCount is derived from the server's
      * total count on the first load.
      */
     public int pageNumber, pageCount;
@@ -465,15 +465,15 @@ public class SharedDocs extends AppCompatActivity {
     }
 
     /**
-     * Fetches page pageNumber, which onLoadMore has already advanced, and appends it to the
-     * existing rows. The list is not reset here. Errors show a toast and remove the footer instead
-     * of replacing the list with an error view.
+     * Fetches the page after pageNumber and appends it to the existing rows. The list is not
+     * reset here. Errors show a toast and remove the footer instead of replacing the list with an
+     * error view.
      */
     public void reloadSharedDocs() {
         try {
             // Creating API request body
             isLoading = false;
-            PaginatedRequest requestBody = new PaginatedRequest(decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")), decryptWithKeystore(getPackageName(), PrefsHelper.getString(SharedDocs.this, "__CURRENTKYCID__", "")), String.valueOf(pageNumber), decryptWithKeystore(getPackageName(), PrefsHelper.getString(SharedDocs.this, "__ACCOUNTID__", "")));
+            PaginatedRequest requestBody = new PaginatedRequest(decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")), decryptWithKeystore(getPackageName(), PrefsHelper.getString(SharedDocs.this, "__CURRENTKYCID__", "")), String.valueOf(pageNumber + 1), decryptWithKeystore(getPackageName(), PrefsHelper.getString(SharedDocs.this, "__ACCOUNTID__", "")));
             VersionedRequest<PaginatedRequest> apiVersion = new VersionedRequest<>(version4Text, timestampIso(), timestampCompact(), requestBody);
             // Web API call
             Objects.requireNonNull(ApiClient.createAuthenticatedGsonService(toJson(apiVersion), PrefsHelper.getString(this, "__APIURL__", "")))
@@ -516,10 +516,10 @@ public class SharedDocs extends AppCompatActivity {
                                                                         .getResponse()
                                                                         .getTransactionList());
                                                  eMudhraeSign.sharedDocsCount = adapter.getItemCount();
-                                                 // pageNumber was already advanced by onLoadMore, so
-                                                 // it is the page just received. The footer comes
-                                                 // back for as long as that page differs from
-                                                 // pageCount.
+                                                 // pageNumber becomes the page just received. The
+                                                 // footer comes back for as long as that page
+                                                 // differs from pageCount.
+                                                 pageNumber++;
                                                  if (pageNumber != pageCount) {
                                                      lastPageReached = false;
                                                      adapter.addProgressItem();
@@ -599,6 +599,7 @@ public class SharedDocs extends AppCompatActivity {
                         reloadSharedDocs();
                     } else {
                         // Offline, no request is sent, so the footer is removed at once.
+                        isLoading = false;
                         adapter.removeProgressItem();
                         showToast(SharedDocs.this, getResources().getString(R.string.msg_server_error));
                     }
@@ -606,11 +607,10 @@ public class SharedDocs extends AppCompatActivity {
 
                 @Override
                 public void onLoadMore() {
-                    // isLoading is set and pageNumber advanced before the delayed call, so the
-                    // request built in reloadSharedDocs asks for the next page. For example, page
-                    // 2 follows a first load of page 1.
+                    // isLoading is set before the delayed call; the request built in
+                    // reloadSharedDocs asks for the next page. For example, page 2 follows a
+                    // first load of page 1.
                     isLoading = true;
-                    pageNumber++;
                     // The next-page request runs 150 ms after the scroll trigger.
                     new Handler().postDelayed(this::reloadData, 150);
                 }

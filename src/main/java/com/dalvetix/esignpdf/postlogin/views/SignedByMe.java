@@ -86,9 +86,9 @@ public class SignedByMe extends AppCompatActivity {
     public boolean lastPage = false;
     public int totalPages;
     /**
-     * This is a 1-based page index. loadDocuments resets it to 1. Each onLoadMore adds one before
-     * loadMoreDocuments builds its request, so that request always asks for the page after the
-     * last one shown.
+     * This is a 1-based page index, the last page shown. loadDocuments resets it to 1.
+     * loadMoreDocuments asks for the page after it and adds one once that page has arrived, so a
+     * page that fails is asked for again.
      */
     public int pageNumber;
 
@@ -230,19 +230,19 @@ public class SignedByMe extends AppCompatActivity {
 
             //Click and Listener Events
             retryButton.setOnClickListener(this::onRetryClick);
-            // Paging works like this: onLoadMore sets loading, advances pageNumber, then waits 150
-            // ms. After that it requests that page if online. Offline, it drops the footer row and
-            // shows a toast. The listener reads lastPage and loading through the two overrides
+            // Paging works like this: onLoadMore sets loading, then waits 150 ms. After that it
+            // requests the next page if online. Offline, it drops the footer row, clears loading
+            // and shows a toast. The listener reads lastPage and loading through the two overrides
             // below.
             recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
                 @Override
                 public void onLoadMore() {
                     loading = true;
-                    pageNumber += 1;
                     new Handler().postDelayed(() -> {
                         if (NetworkUtils.isNetworkAvailable(SignedByMe.this)) {
                             loadMoreDocuments();
                         } else {
+                            loading = false;
                             adapter.removeLastItem();
                             EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.msg_server_error));
                         }
@@ -610,7 +610,7 @@ public class SignedByMe extends AppCompatActivity {
                     fromDate,
                     toDate,
                     statusFilter,
-                    String.valueOf(pageNumber)
+                    String.valueOf(pageNumber + 1)
             );
             com.dalvetix.esignpdf.webapi.models.requests.v2.VersionedRequest<SignedByMeListRequest> signedByMeListVersionedRequest =
                     new com.dalvetix.esignpdf.webapi.models.requests.v2.VersionedRequest<SignedByMeListRequest>(
@@ -655,6 +655,7 @@ public class SignedByMe extends AppCompatActivity {
                                         adapter.removeLastItem();
                                         adapter.addItems(response.body().getResponse().getTransactionList());
                                         eMudhraeSign.signedByMeCount = adapter.getItemCount();
+                                        pageNumber += 1;
                                         // This is an exact comparison. The footer keeps coming
                                         // back until pageNumber equals the totalPages computed
                                         // from the first page's response.

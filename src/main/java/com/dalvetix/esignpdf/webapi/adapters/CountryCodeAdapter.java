@@ -104,7 +104,6 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         items.add(item);
         filteredItems.add(item);
         notifyItemInserted(items.size() - 1);
-        notifyItemInserted(filteredItems.size() - 1);
     }
 
     public CountryIsdCode getItem(int p) {

@@ -70,7 +70,6 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         devices.add(item);
         devicesBackup.add(item);
         notifyItemInserted(devices.size() - 1);
-        notifyItemInserted(devicesBackup.size() - 1);
     }
 
     /**

@@ -82,7 +82,6 @@ public class DocumentTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         items.add(item);
         filteredItems.add(item);
         notifyItemInserted(items.size() - 1);
-        notifyItemInserted(filteredItems.size() - 1);
     }
 
 

@@ -88,6 +88,8 @@ public class DscListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
 
+        // A recycled row may have hidden its validity: it shows again unless a date below is empty.
+        ViewHolder.getValidityLayout(viewHolder).setVisibility(View.VISIBLE);
         if (item.getValidFrom() != null) {
             if (!item.getValidFrom().equalsIgnoreCase("")) {
                 ViewHolder.getValidFrom(viewHolder).setText(item.getValidFrom());
@@ -110,10 +112,11 @@ public class DscListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // badge background and whether the options icon shows.
         if (item.getStatus() != null) {
             ViewHolder.getStatus(viewHolder).setText(item.getStatus());
+            ViewHolder.getOptions(viewHolder).setVisibility(View.VISIBLE);
 
             if (item.getStatus().equalsIgnoreCase("Pending") || item.getStatus().equalsIgnoreCase("Reissue - Pending")) {
                 // Pending rows hide options only when the global flag is set. Otherwise the icon
-                // keeps its current visibility.
+                // stays visible.
                 if (eMudhraeSign.hidePendingDscOptions) {
                     ViewHolder.getOptions(viewHolder).setVisibility(View.INVISIBLE);
                 }

@@ -96,10 +96,10 @@ public class EsignTransactionsAdapter extends RecyclerView.Adapter<RecyclerView.
         loading = false;
         // The last entry is removed only when the list holds more than eMudhraeSign.pageSize
         // entries. For example, with pageSize 10, eleven entries (ten rows plus the placeholder)
-        // lose the last one, and ten or fewer remove nothing.
+        // lose the last one, and ten or fewer remove nothing. Only the placeholder (no id) goes.
         if (eMudhraeSign.pageSize < items.size()) {
             int position = items.size() - 1;
-            if (getItem(position) != null) {
+            if (getItem(position).getId() == null) {
                 items.remove(position);
                 notifyItemRemoved(position);
             }

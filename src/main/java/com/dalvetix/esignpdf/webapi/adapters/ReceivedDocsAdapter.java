@@ -136,15 +136,15 @@ public class ReceivedDocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Removes the last element, whatever it is, only when eMudhraeSign.receivedDocsPageStart is
-     * below the document count. Call it only while the placeholder is last.
+     * Removes the last element when it is the placeholder (a document without an id), only when
+     * eMudhraeSign.receivedDocsPageStart is below the document count.
      */
     public void removeProgress() {
         showProgress = false;
         if (eMudhraeSign.receivedDocsPageStart < docs.size()) {
             int pos = docs.size() - 1;
             ReceivedDocument doc = getDoc(pos);
-            if (doc != null) {
+            if (doc.getDocumentId() == null) {
                 docs.remove(pos);
                 notifyItemRemoved(pos);
             }

@@ -84,7 +84,7 @@ public class SharedDocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * This removes the last row whatever it holds, so call it only after addProgressItem. With
+     * This removes the last row when it is the placeholder (a document without an id). With
      * minListSize or fewer rows, only the flag is cleared and the last row stays in the list.
      */
     public void removeProgressItem() {
@@ -92,7 +92,7 @@ public class SharedDocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (eMudhraeSign.minListSize < items.size()) {
             int position = items.size() - 1;
             SharedDocument item = getItem(position);
-            if (item != null) {
+            if (item.getDocumentId() == null) {
                 items.remove(position);
                 notifyItemRemoved(position);
             }
@@ -107,7 +107,7 @@ public class SharedDocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case 0:
                 final SharedDocViewHolder docHolder = (SharedDocViewHolder) holder;
                 docHolder.docNameView.setText(document.getFileName());
-                docHolder.sharedToView.setText(String.format(context.getResources().getString(R.string.title_received_from_with_value), document.getEmailId()));
+                docHolder.sharedToView.setText(String.format(context.getResources().getString(R.string.title_shared_to_with_value), document.getEmailId()));
 
                 // The input is 24-hour and the output is 12-hour with a marker, so hour 14 shows
                 // as 02 PM. Both formats use the device's default locale, so month names follow

@@ -122,6 +122,8 @@ public class SignedByMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     itemViewHolder.getRequestDateView().setText(String.format(context.getResources().getString(R.string.title_request_date),item.getTransactionDate()));
                 }
 
+                // A recycled row may have been a failed one: its options icon shows again.
+                itemViewHolder.getOptionsView().setVisibility(View.VISIBLE);
                 // Status codes: "2" is pending, "1" is signed and "0" is failed.
                 if (item.getTransactionStatus().equalsIgnoreCase("2")) {
                     itemViewHolder.getStatusView().setText(context.getResources().getString(R.string.title_pending));
@@ -195,9 +197,10 @@ public class SignedByMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int position = items.size() - 1;
         SignedByMeTransaction item = getItem(position);
 
-        // The last row is dropped only while the list is longer than eMudhraeSign.minListSize.
+        // The last row is dropped only while the list is longer than eMudhraeSign.minListSize,
+        // and only when it is the footer's placeholder (a transaction without an id).
         if(eMudhraeSign.minListSize<items.size())
-            if (item != null) {
+            if (item.getDocumentId() == null) {
                 items.remove(position);
                 notifyItemRemoved(position);
             }
