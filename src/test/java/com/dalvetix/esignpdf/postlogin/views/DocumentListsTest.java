@@ -42,14 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import standin.server.Account;
@@ -67,12 +65,9 @@ public class DocumentListsTest extends AppTest {
 
     private static final String PIN = "246810";
 
-    /** FileProvider keeps the folders it serves in a static cache, and each test has new ones; Home makes the signed folder. */
+    /** The folders Home makes at its start: the signed documents and the documents being prepared. */
     @Before
-    public void prepareFolders() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void makeFolders() {
         new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Signed PDF").mkdirs();
         new File(context.getExternalCacheDir(), "Temp PDF").mkdirs();
     }
