@@ -251,7 +251,7 @@ public abstract class AppTest {
     }
 
     /** Chooses the item of the popup menu the app showed last. */
-    protected static void choose(int menuItemId) {
+    protected static void choosePopupMenuItem(int menuItemId) {
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         List<MenuItem> items = popupMenuItems();
         for (int i = 0; i < items.size(); i++) {

@@ -84,7 +84,7 @@ public class DocumentListsTest extends AppTest {
         await("the pending transaction", () -> pending.transactionAdapter.getItemCount() == 1);
         assertEquals(lease.id, pending.transactionAdapter.getItem(0).getId());
         openOptions(pending.transactionsList, 0, R.id.iv_eth_item_options);
-        choose(R.id.menu_esign);
+        choosePopupMenuItem(R.id.menu_esign);
         Intent gatewayIntent = awaitStarted(pending);
         assertEquals(ESignGateway.class.getName(), gatewayIntent.getComponent().getClassName());
         Intent viewer = signWithPin(Robolectric.buildActivity(ESignGateway.class, gatewayIntent).setup().get());
@@ -111,7 +111,7 @@ public class DocumentListsTest extends AppTest {
         await("the signed document", () -> list.adapter.getItemCount() == 1);
         openOptions(list.recyclerView, 0, R.id.iv_sbm_item_options);
         assertEquals(List.of(R.id.menu_download_doc, R.id.menu_share_doc), ids(popupMenuItems()));
-        choose(R.id.menu_download_doc);
+        choosePopupMenuItem(R.id.menu_download_doc);
         Dialog sheet = awaitSheet();
         File saved = downloaded(signed.getStringExtra("signedDocPath"));
         assertArrayEquals(contract.signedDocument, Files.readAllBytes(saved.toPath()));
@@ -122,7 +122,7 @@ public class DocumentListsTest extends AppTest {
 
         // Emailed to an address: the sender's shared list and the received list of its account.
         openOptions(list.recyclerView, 0, R.id.iv_sbm_item_options);
-        choose(R.id.menu_share_doc);
+        choosePopupMenuItem(R.id.menu_share_doc);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.tie_sve_email_id)).setText("asha.verma@example.com");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -139,7 +139,7 @@ public class DocumentListsTest extends AppTest {
         assertEquals("Document: contract", text(received.recyclerView, 0, R.id.tv_rd_item_doc_name));
         assertEquals("Received from: " + sender.name, text(received.recyclerView, 0, R.id.tv_rd_item_received_from));
         openOptions(received.recyclerView, 0, R.id.iv_rd_item_options);
-        choose(R.id.menu_download_doc);
+        choosePopupMenuItem(R.id.menu_download_doc);
         awaitSheet().findViewById(R.id.tv_vas_share_document).performClick();
         File copy = downloaded(signed.getStringExtra("signedDocPath"), saved.getPath());
         assertArrayEquals(contract.signedDocument, Files.readAllBytes(copy.toPath()));
@@ -218,7 +218,7 @@ public class DocumentListsTest extends AppTest {
         SharedDocs list = Robolectric.buildActivity(SharedDocs.class).setup().get();
         await("the first page", () -> list.adapter.getItemCount() == 11);
         openOptions(list.recyclerView, 0, R.id.iv_sd_item_options);
-        choose(R.id.menu_download_doc);
+        choosePopupMenuItem(R.id.menu_download_doc);
         awaitSheet();
         assertArrayEquals(sent.get(10).signedDocument, Files.readAllBytes(downloaded().toPath()));
         scrollToEnd(list.recyclerView);
