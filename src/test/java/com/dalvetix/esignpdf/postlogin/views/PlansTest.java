@@ -13,13 +13,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,7 +61,7 @@ public class PlansTest extends AppTest {
     @Test
     public void plansOfTheServerAreListed() {
         signIn("9170000001", "Asha Rao");
-        Subscriptions screen = Robolectric.buildActivity(Subscriptions.class).setup().get();
+        Subscriptions screen = launch(Subscriptions.class, null);
         AadhaarSubscriptionsFragment tab = fragment(screen, AadhaarSubscriptionsFragment.class);
         await("the plans", () -> tab.recyclerView.getAdapter() != null);
         assertEquals(4, tab.adapter.getItemCount());
@@ -180,9 +177,8 @@ public class PlansTest extends AppTest {
         assertEquals("Basic", text(row, R.id.tv_sd_item_product_name));
         assertEquals("Rs. 588.82", text(row, R.id.tv_sd_item_price));
         assertEquals("Initiated", text(row, R.id.tv_sd_item_payment_status));
-        assertEquals(List.of("Recheck Payment Status"), options(row));
-
-        choose(row, "Recheck Payment Status");
+        assertEquals(List.of(R.id.menu_recheck_payment), options(row));
+        choosePopupMenuItem(R.id.menu_recheck_payment);
         awaitToast("The payment has not been received yet. It is still pending with the payment gateway.");
         await("the history again", () -> history.adapter.getItemCount() == 1 && history.recyclerView.getAdapter() != null);
         assertEquals("Initiated", text(row(history.recyclerView, 0), R.id.tv_sd_item_payment_status));
@@ -221,14 +217,14 @@ public class PlansTest extends AppTest {
         View row = row(history.recyclerView, 0);
         assertEquals("Success", text(row, R.id.tv_sd_item_payment_status));
         assertEquals(answer.getString("id"), text(row, R.id.tv_sd_item_payment_id));
-        assertEquals(List.of("Download Invoice"), options(row));
+        assertEquals(List.of(R.id.menu_download), options(row));
         ComponentName viewer = new ComponentName("org.example.pdfviewer", "org.example.pdfviewer.ViewDocument");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(viewer); // a PDF viewer is installed
         IntentFilter opens = new IntentFilter(Intent.ACTION_VIEW);
         opens.addCategory(Intent.CATEGORY_DEFAULT);
         opens.addDataScheme("content");
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(viewer, opens);
-        choose(row, "Download Invoice");
+        choosePopupMenuItem(R.id.menu_download);
         Intent chooser = awaitStarted(details);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         File[] invoices = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Invoice").listFiles();
@@ -271,7 +267,7 @@ public class PlansTest extends AppTest {
     // ---- steps ----
 
     private Subscriptions trialFromEsignTab() {
-        Subscriptions screen = Robolectric.buildActivity(Subscriptions.class).setup().get();
+        Subscriptions screen = launch(Subscriptions.class, null);
         screen.viewPager.setCurrentItem(1);
         EsignBasedSubscriptionFragment tab = fragment(screen, EsignBasedSubscriptionFragment.class);
         await("the plans", () -> tab.plansRecyclerView.getAdapter() != null);
@@ -389,50 +385,13 @@ public class PlansTest extends AppTest {
     }
 
     /** Opens a history row's options menu and returns the items it offers. */
-    private static List<String> options(View row) {
-        ListView menu = menu(row);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < menu.getCount(); i++) {
-            titles.add(((MenuItemImpl) menu.getItemAtPosition(i)).getTitle().toString());
-        }
-        return titles;
-    }
-
-    private static void choose(View row, String title) {
-        ListView menu = menu(row);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (((MenuItemImpl) menu.getItemAtPosition(i)).getTitle().toString().equals(title)) {
-                menu.performItemClick(menu.getChildAt(i), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no option " + title);
-    }
-
-    /** The list of the popup menu the row's options icon opens. */
-    private static ListView menu(View row) {
+    private static List<Integer> options(View row) {
         row.findViewById(R.id.iv_sd_item_options).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        String[] names = windows.getViewRootNames();
-        View top = windows.getRootView(names[names.length - 1]);
-        return find(top, ListView.class);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
+        List<Integer> items = new ArrayList<>();
+        for (MenuItem item : popupMenuItems()) {
+            items.add(item.getItemId());
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return items;
     }
 }
