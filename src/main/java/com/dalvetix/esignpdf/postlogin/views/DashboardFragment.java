@@ -81,7 +81,6 @@ public class DashboardFragment extends Fragment {
     public AppCompatTextView accountText;
     public AppCompatTextView kycValidityText;
     public AppCompatTextView kycStatusText;
-    public AppCompatTextView dscRequestsText;
 
     //Override methods
     @Override
@@ -111,11 +110,8 @@ public class DashboardFragment extends Fragment {
             accountText = view.findViewById(R.id.tv_dashboard_account);
             kycValidityText = view.findViewById(R.id.tv_dashboard_kyc_validity);
             kycStatusText = view.findViewById(R.id.tv_dashboard_kyc_status);
-            dscRequestsText = view.findViewById(R.id.tv_dashboard_dsc_requests);
 
             retryButton.setOnClickListener(this::onRetryClick);
-            view.findViewById(R.id.tv_dashboard_notifications).setOnClickListener(this::onNotificationsClick);
-            dscRequestsText.setOnClickListener(this::onDscRequestsClick);
 
             // Layout type 2: each banner image is loaded from its URL.
             bannerAdapter = new BannerAdapter(context, banners, 2, bannerSlider, this::onBannerClick);
@@ -161,14 +157,6 @@ public class DashboardFragment extends Fragment {
         } else {
             showState(3, true, getResources().getString(R.string.msg_no_internet));
         }
-    }
-
-    private void onNotificationsClick(View view) {
-        startActivity(new Intent(context, KYCNotifications.class));
-    }
-
-    private void onDscRequestsClick(View view) {
-        startActivity(new Intent(context, ViewDSCRequests.class));
     }
 
     /**
@@ -313,8 +301,6 @@ public class DashboardFragment extends Fragment {
         } else {
             kycStatusText.setVisibility(View.GONE);
         }
-        // The DSC requests row shows while a partner has an application open for the user.
-        dscRequestsText.setVisibility(textOf(kycDetails.getPendingApplicationsForMobileNumber()).equalsIgnoreCase("1") ? View.VISIBLE : View.GONE);
     }
 
     private static String textOf(String value) {

@@ -194,11 +194,7 @@ public class HomeTest extends AppTest {
     @Test
     public void emptyNotificationAndRequestListsSayTheresNothing() {
         signIn("9110000006", "Lata Menon");
-        Home home = startHome().get();
-        assertEquals(View.GONE, home.findViewById(R.id.tv_dashboard_dsc_requests).getVisibility());
-
-        click(home, R.id.tv_dashboard_notifications);
-        KYCNotifications notifications = Robolectric.buildActivity(KYCNotifications.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        KYCNotifications notifications = Robolectric.buildActivity(KYCNotifications.class).setup().get();
         await("the notification list", () -> notifications.errorText.getVisibility() == View.VISIBLE);
         assertEquals("Sit back and Relax. No actions are required as of now. Northvale will process your request soon.", notifications.errorText.getText().toString());
         assertEquals(View.GONE, notifications.retryButton.getVisibility());
@@ -215,21 +211,18 @@ public class HomeTest extends AppTest {
         account.kycType = "2";
         data().notify(account.accountId, "1", "6", "1", "", "", "", "https://kyc.example/complete/1");
         Dashboard.PartnerApplication application = data().openPartnerApplication(account.accountId, "Partner One", "Class 3 DSC", "https://partner.example/apply/1");
-        Home home = startHome().get();
+        startHome();
 
         // A type-6 KYC notification opens its link for an account of KYC type 2.
-        click(home, R.id.tv_dashboard_notifications);
-        KYCNotifications notifications = Robolectric.buildActivity(KYCNotifications.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        KYCNotifications notifications = Robolectric.buildActivity(KYCNotifications.class).setup().get();
         await("the notification list", () -> notifications.adapter.getItemCount() == 1);
         tapRow(notifications.recyclerView, 0, R.id.rl_kyc_notifications);
         Intent opened = shadowOf(notifications).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://kyc.example/complete/1", opened.getDataString());
 
-        // The partner's open application shows the requests row; a tap on the request opens its link.
-        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_dashboard_dsc_requests).getVisibility());
-        click(home, R.id.tv_dashboard_dsc_requests);
-        ViewDSCRequests requests = Robolectric.buildActivity(ViewDSCRequests.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        // A tap on the partner's request opens its link.
+        ViewDSCRequests requests = Robolectric.buildActivity(ViewDSCRequests.class).setup().get();
         await("the request list", () -> requests.adapter.getItemCount() == 1);
         assertEquals("Class 3 DSC", ((TextView) requests.findViewById(R.id.tv_rv_dsc_req_product_name)).getText().toString());
         tapRow(requests.recyclerView, 0, R.id.cd_rv_dsc_req);
