@@ -524,7 +524,7 @@ public class Dsc implements Module {
     }
 
     /** The application form as a PDF, to sign. */
-    private static byte[] form(Application application, Pid.Identity who) {
+    static byte[] form(Application application, Pid.Identity who) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Document document = new Document();
         PdfWriter.getInstance(document, out);

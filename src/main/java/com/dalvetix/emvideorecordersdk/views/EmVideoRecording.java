@@ -744,6 +744,7 @@ public class EmVideoRecording extends AppCompatActivity {
             if (!prepareRecorder()) {
                 Toast.makeText(EmVideoRecording.this, localizedResources.getString(StringIds.em_title_cam_service_not_available), LENGTH_SHORT).show();
                 finish();
+                return;
             }
             startButton.setVisibility(View.INVISIBLE);
             cancelButton.setVisibility(View.VISIBLE);
@@ -1019,7 +1020,7 @@ public class EmVideoRecording extends AppCompatActivity {
     @SuppressLint("SetJavaScriptEnabled")
     public final void showInstructions() {
 
-        if (kycType.equals("1") || kycType.equals("2") || kycType.equals("3")) {
+        if (kycType.equals("1") || kycType.equals("2") || kycType.equals("6")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(EmVideoRecording.this);
             LayoutInflater inflater = getLayoutInflater();
             View vv = inflater.inflate(LayoutIds.component_em_instructions, null);
@@ -1037,7 +1038,7 @@ public class EmVideoRecording extends AppCompatActivity {
                 case "2":
                     fileName = "PANInstructions.html";
                     break;
-                case "3":
+                case "6":
                     fileName = "ForeignInstructions.html";
                     break;
                 case "4":
