@@ -8,8 +8,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +22,8 @@ import androidx.core.content.FileProvider;
 import com.dalvetix.esignpdf.helper.EsignUtils;
 import com.dalvetix.esignpdf.helper.PrefsHelper;
 import com.dalvetix.esignpdf.postlogin.views.AadhaarConsent;
+import com.dalvetix.esignpdf.prelogin.views.SplashScreen;
+import com.google.firebase.FirebaseApp;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
 
@@ -32,10 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -72,11 +78,18 @@ public abstract class AppTest {
     }
 
     @Before
-    public void startServerAndEnvironment() throws IOException {
+    public void startServerAndEnvironment() throws Exception {
         if (server == null) {
             server = StandInServer.start(Config.load().port());
         }
         context = RuntimeEnvironment.getApplication();
+        // Android makes the manifest's content providers as the process starts (FirebaseInitProvider
+        // starts Firebase there); Robolectric makes one only when it is first asked for.
+        FirebaseApp.clearInstancesForTest();
+        for (ProviderInfo provider : context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
         EsignUtils.initialize(context);
     }
 
@@ -101,6 +114,18 @@ public abstract class AppTest {
         putEncrypted("__NAME__", name);
         PrefsHelper.putString(context, "__ISUSERLOGGEDIN__", "1");
         return account;
+    }
+
+    /**
+     * Starts the launcher, SplashScreen, and goes on at the step after its device checks (the
+     * version check), as on a device that passes them; on this machine its start ends at
+     * DeviceIncompatibleScreen, which is dropped here.
+     */
+    protected static SplashScreen startBehindTheChecks() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(splash).getNextStartedActivity();
+        splash.checkAppVersion();
+        return splash;
     }
 
     protected void putEncrypted(String key, String value) {
@@ -213,6 +238,30 @@ public abstract class AppTest {
         });
         alert[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The items of the popup menu the app showed last, as offered to the user (hidden ones are left out). */
+    protected static List<MenuItem> popupMenuItems() {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        List<MenuItem> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add((MenuItem) list.getAdapter().getItem(i));
+        }
+        return items;
+    }
+
+    /** Chooses the item of the popup menu the app showed last. */
+    protected static void choosePopupMenuItem(int menuItemId) {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        List<MenuItem> items = popupMenuItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getItemId() == menuItemId) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("the popup menu offers no item " + menuItemId);
     }
 
     /** A one-page PDF with the text, to sign. */
