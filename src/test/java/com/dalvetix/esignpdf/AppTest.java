@@ -19,14 +19,19 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
+import com.dalvetix.emvideorecordersdk.helper.webapi.RetrofitClient;
 import com.dalvetix.esignpdf.helper.EsignUtils;
+import com.dalvetix.esignpdf.helper.OtpLimitHelper;
 import com.dalvetix.esignpdf.helper.PrefsHelper;
 import com.dalvetix.esignpdf.postlogin.views.AadhaarConsent;
+import com.dalvetix.esignpdf.postlogin.views.UploadDocuments;
 import com.dalvetix.esignpdf.prelogin.views.SplashScreen;
 import com.google.firebase.FirebaseApp;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
+import com.payu.payuui.Activity.PayUBaseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +43,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -100,6 +110,58 @@ public abstract class AppTest {
     @Before
     public void forgetFileProviderRoots() {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /**
+     * The classes that keep the app's state in static fields. Robolectric makes a new Application for
+     * each test but keeps the classes loaded, so a test would start with the fields the one before
+     * left: after each test they go back to the values a fresh load of the class gives them, and
+     * their static collections are emptied, as a new start of the app finds them.
+     */
+    private static final List<Class<?>> STATEFUL_CLASSES = List.of(eMudhraeSign.class, OtpLimitHelper.class,
+            UploadDocuments.class, RetrofitClient.class, PayUBaseActivity.class, com.esign.text.pdf.PdfReader.class);
+    private static final Map<Class<?>, Class<?>> FRESH_COPIES = new HashMap<>();
+
+    @After
+    public void resetStaticState() throws Exception {
+        for (Class<?> type : STATEFUL_CLASSES) {
+            Class<?> fresh = FRESH_COPIES.computeIfAbsent(type, AppTest::freshCopy);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    if (!Modifier.isFinal(field.getModifiers())) {
+                        Field initial = fresh.getDeclaredField(field.getName());
+                        initial.setAccessible(true);
+                        field.set(null, initial.get(null));
+                    } else if (field.get(null) instanceof Map) {
+                        ((Map<?, ?>) field.get(null)).clear();
+                    } else if (field.get(null) instanceof Collection) {
+                        ((Collection<?>) field.get(null)).clear();
+                    }
+                }
+            }
+        }
+    }
+
+    /** The class loaded once more from its class file, beside the one in use: its statics as they start. */
+    private static Class<?> freshCopy(Class<?> type) {
+        try (InputStream in = type.getClassLoader().getResourceAsStream(type.getName().replace('.', '/') + ".class")) {
+            byte[] code = in.readAllBytes();
+            return Class.forName(type.getName(), true, new ClassLoader(type.getClassLoader()) {
+                @Override
+                protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                    if (!name.equals(type.getName())) {
+                        return super.loadClass(name, resolve);
+                    }
+                    synchronized (getClassLoadingLock(name)) {
+                        Class<?> loaded = findLoadedClass(name);
+                        return loaded != null ? loaded : defineClass(name, code, 0, code.length);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A new account on the server, signed in on the device as OTPVerification stores it. */

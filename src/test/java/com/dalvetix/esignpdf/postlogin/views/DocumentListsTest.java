@@ -263,6 +263,9 @@ public class DocumentListsTest extends AppTest {
         unreachable(() -> {
             scrollToEnd(pending.transactionsList);
             awaitToast("The server is not reachable right now. Please try again later.");
+            // Laid out again without its footer, the list may ask once more by itself: that ask fails too.
+            pass(Duration.ofSeconds(1));
+            await("the list's own retry", () -> !pending.isLoading);
         });
         scrollToEnd(pending.transactionsList);
         await("the last pending page", () -> pending.lastPage && pending.transactionAdapter.getItemCount() == 12);

@@ -162,7 +162,7 @@ public class OnboardingTest extends AppTest {
         assertNull(shadowOf(onboard).getNextStartedActivity());
 
         click(onboard, R.id.tie_oum_isd_code);
-        Intent pick = shadowOf(onboard).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(onboard).getNextStartedActivity();
         ActivityController<CountryISDCodes> picker = Robolectric.buildActivity(CountryISDCodes.class, pick);
         listGlobalSearchables(picker.get());
         CountryISDCodes isd = picker.setup().get();

@@ -194,7 +194,7 @@ public class DscApplicationTest extends AppTest {
         assertTrue(partnerApplications(account).isEmpty());
 
         QuickIndividualDSC again = Robolectric.buildActivity(QuickIndividualDSC.class).setup().get();
-        await("the error", () -> again.partnerErrorText.getVisibility() == View.VISIBLE);
+        await("the error", () -> again.partnerErrorText.isShown());
         assertEquals("This DSC application has been cancelled.", again.partnerErrorText.getText().toString());
     }
 
