@@ -27,6 +27,12 @@ public final class Account {
     public volatile boolean trialTaken;
     /** Base32 secret of the account's TOTP (RFC 6238) while TOTP is enabled, else null; verifyOTP takes its codes. */
     public volatile String totpSecret;
+    /**
+     * The Aadhaar linked for Aadhaar eSign (SetupAadhaar): the resident's Aadhaar number, and the token
+     * the app keeps and sends in its place (the dashboard's uidToken); both "" while none is linked.
+     */
+    public volatile String aadhaarNumber = "";
+    public volatile String uidToken = "";
 
     Account(String accountId, String kycId, String isdCode, String mobile, String name) {
         this.accountId = accountId;

@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalvetix.esignpdf.helper.CryptoUtils;
 import com.dalvetix.esignpdf.helper.EsignUtils;
 import com.dalvetix.esignpdf.helper.PrefsHelper;
 import com.dalvetix.esignpdf.postlogin.views.AadhaarConsent;
@@ -31,7 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import standin.server.Account;
@@ -184,6 +188,33 @@ public abstract class AppTest {
         });
         alert[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row at the position of a list on screen. */
+    protected static void tapRow(RecyclerView list, int position, int target) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(target).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A capture device's PidData: the PID carries one biometric read (Bio type FID face, FMR
+     * fingerprint), encrypted as a device does for the encryption certificate the app ships.
+     */
+    protected String pidData(String bioType, String read) throws Exception {
+        String ts = CryptoUtils.currentIstTimestamp();
+        byte[] pid = ("<Pid ts=\"" + ts + "\" ver=\"2.0\"><Bios><Bio type=\"" + bioType + "\" posh=\"UNKNOWN\">" + read + "</Bio></Bios></Pid>")
+                .getBytes(StandardCharsets.UTF_8);
+        byte[] key = CryptoUtils.generateAesKey();
+        Base64.Encoder b64 = Base64.getEncoder();
+        return "<PidData><Resp errCode=\"0\" errInfo=\"Success\"/>"
+                + "<DeviceInfo dpId=\"STANDIN\" rdsId=\"STANDIN." + bioType + "\" rdsVer=\"1.0\" dc=\"dc-1\" mi=\"" + bioType + "\" mc=\"mc-1\"/>"
+                + "<Skey ci=\"" + CryptoUtils.getCertExpiry(context, eMudhraeSign.encryptionCertificate) + "\">"
+                + b64.encodeToString(CryptoUtils.encryptWithRsa(key, context, eMudhraeSign.encryptionCertificate)) + "</Skey>"
+                + "<Hmac>" + b64.encodeToString(CryptoUtils.aesGcmProcess(true, key, CryptoUtils.trailingBytes12(ts),
+                CryptoUtils.trailingBytes16(ts), CryptoUtils.sha256(pid))) + "</Hmac>"
+                + "<Data type=\"X\">" + b64.encodeToString(CryptoUtils.encryptWithPrefix(pid, key, ts)) + "</Data></PidData>";
     }
 
     /** A one-page PDF with the text, to sign. */

@@ -14,14 +14,12 @@ import android.widget.TextView;
 import com.dalvetix.esignpdf.AppTest;
 import com.dalvetix.esignpdf.R;
 import com.dalvetix.esignpdf.eMudhraeSign;
-import com.dalvetix.esignpdf.helper.CryptoUtils;
 import com.lowagie.text.pdf.PdfPKCS7;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -171,23 +169,8 @@ public class AspSigningRequestTest extends AppTest {
                 .parse(new ByteArrayInputStream(Base64.getDecoder().decode(base64))).getDocumentElement();
     }
 
-    /**
-     * The face capture app's answer: PidData whose PID carries the face read, encrypted as a
-     * capture device does for the encryption certificate the app ships.
-     */
+    /** The face capture app's answer: PidData whose PID carries the face read. */
     private Intent faceCapture(String face) throws Exception {
-        String ts = CryptoUtils.currentIstTimestamp();
-        byte[] pid = ("<Pid ts=\"" + ts + "\" ver=\"2.0\"><Bios><Bio type=\"FID\" posh=\"UNKNOWN\">" + face + "</Bio></Bios></Pid>")
-                .getBytes(StandardCharsets.UTF_8);
-        byte[] key = CryptoUtils.generateAesKey();
-        Base64.Encoder b64 = Base64.getEncoder();
-        String pidData = "<PidData><Resp errCode=\"0\" errInfo=\"Success\"/>"
-                + "<DeviceInfo dpId=\"STANDIN\" rdsId=\"STANDIN.FACE\" rdsVer=\"1.0\" dc=\"dc-1\" mi=\"FACE\" mc=\"mc-1\"/>"
-                + "<Skey ci=\"" + CryptoUtils.getCertExpiry(context, eMudhraeSign.encryptionCertificate) + "\">"
-                + b64.encodeToString(CryptoUtils.encryptWithRsa(key, context, eMudhraeSign.encryptionCertificate)) + "</Skey>"
-                + "<Hmac>" + b64.encodeToString(CryptoUtils.aesGcmProcess(true, key, CryptoUtils.trailingBytes12(ts),
-                CryptoUtils.trailingBytes16(ts), CryptoUtils.sha256(pid))) + "</Hmac>"
-                + "<Data type=\"X\">" + b64.encodeToString(CryptoUtils.encryptWithPrefix(pid, key, ts)) + "</Data></PidData>";
-        return new Intent().putExtra("response", pidData);
+        return new Intent().putExtra("response", pidData("FID", face));
     }
 }

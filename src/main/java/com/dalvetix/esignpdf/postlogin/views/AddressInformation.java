@@ -149,6 +149,7 @@ public class AddressInformation extends AppCompatActivity {
             errorLayout = findViewById(R.id.ll_adi_error_msg);
             errorText = findViewById(R.id.tv_adi_error_msg);
             retryButton = findViewById(R.id.btn_adi_retry);
+            retryButton.setOnClickListener(v -> recreate());
             contentScrollView = findViewById(R.id.nsv_address_information);
             panKycLayout = findViewById(R.id.ll_adi_pan_kyc);
             panAddressField = findViewById(R.id.tie_adi_pan_address);
@@ -268,8 +269,8 @@ public class AddressInformation extends AppCompatActivity {
             // Validation stops at the first empty or invalid field and shows one toast for it. The
             // request is sent only after every check passes and a network is available.
             saveButton.setOnClickListener((v) -> {
-                // KYC type "2" uses the PAN form, everything else the foreign form
-                if (PrefsHelper.getString(AddressInformation.this, "__KYCTYPE__", "").equalsIgnoreCase("2")) {
+                // KYC type "6" uses the foreign form, everything else the PAN form
+                if (!PrefsHelper.getString(AddressInformation.this, "__KYCTYPE__", "").equalsIgnoreCase("6")) {
                     if (!panAddressField.getText().toString().trim().equalsIgnoreCase("")) {
                         if (!panCountryField.getText().toString().trim().equalsIgnoreCase("")) {
                             if (!selectedState.equalsIgnoreCase("")) {
@@ -621,10 +622,10 @@ public class AddressInformation extends AppCompatActivity {
                                 stateNames.add(0, "Please select a State");
                                 stateItems = stateNames.toArray(new String[0]);
 
-                                // Only KYC type "2" fills the PAN spinners and reveals the
-                                // content. Every other type fills the foreign state spinner and
-                                // leaves the view state as loadCountries set it.
-                                if (PrefsHelper.getString(AddressInformation.this, "__KYCTYPE__", "").equalsIgnoreCase("2")) {
+                                // Every KYC type but "6" fills the PAN spinners and reveals the
+                                // content. Type "6" fills the foreign state spinner and leaves
+                                // the view state as loadCountries set it.
+                                if (!PrefsHelper.getString(AddressInformation.this, "__KYCTYPE__", "").equalsIgnoreCase("6")) {
                                     ArrayAdapter<String> stateAdapter = new ArrayAdapter<>(AddressInformation.this, android.R.layout.simple_spinner_item, stateItems);
                                     stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                     panStateSpinner.setAdapter(stateAdapter);
@@ -738,10 +739,10 @@ public class AddressInformation extends AppCompatActivity {
             TransactionMeta transactionMeta = new TransactionMeta(currentTimeStamp, transactionId, EsignUtils.version5Text);
             AddressInfoDetails addressInfoDetails;
 
-            // KYC type "2" reads the PAN form with an empty category. Otherwise it reads the
+            // Every KYC type but "6" reads the PAN form with an empty category. Type "6" reads the
             // foreign form: city and postal code as typed, country and state as chosen from the
             // lists.
-            if (PrefsHelper.getString(AddressInformation.this, "__KYCTYPE__", "").equalsIgnoreCase("2")) {
+            if (!PrefsHelper.getString(AddressInformation.this, "__KYCTYPE__", "").equalsIgnoreCase("6")) {
                 String accessToken = EsignUtils.decryptWithKeystore(this.getPackageName(), PrefsHelper.getString(AddressInformation.this, "__ACCESSTOKEN__", ""));
                 String currentKycId = EsignUtils.decryptWithKeystore(this.getPackageName(), PrefsHelper.getString(AddressInformation.this, "__CURRENTKYCID__", ""));
                 String accountId = EsignUtils.decryptWithKeystore(this.getPackageName(), PrefsHelper.getString(AddressInformation.this, "__ACCOUNTID__", ""));

@@ -690,13 +690,15 @@ public class SetupAadhaar extends AppCompatActivity {
                     }
 
                 } else {
-                    getOtpButton.setEnabled(true);
+                    saveButton.setEnabled(true);
                     EsignUtils.showAlertDialog(SetupAadhaar.this, getResources().getString(R.string.title_error_capture_fp_devices));
                 }
             } catch (Exception e) {
                 saveButton.setEnabled(true);
                 EsignUtils.showAlertDialog(this, getResources().getString(R.string.title_error_capture_fp_devices));
             }
+        } else {
+            saveButton.setEnabled(true);
         }
     }
 

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvetix.esignpdf.AppTest;
 import com.dalvetix.esignpdf.R;
@@ -67,14 +66,6 @@ public class HomeTest extends AppTest {
     private static void startDocumentSigning(Home home) {
         click(home, R.id.fab_new_signature);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_dashboard_ss_esign_document).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the row at the position of a list on screen. */
-    private static void tapRow(RecyclerView list, int position, int target) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(target).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
