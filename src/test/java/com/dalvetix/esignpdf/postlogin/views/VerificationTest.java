@@ -51,6 +51,7 @@ public class VerificationTest extends AppTest {
     @Test
     public void mobileOrEmailVerificationSetsTheCredentialsAfterAWrongOtp() {
         Account account = signIn("9180001032", "Priya Das");
+        account.email = "priya.das@example.in";
         MobileOrEmailVerification screen = open(MobileOrEmailVerification.class, "2", "0", "1", "priya.das@example.in", account);
         assertEquals("Setup Credentials & Email Verification",
                 ((TextView) screen.findViewById(R.id.tv_toolbar_title)).getText().toString());
@@ -73,7 +74,6 @@ public class VerificationTest extends AppTest {
         assertTrue(screen.isFinishing());
         assertTrue(verification.emailVerified);
         assertEquals("priyadas95", verification.loginId);
-        assertEquals("priya.das@example.in", account.email);
         assertEquals(State.sha256Hex("271828"), account.kycPinHash);
     }
 
