@@ -18,6 +18,8 @@ public final class Account {
     /** The KYC type code the dashboard reports (the app reads "6" as outside India). */
     public volatile String kycType = "1";
     public volatile boolean kycExpired;
+    /** The certifying authority approved the account's KYC (the reviewer's part: a test or try sets it). */
+    public volatile boolean caApproved;
     /** The eSign plan: whether one is active, until when (as the dashboard reports it), and whether it is a trial. */
     public volatile boolean eSignPlanValid;
     public volatile String eSignPlanValidTill = "";
@@ -29,7 +31,7 @@ public final class Account {
     public volatile String totpSecret;
     /**
      * The Aadhaar linked for Aadhaar eSign (SetupAadhaar): the resident's Aadhaar number, and the token
-     * the app keeps and sends in its place (the dashboard's uidToken); both "" while none is linked.
+     * that stands for it in the app's requests (uid with uidType "T"); both "" while none is linked.
      */
     public volatile String aadhaarNumber = "";
     public volatile String uidToken = "";

@@ -8,17 +8,22 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvetix.esignpdf.helper.CryptoUtils;
 import com.dalvetix.esignpdf.helper.EsignUtils;
 import com.dalvetix.esignpdf.helper.PrefsHelper;
 import com.dalvetix.esignpdf.postlogin.views.AadhaarConsent;
+import com.dalvetix.esignpdf.prelogin.views.SplashScreen;
+import com.google.firebase.FirebaseApp;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
 
@@ -30,12 +35,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.server.Account;
@@ -71,12 +79,28 @@ public abstract class AppTest {
     }
 
     @Before
-    public void startServerAndEnvironment() throws IOException {
+    public void startServerAndEnvironment() throws Exception {
         if (server == null) {
             server = StandInServer.start(Config.load().port());
         }
         context = RuntimeEnvironment.getApplication();
+        // Android makes the manifest's content providers as the process starts (FirebaseInitProvider
+        // starts Firebase there); Robolectric makes one only when it is first asked for.
+        FirebaseApp.clearInstancesForTest();
+        for (ProviderInfo provider : context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
         EsignUtils.initialize(context);
+    }
+
+    /**
+     * FileProvider keeps the roots it made for the first test's files in a static cache: each test
+     * has its own files, as a fresh device would.
+     */
+    @Before
+    public void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** A new account on the server, signed in on the device as OTPVerification stores it. */
@@ -93,12 +117,39 @@ public abstract class AppTest {
         return account;
     }
 
+    /**
+     * Starts the launcher, SplashScreen, and goes on at the step after its device checks (the
+     * version check), as on a device that passes them; on this machine its start ends at
+     * DeviceIncompatibleScreen, which is dropped here.
+     */
+    protected static SplashScreen startBehindTheChecks() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(splash).getNextStartedActivity();
+        splash.checkAppVersion();
+        return splash;
+    }
+
     protected void putEncrypted(String key, String value) {
         PrefsHelper.putString(context, key, EsignUtils.encryptWithKeystore(context.getPackageName(), value));
     }
 
     protected String getDecrypted(String key) {
         return EsignUtils.decryptWithKeystore(context.getPackageName(), PrefsHelper.getString(context, key, ""));
+    }
+
+    /**
+     * Robolectric's search service lists no global searchables (null, where a device's lists them, if
+     * none); give the screen's SearchManager the device's answer, so its search menu can be made.
+     */
+    protected static void listGlobalSearchables(Activity screen) {
+        try {
+            Class<?> service = Class.forName("android.app.ISearchManager");
+            ReflectionHelpers.setField(screen.getSystemService(Context.SEARCH_SERVICE), "mService",
+                    Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
+                            (proxy, method, args) -> method.getName().equals("getSearchablesInGlobalSearch") ? new ArrayList<>() : null));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper (where Retrofit delivers its answers) until the condition holds. */

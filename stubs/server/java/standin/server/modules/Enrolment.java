@@ -270,7 +270,8 @@ public class Enrolment implements Module {
     /**
      * livenessCheckUsingFaceIDReq (XML) -> ResponseAttributes: with the resident's consent, the face
      * capture's PID block must carry the face of the resident the Aadhaar number, VID or (uidType T)
-     * the account's Aadhaar token names; the DSC application is then face-authenticated.
+     * the account's Aadhaar token names, the applicant's if the account applied for the DSC application;
+     * the application is then face-authenticated (its face check stands for the video, see Dsc).
      */
     private static Reply livenessCheck(Request request, State state, Data data) throws Exception {
         Element req = request.xml().getDocumentElement();
@@ -288,11 +289,17 @@ public class Enrolment implements Module {
                 } else {
                     who = resident(state, uid, req.getAttribute("uidType"));
                 }
+                Dsc.Data dsc = state.of(Dsc.Data.class, () -> new Dsc.Data(state));
+                Dsc.Application application = dsc.applied(account.accountId, req.getAttribute("dscApplicationID"));
+                if (application != null && !who.is(application.aadhaar)) {
+                    throw new Pid.Refused("E_UID", "The Aadhaar number does not match the applicant's.");
+                }
                 if (text(req, "consentText").isEmpty()) {
                     throw new Pid.Refused("E_CONSENT", "The resident's consent for Aadhaar authentication is missing.");
                 }
                 Pid.authenticate(state, who, "P", "", text(req, "sKeyBase64"), text(req, "dataBase64"), text(req, "hmacBase64"));
                 data.faceAuthenticated.add(account.accountId + "/" + req.getAttribute("dscApplicationID"));
+                dsc.faceAuthenticated(account.accountId, req.getAttribute("dscApplicationID"));
                 StandInServer.log("face authentication of " + account.accountId + " for application "
                         + req.getAttribute("dscApplicationID") + " passed");
             } catch (Pid.Refused e) {
