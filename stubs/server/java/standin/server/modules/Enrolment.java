@@ -29,7 +29,7 @@ import standin.server.State;
  * VerificationInformation (v5_0/getOTPV5), the credentials and email or mobile verification of
  * AadhaarOnlineVerification and MobileOrEmailVerification (v4_0/updateAadhaarOTPVerification), and the
  * face authentication of a DSC application (FaceAuthenticationUsingAadhaar: v5_0/livenessCheckUsingFaceID).
- * What is kept per account beyond Account lives in {@link Data}.
+ * What is kept per account beyond Account lives in {@link Data}; Kyc's getBasicUserDetailsV6 reports it.
  */
 public class Enrolment implements Module {
 

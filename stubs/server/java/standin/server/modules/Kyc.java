@@ -422,6 +422,25 @@ public class Kyc implements Module {
         info.addProperty("ISDCode", account.isdCode);
         info.addProperty("emailID", account.email);
         info.addProperty("KYCType", account.kycType);
+        // What the enrolment (Enrolment) kept: the address, the credentials and the verifications.
+        Enrolment.Data enrolment = state.of(Enrolment.Data.class, Enrolment.Data::new);
+        Enrolment.Address address = enrolment.address(account.accountId);
+        if (address != null) {
+            info.addProperty("Address", address.address);
+            info.addProperty("City", address.city);
+            info.addProperty("State", address.state);
+            info.addProperty("pincode", address.pincode);
+            info.addProperty("country", address.country);
+            info.addProperty("category", address.category);
+        }
+        info.addProperty("isAddressInfoCompleted", flag(address != null));
+        Enrolment.Verification verification = enrolment.verification(account.accountId);
+        info.addProperty("loginid", verification.loginId);
+        info.addProperty("PAN", verification.pan);
+        info.addProperty("emailverificationstatus", flag(verification.emailVerified));
+        info.addProperty("mobileVerificationStatus", flag(verification.mobileVerified));
+        info.addProperty("isCredentialCompleted", flag(verification.credentialCompleted));
+        info.addProperty("isPinGenerated", flag(!account.kycPinHash.isEmpty()));
         JsonObject reply = new JsonObject();
         reply.add("meta", v5Meta(meta, true, true, ""));
         reply.add("userInfo", info);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -48,6 +49,15 @@ public class AddressInformationTest extends AppTest {
         Enrolment.Address saved = server.state().of(Enrolment.Data.class, Enrolment.Data::new).address(account.accountId);
         assertEquals("7 Residency Road|Bengaluru|Karnataka|560025|India",
                 String.join("|", saved.address, saved.city, saved.state, saved.pincode, saved.country));
+
+        // The next load: the user's details as the server reports them (ESignAuthentication fetches them) fill the form.
+        ESignAuthentication details = Robolectric.buildActivity(ESignAuthentication.class).setup().get();
+        await("the user's details", () -> details.userInfo != null);
+        AddressInformation again = Robolectric.buildActivity(AddressInformation.class,
+                new Intent(context, AddressInformation.class).putExtra("basicUserDetails", details.userInfo)).setup().get();
+        assertEquals("7 Residency Road", again.panAddressField.getText().toString());
+        assertEquals("Bengaluru", again.panCityField.getText().toString());
+        assertEquals("560025", again.panPostalCodeField.getText().toString());
     }
 
     @Test
