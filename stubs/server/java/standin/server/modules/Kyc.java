@@ -447,7 +447,7 @@ public class Kyc implements Module {
         return Reply.json(reply);
     }
 
-    // EmailOTPPANReq (XML) -> EmailOTPPANResp (XML): a 6-digit OTP to the email address sent.
+    // EmailOTPPANReq (XML) -> EmailOTPPANResp (XML): a 4-digit OTP (AadhaarOnlineVerification takes 4) to the email address sent.
     private static Reply emailOtp(Request request, State state, Data data) throws Exception {
         Element asked = request.xml().getDocumentElement();
         Account account = session(state, asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"), asked.getAttribute("kycID"));
@@ -459,7 +459,7 @@ public class Kyc implements Module {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return Reply.xml(head + attr("status", "0") + attr("errorCode", "E_EMAIL") + attr("errorMessage", "Please enter a valid Email ID.") + "/>");
         }
-        state.issueOtp(email);
+        state.issueOtp(email, 4);
         data.emailOtpTo.put(account.accountId, email);
         return Reply.xml(head + attr("status", "1") + attr("errorCode", "") + attr("errorMessage", "") + "/>");
     }

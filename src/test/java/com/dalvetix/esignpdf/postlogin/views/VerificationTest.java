@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dalvetix.esignpdf.AppTest;
 import com.dalvetix.esignpdf.R;
+import com.dalvetix.esignpdf.eMudhraeSign;
 import com.dalvetix.esignpdf.webapi.models.response.v5.basicuserdetails.UserInfo;
 import com.google.gson.Gson;
 
@@ -78,19 +79,27 @@ public class VerificationTest extends AppTest {
     }
 
     @Test
-    public void aadhaarOnlineVerificationRefusesAMalformedPanOrUsername() {
+    public void aadhaarOnlineVerificationCompletesOnceTheMalformedPanIsMended() {
         Account account = signIn("9180001033", "Vikram Singh");
+        eMudhraeSign.mobileOtpEnabled = false;
+        eMudhraeSign.skipPinEntry = false;
         AadhaarOnlineVerification screen = open(AadhaarOnlineVerification.class, "1", "0", "0", "vikram.singh@example.in", account);
-        screen.emailOtpField.setText("4711");
-        screen.desiredUsernameField.setText("vik_80");
-        click(screen, R.id.btn_aov_save);
-        assertEquals("Please select valid desired Username with atleast 6 and not more than 25 alphanumeric characters.",
-                ShadowToast.getTextOfLatestToast());
+        click(screen, R.id.btn_aov_get_email_otp);
+        awaitToast("Email OTP sent successfully");
+        screen.emailOtpField.setText(server.lastOtp("vikram.singh@example.in"));
         screen.desiredUsernameField.setText("vikram80");
+        screen.desiredPinField.setText("314159");
         screen.panNumberField.setText("ABCDE12345");
         click(screen, R.id.btn_aov_save);
         assertEquals("Please enter valid PAN.", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.saveButton.isEnabled());
+
+        screen.panNumberField.setText("ABCDE1234F");
+        click(screen, R.id.btn_aov_save);
+        awaitToast("Verification Completed Successfully.");
+        Enrolment.Verification verification = server.state().of(Enrolment.Data.class, Enrolment.Data::new).verification(account.accountId);
+        assertEquals("vikram80|ABCDE1234F|true", verification.loginId + "|" + verification.pan + "|" + verification.emailVerified);
+        assertEquals("vikram.singh@example.in", account.email);
+        assertEquals(State.sha256Hex("314159"), account.kycPinHash);
     }
 
     /** The screen with the user's details as getBasicUserDetails reports them: nothing verified yet, no username. */
