@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -17,6 +20,8 @@ import com.dalvetix.esignpdf.helper.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Account;
@@ -26,10 +31,19 @@ import standin.server.modules.Enrolment;
 public class AddressInformationTest extends AppTest {
 
     @Test
-    public void anIndianAddressIsSaved() {
+    public void anIndianAddressIsSavedOnceTheStatesLoadOnRetry() {
         Account account = signIn("9180001021", "Kavya Menon");
         PrefsHelper.putString(context, "__KYCTYPE__", "1");
-        AddressInformation screen = Robolectric.buildActivity(AddressInformation.class).setup().get();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        ActivityController<AddressInformation> controller = Robolectric.buildActivity(AddressInformation.class).setup();
+        assertEquals(View.VISIBLE, controller.get().retryButton.getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(connected);
+        click(controller.get(), R.id.btn_adi_retry);
+
+        AddressInformation screen = controller.get();
         await("the states", () -> screen.contentScrollView.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.panKycLayout.getVisibility());
 
