@@ -30,6 +30,14 @@ public final class Account {
     /** Base32 secret of the account's TOTP (RFC 6238) while TOTP is enabled, else null; verifyOTP takes its codes. */
     public volatile String totpSecret;
     /**
+     * The KYC address (the enrolment's AddressInformation saves it; the billing form prefills from it):
+     * the street address, the state and city as ids of v4_0/getStateList and getCityList, the PIN code.
+     */
+    public volatile String address = "";
+    public volatile String stateId = "";
+    public volatile String cityId = "";
+    public volatile String pincode = "";
+    /**
      * The Aadhaar linked for Aadhaar eSign (SetupAadhaar): the resident's Aadhaar number, and the token
      * that stands for it in the app's requests (uid with uidType "T"); both "" while none is linked.
      */

@@ -151,8 +151,9 @@ public class Enrolment implements Module {
 
     /**
      * AddressInfoRequest (JSON) -> v5 MetaResponse: every field given; an Indian address has a 6-digit
-     * postal code; a foreign one (KYC type "6") its category, "1" (living outside India) with a country
-     * other than India.
+     * postal code and a state and city of getStateList and getCityList (Plans), and becomes the
+     * Account's KYC address; a foreign one (KYC type "6") has its category, "1" (living outside India)
+     * with a country other than India.
      */
     private static Reply updateAddress(Request request, State state, Data data) {
         JsonObject body = request.json();
@@ -171,13 +172,36 @@ public class Enrolment implements Module {
                 : foreign && !address.category.matches("[12]") ? "Please select the Category."
                 : foreign && address.category.equals("1") && address.country.equalsIgnoreCase("India")
                 ? "Country cannot be selected as INDIA for this category." : null;
+        String stateId = null, cityId = null;
+        if (refusal == null && !foreign) {
+            Plans.PlansState lists = state.of(Plans.PlansState.class, Plans.PlansState::new);
+            stateId = idOf(lists.states.getOrDefault("1", Map.of()), address.state);
+            cityId = stateId == null ? null : idOf(lists.cities.getOrDefault(stateId, Map.of()), address.city);
+            refusal = stateId == null ? "Please select a valid State." : cityId == null ? "Please select a valid City." : null;
+        }
         if (refusal != null) {
             return v5(meta, true, refusal);
         }
         data.addresses.put(account.accountId, address);
+        if (!foreign) {
+            account.address = address.address;
+            account.stateId = stateId;
+            account.cityId = cityId;
+            account.pincode = address.pincode;
+        }
         StandInServer.log("address of " + account.accountId + ": " + address.address + ", " + address.city + ", "
                 + address.state + " " + address.pincode + ", " + address.country);
         return v5(meta, true, null);
+    }
+
+    /** The ID of the name in a list of getStateList or getCityList (ID to name), or null. */
+    private static String idOf(Map<String, String> list, String name) {
+        for (Map.Entry<String, String> entry : list.entrySet()) {
+            if (entry.getValue().equalsIgnoreCase(name)) {
+                return entry.getKey();
+            }
+        }
+        return null;
     }
 
     // ---- VerificationInformation, AadhaarOnlineVerification, MobileOrEmailVerification ----

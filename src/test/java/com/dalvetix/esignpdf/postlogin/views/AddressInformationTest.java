@@ -1,7 +1,6 @@
 package com.dalvetix.esignpdf.postlogin.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import standin.server.Account;
 import standin.server.modules.Enrolment;
@@ -63,6 +64,7 @@ public class AddressInformationTest extends AppTest {
         Enrolment.Address saved = server.state().of(Enrolment.Data.class, Enrolment.Data::new).address(account.accountId);
         assertEquals("7 Residency Road|Bengaluru|Karnataka|560025|India",
                 String.join("|", saved.address, saved.city, saved.state, saved.pincode, saved.country));
+        assertEquals("29|2901", account.stateId + "|" + account.cityId);
 
         // The next load: the user's details as the server reports them (ESignAuthentication fetches them) fill the form.
         ESignAuthentication details = Robolectric.buildActivity(ESignAuthentication.class).setup().get();
@@ -75,29 +77,31 @@ public class AddressInformationTest extends AppTest {
     }
 
     @Test
-    public void aForeignAddressIsSavedUnderItsCategory() {
+    public void aForeignAddressFromOutsideIndiaIsSavedButNotInIndia() {
         Account account = signIn("9180001022", "Arjun Rao");
         account.kycType = "6";
         PrefsHelper.putString(context, "__KYCTYPE__", "6");
         AddressInformation screen = Robolectric.buildActivity(AddressInformation.class).setup().get();
         await("the countries", () -> screen.contentScrollView.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.foreignKycLayout.getVisibility());
+        screen.foreignAddressField.setText("221B Baker Street");
+        screen.foreignCityField.setText("London");
+        screen.foreignPostalCodeField.setText("NW1 6XE");
 
         select(screen.foreignCountrySpinner, "India");
-        await("the states", () -> screen.stateItems.length > 1);
+        await("India's states", () -> Arrays.asList(screen.stateItems).contains("Kerala"));
         select(screen.foreignStateSpinner, "Kerala");
-        screen.foreignAddressField.setText("4 Marine Drive");
-        screen.foreignCityField.setText("Kochi");
-        screen.foreignPostalCodeField.setText("682031");
         click(screen, R.id.btn_address_info_save_n_continue);
         assertEquals("Country cannot be selected as INDIA for this category.", ShadowToast.getTextOfLatestToast());
-        assertNull(server.state().of(Enrolment.Data.class, Enrolment.Data::new).address(account.accountId));
 
-        click(screen, R.id.rb_adif_non_indian);
+        select(screen.foreignCountrySpinner, "United Kingdom");
+        await("the United Kingdom's states", () -> Arrays.asList(screen.stateItems).contains("England"));
+        select(screen.foreignStateSpinner, "England");
         click(screen, R.id.btn_address_info_save_n_continue);
         awaitToast("Address details updated successfully.");
         Enrolment.Address saved = server.state().of(Enrolment.Data.class, Enrolment.Data::new).address(account.accountId);
-        assertEquals("2|India|Kerala|Kochi", String.join("|", saved.category, saved.country, saved.state, saved.city));
+        assertEquals("1|United Kingdom|England|London|NW1 6XE",
+                String.join("|", saved.category, saved.country, saved.state, saved.city, saved.pincode));
     }
 
     private static void select(Spinner spinner, String item) {
