@@ -104,8 +104,17 @@ public class AddressInformationTest extends AppTest {
                 String.join("|", saved.category, saved.country, saved.state, saved.city, saved.pincode));
     }
 
+    /**
+     * Picks the item as a user does: the spinner announces the selection once, when it lays out again
+     * (Robolectric's spinner would announce it at once besides, unless told to select as Android does).
+     */
     private static void select(Spinner spinner, String item) {
-        EsignUtils.selectSpinnerItem(spinner, item);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            EsignUtils.selectSpinnerItem(spinner, item);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
