@@ -49,7 +49,7 @@ public class Enrolment implements Module {
         }
     }
 
-    /** The credentials and verifications an account completed, as getBasicUserDetails would report them. */
+    /** The credentials and verifications an account completed, as getBasicUserDetailsV6 reports them. */
     public static final class Verification {
         public volatile String loginId = "", pan = "";
         public volatile boolean emailVerified, mobileVerified, credentialCompleted;
@@ -67,6 +67,7 @@ public class Enrolment implements Module {
             return addresses.get(accountId);
         }
 
+        /** The account's verification (nothing completed while none was made). */
         public Verification verification(String accountId) {
             return verifications.computeIfAbsent(accountId, id -> new Verification());
         }
