@@ -37,6 +37,12 @@ public final class Account {
     public volatile String stateId = "";
     public volatile String cityId = "";
     public volatile String pincode = "";
+    /**
+     * The Aadhaar linked for Aadhaar eSign (SetupAadhaar): the resident's Aadhaar number, and the token
+     * that stands for it in the app's requests (uid with uidType "T"); both "" while none is linked.
+     */
+    public volatile String aadhaarNumber = "";
+    public volatile String uidToken = "";
 
     Account(String accountId, String kycId, String isdCode, String mobile, String name) {
         this.accountId = accountId;

@@ -18,8 +18,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvetix.emvideorecordersdk.helper.webapi.RetrofitClient;
+import com.dalvetix.esignpdf.helper.CryptoUtils;
 import com.dalvetix.esignpdf.helper.EsignUtils;
 import com.dalvetix.esignpdf.helper.OtpLimitHelper;
 import com.dalvetix.esignpdf.helper.PrefsHelper;
@@ -47,8 +49,10 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -324,6 +328,33 @@ public abstract class AppTest {
             }
         }
         fail("the popup menu offers no item " + menuItemId);
+    }
+
+    /** Taps the row at the position of a list on screen. */
+    protected static void tapRow(RecyclerView list, int position, int target) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(target).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A capture device's PidData: the PID carries one biometric read (Bio type FID face, FMR
+     * fingerprint), encrypted as a device does for the encryption certificate the app ships.
+     */
+    protected String pidData(String bioType, String read) throws Exception {
+        String ts = CryptoUtils.currentIstTimestamp();
+        byte[] pid = ("<Pid ts=\"" + ts + "\" ver=\"2.0\"><Bios><Bio type=\"" + bioType + "\" posh=\"UNKNOWN\">" + read + "</Bio></Bios></Pid>")
+                .getBytes(StandardCharsets.UTF_8);
+        byte[] key = CryptoUtils.generateAesKey();
+        Base64.Encoder b64 = Base64.getEncoder();
+        return "<PidData><Resp errCode=\"0\" errInfo=\"Success\"/>"
+                + "<DeviceInfo dpId=\"STANDIN\" rdsId=\"STANDIN." + bioType + "\" rdsVer=\"1.0\" dc=\"dc-1\" mi=\"" + bioType + "\" mc=\"mc-1\"/>"
+                + "<Skey ci=\"" + CryptoUtils.getCertExpiry(context, eMudhraeSign.encryptionCertificate) + "\">"
+                + b64.encodeToString(CryptoUtils.encryptWithRsa(key, context, eMudhraeSign.encryptionCertificate)) + "</Skey>"
+                + "<Hmac>" + b64.encodeToString(CryptoUtils.aesGcmProcess(true, key, CryptoUtils.trailingBytes12(ts),
+                CryptoUtils.trailingBytes16(ts), CryptoUtils.sha256(pid))) + "</Hmac>"
+                + "<Data type=\"X\">" + b64.encodeToString(CryptoUtils.encryptWithPrefix(pid, key, ts)) + "</Data></PidData>";
     }
 
     /** A one-page PDF with the text, to sign. */

@@ -422,13 +422,32 @@ public class Kyc implements Module {
         info.addProperty("ISDCode", account.isdCode);
         info.addProperty("emailID", account.email);
         info.addProperty("KYCType", account.kycType);
+        // What the enrolment (Enrolment) kept: the address, the credentials and the verifications.
+        Enrolment.Data enrolment = state.of(Enrolment.Data.class, Enrolment.Data::new);
+        Enrolment.Address address = enrolment.address(account.accountId);
+        if (address != null) {
+            info.addProperty("Address", address.address);
+            info.addProperty("City", address.city);
+            info.addProperty("State", address.state);
+            info.addProperty("pincode", address.pincode);
+            info.addProperty("country", address.country);
+            info.addProperty("category", address.category);
+        }
+        info.addProperty("isAddressInfoCompleted", flag(address != null));
+        Enrolment.Verification verification = enrolment.verification(account.accountId);
+        info.addProperty("loginid", verification.loginId);
+        info.addProperty("PAN", verification.pan);
+        info.addProperty("emailverificationstatus", flag(verification.emailVerified));
+        info.addProperty("mobileVerificationStatus", flag(verification.mobileVerified));
+        info.addProperty("isCredentialCompleted", flag(verification.credentialCompleted));
+        info.addProperty("isPinGenerated", flag(!account.kycPinHash.isEmpty()));
         JsonObject reply = new JsonObject();
         reply.add("meta", v5Meta(meta, true, true, ""));
         reply.add("userInfo", info);
         return Reply.json(reply);
     }
 
-    // EmailOTPPANReq (XML) -> EmailOTPPANResp (XML): a 6-digit OTP to the email address sent.
+    // EmailOTPPANReq (XML) -> EmailOTPPANResp (XML): a 4-digit OTP (AadhaarOnlineVerification takes 4) to the email address sent.
     private static Reply emailOtp(Request request, State state, Data data) throws Exception {
         Element asked = request.xml().getDocumentElement();
         Account account = session(state, asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"), asked.getAttribute("kycID"));
@@ -440,7 +459,7 @@ public class Kyc implements Module {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return Reply.xml(head + attr("status", "0") + attr("errorCode", "E_EMAIL") + attr("errorMessage", "Please enter a valid Email ID.") + "/>");
         }
-        state.issueOtp(email);
+        state.issueOtp(email, 4);
         data.emailOtpTo.put(account.accountId, email);
         return Reply.xml(head + attr("status", "1") + attr("errorCode", "") + attr("errorMessage", "") + "/>");
     }
