@@ -162,7 +162,7 @@ public class AadhaarSigning implements Module {
             try {
                 fail = check(txn, account, req.getAttribute("resCode"));
                 if (fail == null) {
-                    Pid.Identity who = resident(state, txn, req.getAttribute("uid"));
+                    Pid.Identity who = resident(state, txn, subscriberUid(req, account));
                     otpTxnId = Pid.sendOtp(state, who);
                     mobile = who.maskedMobile();
                 }
@@ -187,7 +187,7 @@ public class AadhaarSigning implements Module {
                 fail = new String[]{"E_PLAN", "No signatures are left in your plan. Please buy a plan to sign."};
             }
             if (fail == null) {
-                fail = authenticateAndSign(state, txn, req, req.getAttribute("uid"));
+                fail = authenticateAndSign(state, txn, req, subscriberUid(req, account));
             }
             if (fail == null) {
                 if (txn.accountId != null) {
@@ -206,6 +206,18 @@ public class AadhaarSigning implements Module {
     private static Account session(State state, Element req) {
         Account account = state.accountForToken(req.getAttribute("accessToken"));
         return account != null && account.accountId.equals(req.getAttribute("userAccountID")) ? account : null;
+    }
+
+    /**
+     * The Aadhaar number or VID a subscriber's request names: uid itself, or for uidType T (the token
+     * of the Aadhaar linked to the account, see Enrolment) the linked Aadhaar number; "" for a token
+     * that is not the account's.
+     */
+    private static String subscriberUid(Element req, Account account) {
+        if (!"T".equals(req.getAttribute("uidType"))) {
+            return req.getAttribute("uid");
+        }
+        return !account.uidToken.isEmpty() && account.uidToken.equals(req.getAttribute("uid")) ? account.aadhaarNumber : "";
     }
 
     /** Why the transaction cannot be worked on (code, message), or null. */

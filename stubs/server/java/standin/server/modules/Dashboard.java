@@ -188,7 +188,10 @@ public class Dashboard implements Module {
         kyc.addProperty("pendingFreeSigningCount", account.trialPlan ? 0 : account.signaturesLeft);
         kyc.addProperty("isAadhaarPlanValid", "0");
         kyc.addProperty("pendingFreeAadhaarSigningCount", 0);
-        kyc.addProperty("isAadhaarLinked", "0");
+        // An Aadhaar linked by SetupAadhaar (Enrolment): the app signs with its token and shows its last digits.
+        kyc.addProperty("isAadhaarLinked", flag(!account.uidToken.isEmpty()));
+        kyc.addProperty("uidToken", account.uidToken);
+        kyc.addProperty("aadhaarLast4Digit", account.uidToken.isEmpty() ? "" : account.aadhaarNumber.substring(8));
         kyc.addProperty("isEmailUpdated", flag(!account.email.isEmpty()));
         kyc.addProperty("isCAApproved", flag(account.caApproved));
         kyc.addProperty("isPushNotificationEnabled", flag(data.pushEnabled(account.accountId)));

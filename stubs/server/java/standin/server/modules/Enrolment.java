@@ -240,13 +240,12 @@ public class Enrolment implements Module {
         String username = field(asked, "username");
         String pan = field(asked, "PAN").toUpperCase();
         String pinHash = field(asked, "pinHash");
+        String usernameRefusal = username.isEmpty() ? null : usernameRefusal(data, account, username);
         String refusal = emailOtp.isEmpty() && smsOtp.isEmpty() ? "Please enter the OTP."
                 : "1".equals(field(asked, "isSendSmsOtp")) && smsOtp.isEmpty() ? "Please enter the Mobile OTP."
                 : !emailOtp.isEmpty() && !otpMatches(state, data, email, emailOtp) ? "Invalid Email OTP."
                 : !smsOtp.isEmpty() && !otpMatches(state, data, account.mobile, smsOtp) ? "Invalid Mobile OTP."
-                : !username.isEmpty() && !username.matches("[A-Za-z0-9]{6,25}")
-                ? "Please select valid desired Username with atleast 6 and not more than 25 alphanumeric characters."
-                : !username.isEmpty() && usernameTaken(data, account, username) ? "This username is already taken."
+                : usernameRefusal != null ? usernameRefusal
                 : !pan.isEmpty() && !pan.matches("[A-Z]{5}[0-9]{4}[A-Z]") ? "Please enter valid PAN." : null;
         if (refusal != null) {
             return api(body, true, refusal);
@@ -281,13 +280,17 @@ public class Enrolment implements Module {
         return sent != null && !sent.equals(data.usedOtps.get(key)) && sent.equals(state.decryptPbe(sealed));
     }
 
-    private static boolean usernameTaken(Data data, Account account, String username) {
+    /** Why the username cannot be the account's (6 to 25 letters and digits, not another account's), or null. */
+    static String usernameRefusal(Data data, Account account, String username) {
+        if (!username.matches("[A-Za-z0-9]{6,25}")) {
+            return "Please select valid desired Username with atleast 6 and not more than 25 alphanumeric characters.";
+        }
         for (Map.Entry<String, Verification> other : data.verifications.entrySet()) {
             if (!other.getKey().equals(account.accountId) && other.getValue().loginId.equalsIgnoreCase(username)) {
-                return true;
+                return "This username is already taken.";
             }
         }
-        return false;
+        return null;
     }
 
     // ---- FaceAuthenticationUsingAadhaar ----

@@ -21,6 +21,7 @@ import standin.server.Module;
 import standin.server.Reply;
 import standin.server.Request;
 import standin.server.Routes;
+import standin.server.StandInServer;
 import standin.server.State;
 
 /**
@@ -28,7 +29,8 @@ import standin.server.State;
  * or, outside India (kycType "6"), an ID proof, and an address proof) and their types, the first
  * upload (multipart, one part per document), the reviewer's rejections ({@link Data#reject}) and the
  * re-upload of just those, the user's details, the email OTP, and the check of the KYC PIN with an
- * email or mobile OTP (mobile OTPs are the ones v4_0/getMobileOTP issues for the account's number).
+ * email or mobile OTP (mobile OTPs are the ones v4_0/getMobileOTP issues for the account's number),
+ * or on the same endpoint VerificationInformation's credentials and email and mobile verification.
  * Files are checked for what they are: JPEG or PNG images, or PDFs that open (with the password
  * sent for them).
  */
@@ -465,9 +467,13 @@ public class Kyc implements Module {
     }
 
     /**
-     * VerificationRequest (URL-encoded JSON) -> v5 MetaResponse: loginPIN must be the account's KYC PIN
-     * hash and each OTP given (PBE-sealed) the last one sent: emailOtp to the address of the account's
-     * last email OTP, mobileOtp to its mobile number; at least one is needed, and each is used once.
+     * VerificationRequest (URL-encoded JSON) -> v5 MetaResponse, for two callers. ESignAuthentication
+     * (signerID ""): loginPIN must be the account's KYC PIN hash. VerificationInformation (signerID the
+     * username): an OTP for each channel not yet verified, and until the credentials are set, a valid
+     * username and a PIN (loginPIN, its hash), which become the account's username and KYC PIN; the
+     * flags are kept in Enrolment's Verification. Each OTP given (PBE-sealed) must be the last one
+     * sent: emailOtp to the address of the account's last email OTP, mobileOtp to its mobile number;
+     * at least one is needed unless credentials are set, and each is used once.
      */
     private static Reply verify(Request request, State state, Data data) {
         JsonObject body = request.json();
@@ -479,10 +485,24 @@ public class Kyc implements Module {
         }
         String emailOtp = Objects.toString(Meta.string(asked, "emailOtp"), "");
         String mobileOtp = Objects.toString(Meta.string(asked, "mobileOtp"), "");
-        if (emailOtp.isEmpty() && mobileOtp.isEmpty()) {
+        String username = Objects.toString(Meta.string(asked, "signerID"), "").trim();
+        String pinHash = Objects.toString(Meta.string(asked, "loginPIN"), "");
+        Enrolment.Data enrolment = state.of(Enrolment.Data.class, Enrolment.Data::new);
+        Enrolment.Verification verification = enrolment.verification(account.accountId);
+        boolean credentials = !username.isEmpty() && !verification.credentialCompleted;
+        String refusal = username.isEmpty() ? null
+                : emailOtp.isEmpty() && !verification.emailVerified ? "Please enter the Email OTP."
+                : mobileOtp.isEmpty() && !verification.mobileVerified ? "Please enter the Mobile OTP."
+                : !credentials ? (username.equals(verification.loginId) ? null : "The username cannot be changed.")
+                : !pinHash.matches("[0-9a-f]{64}") || pinHash.equals(State.sha256Hex("")) ? "Please enter the PIN."
+                : Enrolment.usernameRefusal(enrolment, account, username);
+        if (refusal != null) {
+            return v5(meta, true, false, refusal);
+        }
+        if (emailOtp.isEmpty() && mobileOtp.isEmpty() && !credentials) {
             return v5(meta, true, false, "Please enter the OTP.");
         }
-        if (account.kycPinHash.isEmpty() || !account.kycPinHash.equals(Meta.string(asked, "loginPIN"))) {
+        if (username.isEmpty() && (account.kycPinHash.isEmpty() || !account.kycPinHash.equals(pinHash))) {
             return v5(meta, true, false, "Invalid KYC PIN.");
         }
         String emailKey = data.emailOtpTo.get(account.accountId);
@@ -496,7 +516,24 @@ public class Kyc implements Module {
         if (!mobileOtp.isEmpty()) {
             data.usedOtps.put(account.mobile, state.lastOtp(account.mobile));
         }
-        return v5(meta, true, true, "eSign authentication completed.");
+        if (username.isEmpty()) {
+            return v5(meta, true, true, "eSign authentication completed.");
+        }
+        if (!emailOtp.isEmpty()) {
+            account.email = emailKey;
+            verification.emailVerified = true;
+        }
+        if (!mobileOtp.isEmpty()) {
+            verification.mobileVerified = true;
+        }
+        if (credentials) {
+            verification.loginId = username;
+            verification.credentialCompleted = true;
+            account.kycPinHash = pinHash;
+        }
+        StandInServer.log("verification of " + account.accountId + ": email " + verification.emailVerified
+                + ", mobile " + verification.mobileVerified + ", username " + verification.loginId);
+        return v5(meta, true, true, "Verification completed.");
     }
 
     private static boolean otpMatches(State state, Data data, String key, String sealed) {

@@ -10,10 +10,12 @@ import android.widget.TextView;
 
 import com.dalvetix.esignpdf.AppTest;
 import com.dalvetix.esignpdf.R;
+import com.dalvetix.esignpdf.eMudhraeSign;
 import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.PdfPKCS7;
 import com.lowagie.text.pdf.PdfReader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -22,7 +24,7 @@ import java.io.File;
 import standin.server.Account;
 import standin.server.Transactions;
 
-/** Signing the subscriber's uploaded document with Aadhaar OTP (ESignGateway's Aadhaar branch). */
+/** Signing the subscriber's uploaded document with Aadhaar OTP (ESignGateway's Aadhaar branch), typed or linked. */
 public class AadhaarSigningTest extends AppTest {
 
     @Test
@@ -65,6 +67,37 @@ public class AadhaarSigningTest extends AppTest {
         assertTrue(gateway.performSignButton.isEnabled());
         assertEquals("2", txn.status);
         assertEquals(1, account.signaturesLeft);
+    }
+
+    @Test
+    public void signsWithTheAadhaarLinkedToTheAccountAsTheDashboardReportsIt() throws Exception {
+        Account account = signIn("9180001006", "Kavya Menon");
+        account.aadhaarNumber = "582047316954";
+        account.uidToken = "UT" + server.state().hex(16);
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        DashboardFragment dashboard = (DashboardFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_home);
+        await("the dashboard", () -> dashboard.contentLayout.getVisibility() == View.VISIBLE);
+        assertEquals(account.uidToken, eMudhraeSign.aadhaarNumber);
+
+        Transactions.Txn txn = upload(account);
+        ESignGateway gateway = openGateway(txn);
+        assertEquals("XXXX XXXX 6954", ((TextView) gateway.findViewById(R.id.tv_eg_ae_aadhaar_no)).getText().toString());
+        click(gateway, R.id.btn_eg_ae_get_aadhaar_otp);
+        await("the Aadhaar OTP", () -> gateway.otpSuccessText.getVisibility() == View.VISIBLE);
+        click(gateway, R.id.chkbox_eg_ae_aadhaar_agreement);
+        giveAadhaarConsent(gateway);
+        gateway.otpInput.setText(server.lastOtp("9180000101"));
+        click(gateway, R.id.btn_eg_perform_sign);
+
+        assertEquals(ViewSignedDocument.class.getName(), awaitStarted(gateway).getComponent().getClassName());
+        assertEquals("Kavya Menon", txn.signerName);
+    }
+
+    /** The dashboard of the next test's account reports its own link (none). */
+    @After
+    public void forgetTheLinkedAadhaar() {
+        eMudhraeSign.aadhaarNumber = "";
+        eMudhraeSign.aadhaarLastDigits = "";
     }
 
     /** The document InitializeESign uploaded (v4_0/performeSign), with a signature left in the plan. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalvetix.esignpdf.AppTest;
@@ -29,9 +30,8 @@ import standin.server.modules.Enrolment;
 public class VerificationTest extends AppTest {
 
     @Test
-    public void verificationInformationVerifiesTheEmailAndTheMobile() {
+    public void verificationInformationKeepsTheCredentialsAndVerificationsForTheNextLoad() {
         Account account = signIn("9180001031", "Arjun Rao");
-        account.kycPinHash = State.sha256Hex("482916");
         VerificationInformation screen = open(VerificationInformation.class, "1", "0", "0", "arjun.rao@example.in", account);
         screen.usernameField.setText("arjunrao88");
         screen.pinField.setText("482916");
@@ -47,6 +47,17 @@ public class VerificationTest extends AppTest {
 
         awaitToast("Verification Completed Successfully.");
         assertTrue(screen.isFinishing());
+        assertEquals(State.sha256Hex("482916"), account.kycPinHash);
+
+        // The next load: the user's details as the server reports them (ESignAuthentication fetches them).
+        ESignAuthentication details = Robolectric.buildActivity(ESignAuthentication.class).setup().get();
+        await("the user's details", () -> details.userInfo != null);
+        VerificationInformation again = Robolectric.buildActivity(VerificationInformation.class,
+                new Intent(context, VerificationInformation.class).putExtra("basicUserDetails", details.userInfo)).setup().get();
+        assertEquals("arjunrao88", again.usernameField.getText().toString());
+        // Save is hidden once the credentials, the email and the mobile are all reported done.
+        assertEquals(View.GONE, again.saveButton.getVisibility());
+        assertEquals("arjun.rao@example.in", account.email);
     }
 
     @Test
