@@ -27,13 +27,27 @@ public final class Meta {
     }
 
     private static JsonObject base(JsonObject request) {
-        JsonObject asked = request.has("meta") && request.get("meta").isJsonObject()
-                ? request.getAsJsonObject("meta") : new JsonObject();
+        JsonObject asked = object(request, "meta");
         JsonObject meta = new JsonObject();
         meta.addProperty("ver", string(asked, "ver"));
-        meta.addProperty("ts", OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        meta.addProperty("ts", now());
         meta.addProperty("txn", string(asked, "txn"));
         return meta;
+    }
+
+    /** The time now, to the second, as the replies' timestamps carry it. */
+    public static String now() {
+        return OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
+    }
+
+    /** An object member of a JSON object, or null when it is absent or not an object. */
+    public static JsonObject object(JsonObject body, String key) {
+        return body.has(key) && body.get(key).isJsonObject() ? body.getAsJsonObject(key) : null;
+    }
+
+    /** A yes/no as the app's models carry it: "1" or "0". */
+    public static String flag(boolean value) {
+        return value ? "1" : "0";
     }
 
     /** A string member of a JSON object, or null when it is absent or not text. */

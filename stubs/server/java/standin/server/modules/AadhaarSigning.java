@@ -6,8 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
-import java.time.OffsetDateTime;
-import java.time.temporal.ChronoUnit;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,6 +29,7 @@ import standin.server.Signer;
 import standin.server.StandInServer;
 import standin.server.State;
 import standin.server.Transactions;
+import standin.server.Xml;
 
 /**
  * Signing with Aadhaar (OTP, fingerprint, iris, face): the subscriber's own transactions from
@@ -170,8 +169,8 @@ public class AadhaarSigning implements Module {
                 fail = new String[]{e.code, e.getMessage()};
             }
         }
-        return Reply.xml(element("getOTPAadhaarSigningResp", "ver", req.getAttribute("ver"), "status", status(account, fail),
-                "ts", now(), "txn", req.getAttribute("txn"), "isValidAccessToken", account == null ? "0" : "1",
+        return Reply.xml(Xml.start("getOTPAadhaarSigningResp", "ver", req.getAttribute("ver"), "status", status(account, fail),
+                "ts", Meta.now(), "txn", req.getAttribute("txn"), "isValidAccessToken", account == null ? "0" : "1",
                 "errorCode", code(account, fail), "errorMessage", message(account, fail), "otpTxnId", otpTxnId, "mobileNumber", mobile) + "/>");
     }
 
@@ -197,15 +196,14 @@ public class AadhaarSigning implements Module {
                 document = "1".equals(req.getAttribute("isHashbased")) ? "" : Base64.getEncoder().encodeToString(txn.signedDocument);
             }
         }
-        return Reply.xml(element("authenticateandAadhaarSignResp", "ver", req.getAttribute("ver"), "status", status(account, fail),
-                "ts", now(), "txn", req.getAttribute("txn"), "isValidAccessToken", account == null ? "0" : "1",
+        return Reply.xml(Xml.start("authenticateandAadhaarSignResp", "ver", req.getAttribute("ver"), "status", status(account, fail),
+                "ts", Meta.now(), "txn", req.getAttribute("txn"), "isValidAccessToken", account == null ? "0" : "1",
                 "errorCode", code(account, fail), "errorMessage", message(account, fail), "PKCS7Data", pkcs7)
                 + "><DocBase64>" + document + "</DocBase64></authenticateandAadhaarSignResp>");
     }
 
     private static Account session(State state, Element req) {
-        Account account = state.accountForToken(req.getAttribute("accessToken"));
-        return account != null && account.accountId.equals(req.getAttribute("userAccountID")) ? account : null;
+        return state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
     }
 
     /**
@@ -277,7 +275,7 @@ public class AadhaarSigning implements Module {
                 fail = new String[]{e.code, e.getMessage()};
             }
         }
-        return Reply.xml(element("getOTPForeSignV2Resp", "ver", req.getAttribute("ver"), "ts", now(), "txn", req.getAttribute("txn"),
+        return Reply.xml(Xml.start("getOTPForeSignV2Resp", "ver", req.getAttribute("ver"), "ts", Meta.now(), "txn", req.getAttribute("txn"),
                 "status", fail == null ? "1" : "0", "errorCode", fail == null ? "" : fail[0], "errorMessage", fail == null ? "" : fail[1],
                 "mobileNumber", mobile, "otpTxnId", otpTxnId) + "/>");
     }
@@ -289,7 +287,7 @@ public class AadhaarSigning implements Module {
         if (fail == null) {
             fail = authenticateAndSign(state, txn, req, uid(req, requests));
         }
-        return Reply.xml(element("performeSignV2SigningResp", "ver", req.getAttribute("ver"), "ts", now(), "txn", req.getAttribute("txn"),
+        return Reply.xml(Xml.start("performeSignV2SigningResp", "ver", req.getAttribute("ver"), "ts", Meta.now(), "txn", req.getAttribute("txn"),
                 "status", fail == null ? "1" : "0", "errorCode", fail == null ? "" : fail[0],
                 "errorMessage", fail == null ? "The document has been signed." : fail[1])
                 + "><XMLBase64>" + (fail == null ? base64(txn.responseXml) : "") + "</XMLBase64></performeSignV2SigningResp>");
@@ -351,7 +349,7 @@ public class AadhaarSigning implements Module {
     private static String[] authenticateAndSign(State state, Transactions.Txn txn, Element req, String uid) throws Exception {
         String pidType = req.getAttribute("pidType");
         try {
-            if (text(req, "consentText").isEmpty()) {
+            if (Xml.text(req, "consentText").isEmpty()) {
                 throw new Pid.Refused("E_CONSENT", "The resident's consent for Aadhaar authentication is missing.");
             }
             if (!txn.pidType.equalsIgnoreCase(pidType) && txn.accountId == null) {
@@ -359,7 +357,7 @@ public class AadhaarSigning implements Module {
             }
             Pid.Identity who = resident(state, txn, uid);
             Pid.authenticate(state, who, pidType, req.getAttribute("otpTxnId"),
-                    text(req, "sKeyBase64"), text(req, "dataBase64"), text(req, "hmacBase64"));
+                    Xml.text(req, "sKeyBase64"), Xml.text(req, "dataBase64"), Xml.text(req, "hmacBase64"));
             Signer signer = state.of(Signer.class, Signer::new);
             Signer.Signed signed = "1".equals(req.getAttribute("isHashbased")) ? signer.signDigest(who.name, txn.digest)
                     : signer.signPdf(who.name, txn.document, "Signed with Aadhaar eSign");
@@ -387,7 +385,7 @@ public class AadhaarSigning implements Module {
 
     /** The eSign response the requester gets back: the signature, or the error. */
     private static String esignResponse(Transactions.Txn txn, String errCode, String errMsg, Signer.Signed signed) throws Exception {
-        String head = element("EsignResp", "ver", "2.1", "status", signed == null ? "0" : "1", "ts", now(), "txn", txn.id,
+        String head = Xml.start("EsignResp", "ver", "2.1", "status", signed == null ? "0" : "1", "ts", Meta.now(), "txn", txn.id,
                 "resCode", txn.responseCode, "errCode", signed == null ? errCode : "NA", "errMsg", signed == null ? errMsg : "NA");
         if (signed == null) {
             return head + "/>";
@@ -434,17 +432,17 @@ public class AadhaarSigning implements Module {
                 if (!who.is(faceAuth.uid)) {
                     throw new Pid.Refused("E_UID", "The Aadhaar number does not match the applicant's.");
                 }
-                if (text(req, "consentText").isEmpty()) {
+                if (Xml.text(req, "consentText").isEmpty()) {
                     throw new Pid.Refused("E_CONSENT", "The resident's consent for Aadhaar authentication is missing.");
                 }
-                Pid.authenticate(state, who, "P", "", text(req, "sKeyBase64"), text(req, "dataBase64"), text(req, "hmacBase64"));
+                Pid.authenticate(state, who, "P", "", Xml.text(req, "sKeyBase64"), Xml.text(req, "dataBase64"), Xml.text(req, "hmacBase64"));
                 faceAuth.status = "1";
                 done = "Authenticated successfully.";
             } catch (Pid.Refused e) {
                 fail = new String[]{e.code, e.getMessage()};
             }
         }
-        return Reply.xml(element("PerformFaceAuthResp", "status", fail == null ? "1" : "0", "txn", req.getAttribute("txn"), "ts", now(),
+        return Reply.xml(Xml.start("PerformFaceAuthResp", "status", fail == null ? "1" : "0", "txn", req.getAttribute("txn"), "ts", Meta.now(),
                 "ver", req.getAttribute("ver"), "errorCode", fail == null ? "" : fail[0], "errorMessage", fail == null ? done : fail[1],
                 "isValidAccessToken", "1") + "/>");
     }
@@ -471,7 +469,7 @@ public class AadhaarSigning implements Module {
     private static JsonObject meta5(JsonObject asked, String failure) {
         JsonObject meta = new JsonObject();
         meta.addProperty("ver", Meta.string(asked, "ver"));
-        meta.addProperty("ts", now());
+        meta.addProperty("ts", Meta.now());
         meta.addProperty("txn", Meta.string(asked, "txn"));
         meta.addProperty("isValidUser", "1");
         meta.addProperty("status", failure == null ? "1" : "0");
@@ -491,28 +489,8 @@ public class AadhaarSigning implements Module {
         return account == null ? "Your session has expired. Please log in again." : fail == null ? "" : fail[1];
     }
 
-    private static String text(Element req, String child) {
-        NodeList nodes = req.getElementsByTagName(child);
-        return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
-    }
-
-    /** An element's start, {@code <name a="v" ...}, with the values escaped. */
-    private static String element(String name, String... attributes) {
-        StringBuilder s = new StringBuilder("<").append(name);
-        for (int i = 0; i < attributes.length; i += 2) {
-            String value = attributes[i + 1] == null ? "" : attributes[i + 1];
-            s.append(' ').append(attributes[i]).append("=\"").append(value.replace("&", "&amp;").replace("<", "&lt;")
-                    .replace("\"", "&quot;")).append('"');
-        }
-        return s.toString();
-    }
-
     private static String base64(String text) {
         return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String now() {
-        return OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
     }
 
     /** About a second of silent MPEG audio (Layer III frames at 128 kbit/s, 44.1 kHz), the consent audio's stand-in. */

@@ -19,6 +19,7 @@ import standin.server.Reply;
 import standin.server.Request;
 import standin.server.Routes;
 import standin.server.State;
+import standin.server.Xml;
 
 /**
  * Home for a logged-in user: the dashboard (the plan, credit and KYC state of the shared Account
@@ -141,16 +142,6 @@ public class Dashboard implements Module {
         routes.signed("v7_0/getPartnerInitiatedApplications", request -> partnerApplications(request, state, data));
     }
 
-    /** The account whose token the request carries, if it is the account the request names; else null. */
-    private static Account session(State state, String accessToken, String userAccountId) {
-        Account account = state.accountForToken(accessToken);
-        return account != null && account.accountId.equals(userAccountId) ? account : null;
-    }
-
-    private static String flag(boolean value) {
-        return value ? "1" : "0";
-    }
-
     // VersionedRequest<AccountTokenRequest> -> ApiResponse<DashboardResponse>
     private static Reply dashboard(Request request, State state, Data data) {
         JsonObject body = request.json();
@@ -159,7 +150,7 @@ public class Dashboard implements Module {
         reply.addProperty("ver", Meta.string(body, "ver"));
         reply.addProperty("ts", Meta.string(body, "ts"));
         reply.addProperty("txn", Meta.string(body, "txn"));
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
         if (account == null) {
             reply.addProperty("isValidUser", 0);
             reply.addProperty("status", 0);
@@ -179,23 +170,23 @@ public class Dashboard implements Module {
         kyc.addProperty("accountType", account.kycType);
         kyc.addProperty("accountName", account.name);
         kyc.addProperty("username", account.name);
-        kyc.addProperty("isKYCExpired", flag(account.kycExpired));
-        kyc.addProperty("iseSignPlanValid", flag(account.eSignPlanValid));
+        kyc.addProperty("isKYCExpired", Meta.flag(account.kycExpired));
+        kyc.addProperty("iseSignPlanValid", Meta.flag(account.eSignPlanValid));
         kyc.addProperty("eSignPlanValidTill", account.eSignPlanValidTill);
-        kyc.addProperty("isTrialPlanMapped", flag(account.trialPlan));
+        kyc.addProperty("isTrialPlanMapped", Meta.flag(account.trialPlan));
         kyc.addProperty("trailPlanCount", String.valueOf(account.trialPlan ? account.signaturesLeft : 0));
         kyc.addProperty("trailPlanExpireDate", account.trialPlan ? account.eSignPlanValidTill : "");
         kyc.addProperty("pendingFreeSigningCount", account.trialPlan ? 0 : account.signaturesLeft);
         kyc.addProperty("isAadhaarPlanValid", "0");
         kyc.addProperty("pendingFreeAadhaarSigningCount", 0);
         // An Aadhaar linked by SetupAadhaar (Enrolment): the app signs with its token and shows its last digits.
-        kyc.addProperty("isAadhaarLinked", flag(!account.uidToken.isEmpty()));
+        kyc.addProperty("isAadhaarLinked", Meta.flag(!account.uidToken.isEmpty()));
         kyc.addProperty("uidToken", account.uidToken);
         kyc.addProperty("aadhaarLast4Digit", account.uidToken.isEmpty() ? "" : account.aadhaarNumber.substring(8));
-        kyc.addProperty("isEmailUpdated", flag(!account.email.isEmpty()));
-        kyc.addProperty("isCAApproved", flag(account.caApproved));
-        kyc.addProperty("isPushNotificationEnabled", flag(data.pushEnabled(account.accountId)));
-        kyc.addProperty("getPendingApplicationsForMobileNumber", flag(!pending.isEmpty()));
+        kyc.addProperty("isEmailUpdated", Meta.flag(!account.email.isEmpty()));
+        kyc.addProperty("isCAApproved", Meta.flag(account.caApproved));
+        kyc.addProperty("isPushNotificationEnabled", Meta.flag(data.pushEnabled(account.accountId)));
+        kyc.addProperty("getPendingApplicationsForMobileNumber", Meta.flag(!pending.isEmpty()));
         kyc.addProperty("partnerInitiatedApplicationRefID", pending.isEmpty() ? "" : pending.get(pending.size() - 1).docId);
         JsonObject response = new JsonObject();
         response.add("KYCdetails", kyc);
@@ -225,13 +216,13 @@ public class Dashboard implements Module {
             JsonObject item = new JsonObject();
             item.addProperty("banner_id", banner.id);
             item.addProperty("banner_url", banner.imageUrl);
-            item.addProperty("is_banner_redirectable", flag(!banner.redirectUrl.isEmpty()));
+            item.addProperty("is_banner_redirectable", Meta.flag(!banner.redirectUrl.isEmpty()));
             item.addProperty("banner_redirect_type", "1");
             item.addProperty("banner_redirect_url", banner.redirectUrl);
             list.add(item);
         }
         replyMeta.addProperty("status", "1");
-        replyMeta.addProperty("use_in_app_banners", flag(!data.banners.isEmpty()));
+        replyMeta.addProperty("use_in_app_banners", Meta.flag(!data.banners.isEmpty()));
         reply.add("banners", list);
         return Reply.json(reply);
     }
@@ -242,8 +233,8 @@ public class Dashboard implements Module {
         reply.addProperty("ver", Meta.string(meta, "ver"));
         reply.addProperty("txn", Meta.string(meta, "txn"));
         reply.addProperty("ts", Meta.string(meta, "ts"));
-        reply.addProperty("isValidUser", flag(validUser));
-        reply.addProperty("status", flag(ok));
+        reply.addProperty("isValidUser", Meta.flag(validUser));
+        reply.addProperty("status", Meta.flag(ok));
         reply.addProperty("message", message);
         return reply;
     }
@@ -253,7 +244,7 @@ public class Dashboard implements Module {
         JsonObject body = request.json();
         JsonObject meta = body.has("meta") ? body.getAsJsonObject("meta") : null;
         JsonObject asked = body.has("request") ? body.getAsJsonObject("request") : null;
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
         if (account == null) {
             return Reply.json(answer(meta, false, false, SESSION_EXPIRED));
         }
@@ -275,7 +266,7 @@ public class Dashboard implements Module {
         JsonObject body = request.json();
         JsonObject asked = body.has("request") ? body.getAsJsonObject("request") : null;
         String token = Meta.string(asked, "accessToken");
-        Account account = session(state, token, Meta.string(asked, "userAccountID"));
+        Account account = state.session(token, Meta.string(asked, "userAccountID"));
         JsonObject reply = new JsonObject();
         if (account == null) {
             reply.add("meta", Meta.fail(body, "E_SESSION", SESSION_EXPIRED));
@@ -291,7 +282,7 @@ public class Dashboard implements Module {
         JsonObject body = request.json();
         JsonObject meta = body.has("meta") ? body.getAsJsonObject("meta") : null;
         JsonObject asked = body.has("request") ? body.getAsJsonObject("request") : null;
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
         JsonObject reply = new JsonObject();
         String status = Meta.string(asked, "pushNotificationStatus");
         if (account == null) {
@@ -305,63 +296,51 @@ public class Dashboard implements Module {
         return Reply.json(reply);
     }
 
-    private static String xmlText(String value) {
-        return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static String attr(String name, String value) {
-        return " " + name + "=\"" + xmlText(value) + "\"";
-    }
-
-    private static String element(String name, String value) {
-        return "<" + name + ">" + xmlText(value) + "</" + name + ">";
-    }
-
     // getKYCDataReq (XML) -> UserDetailsResponse (XML): the profile of one of the account's KYC accounts.
     private static Reply kycData(Request request, State state) throws Exception {
         Element asked = request.xml().getDocumentElement();
-        Account account = session(state, asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
+        Account account = state.session(asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
         if (account == null) {
-            return Reply.xml("<getKYCDataResp" + attr("status", "0") + attr("isValidAccessToken", "0")
-                    + attr("errorCode", "EMS-430") + attr("errorMessage", SESSION_EXPIRED) + "/>");
+            return Reply.xml("<getKYCDataResp" + Xml.attr("status", "0") + Xml.attr("isValidAccessToken", "0")
+                    + Xml.attr("errorCode", "EMS-430") + Xml.attr("errorMessage", SESSION_EXPIRED) + "/>");
         }
         if (!account.kycId.equals(asked.getAttribute("kycID"))) {
-            return Reply.xml("<getKYCDataResp" + attr("status", "0") + attr("isValidAccessToken", "1")
-                    + attr("errorCode", "E_KYC") + attr("errorMessage", "No such KYC account.") + "/>");
+            return Reply.xml("<getKYCDataResp" + Xml.attr("status", "0") + Xml.attr("isValidAccessToken", "1")
+                    + Xml.attr("errorCode", "E_KYC") + Xml.attr("errorMessage", "No such KYC account.") + "/>");
         }
-        return Reply.xml("<getKYCDataResp" + attr("status", "1") + attr("isValidAccessToken", "1")
-                + attr("errorCode", "") + attr("errorMessage", "") + attr("KYCType", account.kycType)
-                + attr("ts", asked.getAttribute("ts")) + ">"
-                + element("Name", account.name) + element("EmailID", account.email)
-                + element("isdCode", account.isdCode) + element("MobileNo", account.mobile)
-                + element("loginId", account.mobile) + element("Photo", account.photo)
-                + element("isTOTPEnabled", flag(account.totpSecret != null))
-                + (account.totpSecret != null ? element("TOTPSecretKey", account.totpSecret) : "")
+        return Reply.xml("<getKYCDataResp" + Xml.attr("status", "1") + Xml.attr("isValidAccessToken", "1")
+                + Xml.attr("errorCode", "") + Xml.attr("errorMessage", "") + Xml.attr("KYCType", account.kycType)
+                + Xml.attr("ts", asked.getAttribute("ts")) + ">"
+                + Xml.element("Name", account.name) + Xml.element("EmailID", account.email)
+                + Xml.element("isdCode", account.isdCode) + Xml.element("MobileNo", account.mobile)
+                + Xml.element("loginId", account.mobile) + Xml.element("Photo", account.photo)
+                + Xml.element("isTOTPEnabled", Meta.flag(account.totpSecret != null))
+                + (account.totpSecret != null ? Xml.element("TOTPSecretKey", account.totpSecret) : "")
                 + "</getKYCDataResp>");
     }
 
     // getNotificationListReq (XML) -> GetNotificationListResp (XML)
     private static Reply notificationList(Request request, State state, Data data) throws Exception {
         Element asked = request.xml().getDocumentElement();
-        Account account = session(state, asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
-        String txn = attr("txn", asked.getAttribute("txn"));
+        Account account = state.session(asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
+        String txn = Xml.attr("txn", asked.getAttribute("txn"));
         if (account == null) {
-            return Reply.xml("<getNotificationListResp" + attr("status", "0") + attr("isValidAccessToken", "0")
-                    + attr("errorCode", "EMS-430") + attr("errorMessage", SESSION_EXPIRED) + txn + "/>");
+            return Reply.xml("<getNotificationListResp" + Xml.attr("status", "0") + Xml.attr("isValidAccessToken", "0")
+                    + Xml.attr("errorCode", "EMS-430") + Xml.attr("errorMessage", SESSION_EXPIRED) + txn + "/>");
         }
         if (!account.kycId.equals(asked.getAttribute("kycID"))) {
-            return Reply.xml("<getNotificationListResp" + attr("status", "0") + attr("isValidAccessToken", "1")
-                    + attr("errorCode", "E_KYC") + attr("errorMessage", "No such KYC account.") + txn + "/>");
+            return Reply.xml("<getNotificationListResp" + Xml.attr("status", "0") + Xml.attr("isValidAccessToken", "1")
+                    + Xml.attr("errorCode", "E_KYC") + Xml.attr("errorMessage", "No such KYC account.") + txn + "/>");
         }
         StringBuilder items = new StringBuilder();
         for (Notification n : data.notifications(account.accountId)) {
-            items.append("<NotificationDetails").append(attr("id", n.id)).append(attr("notificationType", n.notificationType))
-                    .append(attr("type", n.type)).append(attr("responseNotificationType", n.responseNotificationType))
-                    .append(attr("dscApplicationID", n.dscApplicationId)).append(attr("partnerID", n.partnerId))
-                    .append(attr("operatorCode", n.operatorCode)).append(attr("videorecordingURL", n.url)).append("/>");
+            items.append("<NotificationDetails").append(Xml.attr("id", n.id)).append(Xml.attr("notificationType", n.notificationType))
+                    .append(Xml.attr("type", n.type)).append(Xml.attr("responseNotificationType", n.responseNotificationType))
+                    .append(Xml.attr("dscApplicationID", n.dscApplicationId)).append(Xml.attr("partnerID", n.partnerId))
+                    .append(Xml.attr("operatorCode", n.operatorCode)).append(Xml.attr("videorecordingURL", n.url)).append("/>");
         }
-        return Reply.xml("<getNotificationListResp" + attr("status", "1") + attr("isValidAccessToken", "1")
-                + attr("errorCode", "") + attr("errorMessage", "") + txn + ">"
+        return Reply.xml("<getNotificationListResp" + Xml.attr("status", "1") + Xml.attr("isValidAccessToken", "1")
+                + Xml.attr("errorCode", "") + Xml.attr("errorMessage", "") + txn + ">"
                 + "<getNotificationList>" + items + "</getNotificationList></getNotificationListResp>");
     }
 
@@ -369,7 +348,7 @@ public class Dashboard implements Module {
     private static Reply partnerApplications(Request request, State state, Data data) {
         JsonObject body = request.json();
         JsonObject asked = body.has("request") ? body.getAsJsonObject("request") : null;
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
         JsonObject reply = new JsonObject();
         if (account == null) {
             reply.addProperty("status", "0");

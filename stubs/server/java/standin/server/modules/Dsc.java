@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
-import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -36,6 +35,7 @@ import standin.server.Routes;
 import standin.server.Signer;
 import standin.server.StandInServer;
 import standin.server.State;
+import standin.server.Xml;
 
 /**
  * Applying for a digital signature certificate (DSC) with Aadhaar, and the user's certificates. A
@@ -269,8 +269,8 @@ public class Dsc implements Module {
     // InitiatedApplicationRequest -> InitiatedApplicationDetailsResp: the partner's application and its prefill.
     private static Reply applicationDetails(Request request, State state, Data data) {
         JsonObject body = request.json();
-        JsonObject asked = object(body, "request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        JsonObject asked = Meta.object(body, "request");
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         Application application = account == null ? null : data.applications.get(text(Meta.string(asked, "refId")));
         String dscApplicationId = text(Meta.string(asked, "dscApplicationID"));
         String failure = account == null ? SESSION_EXPIRED
@@ -278,7 +278,7 @@ public class Dsc implements Module {
                 || !(dscApplicationId.isEmpty() || dscApplicationId.equals(application.dscApplicationId)) ? "No such DSC application."
                 : application.cancelled ? "This DSC application has been cancelled." : null;
         JsonObject reply = new JsonObject();
-        reply.add("meta", meta(object(body, "meta"), account != null, failure));
+        reply.add("meta", meta(Meta.object(body, "meta"), account != null, failure));
         if (failure == null) {
             JsonObject details = new JsonObject();
             details.addProperty("aadhaarLast4Digit", application.aadhaar.substring(application.aadhaar.length() - 4));
@@ -302,9 +302,9 @@ public class Dsc implements Module {
     // QuickDsGetMobileOtpRequest -> OtpResponse: an OTP to the applicant's mobile number.
     private static Reply mobileOtp(Request request, State state, Data data) {
         JsonObject body = request.json();
-        JsonObject meta = object(body, "meta");
-        JsonObject info = object(body, "info");
-        Account account = session(state, Meta.string(meta, "accessToken"), Meta.string(info, "userAccountID"), Meta.string(info, "kycID"));
+        JsonObject meta = Meta.object(body, "meta");
+        JsonObject info = Meta.object(body, "info");
+        Account account = state.session(Meta.string(meta, "accessToken"), Meta.string(info, "userAccountID"), Meta.string(info, "kycID"));
         String mobile = text(Meta.string(info, "mobileNumber"));
         String failure = account == null ? SESSION_EXPIRED : !mobile.matches("[6-9][0-9]{9}") ? "Please enter a valid mobile number." : null;
         JsonObject reply = new JsonObject();
@@ -323,7 +323,7 @@ public class Dsc implements Module {
     // applyOnlineAadhaarDSCReq (XML) -> applyOnlineAadhaarDSCResp: the application with the certificate and applicant details.
     private static Reply apply(Request request, State state, Data data) throws Exception {
         Element req = request.xml().getDocumentElement();
-        Account account = session(state, req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
         Application application = account == null ? null : data.applications.get(req.getAttribute("refId"));
         Element certificate = child(req, "certificateDetails");
         String type = certificate == null ? "" : certificate.getAttribute("CertificateType");
@@ -371,7 +371,7 @@ public class Dsc implements Module {
             }
             StandInServer.log("DSC application " + application.dscApplicationId + " applied for " + application.refId);
         }
-        return Reply.xml(element("applyOnlineAadhaarDSCResp", "ver", req.getAttribute("ver"), "ts", now(), "txn", req.getAttribute("txn"),
+        return Reply.xml(Xml.start("applyOnlineAadhaarDSCResp", "ver", req.getAttribute("ver"), "ts", Meta.now(), "txn", req.getAttribute("txn"),
                 "status", fail == null ? "1" : "0", "errorCode", account == null ? "EMS-430" : fail == null ? "" : "E_DSC",
                 "errorMessage", fail == null ? "" : fail, "displayApplicationID", fail == null ? application.displayId : "",
                 "dscApplicationID", fail == null ? application.dscApplicationId : "", "isVideoRequired", fail == null && !application.videoRequired ? "0" : "1",
@@ -382,8 +382,8 @@ public class Dsc implements Module {
     // CancelDscRequest -> v5 MetaResponse: the partner's application closed.
     private static Reply cancel(Request request, State state, Data data) {
         JsonObject body = request.json();
-        JsonObject asked = object(body, "request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        JsonObject asked = Meta.object(body, "request");
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         Application application = account == null ? null : data.applications.get(text(Meta.string(asked, "refId")));
         String failure = account == null ? SESSION_EXPIRED
                 : application == null || !application.accountId.equals(account.accountId) || application.cancelled ? "No such DSC application."
@@ -398,7 +398,7 @@ public class Dsc implements Module {
             StandInServer.log("DSC application " + application.refId + " cancelled");
         }
         JsonObject reply = new JsonObject();
-        reply.add("meta", meta(object(body, "meta"), account != null, failure));
+        reply.add("meta", meta(Meta.object(body, "meta"), account != null, failure));
         return Reply.json(reply);
     }
 
@@ -407,9 +407,9 @@ public class Dsc implements Module {
     // InitiateQuickAaFormRequest -> QuickEsignFormResp: the form to sign, with the eSign transaction.
     private static Reply applicationForm(Request request, State state, Data data) throws Exception {
         JsonObject body = request.json();
-        JsonObject meta = object(body, "meta");
-        JsonObject info = object(body, "info");
-        Account account = session(state, Meta.string(meta, "accessToken"), Meta.string(info, "userAccountID"), Meta.string(info, "kycID"));
+        JsonObject meta = Meta.object(body, "meta");
+        JsonObject info = Meta.object(body, "info");
+        Account account = state.session(Meta.string(meta, "accessToken"), Meta.string(info, "userAccountID"), Meta.string(info, "kycID"));
         Application application = account == null ? null : data.applied(account.accountId, Meta.string(info, "dscApplicationID"));
         String failure = account == null ? SESSION_EXPIRED : application == null || application.cancelled ? "No such DSC application." : null;
         JsonObject reply = new JsonObject();
@@ -448,9 +448,9 @@ public class Dsc implements Module {
     // QidAuthEsignAadhaarOtpRequest -> OtpResponse: the Aadhaar OTP for the form's eSign, to the resident's mobile.
     private static Reply aadhaarOtp(Request request, State state, Data data) {
         JsonObject body = request.json();
-        JsonObject meta = object(body, "meta");
-        JsonObject info = object(body, "info");
-        Account account = session(state, Meta.string(meta, "accessToken"), Meta.string(info, "userAccountID"), Meta.string(info, "kycID"));
+        JsonObject meta = Meta.object(body, "meta");
+        JsonObject info = Meta.object(body, "info");
+        Account account = state.session(Meta.string(meta, "accessToken"), Meta.string(info, "userAccountID"), Meta.string(info, "kycID"));
         Application application = account == null ? null : signing(data, account, Meta.string(info, "transactionId"), Meta.string(info, "responseCode"));
         String failure = account == null ? SESSION_EXPIRED : application == null ? "No such eSign transaction."
                 : application.signedForm != null ? "This application has already been signed."
@@ -477,7 +477,7 @@ public class Dsc implements Module {
     // authenticateAadhaarSigningReq (XML) -> authenticateAndEsignUsingAadhaarResp: the OTP checked, the form signed.
     private static Reply authenticateAndSign(Request request, State state, Data data) throws Exception {
         Element req = request.xml().getDocumentElement();
-        Account account = session(state, req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
         Application application = account == null ? null : data.applied(account.accountId, req.getAttribute("dscApplicationID"));
         String[] fail = null;
         if (account == null) {
@@ -507,7 +507,7 @@ public class Dsc implements Module {
                 fail = new String[]{e.code, e.getMessage()};
             }
         }
-        return Reply.xml(element("authenticateAndEsignUsingAadhaarResp", "ver", req.getAttribute("ver"), "ts", now(), "txn", req.getAttribute("txn"),
+        return Reply.xml(Xml.start("authenticateAndEsignUsingAadhaarResp", "ver", req.getAttribute("ver"), "ts", Meta.now(), "txn", req.getAttribute("txn"),
                 "isValidAccessToken", account == null ? "0" : "1", "status", fail == null ? "1" : "0",
                 "errorCode", fail == null ? "" : fail[0], "errorMessage", fail == null ? "" : fail[1]) + "/>");
     }
@@ -546,8 +546,8 @@ public class Dsc implements Module {
     // VersionedRequest<KycSessionDetails> -> ApiResponse<VideoSessionInfo>: a video session for the signed application.
     private static Reply initVideoRecording(Request request, State state, Data data) {
         JsonObject body = request.json();
-        JsonObject asked = object(body, "request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        JsonObject asked = Meta.object(body, "request");
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         Application application = account == null ? null : data.applied(account.accountId, Meta.string(asked, "dscApplicationID"));
         String failure = account == null ? SESSION_EXPIRED
                 : application == null || application.cancelled ? "Please complete the applicant details first."
@@ -572,8 +572,8 @@ public class Dsc implements Module {
     // VersionedRequest<VideoStatusRequest> (URL-encoded) -> ApiResponse: the video the module uploaded, found for the application.
     private static Reply saveVideoRecording(Request request, State state, Data data) throws Exception {
         JsonObject body = request.json();
-        JsonObject asked = object(body, "request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        JsonObject asked = Meta.object(body, "request");
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         Application application = account == null ? null : data.applied(account.accountId, Meta.string(asked, "dscApplicationID"));
         VideoSession recorded = null;
         for (VideoSession session : data.videoSessions.values()) {
@@ -597,8 +597,8 @@ public class Dsc implements Module {
     // VersionedRequest<AccountTokenRequest> -> ApiResponse<DscDetailsResponse>
     private static Reply dscDetails(Request request, State state, Data data) {
         JsonObject body = request.json();
-        JsonObject asked = object(body, "request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        JsonObject asked = Meta.object(body, "request");
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         JsonObject reply = versioned(body, account != null, account == null ? SESSION_EXPIRED : null);
         if (account != null) {
             SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
@@ -616,10 +616,10 @@ public class Dsc implements Module {
                 item.addProperty("ValidFrom", certificate.x509 == null ? "" : day.format(certificate.x509.getNotBefore()));
                 item.addProperty("ValidUpto", certificate.x509 == null ? "" : day.format(certificate.x509.getNotAfter()));
                 item.addProperty("Status", certificate.shownStatus());
-                item.addProperty("IsRevokable", flag(active));
-                item.addProperty("IsReissuable", flag(active));
-                item.addProperty("IsIssueRoot2014", flag(active && !"2014".equals(certificate.root)));
-                item.addProperty("IsIssueRoot2022", flag(active && !"2022".equals(certificate.root)));
+                item.addProperty("IsRevokable", Meta.flag(active));
+                item.addProperty("IsReissuable", Meta.flag(active));
+                item.addProperty("IsIssueRoot2014", Meta.flag(active && !"2014".equals(certificate.root)));
+                item.addProperty("IsIssueRoot2022", Meta.flag(active && !"2022".equals(certificate.root)));
                 item.addProperty("IsDownloadable", "0");
                 item.addProperty("CheckStatusLink", "");
                 item.addProperty("partnerID", certificate.partnerId);
@@ -637,9 +637,9 @@ public class Dsc implements Module {
     // RevokeDscRequest / ReissueDscRequest -> UserValidationResponse: a row action on an issued certificate.
     private static Reply certificateAction(Request request, State state, Data data, String action) throws Exception {
         JsonObject body = request.json();
-        JsonObject meta = object(body, "meta");
-        JsonObject asked = object(body, "request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        JsonObject meta = Meta.object(body, "meta");
+        JsonObject asked = Meta.object(body, "request");
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         Certificate certificate = account == null ? null : data.certificates.get(text(Meta.string(asked, "applicationID")));
         String remarks = text(Meta.string(asked, "remarks"));
         String message;
@@ -675,30 +675,24 @@ public class Dsc implements Module {
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("ver", Meta.string(meta, "ver"));
-        reply.addProperty("ts", now());
+        reply.addProperty("ts", Meta.now());
         reply.addProperty("txn", Meta.string(meta, "txn"));
-        reply.addProperty("isValidUser", flag(account != null));
-        reply.addProperty("status", flag(done));
+        reply.addProperty("isValidUser", Meta.flag(account != null));
+        reply.addProperty("status", Meta.flag(done));
         reply.addProperty("message", message);
         return Reply.json(reply);
     }
 
     // ---- helpers ----
 
-    /** The account whose token the request carries, if it is the account and KYC account the request names; else null. */
-    private static Account session(State state, String accessToken, String userAccountId, String kycId) {
-        Account account = state.accountForToken(accessToken);
-        return account != null && account.accountId.equals(userAccountId) && account.kycId.equals(kycId) ? account : null;
-    }
-
     /** The meta of the v5-v7 JSON replies (ResponseMeta): status "1" with no message, else "0" and the message. */
     private static JsonObject meta(JsonObject asked, boolean validUser, String failure) {
         JsonObject meta = new JsonObject();
         meta.addProperty("ver", Meta.string(asked, "ver"));
-        meta.addProperty("ts", now());
+        meta.addProperty("ts", Meta.now());
         meta.addProperty("txn", Meta.string(asked, "txn"));
-        meta.addProperty("isValidUser", flag(validUser));
-        meta.addProperty("status", flag(failure == null));
+        meta.addProperty("isValidUser", Meta.flag(validUser));
+        meta.addProperty("status", Meta.flag(failure == null));
         meta.addProperty("message", failure == null ? "" : failure);
         return meta;
     }
@@ -707,16 +701,12 @@ public class Dsc implements Module {
     private static JsonObject versioned(JsonObject asked, boolean validUser, String failure) {
         JsonObject reply = new JsonObject();
         reply.addProperty("ver", Meta.string(asked, "ver"));
-        reply.addProperty("ts", now());
+        reply.addProperty("ts", Meta.now());
         reply.addProperty("txn", Meta.string(asked, "txn"));
         reply.addProperty("isValidUser", validUser ? 1 : 0);
         reply.addProperty("status", failure == null ? 1 : 0);
         reply.addProperty("message", failure == null ? "" : failure);
         return reply;
-    }
-
-    private static JsonObject object(JsonObject body, String key) {
-        return body.has(key) && body.get(key).isJsonObject() ? body.getAsJsonObject(key) : null;
     }
 
     private static String text(String value) {
@@ -746,22 +736,4 @@ public class Dsc implements Module {
         return "1".equals(validity) ? "1 Year" : validity + " Years";
     }
 
-    private static String flag(boolean value) {
-        return value ? "1" : "0";
-    }
-
-    /** An element's start, {@code <name a="v" ...}, with the values escaped. */
-    private static String element(String name, String... attributes) {
-        StringBuilder s = new StringBuilder("<").append(name);
-        for (int i = 0; i < attributes.length; i += 2) {
-            String value = attributes[i + 1] == null ? "" : attributes[i + 1];
-            s.append(' ').append(attributes[i]).append("=\"").append(value.replace("&", "&amp;").replace("<", "&lt;")
-                    .replace("\"", "&quot;")).append('"');
-        }
-        return s.toString();
-    }
-
-    private static String now() {
-        return OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
-    }
 }

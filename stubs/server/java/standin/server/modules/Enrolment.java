@@ -2,8 +2,6 @@ package standin.server.modules;
 
 import com.google.gson.JsonObject;
 
-import java.time.OffsetDateTime;
-import java.time.temporal.ChronoUnit;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -21,6 +19,7 @@ import standin.server.Request;
 import standin.server.Routes;
 import standin.server.StandInServer;
 import standin.server.State;
+import standin.server.Xml;
 
 /**
  * The KYC enrolment: linking an Aadhaar for Aadhaar eSign by OTP or fingerprint (SetupAadhaar:
@@ -94,7 +93,7 @@ public class Enrolment implements Module {
     /** getOTPReq (XML) -> OtpSendResponse: an OTP to the registered mobile of the resident the Aadhaar number or VID names. */
     private static Reply aadhaarOtp(Request request, State state) throws Exception {
         Element req = request.xml().getDocumentElement();
-        Account account = session(state, req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
         String[] fail = null;
         String otpTxnId = "", mobile = "";
         if (account != null) {
@@ -106,7 +105,7 @@ public class Enrolment implements Module {
                 fail = new String[]{e.code, e.getMessage()};
             }
         }
-        return Reply.xml(xmlHead("getOTPResp", req, account, fail) + attrs("otpTxnId", otpTxnId, "mobileNumber", mobile) + "/>");
+        return Reply.xml(xmlHead("getOTPResp", req, account, fail) + Xml.attrs("otpTxnId", otpTxnId, "mobileNumber", mobile) + "/>");
     }
 
     /**
@@ -116,20 +115,20 @@ public class Enrolment implements Module {
      */
     private static Reply setUpAadhaar(Request request, State state) throws Exception {
         Element req = request.xml().getDocumentElement();
-        Account account = session(state, req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
         String[] fail = null;
         if (account != null) {
             try {
                 Pid.Identity who = resident(state, req.getAttribute("uid"), req.getAttribute("uidType"));
                 String pidType = req.getAttribute("pidType");
-                if (text(req, "consentText").isEmpty()) {
+                if (Xml.text(req, "consentText").isEmpty()) {
                     throw new Pid.Refused("E_CONSENT", "The resident's consent for Aadhaar authentication is missing.");
                 }
                 if (!pidType.equals("O") && !pidType.equals("F")) {
                     throw new Pid.Refused("E_PIDTYPE", "Please authenticate with an OTP or a fingerprint.");
                 }
                 Pid.authenticate(state, who, pidType, req.getAttribute("otpTxnId"),
-                        text(req, "sKeyBase64"), text(req, "dataBase64"), text(req, "hmacBase64"));
+                        Xml.text(req, "sKeyBase64"), Xml.text(req, "dataBase64"), Xml.text(req, "hmacBase64"));
                 account.aadhaarNumber = who.aadhaar;
                 account.uidToken = "UT" + state.hex(16);
                 StandInServer.log("Aadhaar XXXXXXXX" + who.aadhaar.substring(8) + " linked to " + account.accountId);
@@ -158,9 +157,9 @@ public class Enrolment implements Module {
      */
     private static Reply updateAddress(Request request, State state, Data data) {
         JsonObject body = request.json();
-        JsonObject meta = object(body, "meta");
-        JsonObject asked = object(body, "request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        JsonObject meta = Meta.object(body, "meta");
+        JsonObject asked = Meta.object(body, "request");
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         if (account == null) {
             return v5(meta, false, SESSION_EXPIRED);
         }
@@ -210,9 +209,9 @@ public class Enrolment implements Module {
     /** GetMobileOtpRequest (JSON) -> v5 MetaResponse: a 4-digit OTP to the account's mobile number. */
     private static Reply mobileOtp(Request request, State state) {
         JsonObject body = request.json();
-        JsonObject meta = object(body, "meta");
-        JsonObject asked = object(body, "request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        JsonObject meta = Meta.object(body, "meta");
+        JsonObject asked = Meta.object(body, "request");
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         if (account == null) {
             return v5(meta, false, SESSION_EXPIRED);
         }
@@ -229,8 +228,8 @@ public class Enrolment implements Module {
      */
     private static Reply updateVerification(Request request, State state, Data data) {
         JsonObject body = request.json();
-        JsonObject asked = object(body, "request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        JsonObject asked = Meta.object(body, "request");
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         if (account == null) {
             return api(body, false, SESSION_EXPIRED);
         }
@@ -303,7 +302,7 @@ public class Enrolment implements Module {
      */
     private static Reply livenessCheck(Request request, State state, Data data) throws Exception {
         Element req = request.xml().getDocumentElement();
-        Account account = session(state, req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
         String[] fail = null;
         if (account != null) {
             try {
@@ -322,10 +321,10 @@ public class Enrolment implements Module {
                 if (application != null && !who.is(application.aadhaar)) {
                     throw new Pid.Refused("E_UID", "The Aadhaar number does not match the applicant's.");
                 }
-                if (text(req, "consentText").isEmpty()) {
+                if (Xml.text(req, "consentText").isEmpty()) {
                     throw new Pid.Refused("E_CONSENT", "The resident's consent for Aadhaar authentication is missing.");
                 }
-                Pid.authenticate(state, who, "P", "", text(req, "sKeyBase64"), text(req, "dataBase64"), text(req, "hmacBase64"));
+                Pid.authenticate(state, who, "P", "", Xml.text(req, "sKeyBase64"), Xml.text(req, "dataBase64"), Xml.text(req, "hmacBase64"));
                 data.faceAuthenticated.add(account.accountId + "/" + req.getAttribute("dscApplicationID"));
                 dsc.faceAuthenticated(account.accountId, req.getAttribute("dscApplicationID"));
                 StandInServer.log("face authentication of " + account.accountId + " for application "
@@ -339,36 +338,19 @@ public class Enrolment implements Module {
 
     // ---- helpers ----
 
-    /** The account the token and account id name, if the KYC id is its own; else null. */
-    private static Account session(State state, String accessToken, String userAccountId, String kycId) {
-        Account account = state.accountForToken(accessToken);
-        return account != null && account.accountId.equals(userAccountId) && account.kycId.equals(kycId) ? account : null;
-    }
-
     /** The start of an XML reply of the v4 shape: ver, status, ts, txn, isValidAccessToken, errorCode, errorMessage. */
     private static String xmlHead(String root, Element req, Account account, String[] fail) {
-        return "<" + root + attrs("ver", req.getAttribute("ver"), "status", account != null && fail == null ? "1" : "0",
-                "ts", now(), "txn", req.getAttribute("txn"), "isValidAccessToken", account == null ? "0" : "1",
+        return "<" + root + Xml.attrs("ver", req.getAttribute("ver"), "status", account != null && fail == null ? "1" : "0",
+                "ts", Meta.now(), "txn", req.getAttribute("txn"), "isValidAccessToken", account == null ? "0" : "1",
                 "errorCode", account == null ? "EMS-430" : fail == null ? "" : fail[0],
                 "errorMessage", account == null ? SESSION_EXPIRED : fail == null ? "" : fail[1]);
-    }
-
-    /** Attributes, {@code a="v" ...}, with the values escaped. */
-    private static String attrs(String... namesAndValues) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            String value = Objects.toString(namesAndValues[i + 1], "");
-            s.append(' ').append(namesAndValues[i]).append("=\"").append(value.replace("&", "&amp;").replace("<", "&lt;")
-                    .replace("\"", "&quot;")).append('"');
-        }
-        return s.toString();
     }
 
     /** The v5 MetaResponse: the request's meta echoed, isValidUser, status "1" with no message, else "0" and the refusal. */
     private static Reply v5(JsonObject asked, boolean validUser, String refusal) {
         JsonObject meta = new JsonObject();
         meta.addProperty("ver", Meta.string(asked, "ver"));
-        meta.addProperty("ts", now());
+        meta.addProperty("ts", Meta.now());
         meta.addProperty("txn", Meta.string(asked, "txn"));
         meta.addProperty("isValidUser", validUser ? "1" : "0");
         meta.addProperty("status", validUser && refusal == null ? "1" : "0");
@@ -382,7 +364,7 @@ public class Enrolment implements Module {
     private static Reply api(JsonObject asked, boolean validUser, String refusal) {
         JsonObject reply = new JsonObject();
         reply.addProperty("ver", Meta.string(asked, "ver"));
-        reply.addProperty("ts", now());
+        reply.addProperty("ts", Meta.now());
         reply.addProperty("txn", Meta.string(asked, "txn"));
         reply.addProperty("isValidUser", validUser ? 1 : 0);
         reply.addProperty("status", validUser && refusal == null ? 1 : 0);
@@ -390,21 +372,9 @@ public class Enrolment implements Module {
         return Reply.json(reply);
     }
 
-    private static JsonObject object(JsonObject body, String key) {
-        return body.has(key) && body.get(key).isJsonObject() ? body.getAsJsonObject(key) : null;
-    }
-
     /** A string member, trimmed, "" when absent. */
     private static String field(JsonObject object, String key) {
         return Objects.toString(Meta.string(object, key), "").trim();
     }
 
-    private static String text(Element req, String child) {
-        NodeList nodes = req.getElementsByTagName(child);
-        return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
-    }
-
-    private static String now() {
-        return OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
-    }
 }

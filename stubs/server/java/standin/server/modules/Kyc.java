@@ -23,6 +23,7 @@ import standin.server.Request;
 import standin.server.Routes;
 import standin.server.StandInServer;
 import standin.server.State;
+import standin.server.Xml;
 
 /**
  * The KYC documents and the KYC PIN check: the documents an account must upload (the photo, the PAN
@@ -133,28 +134,14 @@ public class Kyc implements Module {
         return "6".equals(account.kycType) ? List.of(ID_PROOF, ADDRESS_PROOF) : List.of(PAN, ADDRESS_PROOF);
     }
 
-    /** The account the token and account id name, if the KYC id is its own; else null. */
-    private static Account session(State state, String accessToken, String userAccountId, String kycId) {
-        Account account = state.accountForToken(accessToken);
-        return account != null && account.accountId.equals(userAccountId) && account.kycId.equals(kycId) ? account : null;
-    }
-
-    private static String flag(boolean value) {
-        return value ? "1" : "0";
-    }
-
-    private static JsonObject object(JsonObject body, String key) {
-        return body.has(key) && body.get(key).isJsonObject() ? body.getAsJsonObject(key) : null;
-    }
-
     /** The meta of the v5/v6 JSON replies (ResponseMeta), echoing the request meta. */
     private static JsonObject v5Meta(JsonObject meta, boolean validUser, boolean ok, String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("ver", Meta.string(meta, "ver"));
         reply.addProperty("txn", Meta.string(meta, "txn"));
         reply.addProperty("ts", Meta.string(meta, "ts"));
-        reply.addProperty("isValidUser", flag(validUser));
-        reply.addProperty("status", flag(ok));
+        reply.addProperty("isValidUser", Meta.flag(validUser));
+        reply.addProperty("status", Meta.flag(ok));
         reply.addProperty("message", message);
         return reply;
     }
@@ -177,30 +164,25 @@ public class Kyc implements Module {
         return reply;
     }
 
-    private static String attr(String name, String value) {
-        String text = value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-        return " " + name + "=\"" + text + "\"";
-    }
-
     // DocumentListRequest -> DocumentListResp: the documents to upload; the photo while none is on record.
     private static Reply documentList(Request request, State state, Data data) {
         JsonObject body = request.json();
-        JsonObject meta = object(body, "meta");
-        JsonObject asked = object(body, "request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        JsonObject meta = Meta.object(body, "meta");
+        JsonObject asked = Meta.object(body, "request");
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         JsonObject reply = new JsonObject();
         JsonObject replyMeta = v5Meta(meta, account != null, account != null, account == null ? SESSION_EXPIRED : "");
         reply.add("meta", replyMeta);
         if (account == null) {
             return Reply.json(reply);
         }
-        replyMeta.addProperty("isPhotoRequired", flag(!data.documents(account.accountId).containsKey(PHOTO.code)));
+        replyMeta.addProperty("isPhotoRequired", Meta.flag(!data.documents(account.accountId).containsKey(PHOTO.code)));
         JsonArray list = new JsonArray();
         for (Kind kind : required(account)) {
             JsonObject item = new JsonObject();
             item.addProperty("documentID", kind.id);
             item.addProperty("documentName", kind.name);
-            item.addProperty("isDocumentTypeRequired", flag(!kind.types.isEmpty()));
+            item.addProperty("isDocumentTypeRequired", Meta.flag(!kind.types.isEmpty()));
             list.add(item);
         }
         reply.add("documentList", list);
@@ -211,8 +193,8 @@ public class Kyc implements Module {
     // documentID or a code: "2" address proof, "5" ID proof.
     private static Reply documentTypes(Request request, State state) {
         JsonObject body = request.json();
-        JsonObject asked = object(body, "request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        JsonObject asked = Meta.object(body, "request");
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         if (account == null) {
             return Reply.json(apiResponse(body, false, false, SESSION_EXPIRED));
         }
@@ -244,7 +226,7 @@ public class Kyc implements Module {
         for (String key : new String[]{"ver", "ts", "txn"}) {
             meta.addProperty(key, text(parts, key));
         }
-        Account account = session(state, text(parts, "accessToken"), text(parts, "userAccountID"), text(parts, "kycID"));
+        Account account = state.session(text(parts, "accessToken"), text(parts, "userAccountID"), text(parts, "kycID"));
         if (account == null) {
             return v5(meta, false, false, SESSION_EXPIRED);
         }
@@ -292,8 +274,8 @@ public class Kyc implements Module {
     // VersionedRequest<AccountTokenRequest> -> ApiResponse<RejectedDocs>: the rejected codes, comma-separated, ascending.
     private static Reply rejectedDocs(Request request, State state, Data data) {
         JsonObject body = request.json();
-        JsonObject asked = object(body, "request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        JsonObject asked = Meta.object(body, "request");
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         if (account == null) {
             return Reply.json(apiResponse(body, false, false, SESSION_EXPIRED));
         }
@@ -315,11 +297,11 @@ public class Kyc implements Module {
      */
     private static Reply uploadRejected(Request request, State state, Data data) throws Exception {
         Map<String, Request.Part> parts = request.parts();
-        String head = "<uploadDocument" + attr("ver", text(parts, "ver")) + attr("txn", text(parts, "requestTxn"))
-                + attr("ts", text(parts, "requestTs"));
-        Account account = session(state, text(parts, "accessToken"), text(parts, "userAccountID"), text(parts, "kycID"));
+        String head = "<uploadDocument" + Xml.attr("ver", text(parts, "ver")) + Xml.attr("txn", text(parts, "requestTxn"))
+                + Xml.attr("ts", text(parts, "requestTs"));
+        Account account = state.session(text(parts, "accessToken"), text(parts, "userAccountID"), text(parts, "kycID"));
         if (account == null) {
-            return Reply.xml(head + attr("status", "0") + attr("errorCode", "EMS-430") + attr("errorMessage", SESSION_EXPIRED) + "/>");
+            return Reply.xml(head + Xml.attr("status", "0") + Xml.attr("errorCode", "EMS-430") + Xml.attr("errorMessage", SESSION_EXPIRED) + "/>");
         }
         Set<String> rejected = data.rejected(account.accountId);
         String fault = null;
@@ -375,11 +357,11 @@ public class Kyc implements Module {
             fault = "Only the rejected documents can be uploaded again.";
         }
         if (fault != null) {
-            return Reply.xml(head + attr("status", "0") + attr("errorCode", "E_DOCUMENT") + attr("errorMessage", fault) + "/>");
+            return Reply.xml(head + Xml.attr("status", "0") + Xml.attr("errorCode", "E_DOCUMENT") + Xml.attr("errorMessage", fault) + "/>");
         }
         data.documents(account.accountId).putAll(uploaded);
         data.accept(account.accountId, uploaded.keySet());
-        return Reply.xml(head + attr("status", "1") + attr("errorCode", "") + attr("errorMessage", "") + "/>");
+        return Reply.xml(head + Xml.attr("status", "1") + Xml.attr("errorCode", "") + Xml.attr("errorMessage", "") + "/>");
     }
 
     /** Why a file is not a readable document of the kind (null: it is): a JPEG or PNG image, or (not the photo) a PDF that opens with the password. */
@@ -412,9 +394,9 @@ public class Kyc implements Module {
     // BasicUserDetailsRequest -> UserInfoResponse
     private static Reply basicUserDetails(Request request, State state) {
         JsonObject body = request.json();
-        JsonObject meta = object(body, "meta");
-        JsonObject asked = object(body, "request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        JsonObject meta = Meta.object(body, "meta");
+        JsonObject asked = Meta.object(body, "request");
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         if (account == null) {
             return v5(meta, false, false, SESSION_EXPIRED);
         }
@@ -435,14 +417,14 @@ public class Kyc implements Module {
             info.addProperty("country", address.country);
             info.addProperty("category", address.category);
         }
-        info.addProperty("isAddressInfoCompleted", flag(address != null));
+        info.addProperty("isAddressInfoCompleted", Meta.flag(address != null));
         Enrolment.Verification verification = enrolment.verification(account.accountId);
         info.addProperty("loginid", verification.loginId);
         info.addProperty("PAN", verification.pan);
-        info.addProperty("emailverificationstatus", flag(verification.emailVerified));
-        info.addProperty("mobileVerificationStatus", flag(verification.mobileVerified));
-        info.addProperty("isCredentialCompleted", flag(verification.credentialCompleted));
-        info.addProperty("isPinGenerated", flag(!account.kycPinHash.isEmpty()));
+        info.addProperty("emailverificationstatus", Meta.flag(verification.emailVerified));
+        info.addProperty("mobileVerificationStatus", Meta.flag(verification.mobileVerified));
+        info.addProperty("isCredentialCompleted", Meta.flag(verification.credentialCompleted));
+        info.addProperty("isPinGenerated", Meta.flag(!account.kycPinHash.isEmpty()));
         JsonObject reply = new JsonObject();
         reply.add("meta", v5Meta(meta, true, true, ""));
         reply.add("userInfo", info);
@@ -452,18 +434,18 @@ public class Kyc implements Module {
     // EmailOTPPANReq (XML) -> EmailOTPPANResp (XML): a 4-digit OTP (AadhaarOnlineVerification takes 4) to the email address sent.
     private static Reply emailOtp(Request request, State state, Data data) throws Exception {
         Element asked = request.xml().getDocumentElement();
-        Account account = session(state, asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"), asked.getAttribute("kycID"));
+        Account account = state.session(asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"), asked.getAttribute("kycID"));
         String email = asked.getAttribute("emailID").trim();
-        String head = "<EmailOTPPANResp" + attr("txn", asked.getAttribute("txn")) + attr("ts", asked.getAttribute("ts"));
+        String head = "<EmailOTPPANResp" + Xml.attr("txn", asked.getAttribute("txn")) + Xml.attr("ts", asked.getAttribute("ts"));
         if (account == null) {
-            return Reply.xml(head + attr("status", "0") + attr("errorCode", "EMS-430") + attr("errorMessage", SESSION_EXPIRED) + "/>");
+            return Reply.xml(head + Xml.attr("status", "0") + Xml.attr("errorCode", "EMS-430") + Xml.attr("errorMessage", SESSION_EXPIRED) + "/>");
         }
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return Reply.xml(head + attr("status", "0") + attr("errorCode", "E_EMAIL") + attr("errorMessage", "Please enter a valid Email ID.") + "/>");
+            return Reply.xml(head + Xml.attr("status", "0") + Xml.attr("errorCode", "E_EMAIL") + Xml.attr("errorMessage", "Please enter a valid Email ID.") + "/>");
         }
         state.issueOtp(email, 4);
         data.emailOtpTo.put(account.accountId, email);
-        return Reply.xml(head + attr("status", "1") + attr("errorCode", "") + attr("errorMessage", "") + "/>");
+        return Reply.xml(head + Xml.attr("status", "1") + Xml.attr("errorCode", "") + Xml.attr("errorMessage", "") + "/>");
     }
 
     /**
@@ -477,9 +459,9 @@ public class Kyc implements Module {
      */
     private static Reply verify(Request request, State state, Data data) {
         JsonObject body = request.json();
-        JsonObject meta = object(body, "meta");
-        JsonObject asked = object(body, "request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        JsonObject meta = Meta.object(body, "meta");
+        JsonObject asked = Meta.object(body, "request");
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         if (account == null) {
             return v5(meta, false, false, SESSION_EXPIRED);
         }

@@ -8,10 +8,8 @@ import org.w3c.dom.Element;
 
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
@@ -29,6 +27,7 @@ import standin.server.Routes;
 import standin.server.StandInServer;
 import standin.server.State;
 import standin.server.Transactions;
+import standin.server.Xml;
 
 /**
  * The document lists and their row actions: the account's own signing transactions (the shared
@@ -99,7 +98,7 @@ public class Lists implements Module {
     private static Reply signedByMe(Request request, State state, Transactions transactions) {
         JsonObject body = request.json();
         JsonObject asked = body.getAsJsonObject("request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
         if (account == null) {
             return apiResponse(body, 0, 0, "Your session has expired. Please log in again.", null);
         }
@@ -132,7 +131,7 @@ public class Lists implements Module {
     private static Reply sharedOrReceived(Request request, State state, Shares shares, boolean shared) {
         JsonObject body = request.json();
         JsonObject asked = body.getAsJsonObject("request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
         if (account == null) {
             return apiResponse(body, 0, 0, "Your session has expired. Please log in again.", null);
         }
@@ -160,7 +159,7 @@ public class Lists implements Module {
     private static Reply shareDocument(Request request, State state, Transactions transactions, Shares shares) {
         JsonObject body = request.json();
         JsonObject asked = body.getAsJsonObject("request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
         if (account == null) {
             return apiResponse(body, 0, 0, "Your session has expired. Please log in again.", null);
         }
@@ -181,9 +180,9 @@ public class Lists implements Module {
 
     private static Reply eSignTransactions(Request request, State state, Transactions transactions) throws Exception {
         Element req = request.xml().getDocumentElement();
-        Account account = session(state, req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
-        String head = "<ESignTansactionListResp txn=\"" + escape(req.getAttribute("txn")) + "\" ver=\"" + escape(req.getAttribute("ver"))
-                + "\" ts=\"" + now() + "\"";
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
+        String head = "<ESignTansactionListResp txn=\"" + Xml.escape(req.getAttribute("txn")) + "\" ver=\"" + Xml.escape(req.getAttribute("ver"))
+                + "\" ts=\"" + Meta.now() + "\"";
         if (account == null) {
             return Reply.xml(head + " status=\"0\" isValidAccessToken=\"0\" errorCode=\"E_SESSION\" errorMessage=\"Your session has expired. Please log in again.\"/>");
         }
@@ -195,10 +194,10 @@ public class Lists implements Module {
             return Reply.xml(head + " status=\"0\" isValidAccessToken=\"1\" errorCode=\"E_DATE\" errorMessage=\"Please choose a valid date range.\"/>");
         }
         StringBuilder xml = new StringBuilder(head).append(" status=\"1\" isValidAccessToken=\"1\" errorCode=\"\" errorMessage=\"\" signerId=\"")
-                .append(escape(account.kycId)).append("\" totalTransactionCount=\"").append(rows.size()).append("\" limitValue=\"")
+                .append(Xml.escape(account.kycId)).append("\" totalTransactionCount=\"").append(rows.size()).append("\" limitValue=\"")
                 .append(PAGE_SIZE).append("\"><TransactionList>");
         for (Transactions.Txn t : page(rows, req.getAttribute("transactionPaginationCount"), 0)) {
-            xml.append(element("Transaction", "id", t.id, "aspId", t.aspId, "aspName", t.aspName, "aspOrgName", t.aspName,
+            xml.append(Xml.start("Transaction", "id", t.id, "aspId", t.aspId, "aspName", t.aspName, "aspOrgName", t.aspName,
                     "transactionDate", time(t.time), "esignRequestDate", time(t.time), "transactionStatus", t.status, "noOfDocURL", "1",
                     "EsignResponseCode", t.responseCode, "errCode", "", "errMsg", "", "ResponseURL", t.responseUrl)).append("/>");
         }
@@ -207,30 +206,30 @@ public class Lists implements Module {
 
     private static Reply checkSignStatus(Request request, State state, Transactions transactions) throws Exception {
         Element req = request.xml().getDocumentElement();
-        Account account = session(state, req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
         if (account == null) {
-            return Reply.xml(element("checkSignStatusResp", "status", "0", "isValidAccessToken", "0", "errorCode", "E_SESSION",
+            return Reply.xml(Xml.start("checkSignStatusResp", "status", "0", "isValidAccessToken", "0", "errorCode", "E_SESSION",
                     "errorMessage", "Your session has expired. Please log in again.", "Signstatus", "", "SignedURL", "") + "/>");
         }
         Transactions.Txn t = find(transactions, account, req.getAttribute("transactionId"), req.getAttribute("responseCode"));
         if (t == null) {
-            return Reply.xml(element("checkSignStatusResp", "status", "0", "isValidAccessToken", "1", "errorCode", "E_TXN",
+            return Reply.xml(Xml.start("checkSignStatusResp", "status", "0", "isValidAccessToken", "1", "errorCode", "E_TXN",
                     "errorMessage", "The transaction was not found.", "Signstatus", "", "SignedURL", "") + "/>");
         }
-        return Reply.xml(element("checkSignStatusResp", "status", "1", "isValidAccessToken", "1", "errorCode", "",
+        return Reply.xml(Xml.start("checkSignStatusResp", "status", "1", "isValidAccessToken", "1", "errorCode", "",
                 "errorMessage", statusMessage(t), "Signstatus", t.status, "SignedURL", "") + "/>");
     }
 
     private static Reply checkStatusForV2Signing(Request request, State state, Transactions transactions) {
         JsonObject body = request.json();
         JsonObject asked = body.getAsJsonObject("request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
         Transactions.Txn t = account == null ? null
                 : find(transactions, account, Meta.string(asked, "esignTransactionId"), Meta.string(asked, "esignResponseCode"));
         JsonObject meta = new JsonObject();
         JsonObject askedMeta = body.has("meta") ? body.getAsJsonObject("meta") : null;
         meta.addProperty("ver", Meta.string(askedMeta, "ver"));
-        meta.addProperty("ts", now());
+        meta.addProperty("ts", Meta.now());
         meta.addProperty("txn", Meta.string(askedMeta, "txn"));
         meta.addProperty("isValidUser", account == null ? "0" : "1");
         meta.addProperty("status", t != null && t.waiting() ? "1" : "0");
@@ -249,9 +248,9 @@ public class Lists implements Module {
 
     private static Reply downloadSignedDoc(Request request, State state, Transactions transactions, Shares shares) throws Exception {
         Element req = request.xml().getDocumentElement();
-        Account account = session(state, req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
         if (account == null) {
-            return Reply.xml(element("DownloadSignedDocRes", "status", "0", "isValidAccessToken", "0", "errorCode", "E_SESSION",
+            return Reply.xml(Xml.start("DownloadSignedDocRes", "status", "0", "isValidAccessToken", "0", "errorCode", "E_SESSION",
                     "errorMessage", "Your session has expired. Please log in again.") + "/>");
         }
         Transactions.Txn t = transactions.byId(req.getAttribute("transactionID"));
@@ -261,10 +260,10 @@ public class Lists implements Module {
                 : !"1".equals(t.status) ? "The document is not signed yet."
                 : t.signedDocument == null ? "This document was signed on your device and is kept there." : null;
         if (refusal != null) {
-            return Reply.xml(element("DownloadSignedDocRes", "status", "0", "isValidAccessToken", "1", "errorCode", "E_DOC",
+            return Reply.xml(Xml.start("DownloadSignedDocRes", "status", "0", "isValidAccessToken", "1", "errorCode", "E_DOC",
                     "errorMessage", refusal) + "/>");
         }
-        return Reply.xml(element("DownloadSignedDocRes", "status", "1", "isValidAccessToken", "1", "errorCode", "", "errorMessage", "")
+        return Reply.xml(Xml.start("DownloadSignedDocRes", "status", "1", "isValidAccessToken", "1", "errorCode", "", "errorMessage", "")
                 + "><DocBase64>" + Base64.getEncoder().encodeToString(t.signedDocument) + "</DocBase64></DownloadSignedDocRes>");
     }
 
@@ -320,7 +319,7 @@ public class Lists implements Module {
     private static Reply apiResponse(JsonObject request, int validUser, int status, String message, JsonElement response) {
         JsonObject reply = new JsonObject();
         reply.addProperty("ver", Meta.string(request, "ver"));
-        reply.addProperty("ts", now());
+        reply.addProperty("ts", Meta.now());
         reply.addProperty("txn", Meta.string(request, "txn"));
         reply.addProperty("status", status);
         reply.addProperty("message", message);
@@ -331,30 +330,8 @@ public class Lists implements Module {
         return Reply.json(reply);
     }
 
-    /** The account whose session the request carries (the token was issued for the account id sent), or null. */
-    private static Account session(State state, String accessToken, String accountId) {
-        Account account = state.accountForToken(accessToken);
-        return account != null && account.accountId.equals(accountId) ? account : null;
-    }
-
     private static String time(Instant time) {
         return time.atZone(ZoneId.systemDefault()).format(ROW_TIME);
     }
 
-    /** An element's start, {@code <name a="v" ...}, with the values escaped. */
-    private static String element(String name, String... attributes) {
-        StringBuilder s = new StringBuilder("<").append(name);
-        for (int i = 0; i < attributes.length; i += 2) {
-            s.append(' ').append(attributes[i]).append("=\"").append(escape(attributes[i + 1])).append('"');
-        }
-        return s.toString();
-    }
-
-    private static String escape(String value) {
-        return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
-    }
-
-    private static String now() {
-        return OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
-    }
 }

@@ -111,7 +111,7 @@ public class Onboarding implements Module {
     /** getOTP and resendOTP: a new 4-digit OTP, except that getOTP asks a TOTP user for the T-OTP instead. */
     private static Reply sendOtp(Request request, State state, OnboardingState own, boolean resend) {
         JsonObject body = request.json();
-        JsonObject credentials = object(body, "credentials");
+        JsonObject credentials = Meta.object(body, "credentials");
         String isdCode = Meta.string(credentials, "isdCode");
         String mobile = Meta.string(credentials, "mobileNumber");
         JsonObject reply = new JsonObject();
@@ -157,7 +157,7 @@ public class Onboarding implements Module {
     /** verifyOTP: the SMS OTP ("S") or the T-OTP ("T"); a new number gets an account awaiting createAccount. */
     private static Reply verifyOtp(Request request, State state, OnboardingState own) {
         JsonObject body = request.json();
-        JsonObject credentials = object(body, "credentials");
+        JsonObject credentials = Meta.object(body, "credentials");
         String isdCode = Meta.string(credentials, "isdCode");
         String mobile = Meta.string(credentials, "mobileNumber");
         JsonObject reply = new JsonObject();
@@ -221,7 +221,7 @@ public class Onboarding implements Module {
 
     private static Reply createAccount(Request request, State state, OnboardingState own) {
         JsonObject body = request.json();
-        JsonObject details = object(body, "userDetails");
+        JsonObject details = Meta.object(body, "userDetails");
         String name = Meta.string(details, "name");
         String email = Meta.string(details, "emailID");
         String kycPin = Meta.string(details, "kycPIN");
@@ -251,7 +251,7 @@ public class Onboarding implements Module {
 
     private static Reply additionalInformation(Request request, State state, OnboardingState own) {
         JsonObject body = request.json();
-        JsonObject details = object(body, "userAdditionalDetails");
+        JsonObject details = Meta.object(body, "userAdditionalDetails");
         String username = Meta.string(details, "username");
         String pan = Meta.string(details, "pan");
         String dateOfBirth = Meta.string(details, "dateOfBirth");
@@ -336,8 +336,8 @@ public class Onboarding implements Module {
             reply.add("meta", clientRefused(body));
             return null;
         }
-        Account account = state.accountForToken(Meta.string(object(body, "meta"), "accessToken"));
-        if (account == null || !account.accountId.equals(Meta.string(object(body, "credentials"), "userAccountID"))) {
+        Account account = state.session(Meta.string(Meta.object(body, "meta"), "accessToken"), Meta.string(Meta.object(body, "credentials"), "userAccountID"));
+        if (account == null) {
             reply.add("meta", Meta.fail(body, "E_SESSION", "Your session has expired. Please log in again."));
             return null;
         }
@@ -345,7 +345,7 @@ public class Onboarding implements Module {
     }
 
     private static boolean validClient(State state, JsonObject body) {
-        JsonObject meta = object(body, "meta");
+        JsonObject meta = Meta.object(body, "meta");
         return state.validClient(Meta.string(meta, "clientCode"), Meta.string(meta, "clientToken"),
                 Meta.string(meta, "ts"), Meta.string(meta, "txn"));
     }
@@ -371,7 +371,4 @@ public class Onboarding implements Module {
         return info;
     }
 
-    private static JsonObject object(JsonObject body, String key) {
-        return body.has(key) && body.get(key).isJsonObject() ? body.getAsJsonObject(key) : null;
-    }
 }

@@ -32,6 +32,7 @@ import standin.server.Request;
 import standin.server.Routes;
 import standin.server.State;
 import standin.server.StandInServer;
+import standin.server.Xml;
 
 /**
  * Buying a plan (PaymentInformation, PurchasePlanStatus, SubscriptionDetails' payment history): the
@@ -264,16 +265,16 @@ public class Payments implements Module {
         Account account = Plans.session(state, req);
         List<Payment> all = account == null ? List.of() : ledger.of(account.accountId);
         int page = Math.max(1, Integer.parseInt("0" + req.getAttribute("paginationcount").replaceAll("\\D", "")));
-        StringBuilder xml = new StringBuilder("<paymentHistoryResp").append(Plans.attr("ver", req.getAttribute("ver")))
-                .append(Plans.xmlMeta(req, account)).append(Plans.attr("totalCount", String.valueOf(all.size())))
+        StringBuilder xml = new StringBuilder("<paymentHistoryResp").append(Xml.attr("ver", req.getAttribute("ver")))
+                .append(Plans.xmlMeta(req, account)).append(Xml.attr("totalCount", String.valueOf(all.size())))
                 .append("><paymentHistory>");
         for (Payment p : all.subList(Math.min(all.size(), (page - 1) * 5), Math.min(all.size(), page * 5))) {
-            xml.append("<PaymentDetails").append(Plans.attr("id", p.serial)).append(Plans.attr("InvoiceSlno", p.serial))
-                    .append(Plans.attr("InvoiceNo", p.invoiceNo)).append(Plans.attr("PaymentID", p.paymentId))
-                    .append(Plans.attr("PaymentTxnID", p.gatewayPaymentId)).append(Plans.attr("Description", p.plan.description))
-                    .append(Plans.attr("subscriptionType", p.plan.subscriptionType)).append(Plans.attr("Price", "Rs. " + p.amount))
-                    .append(Plans.attr("PaymentDate", p.date)).append(Plans.attr("PaymentStatus", p.status))
-                    .append(Plans.attr("Validity", p.plan.validity())).append("/>");
+            xml.append("<PaymentDetails").append(Xml.attr("id", p.serial)).append(Xml.attr("InvoiceSlno", p.serial))
+                    .append(Xml.attr("InvoiceNo", p.invoiceNo)).append(Xml.attr("PaymentID", p.paymentId))
+                    .append(Xml.attr("PaymentTxnID", p.gatewayPaymentId)).append(Xml.attr("Description", p.plan.description))
+                    .append(Xml.attr("subscriptionType", p.plan.subscriptionType)).append(Xml.attr("Price", "Rs. " + p.amount))
+                    .append(Xml.attr("PaymentDate", p.date)).append(Xml.attr("PaymentStatus", p.status))
+                    .append(Xml.attr("Validity", p.plan.validity())).append("/>");
         }
         return Reply.xml(xml.append("</paymentHistory></paymentHistoryResp>").toString());
     }
@@ -287,7 +288,7 @@ public class Payments implements Module {
                 || !p.gatewayPaymentId.equals(req.getAttribute("PaymentTxnID")) ? "No invoice is available for this payment." : null;
         StringBuilder xml = new StringBuilder("<DownloadInvoiceRes").append(Plans.xmlMeta(req, account, refusal));
         if (account != null && refusal == null) {
-            xml.append(Plans.attr("InvoicePDF", Base64.getEncoder().encodeToString(invoicePdf(p))));
+            xml.append(Xml.attr("InvoicePDF", Base64.getEncoder().encodeToString(invoicePdf(p))));
         }
         return Reply.xml(xml.append("/>").toString());
     }

@@ -30,6 +30,7 @@ import standin.server.Reply;
 import standin.server.Request;
 import standin.server.Routes;
 import standin.server.State;
+import standin.server.Xml;
 
 /**
  * Plans (Subscriptions and its two tabs, CommonSubscriptions, the voucher dialog, SubscriptionDetails'
@@ -246,14 +247,14 @@ public class Plans implements Module {
     private static Reply currentPlans(Request request, State state, PlansState own) throws Exception {
         Element req = request.xml().getDocumentElement();
         Account account = session(state, req);
-        StringBuilder xml = new StringBuilder("<SubsciptionplanResp").append(attr("ver", req.getAttribute("ver")))
+        StringBuilder xml = new StringBuilder("<SubsciptionplanResp").append(Xml.attr("ver", req.getAttribute("ver")))
                 .append(xmlMeta(req, account));
         xml.append("><subscriptionHistory>");
         if (account != null) {
             for (Granted g : own.granted.getOrDefault(account.accountId, List.of())) {
-                xml.append("<subscriptionHistoryDetails").append(attr("description", g.plan.description))
-                        .append(attr("subscriptionType", g.plan.subscriptionType)).append(attr("validFrom", g.validFrom))
-                        .append(attr("validTill", g.validTill)).append("/>");
+                xml.append("<subscriptionHistoryDetails").append(Xml.attr("description", g.plan.description))
+                        .append(Xml.attr("subscriptionType", g.plan.subscriptionType)).append(Xml.attr("validFrom", g.validFrom))
+                        .append(Xml.attr("validTill", g.validTill)).append("/>");
             }
         }
         return Reply.xml(xml.append("</subscriptionHistory></SubsciptionplanResp>").toString());
@@ -267,9 +268,9 @@ public class Plans implements Module {
         Map<String, String> states = own.states.getOrDefault(country, Map.of());
         String refusal = account != null && states.isEmpty() ? "No states are listed for this country." : null;
         StringBuilder xml = new StringBuilder("<GetStateListResp").append(xmlMeta(req, account, refusal))
-                .append(attr("TotalNoOfStates", String.valueOf(states.size()))).append("><StateList>");
+                .append(Xml.attr("TotalNoOfStates", String.valueOf(states.size()))).append("><StateList>");
         for (Map.Entry<String, String> s : account == null ? Map.<String, String>of().entrySet() : states.entrySet()) {
-            xml.append("<States").append(attr("id", s.getKey())).append(attr("StateName", s.getValue())).append("/>");
+            xml.append("<States").append(Xml.attr("id", s.getKey())).append(Xml.attr("StateName", s.getValue())).append("/>");
         }
         return Reply.xml(xml.append("</StateList></GetStateListResp>").toString());
     }
@@ -280,9 +281,9 @@ public class Plans implements Module {
         Map<String, String> cities = own.cities.getOrDefault(req.getAttribute("StateID"), Map.of());
         String refusal = account != null && cities.isEmpty() ? "Please select a valid State." : null;
         StringBuilder xml = new StringBuilder("<GetCityListResp").append(xmlMeta(req, account, refusal))
-                .append(attr("TotalNoOfCities", String.valueOf(cities.size()))).append("><CityList>");
+                .append(Xml.attr("TotalNoOfCities", String.valueOf(cities.size()))).append("><CityList>");
         for (Map.Entry<String, String> c : account == null ? Map.<String, String>of().entrySet() : cities.entrySet()) {
-            xml.append("<City").append(attr("id", c.getKey())).append(attr("CityName", c.getValue())).append("/>");
+            xml.append("<City").append(Xml.attr("id", c.getKey())).append(Xml.attr("CityName", c.getValue())).append("/>");
         }
         return Reply.xml(xml.append("</CityList></GetCityListResp>").toString());
     }
@@ -317,14 +318,12 @@ public class Plans implements Module {
 
     /** The account whose access token and account ID the JSON request carries, or null. */
     static Account session(State state, JsonObject body) {
-        Account account = state.accountForToken(Meta.string(body, "accessToken"));
-        return account != null && account.accountId.equals(Meta.string(body, "userAccountID")) ? account : null;
+        return state.session(Meta.string(body, "accessToken"), Meta.string(body, "userAccountID"));
     }
 
     /** The same for an XML request's root attributes. */
     static Account session(State state, Element req) {
-        Account account = state.accountForToken(req.getAttribute("accessToken"));
-        return account != null && account.accountId.equals(req.getAttribute("userAccountID")) ? account : null;
+        return state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
     }
 
     /** A JSON reply of success (the flat v4 shape: status, isValidUser, errorCode, errorMessage, ts). */
@@ -359,15 +358,10 @@ public class Plans implements Module {
     static String xmlMeta(Element req, Account account, String refusal) {
         String status = account != null && refusal == null ? "1" : "0";
         String message = account == null ? "Your session has expired. Please log in again." : refusal == null ? "" : refusal;
-        return attr("ts", OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString())
-                + attr("txn", req.getAttribute("txn")) + attr("isValidAccessToken", account == null ? "0" : "1")
-                + attr("status", status) + attr("errorCode", account == null ? "EMS-430" : refusal == null ? "" : "E_REQUEST")
-                + attr("errorMessage", message);
+        return Xml.attr("ts", OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString())
+                + Xml.attr("txn", req.getAttribute("txn")) + Xml.attr("isValidAccessToken", account == null ? "0" : "1")
+                + Xml.attr("status", status) + Xml.attr("errorCode", account == null ? "EMS-430" : refusal == null ? "" : "E_REQUEST")
+                + Xml.attr("errorMessage", message);
     }
 
-    /** One XML attribute, its value escaped. */
-    static String attr(String name, String value) {
-        String v = value == null ? "" : value;
-        return " " + name + "=\"" + v.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;") + "\"";
-    }
 }

@@ -4,8 +4,6 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.time.Instant;
-import java.time.OffsetDateTime;
-import java.time.temporal.ChronoUnit;
 import java.util.HexFormat;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,6 +19,7 @@ import standin.server.Reply;
 import standin.server.Request;
 import standin.server.Routes;
 import standin.server.State;
+import standin.server.Xml;
 
 /**
  * The account settings: the PAN and its change request (UpdatePAN), the email ID (UpdateEmailID),
@@ -70,7 +69,7 @@ public class Settings implements Module {
     private static Reply panAndEmail(Request request, State state, SettingsState settings) throws Exception {
         Element asked = request.xml().getDocumentElement();
         String root = "GetPanAndEmailDetailsResp";
-        Account account = session(state, asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
+        Account account = state.session(asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
         if (account == null) {
             return sessionExpired(root, asked);
         }
@@ -83,7 +82,7 @@ public class Settings implements Module {
     private static Reply mobileOtp(Request request, State state, SettingsState settings) throws Exception {
         Element asked = request.xml().getDocumentElement();
         String root = "GetOTPResp";
-        Account account = session(state, asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
+        Account account = state.session(asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
         if (account == null) {
             return sessionExpired(root, asked);
         }
@@ -96,7 +95,7 @@ public class Settings implements Module {
     private static Reply updatePan(Request request, State state, SettingsState settings) throws Exception {
         Element asked = request.xml().getDocumentElement();
         String root = "UpdatePanResp";
-        Account account = session(state, asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
+        Account account = state.session(asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
         if (account == null) {
             return sessionExpired(root, asked);
         }
@@ -120,7 +119,7 @@ public class Settings implements Module {
     private static Reply cancelPanRequest(Request request, State state, SettingsState settings) throws Exception {
         Element asked = request.xml().getDocumentElement();
         String root = "CancelChangePanResp";
-        Account account = session(state, asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
+        Account account = state.session(asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
         if (account == null) {
             return sessionExpired(root, asked);
         } else if (settings.pendingPan.remove(account.accountId) == null) {
@@ -133,7 +132,7 @@ public class Settings implements Module {
     private static Reply emailOtp(Request request, State state, SettingsState settings) throws Exception {
         Element asked = request.xml().getDocumentElement();
         String root = "GetEmailOTPResp";
-        Account account = session(state, asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
+        Account account = state.session(asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
         if (account == null) {
             return sessionExpired(root, asked);
         }
@@ -155,11 +154,11 @@ public class Settings implements Module {
     private static Reply updateEmail(Request request, State state, SettingsState settings) {
         JsonObject body = request.json();
         JsonObject asked = body.getAsJsonObject("request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
         String email = String.valueOf(Meta.string(asked, "emailID")).trim();
         JsonObject reply = new JsonObject();
         reply.addProperty("ver", Meta.string(body, "ver"));
-        reply.addProperty("ts", now());
+        reply.addProperty("ts", Meta.now());
         reply.addProperty("txn", Meta.string(body, "txn"));
         reply.addProperty("isValidUser", account == null ? 0 : 1);
         reply.addProperty("status", 0);
@@ -184,7 +183,7 @@ public class Settings implements Module {
     private static Reply changePin(Request request, State state, SettingsState settings) throws Exception {
         Element asked = request.xml().getDocumentElement();
         String root = "ChangePinResp";
-        Account account = session(state, asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
+        Account account = state.session(asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
         if (account == null) {
             return sessionExpired(root, asked);
         }
@@ -208,12 +207,12 @@ public class Settings implements Module {
     private static Reply totp(Request request, State state, boolean enable) {
         JsonObject body = request.json();
         JsonObject asked = body.getAsJsonObject("request");
-        Account account = session(state, Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
         JsonObject meta = new JsonObject();
         JsonObject reply = new JsonObject();
         JsonObject sent = body.getAsJsonObject("meta");
         meta.addProperty("ver", Meta.string(sent, "ver"));
-        meta.addProperty("ts", now());
+        meta.addProperty("ts", Meta.now());
         meta.addProperty("txn", Meta.string(sent, "txn"));
         meta.addProperty("isValidUser", account == null ? "0" : "1");
         meta.addProperty("status", "0");
@@ -235,12 +234,6 @@ public class Settings implements Module {
         }
         reply.add("meta", meta);
         return Reply.json(reply);
-    }
-
-    /** The account of a session: the token was issued for the account the request names. */
-    private static Account session(State state, String accessToken, String accountId) {
-        Account account = state.accountForToken(accessToken);
-        return account != null && account.accountId.equals(accountId) ? account : null;
     }
 
     /** Whether the PBE-encrypted OTP is the last one issued here for the key, within OTP_VALIDITY. */
@@ -269,19 +262,8 @@ public class Settings implements Module {
         StringBuilder xml = new StringBuilder("<").append(root);
         String[] common = {"errorCode", errorCode, "errorMessage", errorMessage, "isValidAccessToken", validToken,
                 "txn", asked.getAttribute("txn"), "status", status};
-        for (String[] pairs : new String[][]{common, more}) {
-            for (int i = 0; i < pairs.length; i += 2) {
-                xml.append(' ').append(pairs[i]).append("=\"").append(escape(pairs[i + 1])).append('"');
-            }
-        }
+        xml.append(Xml.attrs(common)).append(Xml.attrs(more));
         return Reply.xml(xml.append("/>").toString());
     }
 
-    private static String escape(String text) {
-        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
-    }
-
-    private static String now() {
-        return OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
-    }
 }

@@ -19,8 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.time.Instant;
-import java.time.OffsetDateTime;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -33,6 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.IntStream;
 
 import standin.server.Account;
+import standin.server.Meta;
 import standin.server.Module;
 import standin.server.Reply;
 import standin.server.Request;
@@ -117,7 +116,7 @@ public class Signing implements Module {
         appearance.setLocation(t.location);
         appearance.setSignDate(now);
         appearance.setLayer2Text("Signed by: " + signerName + " \nReason: " + t.reason + "\nLocation: " + t.location
-                + "\nDate: " + now());
+                + "\nDate: " + Meta.now());
         Rectangle place = rectangle(t.place);
         appearance.setVisibleSignature(place, pages[0], t.id);
         PdfSignature dictionary = new PdfSignature(PdfName.ADOBE_PPKLITE, PdfName.ADBE_PKCS7_DETACHED);
@@ -161,7 +160,7 @@ public class Signing implements Module {
     // v4_0/performeSign: the whole file, with where and how to sign it (AspDetailsResponse).
     private static Reply performSign(Request request, State state, Transactions transactions) throws Exception {
         Map<String, Request.Part> parts = request.parts();
-        Account account = session(state, text(parts, "accessToken"), text(parts, "userAccountID"));
+        Account account = state.session(text(parts, "accessToken"), text(parts, "userAccountID"));
         if (account == null) {
             return aspDetails("0", null, "E_SESSION", "Your session has expired. Please log in again.", "0");
         }
@@ -199,12 +198,12 @@ public class Signing implements Module {
     // v4_0/performeSignforHash: the hash of the byte range the app prepared (PerformSignforHashResp).
     private static Reply performSignForHash(Request request, State state, Transactions transactions) throws Exception {
         Element req = request.xml().getDocumentElement();
-        Account account = session(state, req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
         String documentId = req.getAttribute("eSignTransactionID");
         Transactions.Txn existing = transactions.byId(documentId);
         if (account == null) {
             return xml("PerformSignforHashResp", null, "status", "0", "isValidAccessToken", "0", "errorCode", "E_SESSION",
-                    "errorMessage", "Your session has expired. Please log in again.", "ts", now());
+                    "errorMessage", "Your session has expired. Please log in again.", "ts", Meta.now());
         }
         String error = refusal(account);
         if (error == null && (!req.getAttribute("DocumentHash").matches("[0-9a-fA-F]{64}") || documentId.isEmpty()
@@ -213,7 +212,7 @@ public class Signing implements Module {
         }
         if (error != null) {
             return xml("PerformSignforHashResp", null, "status", "0", "isValidAccessToken", "1", "errorCode", "E_HASH",
-                    "errorMessage", error, "txn", documentId, "ts", now());
+                    "errorMessage", error, "txn", documentId, "ts", Meta.now());
         }
         Transactions.Txn t = transactions.open(state, documentId, account.accountId, ASP_ID, ASP_NAME, "", null,
                 HexFormat.of().parseHex(req.getAttribute("DocumentHash")));
@@ -222,22 +221,22 @@ public class Signing implements Module {
         t.pidType = req.getAttribute("pidType");
         log("document hash " + documentId + " (" + t.fileName + ") from " + account.accountId);
         return xml("PerformSignforHashResp", null, "status", "2", "isValidAccessToken", "1", "errorCode", "", "errorMessage", "",
-                "txn", documentId, "ts", now(), "aspOrgName", ASP_NAME, "aspId", ASP_ID, "responseURL", "",
+                "txn", documentId, "ts", Meta.now(), "aspOrgName", ASP_NAME, "aspId", ASP_ID, "responseURL", "",
                 "resCode", t.responseCode);
     }
 
     // v4_0/getNonceV4: a one-time nonce for the PIN hash, under a new authID (GetNonceResp).
     private static Reply nonce(Request request, State state, Nonces nonces) throws Exception {
         Element req = request.xml().getDocumentElement();
-        Account account = session(state, req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
         if (account == null) {
             return xml("GetNonceResp", null, "status", "0", "errorCode", "E_SESSION", "errorMessage", "Your session has expired. Please log in again.",
-                    "txn", req.getAttribute("txn"), "ts", now(), "ver", req.getAttribute("ver"));
+                    "txn", req.getAttribute("txn"), "ts", Meta.now(), "ver", req.getAttribute("ver"));
         }
         String authId = state.hex(8);
         String nonce = state.hex(16);
         nonces.issued.put(authId, new String[]{account.accountId, nonce});
-        return xml("GetNonceResp", null, "status", "1", "errorCode", "", "errorMessage", "", "txn", req.getAttribute("txn"), "ts", now(),
+        return xml("GetNonceResp", null, "status", "1", "errorCode", "", "errorMessage", "", "txn", req.getAttribute("txn"), "ts", Meta.now(),
                 "ver", req.getAttribute("ver"), "nonce", nonce, "authID", authId);
     }
 
@@ -251,10 +250,10 @@ public class Signing implements Module {
         Element req = request.xml().getDocumentElement();
         String root = forHash ? "AuthenticateandeSignforHashResp" : "AuthenticateandeSignResp";
         String txn = req.getAttribute("txn");
-        Account account = session(state, req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
         if (account == null) {
             return xml(root, null, "status", "0", "isValidAccessToken", "0", "errorCode", "E_SESSION",
-                    "errorMessage", "Your session has expired. Please log in again.", "txn", txn, "ts", now(), "ver", req.getAttribute("ver"));
+                    "errorMessage", "Your session has expired. Please log in again.", "txn", txn, "ts", Meta.now(), "ver", req.getAttribute("ver"));
         }
         Transactions.Txn t = transactions.byId(txn);
         String[] nonce = nonces.issued.remove(req.getAttribute("authID"));
@@ -264,7 +263,7 @@ public class Signing implements Module {
             error = "The signing transaction was not found.";
         } else if ("1".equals(t.status)) {
             return xml(root, null, "status", "1", "isValidAccessToken", "1", "errorCode", "", "errorMessage", "", "txn", txn,
-                    "ts", now(), "ver", req.getAttribute("ver"), "transactionStatus", "2");
+                    "ts", Meta.now(), "ver", req.getAttribute("ver"), "transactionStatus", "2");
         } else if (nonce == null || !nonce[0].equals(account.accountId) || !nonce[1].equals(req.getAttribute("nonce"))) {
             error = "The authentication has expired. Please try again.";
         } else if (account.kycPinHash.isEmpty() || !State.sha256Hex(account.kycPinHash + nonce[1]).equalsIgnoreCase(req.getAttribute("pinHash"))) {
@@ -283,20 +282,14 @@ public class Signing implements Module {
         }
         if (error != null) {
             return xml(root, null, "status", "0", "isValidAccessToken", "1", "errorCode", "E_AUTH", "errorMessage", error,
-                    "txn", txn, "ts", now(), "ver", req.getAttribute("ver"));
+                    "txn", txn, "ts", Meta.now(), "ver", req.getAttribute("ver"));
         }
         if (forHash) {
             return xml(root, null, "status", "1", "isValidAccessToken", "1", "errorCode", "", "errorMessage", "", "txn", txn,
-                    "ts", now(), "PKCS7Data", Base64.getEncoder().encodeToString(t.pkcs7));
+                    "ts", Meta.now(), "PKCS7Data", Base64.getEncoder().encodeToString(t.pkcs7));
         }
         return xml(root, Base64.getEncoder().encodeToString(t.signedDocument), "status", "1", "isValidAccessToken", "1", "errorCode", "",
-                "errorMessage", "", "txn", txn, "ts", now(), "ver", req.getAttribute("ver"), "transactionStatus", "1");
-    }
-
-    /** The account whose session the request carries (the token was issued for the account id sent), or null. */
-    private static Account session(State state, String accessToken, String accountId) {
-        Account account = state.accountForToken(accessToken);
-        return account != null && account.accountId.equals(accountId) ? account : null;
+                "errorMessage", "", "txn", txn, "ts", Meta.now(), "ver", req.getAttribute("ver"), "transactionStatus", "1");
     }
 
     private static Reply aspDetails(String status, Transactions.Txn t, String errorCode, String errorMessage, String validToken) {
@@ -346,10 +339,6 @@ public class Signing implements Module {
     static Rectangle rectangle(String coordinates) {
         String[] c = coordinates.split(",");
         return new Rectangle(Float.parseFloat(c[0].trim()), Float.parseFloat(c[1].trim()), Float.parseFloat(c[2].trim()), Float.parseFloat(c[3].trim()));
-    }
-
-    private static String now() {
-        return OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
     }
 
     private static void log(String message) {

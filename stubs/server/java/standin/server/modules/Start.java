@@ -52,12 +52,12 @@ public class Start implements Module {
         JsonObject meta = body.has("meta") ? body.getAsJsonObject("meta") : null;
         JsonObject credentials = body.has("credentials") ? body.getAsJsonObject("credentials") : null;
         JsonObject device = body.has("deviceDetails") ? body.getAsJsonObject("deviceDetails") : null;
-        Account account = state.accountForToken(Meta.string(meta, "accessToken"));
+        Account account = state.session(Meta.string(meta, "accessToken"), Meta.string(credentials, "userAccountID"));
         JsonObject reply = new JsonObject();
         if (!validTime(meta) || !state.validClient(Meta.string(meta, "clientCode"), Meta.string(meta, "clientToken"),
                 Meta.string(meta, "ts"), Meta.string(meta, "txn"))) {
             reply.add("meta", Meta.fail(body, "E_CLIENT", "This app is not a known client."));
-        } else if (account == null || !account.accountId.equals(Meta.string(credentials, "userAccountID"))) {
+        } else if (account == null) {
             reply.add("meta", Meta.fail(body, "E_SESSION", "Your session has expired. Please log in again."));
         } else {
             String pushToken = Meta.string(device, "pushNotificationToken");
