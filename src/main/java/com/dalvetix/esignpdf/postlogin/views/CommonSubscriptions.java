@@ -263,22 +263,30 @@ public class CommonSubscriptions extends AppCompatActivity implements VoucherDia
     @Override
     public void onVoucherActivate(int viewId, String voucherCode) {
         if (viewId == R.id.btn_fdvv_vc_activate) {
-            try {
-                if (voucherCode.equalsIgnoreCase("")) {
-                    EsignUtils.showDarkToast(this, "Please enter valid Voucher Code.");
+            redeemVoucher(this, progressDialog, voucherCode);
+        }
+    }
+
+    /**
+     * The voucher dialog's Activate, for each screen that hosts the dialog (this one and
+     * Subscriptions): the code checked, the progress shown, then activateVoucher.
+     */
+    static void redeemVoucher(AppCompatActivity activity, ProgressDialog progressDialog, String voucherCode) {
+        try {
+            if (voucherCode.equalsIgnoreCase("")) {
+                EsignUtils.showDarkToast(activity, "Please enter valid Voucher Code.");
+            } else {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
+                    progressDialog.show();
+                    progressDialog.setContentView(R.layout.component_progress_dialog);
+                    progressDialog.setCancelable(false);
+                    activateVoucher(activity, progressDialog, voucherCode);
                 } else {
-                    if (NetworkUtils.isNetworkAvailable(this)) {
-                        progressDialog.show();
-                        progressDialog.setContentView(R.layout.component_progress_dialog);
-                        progressDialog.setCancelable(false);
-                        activateVoucher(voucherCode);
-                    } else {
-                        EsignUtils.showAlertDialog(CommonSubscriptions.this, getResources().getString(R.string.msg_connect_to_internet));
-                    }
+                    EsignUtils.showAlertDialog(activity, activity.getResources().getString(R.string.msg_connect_to_internet));
                 }
-            } catch (Exception ex) {
-                EsignUtils.showDarkToast(this, getResources().getString(R.string.msg_exception));
             }
+        } catch (Exception ex) {
+            EsignUtils.showDarkToast(activity, activity.getResources().getString(R.string.msg_exception));
         }
     }
 
@@ -461,26 +469,27 @@ public class CommonSubscriptions extends AppCompatActivity implements VoucherDia
     }
 
     /**
-     * The caller must already have shown progressDialog. Every path dismisses it.
+     * The caller must already have shown progressDialog. Every path dismisses it. A redeemed
+     * voucher closes the screen.
      */
-    public final void activateVoucher(String voucherCode) {
+    private static void activateVoucher(AppCompatActivity activity, ProgressDialog progressDialog, String voucherCode) {
         try {
             final VoucherRedeemRequest voucherRedeemRequest = new VoucherRedeemRequest(
                     EsignUtils.version1Text,
                     EsignUtils.timestampIso(),
                     EsignUtils.generateTransactionId(),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),
+                    EsignUtils.decryptWithKeystore(activity.getPackageName(), PrefsHelper.getString(activity, "__CURRENTKYCID__", "")),
+                    EsignUtils.decryptWithKeystore(activity.getPackageName(), PrefsHelper.getString(activity, "__ACCESSTOKEN__", "")),
                     voucherCode.replace("-", ""),
                     EsignUtils.getLocalIpAddress(true),
-                    EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", "")),
+                    EsignUtils.decryptWithKeystore(activity.getPackageName(), PrefsHelper.getString(activity, "__ACCOUNTID__", "")),
                     ""
             );
 
 
             ApiClient.createAuthenticatedGsonService(
                     EsignUtils.toJson(voucherRedeemRequest),
-                    PrefsHelper.getString(this, "__APIURL__", "")
+                    PrefsHelper.getString(activity, "__APIURL__", "")
             ).create(ESignApi.class)
                     .activateVoucherCode(voucherRedeemRequest)
                     .enqueue(new Callback<VoucherPlanDetails>() {
@@ -493,26 +502,26 @@ public class CommonSubscriptions extends AppCompatActivity implements VoucherDia
                                 if (response.body() != null) {
                                     if (response.body().getIsValidUser().equalsIgnoreCase("1")) {
                                         if (response.body().getStatus().equalsIgnoreCase("1")) {
-                                            EsignUtils.showDarkToast(CommonSubscriptions.this, "Voucher Code activated successfully.");
-                                            finish();
+                                            EsignUtils.showDarkToast(activity, "Voucher Code activated successfully.");
+                                            activity.finish();
                                         } else {
-                                            EsignUtils.showDarkToast(CommonSubscriptions.this, response.body().getErrorMessage());
+                                            EsignUtils.showDarkToast(activity, response.body().getErrorMessage());
                                         }
                                     } else {
-                                        EsignUtils.showDarkToast(CommonSubscriptions.this, getResources().getString(R.string.title_device_revoked));
-                                        PrefsHelper.putString(CommonSubscriptions.this, "__ISHIGHSECURITYENABLED__", "false");
-                                        Intent intentHome = new Intent(CommonSubscriptions.this, OnboardUsingMobileNo.class);
+                                        EsignUtils.showDarkToast(activity, activity.getResources().getString(R.string.title_device_revoked));
+                                        PrefsHelper.putString(activity, "__ISHIGHSECURITYENABLED__", "false");
+                                        Intent intentHome = new Intent(activity, OnboardUsingMobileNo.class);
                                         intentHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                                 Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        startActivity(intentHome);
-                                        finish();
+                                        activity.startActivity(intentHome);
+                                        activity.finish();
                                     }
                                 } else {
-                                    EsignUtils.showDarkToast(CommonSubscriptions.this, getResources().getString(R.string.msg_server_error));
+                                    EsignUtils.showDarkToast(activity, activity.getResources().getString(R.string.msg_server_error));
                                 }
                             } catch (Exception ex) {
                                 progressDialog.dismiss();
-                                EsignUtils.showDarkToast(CommonSubscriptions.this, getResources().getString(R.string.msg_exception));
+                                EsignUtils.showDarkToast(activity, activity.getResources().getString(R.string.msg_exception));
                             }
                         }
 
@@ -521,19 +530,19 @@ public class CommonSubscriptions extends AppCompatActivity implements VoucherDia
                             try {
                                 progressDialog.dismiss();
                                 if (t instanceof NoConnectivityException) {
-                                    EsignUtils.showDarkToast(CommonSubscriptions.this, getResources().getString(R.string.msg_no_internet));
+                                    EsignUtils.showDarkToast(activity, activity.getResources().getString(R.string.msg_no_internet));
                                 } else {
-                                    EsignUtils.showDarkToast(CommonSubscriptions.this, getResources().getString(R.string.msg_server_error));
+                                    EsignUtils.showDarkToast(activity, activity.getResources().getString(R.string.msg_server_error));
                                 }
                             } catch (Exception ex) {
                                 progressDialog.dismiss();
-                                EsignUtils.showDarkToast(CommonSubscriptions.this, getResources().getString(R.string.msg_exception));
+                                EsignUtils.showDarkToast(activity, activity.getResources().getString(R.string.msg_exception));
                             }
                         }
                     });
         } catch (Exception ex) {
             progressDialog.dismiss();
-            EsignUtils.showDarkToast(CommonSubscriptions.this, getResources().getString(R.string.msg_exception));
+            EsignUtils.showDarkToast(activity, activity.getResources().getString(R.string.msg_exception));
         }
     }
 }
