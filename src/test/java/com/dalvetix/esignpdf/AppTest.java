@@ -1,5 +1,6 @@
 package com.dalvetix.esignpdf;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -330,12 +331,28 @@ public abstract class AppTest {
         fail("the popup menu offers no item " + menuItemId);
     }
 
-    /** Taps the row at the position of a list on screen. */
-    protected static void tapRow(RecyclerView list, int position, int target) {
+    /** The row at the position of a list, scrolled to and laid out as on a screen. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(target).performClick();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** Taps a view in the row at the position of a list on screen. */
+    protected static void tapRow(RecyclerView list, int position, int target) {
+        row(list, position).findViewById(target).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**

@@ -284,7 +284,7 @@ public class DocumentListsTest extends AppTest {
         SignedByMe list = Robolectric.buildActivity(SignedByMe.class).setup().get();
         await("all rows of the last month", () -> list.adapter.getItemCount() == 9);
         assertEquals(failed.id, list.adapter.getItem(0).getDocumentId());
-        assertEquals(View.INVISIBLE, row(list.recyclerView, 0).findViewById(R.id.iv_sbm_item_options).getVisibility());
+        assertEquals(View.INVISIBLE, visibleRow(list.recyclerView, 0).findViewById(R.id.iv_sbm_item_options).getVisibility());
         // Scrolled down, the failed row's view is used again for other rows: they keep their options.
         for (int step = 0; step < 40; step++) {
             list.recyclerView.scrollBy(0, 40);
@@ -369,16 +369,17 @@ public class DocumentListsTest extends AppTest {
         pass(Duration.ofMillis(150));
     }
 
-    private static View row(RecyclerView list, int position) {
+    /** A row as the list shows it now (without laying the list out again, which could page it). */
+    private static View visibleRow(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+        return ((TextView) visibleRow(list, position).findViewById(id)).getText().toString();
     }
 
     private static void openOptions(RecyclerView list, int position, int id) {
-        row(list, position).findViewById(id).performClick();
+        visibleRow(list, position).findViewById(id).performClick();
     }
 
     /** Runs the steps with the server out of reach (nothing listens on port 1). */

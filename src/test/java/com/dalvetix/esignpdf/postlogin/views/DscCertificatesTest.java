@@ -78,9 +78,7 @@ public class DscCertificatesTest extends AppTest {
 
     /** The text of a view in the list's row, laid out as on screen. */
     private static String row(MyDSC screen, int position, int id) {
-        screen.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.recyclerView.layout(0, 0, 1080, 1920);
-        return ((TextView) screen.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return text(AppTest.row(screen.recyclerView, position), id);
     }
 
     /** Taps the row's options icon: the sheet of the actions the server allows. */

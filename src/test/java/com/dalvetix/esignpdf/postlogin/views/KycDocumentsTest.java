@@ -17,10 +17,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvetix.esignpdf.AppTest;
 import com.dalvetix.esignpdf.R;
@@ -86,14 +84,14 @@ public class KycDocumentsTest extends AppTest {
         camera(upload, upload.cameraImagePath, 400, 500);
 
         // The PAN card as a PDF from the document picker.
-        tapRow(upload.documentsRecyclerView, 0);
+        tapRow(upload.documentsRecyclerView, 0, R.id.fl_ud_item_actions);
         choose(R.id.tv_cut_bs_upload_document);
         byte[] pan = pdf("PAN card");
         pick(upload, "application/pdf", pan);
-        assertEquals(View.VISIBLE, rowText(upload.documentsRecyclerView, 0, R.id.tv_ud_item_file_name).getVisibility());
+        assertEquals(View.VISIBLE, row(upload.documentsRecyclerView, 0).findViewById(R.id.tv_ud_item_file_name).getVisibility());
 
         // The address proof: its type first, then a photo of it.
-        tapRow(upload.documentsRecyclerView, 1);
+        tapRow(upload.documentsRecyclerView, 1, R.id.fl_ud_item_actions);
         Intent typeScreen = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals("Address Proof", typeScreen.getStringExtra("documentType"));
         ActivityController<DocumentTypeSelection> typeController = Robolectric.buildActivity(DocumentTypeSelection.class, typeScreen);
@@ -107,7 +105,7 @@ public class KycDocumentsTest extends AppTest {
         shadowOf(upload).receiveResult(typeScreen, Activity.RESULT_OK, shadowTypes.getResultIntent());
         choose(R.id.tv_cut_bs_capture_a_photo);
         camera(upload, upload.cameraImagePath, 600, 400);
-        assertEquals("Passport", rowText(upload.documentsRecyclerView, 1, R.id.tv_ud_item_doc_type).getText().toString());
+        assertEquals("Passport", text(row(upload.documentsRecyclerView, 1), R.id.tv_ud_item_doc_type));
 
         click(upload, R.id.btn_upload_docs);
         awaitToast("Documents Uploaded Successfully.");
@@ -318,19 +316,6 @@ public class KycDocumentsTest extends AppTest {
         Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         Files.write(new File(output.getPath()).toPath(), jpeg(width, height));
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
-    }
-
-    private static void tapRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.fl_ud_item_actions).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView rowText(RecyclerView list, int position, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     private static byte[] jpeg(int width, int height) throws IOException {

@@ -175,10 +175,7 @@ public class OnboardingTest extends AppTest {
         assertEquals(2, list.getAdapter().getItemCount());      // India, Indonesia
         search.setQuery("44", false);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_cic_item_main).performClick();
+        tapRow(list, 0, R.id.rl_cic_item_main);
         assertTrue(isd.isFinishing());
 
         shadowOf(onboard).receiveResult(pick, shadowOf(isd).getResultCode(), shadowOf(isd).getResultIntent());
