@@ -35,7 +35,7 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.dalvetix.esignpdf.R;
 import com.dalvetix.esignpdf.webapi.ApiClient;
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -142,8 +142,9 @@ public class EsignUtils {
         return new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.US).format(new Date());
     }
 
+    // The text Retrofit's Gson converter sends: ' < > & = as they are, not \u0027...
     public static String toJson(Object request) {
-        return new Gson().toJson(request);
+        return new GsonBuilder().disableHtmlEscaping().create().toJson(request);
     }
 
     // Lower-case hex of the SHA-256 digest of the UTF-8 text

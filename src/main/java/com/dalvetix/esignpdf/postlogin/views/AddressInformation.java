@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
@@ -369,6 +370,9 @@ public class AddressInformation extends AppCompatActivity {
      * empty userInfo values leave the fields as the layout defines them.
      */
     public final void setupForeignForm() {
+        // Default category until a button is checked, by a stored category below or by the user.
+        // The save check needs it to be non-empty.
+        category = "1";
         if (userInfo != null) {
             if (userInfo.getAddress() != null && !userInfo.getAddress().equalsIgnoreCase(""))
                 foreignAddressField.setText(userInfo.getAddress());
@@ -384,11 +388,11 @@ public class AddressInformation extends AppCompatActivity {
             // other one hidden. Values other than "1" and "2" leave both buttons as they are.
             if (userInfo.getCategory() != null && !userInfo.getCategory().equalsIgnoreCase("")) {
                 if (userInfo.getCategory().equalsIgnoreCase("1")) {
-                    findViewById(R.id.rb_adif_outside_india).setSelected(true);
+                    ((RadioButton) findViewById(R.id.rb_adif_outside_india)).setChecked(true);
                     findViewById(R.id.rb_adif_outside_india).setEnabled(false);
                     findViewById(R.id.rb_adif_non_indian).setVisibility(View.GONE);
                 } else if (userInfo.getCategory().equalsIgnoreCase("2")) {
-                    findViewById(R.id.rb_adif_non_indian).setSelected(true);
+                    ((RadioButton) findViewById(R.id.rb_adif_non_indian)).setChecked(true);
                     findViewById(R.id.rb_adif_non_indian).setEnabled(false);
                     findViewById(R.id.rb_adif_outside_india).setVisibility(View.GONE);
                 }
@@ -415,9 +419,6 @@ public class AddressInformation extends AppCompatActivity {
 
         panKycLayout.setVisibility(View.GONE);
         foreignKycLayout.setVisibility(View.VISIBLE);
-        // Default category until the user checks a button. The save check needs it to be
-        // non-empty.
-        category = "1";
 
         // Lists are fetched only when a network is available. Otherwise the error view is shown
         // with retry enabled.

@@ -181,9 +181,10 @@ public class CreateAccount extends AppCompatActivity {
                         if (response.body() != null) {
                             // Status "1" is the only success value. Only on success is the name
                             // stored encrypted under "__NAME__", which the PIN screen reads for
-                            // its welcome text.
+                            // its welcome text, and the user marked logged in.
                             if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
                                 PrefsHelper.putString(CreateAccount.this, "__NAME__", EsignUtils.encryptWithKeystore(getPackageName(), nameInput.getText().toString().trim()));
+                                PrefsHelper.putString(CreateAccount.this, "__ISUSERLOGGEDIN__", "1");
                                 Intent i = new Intent(CreateAccount.this, Home.class);
                                 startActivity(i);
                                 // Finishing here keeps Back on Home from returning to this form.

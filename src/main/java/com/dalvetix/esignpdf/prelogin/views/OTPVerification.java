@@ -499,10 +499,11 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                         PrefsHelper.putString(OTPVerification.this, "__MOBILE_NO__",
                                                 EsignUtils.encryptWithKeystore(getPackageName(), "+" + isdCode + " " + mobileNumber));
 
-                                        // A new user goes to CreateAccount without the logged-in
-                                        // flag. Only an existing user gets __ISUSERLOGGEDIN__ set
-                                        // to "1", a stored name and a profile. Both paths finish
-                                        // this screen so Back cannot return to it.
+                                        // A new user goes to CreateAccount, which sets the
+                                        // logged-in flag once the account is made. An existing
+                                        // user gets __ISUSERLOGGEDIN__ set to "1", a stored name and
+                                        // a profile here. Both paths finish this screen so Back
+                                        // cannot return to it.
                                         if (!isExistingUser) {
                                             Intent intent = new Intent(OTPVerification.this, CreateAccount.class);
                                             startActivity(intent);

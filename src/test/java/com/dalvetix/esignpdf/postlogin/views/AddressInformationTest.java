@@ -94,14 +94,29 @@ public class AddressInformationTest extends AppTest {
         click(screen, R.id.btn_address_info_save_n_continue);
         assertEquals("Country cannot be selected as INDIA for this category.", ShadowToast.getTextOfLatestToast());
 
+        click(screen, R.id.rb_adif_non_indian);
         select(screen.foreignCountrySpinner, "United Kingdom");
         await("the United Kingdom's states", () -> Arrays.asList(screen.stateItems).contains("England"));
         select(screen.foreignStateSpinner, "England");
         click(screen, R.id.btn_address_info_save_n_continue);
         awaitToast("Address details updated successfully.");
         Enrolment.Address saved = server.state().of(Enrolment.Data.class, Enrolment.Data::new).address(account.accountId);
-        assertEquals("1|United Kingdom|England|London|NW1 6XE",
+        assertEquals("2|United Kingdom|England|London|NW1 6XE",
                 String.join("|", saved.category, saved.country, saved.state, saved.city, saved.pincode));
+
+        // The next load, with the user's details as the server reports them: saved again, it keeps its category.
+        ESignAuthentication details = Robolectric.buildActivity(ESignAuthentication.class).setup().get();
+        await("the user's details", () -> details.userInfo != null);
+        AddressInformation again = Robolectric.buildActivity(AddressInformation.class,
+                new Intent(context, AddressInformation.class).putExtra("basicUserDetails", details.userInfo)).setup().get();
+        await("the countries", () -> again.contentScrollView.getVisibility() == View.VISIBLE);
+        select(again.foreignCountrySpinner, "United Kingdom");
+        await("the United Kingdom's states", () -> Arrays.asList(again.stateItems).contains("England"));
+        select(again.foreignStateSpinner, "England");
+        ShadowToast.reset();
+        click(again, R.id.btn_address_info_save_n_continue);
+        awaitToast("Address details updated successfully.");
+        assertEquals("2", server.state().of(Enrolment.Data.class, Enrolment.Data::new).address(account.accountId).category);
     }
 
     /**

@@ -93,7 +93,13 @@ public class SettingsTest extends AppTest {
     @Test
     public void updatesEmailWithEmailOtp() {
         Account account = signIn("9160000002", "Mail Owner");
-        UpdateEmailID screen = Robolectric.buildActivity(UpdateEmailID.class).setup().get();
+        // An Aadhaar KYC (type 1) profile offers the email ID update.
+        PrefsHelper.putString(context, "__KYCTYPE__", "1");
+        ProfileDetails profile = launch(ProfileDetails.class, new Intent(context, ProfileDetails.class).putExtra("kycID", account.kycId));
+        await("the profile", () -> profile.findViewById(R.id.nsv_profile_details).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.rl_pd_settings_update_email_id).getVisibility());
+        click(profile, R.id.rl_pd_settings_update_email_id);
+        UpdateEmailID screen = launch(UpdateEmailID.class, awaitStarted(profile));
         screen.emailInput.setText("mail.owner@example.com");
         click(screen, R.id.btn_ue_get_email_otp);
         awaitToast("Email OTP sent successfully.");

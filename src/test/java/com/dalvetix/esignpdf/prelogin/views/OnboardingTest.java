@@ -51,18 +51,21 @@ public class OnboardingTest extends AppTest {
         assertFalse(otp.isExistingUser);
         otp.otpView.setText(server.lastOtp("9100000001"));
         CreateAccount create = next(otp, CreateAccount.class);
-        create.nameInput.setText("Asha Rao");
+        // An apostrophe: the X-Auth text is the JSON the converter sends.
+        create.nameInput.setText("Rohan D'Souza");
         create.emailInput.setText("asha@example.com");
         create.pinInput.setText("246810");
         click(create, R.id.btn_ca_proceed);
         assertStarted(Home.class, awaitStarted(create));
 
         Account account = server.state().account(getDecrypted("__ACCOUNTID__"));
-        assertEquals("Asha Rao", account.name);
+        assertEquals("Rohan D'Souza", account.name);
         assertEquals("asha@example.com", account.email);
         assertEquals(State.sha256Hex("246810"), account.kycPinHash);
         assertEquals(account, server.state().accountForToken(getDecrypted("__ACCESSTOKEN__")));
         assertEquals(account.kycId, getDecrypted("__CURRENTKYCID__"));
+        // The next start keeps the new user signed in.
+        assertStarted(Home.class, awaitStarted(startBehindTheChecks()));
     }
 
     @Test
