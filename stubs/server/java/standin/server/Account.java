@@ -18,6 +18,8 @@ public final class Account {
     /** The KYC type code the dashboard reports (the app reads "6" as outside India). */
     public volatile String kycType = "1";
     public volatile boolean kycExpired;
+    /** Until when the KYC is in force, as the dashboard reports it: two years from the account's making (yyyy-MM-dd). */
+    public volatile String kycValidTill = java.time.LocalDate.now().plusYears(2).toString();
     /** The certifying authority approved the account's KYC (the reviewer's part: a test or try sets it). */
     public volatile boolean caApproved;
     /** The eSign plan: whether one is active, until when (as the dashboard reports it), and whether it is a trial. */

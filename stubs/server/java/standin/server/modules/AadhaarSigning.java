@@ -342,9 +342,9 @@ public class AadhaarSigning implements Module {
     }
 
     /**
-     * Authenticates the resident with the request's PID block and signs the transaction (the PDF,
-     * and a PKCS#7 over its digest); null when signed, else (code, message), counted as a failed
-     * attempt that closes the transaction once the requester's limit is reached.
+     * Authenticates the resident with the request's PID block and signs the transaction (the PDF as
+     * the PIN path signs it, or a PKCS#7 over its digest); null when signed, else (code, message),
+     * counted as a failed attempt that closes the transaction once the requester's limit is reached.
      */
     private static String[] authenticateAndSign(State state, Transactions.Txn txn, Element req, String uid) throws Exception {
         String pidType = req.getAttribute("pidType");
@@ -359,13 +359,13 @@ public class AadhaarSigning implements Module {
             Pid.authenticate(state, who, pidType, req.getAttribute("otpTxnId"),
                     Xml.text(req, "sKeyBase64"), Xml.text(req, "dataBase64"), Xml.text(req, "hmacBase64"));
             Signer signer = state.of(Signer.class, Signer::new);
-            Signer.Signed signed = "1".equals(req.getAttribute("isHashbased")) ? signer.signDigest(who.name, txn.digest)
-                    : signer.signPdf(who.name, txn.document, "Signed with Aadhaar eSign");
             if ("1".equals(req.getAttribute("isHashbased"))) {
+                Signer.Signed signed = signer.signDigest(who.name, txn.digest);
                 txn.pkcs7 = signed.bytes;
                 txn.responseXml = esignResponse(txn, txn.responseCode, null, signed);
             } else {
-                txn.signedDocument = signed.bytes;
+                // The whole file, at the place and pages, with the reason and location, the upload gave.
+                txn.signedDocument = Signing.signPdf(txn, signer, who.name);
             }
             txn.signerName = who.name;
             txn.status = "1";

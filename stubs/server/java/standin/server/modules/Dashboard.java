@@ -3,12 +3,15 @@ package standin.server.modules;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.w3c.dom.Element;
 
@@ -23,9 +26,10 @@ import standin.server.Xml;
 
 /**
  * Home for a logged-in user: the dashboard (the plan, credit and KYC state of the shared Account
- * fields), the app banners, the account list, logout (revokes the access token), the profile
- * (getKYCDataV5), the push-notification switch, the KYC notifications and the DSC applications
- * partners opened for the user. What is kept per account beyond Account lives in {@link Data}.
+ * fields), the app banners, the account list (the KYC accounts on the user's mobile number), logout
+ * (revokes the access token), the profile of each of them (getKYCDataV5), the push-notification
+ * switch, the KYC notifications and the DSC applications partners opened for the user. What is kept
+ * per account beyond Account lives in {@link Data}.
  */
 public class Dashboard implements Module {
 
@@ -171,14 +175,17 @@ public class Dashboard implements Module {
         kyc.addProperty("accountName", account.name);
         kyc.addProperty("username", account.name);
         kyc.addProperty("isKYCExpired", Meta.flag(account.kycExpired));
+        kyc.addProperty("dalveTixKYCValidTill", account.kycValidTill);
         kyc.addProperty("iseSignPlanValid", Meta.flag(account.eSignPlanValid));
         kyc.addProperty("eSignPlanValidTill", account.eSignPlanValidTill);
         kyc.addProperty("isTrialPlanMapped", Meta.flag(account.trialPlan));
         kyc.addProperty("trailPlanCount", String.valueOf(account.trialPlan ? account.signaturesLeft : 0));
         kyc.addProperty("trailPlanExpireDate", account.trialPlan ? account.eSignPlanValidTill : "");
         kyc.addProperty("pendingFreeSigningCount", account.trialPlan ? 0 : account.signaturesLeft);
-        kyc.addProperty("isAadhaarPlanValid", "0");
-        kyc.addProperty("pendingFreeAadhaarSigningCount", 0);
+        // The plans (subscription type 6) cover Aadhaar signing too, which takes the same signatures.
+        kyc.addProperty("isAadhaarPlanValid", Meta.flag(account.eSignPlanValid));
+        kyc.addProperty("aadhaarPlanValidTill", account.eSignPlanValidTill);
+        kyc.addProperty("pendingFreeAadhaarSigningCount", account.trialPlan ? 0 : account.signaturesLeft);
         // An Aadhaar linked by SetupAadhaar (Enrolment): the app signs with its token and shows its last digits.
         kyc.addProperty("isAadhaarLinked", Meta.flag(!account.uidToken.isEmpty()));
         kyc.addProperty("uidToken", account.uidToken);
@@ -248,14 +255,16 @@ public class Dashboard implements Module {
         if (account == null) {
             return Reply.json(answer(meta, false, false, SESSION_EXPIRED));
         }
-        JsonObject item = new JsonObject();
-        item.addProperty("kycID", account.kycId);
-        item.addProperty("name", account.name);
-        item.addProperty("username", account.mobile);
-        item.addProperty("accountType", account.kycType);
-        item.addProperty("orgName", "");
         JsonArray list = new JsonArray();
-        list.add(item);
+        for (Account kyc : kycAccounts(state, account)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("kycID", kyc.kycId);
+            item.addProperty("name", kyc.name);
+            item.addProperty("username", kyc.mobile);
+            item.addProperty("accountType", kyc.kycType);
+            item.addProperty("orgName", "");
+            list.add(item);
+        }
         JsonObject reply = answer(meta, true, true, "");
         reply.add("response", list);
         return Reply.json(reply);
@@ -296,7 +305,13 @@ public class Dashboard implements Module {
         return Reply.json(reply);
     }
 
-    // getKYCDataReq (XML) -> UserDetailsResponse (XML): the profile of one of the account's KYC accounts.
+    /** The KYC accounts on the mobile number of the session's account, in the order they were made. */
+    private static List<Account> kycAccounts(State state, Account account) {
+        return state.accounts().stream().filter(a -> a.isdCode.equals(account.isdCode) && a.mobile.equals(account.mobile))
+                .sorted(Comparator.comparing(a -> a.accountId)).collect(Collectors.toList());
+    }
+
+    // getKYCDataReq (XML) -> UserDetailsResponse (XML): the profile of one of the user's KYC accounts.
     private static Reply kycData(Request request, State state) throws Exception {
         Element asked = request.xml().getDocumentElement();
         Account account = state.session(asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"));
@@ -304,19 +319,37 @@ public class Dashboard implements Module {
             return Reply.xml("<getKYCDataResp" + Xml.attr("status", "0") + Xml.attr("isValidAccessToken", "0")
                     + Xml.attr("errorCode", "EMS-430") + Xml.attr("errorMessage", SESSION_EXPIRED) + "/>");
         }
-        if (!account.kycId.equals(asked.getAttribute("kycID"))) {
+        Account kyc = kycAccounts(state, account).stream().filter(a -> a.kycId.equals(asked.getAttribute("kycID"))).findFirst().orElse(null);
+        if (kyc == null) {
             return Reply.xml("<getKYCDataResp" + Xml.attr("status", "0") + Xml.attr("isValidAccessToken", "1")
                     + Xml.attr("errorCode", "E_KYC") + Xml.attr("errorMessage", "No such KYC account.") + "/>");
         }
+        // AdditionalInfo's gender and date of birth (dd-MM-yyyy there, yyyy-MM-dd here); the KYC address as
+        // getEnrolmentAddress gives it (Plans).
+        Onboarding.Profile more = state.of(Onboarding.OnboardingState.class, Onboarding.OnboardingState::new).profiles.get(kyc.accountId);
+        Plans.PlansState lists = state.of(Plans.PlansState.class, Plans.PlansState::new);
         return Reply.xml("<getKYCDataResp" + Xml.attr("status", "1") + Xml.attr("isValidAccessToken", "1")
-                + Xml.attr("errorCode", "") + Xml.attr("errorMessage", "") + Xml.attr("KYCType", account.kycType)
+                + Xml.attr("errorCode", "") + Xml.attr("errorMessage", "") + Xml.attr("KYCType", kyc.kycType)
                 + Xml.attr("ts", asked.getAttribute("ts")) + ">"
-                + Xml.element("Name", account.name) + Xml.element("EmailID", account.email)
-                + Xml.element("isdCode", account.isdCode) + Xml.element("MobileNo", account.mobile)
-                + Xml.element("loginId", account.mobile) + Xml.element("Photo", account.photo)
-                + Xml.element("isTOTPEnabled", Meta.flag(account.totpSecret != null))
-                + (account.totpSecret != null ? Xml.element("TOTPSecretKey", account.totpSecret) : "")
+                + Xml.element("Name", kyc.name) + Xml.element("EmailID", kyc.email)
+                + Xml.element("isdCode", kyc.isdCode) + Xml.element("MobileNo", kyc.mobile)
+                + Xml.element("loginId", kyc.mobile) + Xml.element("Photo", kyc.photo)
+                + Xml.element("Gender", more == null ? "" : more.gender)
+                + Xml.element("DateofBirth", more == null ? "" : LocalDate.parse(more.dateOfBirth, DateTimeFormatter.ofPattern("dd-MM-uuuu")).toString())
+                + Xml.element("PANNumber", pan(state, kyc, more))
+                + Xml.element("Address", kyc.address) + Xml.element("City", lists.cities.getOrDefault(kyc.stateId, Map.of()).get(kyc.cityId))
+                + Xml.element("State", lists.stateName(kyc.stateId)) + Xml.element("country", kyc.address.isEmpty() ? "" : "INDIA")
+                + Xml.element("Pincode", kyc.pincode)
+                + Xml.element("isTOTPEnabled", Meta.flag(kyc.totpSecret != null))
+                + (kyc.totpSecret != null ? Xml.element("TOTPSecretKey", kyc.totpSecret) : "")
                 + "</getKYCDataResp>");
+    }
+
+    /** The account's PAN: the one an approved UpdatePAN request set, else the enrolment's, else AdditionalInfo's, else "". */
+    private static String pan(State state, Account account, Onboarding.Profile more) {
+        String approved = state.of(Settings.SettingsState.class, Settings.SettingsState::new).pan.get(account.accountId);
+        String enrolled = state.of(Enrolment.Data.class, Enrolment.Data::new).verification(account.accountId).pan;
+        return approved != null ? approved : !enrolled.isEmpty() ? enrolled : more != null ? more.pan : "";
     }
 
     // getNotificationListReq (XML) -> GetNotificationListResp (XML)

@@ -101,9 +101,10 @@ public class Signing implements Module {
     /**
      * The file of a mode-0 transaction signed as the app's mode 1 prepares it: the field named after
      * the transaction at the chosen place on the first chosen page, the same appearance stamped on
-     * the other chosen pages, the PKCS#7 over the byte range in /Contents.
+     * the other chosen pages, the PKCS#7 over the byte range in /Contents. Aadhaar signing signs its
+     * mode-0 transactions here too.
      */
-    private static byte[] signPdf(Transactions.Txn t, Signer signer, String signerName) throws Exception {
+    static byte[] signPdf(Transactions.Txn t, Signer signer, String signerName) throws Exception {
         PdfReader reader = new PdfReader(t.document);
         // Permissions set with an owner password do not stop the signing, as in the app's offline mode.
         reader.setModificationAllowedWithoutOwnerPassword(true);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dalvetix.esignpdf.AppTest;
@@ -20,18 +21,23 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import standin.server.Account;
 import standin.server.Transactions;
 
-/** Signing the subscriber's uploaded document with Aadhaar OTP (ESignGateway's Aadhaar branch), typed or linked. */
+/**
+ * Signing the subscriber's uploaded document with Aadhaar OTP (ESignGateway's Aadhaar branch), typed or linked,
+ * chosen on InitializeESign as the dashboard's report of the account's plan and signatures offers it.
+ */
 public class AadhaarSigningTest extends AppTest {
 
     @Test
     public void signsTheUploadedDocumentWithAnAadhaarOtp() throws Exception {
         Account account = signIn("9130000001", "Asha Verma");
-        Transactions.Txn txn = upload(account);
-        ESignGateway gateway = openGateway(txn);
+        ESignGateway gateway = fromHome(account);
+        Transactions.Txn txn = transactions().byId(gateway.txnId);
 
         askOtp(gateway, "285139467021");
         assertTrue(gateway.otpSuccessText.getText().toString().contains("XXXXXX0101"));
@@ -44,9 +50,11 @@ public class AadhaarSigningTest extends AppTest {
         assertEquals(ViewSignedDocument.class.getName(), viewer.getComponent().getClassName());
         PdfReader signed = new PdfReader(viewer.getStringExtra("signedDocPath"));
         AcroFields fields = signed.getAcroFields();
-        PdfPKCS7 signature = fields.verifySignature(fields.getSignatureTypes().keySet().iterator().next());
+        // Signed as the PIN path signs: the field named after the transaction, the reason and place given.
+        PdfPKCS7 signature = fields.verifySignature(txn.id);
         assertTrue(signature.verify());
         assertTrue(signature.getSigningCertificate().getSubjectX500Principal().getName().contains("CN=Asha Verma"));
+        assertEquals("Tenancy|Pune", signature.getReason() + "|" + signature.getLocation());
         assertEquals("1", txn.status);
         assertEquals(0, account.signaturesLeft);
     }
@@ -54,8 +62,7 @@ public class AadhaarSigningTest extends AppTest {
     @Test
     public void aWrongOtpIsRefusedAndTheDocumentStaysUnsigned() throws Exception {
         Account account = signIn("9130000002", "Asha Verma");
-        Transactions.Txn txn = upload(account);
-        ESignGateway gateway = openGateway(txn);
+        ESignGateway gateway = fromHome(account);
 
         askOtp(gateway, "9128513946702154");
         click(gateway, R.id.chkbox_eg_ae_aadhaar_agreement);
@@ -65,7 +72,7 @@ public class AadhaarSigningTest extends AppTest {
 
         awaitToast("Invalid OTP value.");
         assertTrue(gateway.performSignButton.isEnabled());
-        assertEquals("2", txn.status);
+        assertEquals("2", transactions().byId(gateway.txnId).status);
         assertEquals(1, account.signaturesLeft);
     }
 
@@ -74,13 +81,8 @@ public class AadhaarSigningTest extends AppTest {
         Account account = signIn("9180001006", "Kavya Menon");
         account.aadhaarNumber = "582047316954";
         account.uidToken = "UT" + server.state().hex(16);
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        DashboardFragment dashboard = (DashboardFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_home);
-        await("the dashboard", () -> dashboard.contentLayout.getVisibility() == View.VISIBLE);
+        ESignGateway gateway = fromHome(account);
         assertEquals(account.uidToken, eMudhraeSign.aadhaarNumber);
-
-        Transactions.Txn txn = upload(account);
-        ESignGateway gateway = openGateway(txn);
         assertEquals("XXXX XXXX 6954", ((TextView) gateway.findViewById(R.id.tv_eg_ae_aadhaar_no)).getText().toString());
         click(gateway, R.id.btn_eg_ae_get_aadhaar_otp);
         await("the Aadhaar OTP", () -> gateway.otpSuccessText.getVisibility() == View.VISIBLE);
@@ -90,7 +92,7 @@ public class AadhaarSigningTest extends AppTest {
         click(gateway, R.id.btn_eg_perform_sign);
 
         assertEquals(ViewSignedDocument.class.getName(), awaitStarted(gateway).getComponent().getClassName());
-        assertEquals("Kavya Menon", txn.signerName);
+        assertEquals("Kavya Menon", transactions().byId(gateway.txnId).signerName);
     }
 
     /** The dashboard of the next test's account reports its own link (none). */
@@ -100,22 +102,35 @@ public class AadhaarSigningTest extends AppTest {
         eMudhraeSign.aadhaarLastDigits = "";
     }
 
-    /** The document InitializeESign uploaded (v4_0/performeSign), with a signature left in the plan. */
-    private Transactions.Txn upload(Account account) {
+    /**
+     * Home and its dashboard, then InitializeESign as PreviewActivity starts it for a PDF, with a
+     * signature left on the account: Aadhaar eSign by OTP is offered and chosen; Perform Sign uploads
+     * the file (v4_0/performeSign) with the place and reason given, and ESignGateway comes next.
+     */
+    private ESignGateway fromHome(Account account) throws Exception {
         account.signaturesLeft = 1;
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        DashboardFragment dashboard = (DashboardFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_home);
+        await("the dashboard", () -> dashboard.contentLayout.getVisibility() == View.VISIBLE);
         new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Signed PDF").mkdirs();
-        return server.state().of(Transactions.class, Transactions::new).open(server.state(), account.accountId,
-                "ESIGN", "eSign", "", pdf("Rental agreement"), null);
+        File file = new File(context.getExternalFilesDir(null), "agreement.pdf");
+        Files.write(file.toPath(), pdf("Rental agreement"));
+        Intent intent = new Intent(context, InitializeESign.class).putExtra("documentPath", file.getPath()).putExtra("documentPathType", "Path")
+                .putExtra("selectedSignType", 1).putExtra("pdfPassword", "null").putExtra("documentName", file.getName())
+                .putExtra("selectedSignTypeValue", "all").putExtra("totalNoPages", "1").putExtra("signingMode", 0)
+                .putExtra("signCoordinates", "50,69,175,129");
+        InitializeESign initialize = Robolectric.buildActivity(InitializeESign.class, intent).setup().get();
+        assertEquals(View.VISIBLE, initialize.findViewById(R.id.ll_ie_signing_type).getVisibility());
+        assertTrue(((RadioButton) initialize.findViewById(R.id.rb_ie_st_aadhaar_esign)).isChecked());
+        ((TextView) initialize.findViewById(R.id.edt_ie_location)).setText("Pune");
+        ((TextView) initialize.findViewById(R.id.edt_ie_reason)).setText("Tenancy");
+        pass(Duration.ofSeconds(1));
+        click(initialize, R.id.btn_ie_perform_sign);
+        return Robolectric.buildActivity(ESignGateway.class, awaitStarted(initialize)).setup().get();
     }
 
-    /** ESignGateway as InitializeESign starts it for an upload signed with Aadhaar OTP. */
-    private ESignGateway openGateway(Transactions.Txn txn) {
-        Intent intent = new Intent(context, ESignGateway.class)
-                .putExtra("aspId", txn.aspId).putExtra("aspName", txn.aspName).putExtra("txnId", txn.id)
-                .putExtra("responseURL", txn.responseUrl).putExtra("responseCode", txn.responseCode)
-                .putExtra("noOfDocURL", "1").putExtra("initiatedFrom", "Subscriber").putExtra("screenName", "InitializeESign")
-                .putExtra("signingMode", 0).putExtra("signingType", "2").putExtra("pidType", "O");
-        return Robolectric.buildActivity(ESignGateway.class, intent).setup().get();
+    private static Transactions transactions() {
+        return server.state().of(Transactions.class, Transactions::new);
     }
 
     private void askOtp(ESignGateway gateway, String aadhaarOrVid) {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Account;
 import standin.server.modules.Dashboard;
+import standin.server.modules.Enrolment;
 
 /** Home (the dashboard and account tabs), the profile, KYC notifications and partner DSC requests. */
 public class HomeTest extends AppTest {
@@ -75,6 +76,7 @@ public class HomeTest extends AppTest {
         Home home = controller.get();
         assertEquals("Asha Rao", text(home, R.id.tv_home_name));
         assertEquals("No active eSign plan", text(home, R.id.tv_dashboard_esign_plan));
+        assertEquals("KYC valid till " + account.kycValidTill, text(home, R.id.tv_dashboard_kyc_validity));
 
         startDocumentSigning(home);
         assertEquals(NO_PLAN_MESSAGE, ShadowToast.getTextOfLatestToast());
@@ -85,6 +87,7 @@ public class HomeTest extends AppTest {
         controller.pause().resume();
         awaitDashboard(home);
         assertEquals("Signatures available: 2", text(home, R.id.tv_dashboard_signatures));
+        assertEquals("Aadhaar eSign signatures available: 2", text(home, R.id.tv_dashboard_aadhaar_signatures));
         startDocumentSigning(home);
         Intent picker = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
@@ -93,11 +96,18 @@ public class HomeTest extends AppTest {
 
     @Test
     public void accountTabListsTheAccountsAndATapOpensItsProfile() {
-        Account account = signIn("9110000002", "Ravi Kumar");
-        account.email = "ravi@example.com";
+        signIn("9110000002", "Ravi Kumar");
+        // A second KYC account on the same mobile number, with its PAN and KYC address.
+        Account second = server.state().addAccount("91", "9110000002", "Ravi Kumar Traders");
+        second.email = "ravi@example.com";
+        server.state().of(Enrolment.Data.class, Enrolment.Data::new).verification(second.accountId).pan = "ABCDE1234F";
+        second.address = "12, 4th Cross, Indiranagar";
+        second.stateId = "29";
+        second.cityId = "2901";
+        second.pincode = "560038";
         Home home = startHome().get();
         MyAccountFragment accounts = showAccountTab(home);
-        await("the account list", () -> accounts.accountAdapter.getItemCount() == 1);
+        await("the account list", () -> accounts.accountAdapter.getItemCount() == 2);
         assertEquals(View.VISIBLE, accounts.accountList.getVisibility());
 
         // The signing mode chosen is kept.
@@ -108,17 +118,19 @@ public class HomeTest extends AppTest {
         assertEquals("1", PrefsHelper.getString(context, "__SIGNINGMODE__", ""));
         assertEquals("Chosen Signing Mode: Offline", text(home, R.id.tv_profile_ss_sign_type_desc));
 
-        tapRow(accounts.accountList, 0, R.id.rl_ad_item_main);
+        tapRow(accounts.accountList, 1, R.id.rl_ad_item_main);
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(ProfileDetails.class.getName(), opened.getComponent().getClassName());
-        assertEquals(account.kycId, opened.getStringExtra("kycID"));
+        assertEquals(second.kycId, opened.getStringExtra("kycID"));
 
         ProfileDetails profile = launch(ProfileDetails.class, opened);
         await("the profile", () -> profile.findViewById(R.id.nsv_profile_details).getVisibility() == View.VISIBLE);
-        assertEquals("Ravi Kumar", text(profile, R.id.tv_pd_ud_name));
+        assertEquals("Ravi Kumar Traders", text(profile, R.id.tv_pd_ud_name));
         assertEquals("ravi@example.com", text(profile, R.id.tv_pd_ud_email_id));
         assertEquals("+91 9110000002", text(profile, R.id.tv_pd_ud_mobile_no));
-        assertEquals("Primary Account", text(profile, R.id.tv_pd_ud_primary_account));
+        assertEquals("XXXXXX234F", text(profile, R.id.tv_pd_ad_pan));
+        assertEquals("12, 4th Cross, Indiranagar, Bengaluru, Karnataka, INDIA - 560038", text(profile, R.id.tv_pd_ad_address));
+        assertEquals("Make as Primary", text(profile, R.id.tv_pd_ud_primary_account));
     }
 
     @Test

@@ -256,8 +256,6 @@ public class SigningTest extends AppTest {
         eMudhraeSign.isCreditPlan = false;
         eMudhraeSign.isTrialPlan = false;
         eMudhraeSign.remainingSignatures = signatures;
-        eMudhraeSign.aadhaarEsignAllowed = false;
-        eMudhraeSign.aadhaarEsignWithCredits = false;
         PrefsHelper.putString(context, "__KYCTYPE__", "1");
         PrefsHelper.putString(context, "__SIGNINGMODE__", signingMode);
         return account;
@@ -320,8 +318,15 @@ public class SigningTest extends AppTest {
         return Robolectric.buildActivity(ESignGateway.class, nextStart(initialize, ESignGateway.class)).setup().get();
     }
 
-    /** Gives the place and the reason and taps Perform Sign (taps within a second of the last are ignored). */
+    /**
+     * Chooses eSign with the PIN where the screen offers Aadhaar eSign too (once Home's dashboard has
+     * reported the plan, which covers both), gives the place and the reason and taps Perform Sign
+     * (taps within a second of the last are ignored).
+     */
     private static void perform(InitializeESign initialize, String reason) {
+        if (initialize.findViewById(R.id.ll_ie_signing_type).getVisibility() == View.VISIBLE) {
+            click(initialize, R.id.rb_ie_st_esign);
+        }
         ((EditText) initialize.findViewById(R.id.edt_ie_location)).setText("Chennai");
         ((EditText) initialize.findViewById(R.id.edt_ie_reason)).setText(reason);
         pass(Duration.ofSeconds(1));
