@@ -91,4 +91,8 @@ public class PaymentParams implements Serializable {
     public String getAmount() {
         return amount;
     }
+
+    public String getSurl() {
+        return surl;
+    }
 }

@@ -39,8 +39,8 @@ import standin.server.Xml;
  * coupon check, the purchase a payment is opened for (amount with 18% GST and the PayU hashes under a
  * merchant key and salt made at start), its status, the recheck, the history (five a page) and the
  * invoice, a PDF made for a paid payment. The gateway stand-in takes no payment, so a payment stays
- * pending and grants nothing, unless the gateway's side tells the server it was paid: a test's call
- * to Ledger.gatewayPaid.
+ * pending and grants nothing, unless the gateway posts a paid answer to the payment's responseURL
+ * (/payuResponse), which it does only when a test's call has set the next payment paid.
  */
 public class Payments implements Module {
 
@@ -91,11 +91,10 @@ public class Payments implements Module {
         }
 
         /**
-         * For tests only, the gateway's side: the gateway tells the server that the payment was paid,
-         * under its own payment ID. The payment is then paid, its invoice numbered and its plan granted.
-         * False when there is no such pending payment.
+         * The gateway's answer that the payment was paid, under its own payment ID: the payment is then
+         * paid, its invoice numbered and its plan granted. False when there is no such pending payment.
          */
-        public synchronized boolean gatewayPaid(String paymentId, String gatewayPaymentId) {
+        synchronized boolean paid(String paymentId, String gatewayPaymentId) {
             Payment payment = payments.get(paymentId);
             if (payment == null || !"0".equals(payment.status)) {
                 return false;
@@ -136,6 +135,7 @@ public class Payments implements Module {
         routes.signed("v4_0/recheckPaymentStatus", request -> recheck(request, state, ledger));
         routes.signed("v4_0/paymentHistory", request -> history(request, state, ledger));
         routes.signed("v4_0/downloadInvoice", request -> invoice(request, state, ledger));
+        routes.open("payuResponse", request -> gatewayAnswer(request, ledger));
     }
 
     private static Reply verifyCoupon(Request request, State state, Plans.PlansState plans) {
@@ -218,6 +218,18 @@ public class Payments implements Module {
             reply.addProperty(c[0], sha512(ledger.merchantKey, c[1], c[2], ledger.salt));
         }
         return Reply.json(reply);
+    }
+
+    /**
+     * The gateway's answer, posted as a gateway posts it to the responseURL (form fields: txnid the
+     * payment ID, mihpayid its own payment ID, status): a "success" records the pending payment paid.
+     */
+    private static Reply gatewayAnswer(Request request, Ledger ledger) {
+        Map<String, String> answer = request.form();
+        if (!"success".equals(answer.get("status")) || !ledger.paid(answer.get("txnid"), answer.get("mihpayid"))) {
+            return Reply.error(400, "No such pending payment was paid.");
+        }
+        return new Reply(200, "text/plain; charset=utf-8", "The payment is recorded.".getBytes(StandardCharsets.UTF_8));
     }
 
     /** PurchasePlanStatus: the status of a payment by the payment ID initiatePurchasePlan gave. */

@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.Account;
-import standin.server.modules.Payments;
 
 /**
  * Plans, trial, voucher, checkout, payment status, history and invoices (issue 17), against the
@@ -191,8 +190,6 @@ public class PlansTest extends AppTest {
         PaymentInformation screen = paymentInformation("ESP6-BASIC", "499", "Basic");
         prefill(screen);
         JSONObject answer = pay(screen, true);
-        Payments.Ledger gateway = server.state().of(Payments.Ledger.class, Payments.Ledger::new);
-        assertTrue(gateway.gatewayPaid(answer.getString("txnid"), answer.getString("id")));
         Intent toStatus = awaitStarted(screen);
         assertTrue(screen.isFinishing());
 
@@ -334,6 +331,7 @@ public class PlansTest extends AppTest {
             PayUBaseActivity.answerNextPaymentPaid();
         }
         PayUBaseActivity gateway = Robolectric.buildActivity(PayUBaseActivity.class, toGateway).create().get();
+        await("the gateway's answer", gateway::isFinishing);
         Intent result = shadowOf(gateway).getResultIntent();
         shadowOf(screen).receiveResult(toGateway, shadowOf(gateway).getResultCode(), result);
         try {
