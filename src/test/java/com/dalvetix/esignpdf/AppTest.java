@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.dalvetix.esignpdf.helper.EsignUtils;
 import com.dalvetix.esignpdf.helper.OtpLimitHelper;
 import com.dalvetix.esignpdf.helper.PrefsHelper;
 import com.dalvetix.esignpdf.postlogin.views.AadhaarConsent;
+import com.dalvetix.esignpdf.postlogin.views.InitializeESign;
 import com.dalvetix.esignpdf.postlogin.views.UploadDocuments;
 import com.dalvetix.esignpdf.prelogin.views.SplashScreen;
 import com.google.firebase.FirebaseApp;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -63,6 +66,7 @@ import java.util.function.BooleanSupplier;
 import standin.server.Account;
 import standin.server.Config;
 import standin.server.StandInServer;
+import standin.server.Transactions;
 
 /**
  * Base of the tests that run the app against the server stand-in. The server runs once per test
@@ -193,6 +197,21 @@ public abstract class AppTest {
         shadowOf(splash).getNextStartedActivity();
         splash.checkAppVersion();
         return splash;
+    }
+
+    /** InitializeESign as PreviewActivity starts it for the whole file of the given pages (password null for none). */
+    protected Intent initializeIntent(File file, String password, int signingMode, int pages) {
+        new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Signed PDF").mkdirs();
+        new File(context.getExternalCacheDir(), "Temp PDF").mkdirs();
+        return new Intent(context, InitializeESign.class).putExtra("documentPath", file.getPath()).putExtra("documentPathType", "Path")
+                .putExtra("selectedSignType", 1).putExtra("pdfPassword", password == null ? "null" : password)
+                .putExtra("documentName", file.getName()).putExtra("selectedSignTypeValue", "all").putExtra("totalNoPages", String.valueOf(pages))
+                .putExtra("signingMode", signingMode).putExtra("signCoordinates", "50,69,175,129");
+    }
+
+    /** The server's signing transactions. */
+    protected static Transactions transactions() {
+        return server.state().of(Transactions.class, Transactions::new);
     }
 
     protected void putEncrypted(String key, String value) {

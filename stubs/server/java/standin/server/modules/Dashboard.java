@@ -337,7 +337,7 @@ public class Dashboard implements Module {
                 + Xml.element("Gender", more == null ? "" : more.gender)
                 + Xml.element("DateofBirth", more == null ? "" : LocalDate.parse(more.dateOfBirth, DateTimeFormatter.ofPattern("dd-MM-uuuu")).toString())
                 + Xml.element("PANNumber", pan(state, kyc, more))
-                + Xml.element("Address", kyc.address) + Xml.element("City", lists.cities.getOrDefault(kyc.stateId, Map.of()).get(kyc.cityId))
+                + Xml.element("Address", kyc.address) + Xml.element("City", lists.cityName(kyc.stateId, kyc.cityId))
                 + Xml.element("State", lists.stateName(kyc.stateId)) + Xml.element("country", kyc.address.isEmpty() ? "" : "INDIA")
                 + Xml.element("Pincode", kyc.pincode)
                 + Xml.element("isTOTPEnabled", Meta.flag(kyc.totpSecret != null))

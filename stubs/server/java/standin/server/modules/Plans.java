@@ -137,6 +137,11 @@ public class Plans implements Module {
             return null;
         }
 
+        /** The city name of a city ID in a state, or null. */
+        String cityName(String stateId, String cityId) {
+            return cities.getOrDefault(stateId, Map.of()).get(cityId);
+        }
+
         /** Grants the plan from now: the plan is valid, till the later of both ends, with its signatures added. */
         synchronized Granted grant(Account account, Plan plan) {
             LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS);
@@ -296,7 +301,7 @@ public class Plans implements Module {
             return Reply.json(revoked());
         }
         String stateName = own.stateName(account.stateId);
-        String cityName = own.cities.getOrDefault(account.stateId, Map.of()).get(account.cityId);
+        String cityName = own.cityName(account.stateId, account.cityId);
         if (account.address.isEmpty() || stateName == null || cityName == null) {
             return Reply.json(fail("E_ADDRESS", "No address is on record for this account."));
         }

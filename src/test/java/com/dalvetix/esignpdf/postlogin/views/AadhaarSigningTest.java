@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -112,14 +111,9 @@ public class AadhaarSigningTest extends AppTest {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         DashboardFragment dashboard = (DashboardFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_home);
         await("the dashboard", () -> dashboard.contentLayout.getVisibility() == View.VISIBLE);
-        new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Signed PDF").mkdirs();
         File file = new File(context.getExternalFilesDir(null), "agreement.pdf");
         Files.write(file.toPath(), pdf("Rental agreement"));
-        Intent intent = new Intent(context, InitializeESign.class).putExtra("documentPath", file.getPath()).putExtra("documentPathType", "Path")
-                .putExtra("selectedSignType", 1).putExtra("pdfPassword", "null").putExtra("documentName", file.getName())
-                .putExtra("selectedSignTypeValue", "all").putExtra("totalNoPages", "1").putExtra("signingMode", 0)
-                .putExtra("signCoordinates", "50,69,175,129");
-        InitializeESign initialize = Robolectric.buildActivity(InitializeESign.class, intent).setup().get();
+        InitializeESign initialize = Robolectric.buildActivity(InitializeESign.class, initializeIntent(file, null, 0, 1)).setup().get();
         assertEquals(View.VISIBLE, initialize.findViewById(R.id.ll_ie_signing_type).getVisibility());
         assertTrue(((RadioButton) initialize.findViewById(R.id.rb_ie_st_aadhaar_esign)).isChecked());
         ((TextView) initialize.findViewById(R.id.edt_ie_location)).setText("Pune");
@@ -127,10 +121,6 @@ public class AadhaarSigningTest extends AppTest {
         pass(Duration.ofSeconds(1));
         click(initialize, R.id.btn_ie_perform_sign);
         return Robolectric.buildActivity(ESignGateway.class, awaitStarted(initialize)).setup().get();
-    }
-
-    private static Transactions transactions() {
-        return server.state().of(Transactions.class, Transactions::new);
     }
 
     private void askOtp(ESignGateway gateway, String aadhaarOrVid) {

@@ -331,10 +331,6 @@ public class DocumentListsTest extends AppTest {
         return made;
     }
 
-    private static Transactions transactions() {
-        return server.state().of(Transactions.class, Transactions::new);
-    }
-
     private static Lists.Shares shares() {
         return server.state().of(Lists.Shares.class, Lists.Shares::new);
     }
@@ -449,11 +445,7 @@ public class DocumentListsTest extends AppTest {
 
     /** InitializeESign as PreviewActivity starts it, with the place and reason given: the ESignGateway it opens. */
     private ESignGateway initialize(File file, String reason) {
-        Intent intent = new Intent(context, InitializeESign.class).putExtra("documentPath", file.getPath()).putExtra("documentPathType", "Path")
-                .putExtra("selectedSignType", 1).putExtra("pdfPassword", "null").putExtra("documentName", file.getName())
-                .putExtra("selectedSignTypeValue", "all").putExtra("totalNoPages", "1").putExtra("signingMode", 0)
-                .putExtra("signCoordinates", "50,69,175,129");
-        InitializeESign initialize = Robolectric.buildActivity(InitializeESign.class, intent).setup().get();
+        InitializeESign initialize = Robolectric.buildActivity(InitializeESign.class, initializeIntent(file, null, 0, 1)).setup().get();
         ((EditText) initialize.findViewById(R.id.edt_ie_location)).setText("Pune");
         ((EditText) initialize.findViewById(R.id.edt_ie_reason)).setText(reason);
         pass(Duration.ofSeconds(1));

@@ -183,7 +183,7 @@ public class SigningTest extends AppTest {
     @Test
     public void aWrongPinIsRefusedAndTakesNoSignature() throws Exception {
         Account account = signedInWithPlan("9120000004", 1, "0");
-        ESignGateway gateway = initialize(initializeIntent(pdf("lease.pdf", null), null, 0), "Lease");
+        ESignGateway gateway = initialize(initializeIntent(pdf("lease.pdf", null), null, 0, 2), "Lease");
         type(gateway, "135790");
         awaitToast("The PIN you entered is incorrect.");
         assertTrue(gateway.performSignButton.isEnabled());
@@ -231,7 +231,7 @@ public class SigningTest extends AppTest {
 
         // On the server, past the device's gate (from InitializeESign on), in either mode.
         for (int mode = 0; mode <= 1; mode++) {
-            InitializeESign initialize = Robolectric.buildActivity(InitializeESign.class, initializeIntent(pdf("offer.pdf", null), null, mode)).setup().get();
+            InitializeESign initialize = Robolectric.buildActivity(InitializeESign.class, initializeIntent(pdf("offer.pdf", null), null, mode, 2)).setup().get();
             perform(initialize, "Offer");
             awaitToast("You don't have any signatures left. Please subscribe to a plan and proceed.");
             assertNull(shadowOf(initialize).getNextStartedActivity());
@@ -296,16 +296,6 @@ public class SigningTest extends AppTest {
     private static <T extends Activity> T started(Activity from, int id, Class<T> screen) {
         click(from, id);
         return Robolectric.buildActivity(screen, nextStart(from, screen)).setup().get();
-    }
-
-    /** InitializeESign as PreviewActivity starts it for the whole file. */
-    private Intent initializeIntent(File file, String password, int signingMode) {
-        new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Signed PDF").mkdirs();
-        new File(context.getExternalCacheDir(), "Temp PDF").mkdirs();
-        return new Intent(context, InitializeESign.class).putExtra("documentPath", file.getPath()).putExtra("documentPathType", "Path")
-                .putExtra("selectedSignType", 1).putExtra("pdfPassword", password == null ? "null" : password)
-                .putExtra("documentName", file.getName()).putExtra("selectedSignTypeValue", "all").putExtra("totalNoPages", "2")
-                .putExtra("signingMode", signingMode).putExtra("signCoordinates", "50,69,175,129");
     }
 
     private static ESignGateway initialize(Intent intent, String reason) {
@@ -389,10 +379,6 @@ public class SigningTest extends AppTest {
         bitmap.eraseColor(Color.BLUE);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-    }
-
-    private static Transactions transactions() {
-        return server.state().of(Transactions.class, Transactions::new);
     }
 
     /**
