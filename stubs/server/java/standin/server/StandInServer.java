@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
  * http://127.0.0.1:PORT/), keeps its state in memory and logs each request and every OTP.
  * Calls on signed routes must carry X-Auth = AuthTokenGenerator.generateAuthToken(request text,
  * auth.secret), as ApiClient computes it; others are refused with 401.
- * Alone: main (port server.port); tests: start(0) on a free port, then stop().
+ * Alone: main (port server.port); tests: start(server.port) once per test JVM.
  */
 public final class StandInServer {
 

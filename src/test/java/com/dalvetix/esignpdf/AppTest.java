@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -102,6 +103,9 @@ public abstract class AppTest {
             server = StandInServer.start(Config.load().port());
         }
         context = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the roots it made for the first test's files in a static cache: each test
+        // has its own files, as a fresh device would, so it is cleared before the provider is made.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         // Android makes the manifest's content providers as the process starts (FirebaseInitProvider
         // starts Firebase there); Robolectric makes one only when it is first asked for.
         FirebaseApp.clearInstancesForTest();
@@ -110,15 +114,6 @@ public abstract class AppTest {
             context.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
         EsignUtils.initialize(context);
-    }
-
-    /**
-     * FileProvider keeps the roots it made for the first test's files in a static cache: each test
-     * has its own files, as a fresh device would.
-     */
-    @Before
-    public void forgetFileProviderRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /**
@@ -212,6 +207,11 @@ public abstract class AppTest {
     /** The server's signing transactions. */
     protected static Transactions transactions() {
         return server.state().of(Transactions.class, Transactions::new);
+    }
+
+    /** What a device's document picker answers for the file: a content Uri, here the app's FileProvider's. */
+    protected Uri picked(File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     protected void putEncrypted(String key, String value) {

@@ -52,8 +52,7 @@ import retrofit2.Response;
  * Home's first tab: the plan, credits and KYC state the server holds for the account, with the
  * banner slider above them. Every load also sets the app-wide state that Home, InitializeESign and
  * ViewSignedDocument read before signing (plan and credit flags, signatures left, KYC type and
- * expiry), so the dashboard is fetched again on each resume. Rows below lead to the notifications
- * and, while a partner has an application open for the user, to the DSC requests.
+ * expiry), so the dashboard is fetched again on each resume.
  */
 public class DashboardFragment extends Fragment {
 

@@ -18,6 +18,7 @@ import com.dalvetix.esignpdf.R;
 import com.dalvetix.esignpdf.helper.EsignUtils;
 import com.dalvetix.esignpdf.helper.PrefsHelper;
 import com.dalvetix.esignpdf.helper.networkutils.NetworkUtils;
+import com.dalvetix.esignpdf.postlogin.views.Home;
 import com.dalvetix.esignpdf.webapi.adapters.UserAccountsAdapter;
 import com.dalvetix.esignpdf.webapi.models.response.v2.verifyotp.UserAccounts;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -25,7 +26,8 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import java.util.ArrayList;
 
 /**
- * Lists the accounts passed in the intent and stores the chosen account's name and KYC id.
+ * Lists the accounts passed in the intent, stores the chosen account's name and KYC id, and goes on
+ * to Home with it.
  */
 public class SelectAccount extends AppCompatActivity {
 
@@ -78,6 +80,11 @@ public class SelectAccount extends AppCompatActivity {
                     progressDialog.show();
                     progressDialog.setContentView(R.layout.component_progress_dialog);
                     progressDialog.setCancelable(false);
+                    // Signed in with the chosen account, as an existing user after the OTP.
+                    PrefsHelper.putString(SelectAccount.this, "__ISUSERLOGGEDIN__", "1");
+                    progressDialog.dismiss();
+                    startActivity(new Intent(SelectAccount.this, Home.class));
+                    finish();
                 } else {
                     EsignUtils.showToast(SelectAccount.this, getResources().getString(R.string.msg_connect_to_internet));
                 }

@@ -291,13 +291,13 @@ public class KycDocumentsTest extends AppTest {
     }
 
     /** Answers the document picker the screen opened (for the mime type) with a file of these bytes. */
-    private static void pick(Activity screen, String mimeType, byte[] content) throws IOException {
+    private void pick(Activity screen, String mimeType, byte[] content) throws IOException {
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
         assertEquals(mimeType, picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)[0]);
-        File file = File.createTempFile("picked", mimeType.equals("application/pdf") ? ".pdf" : ".jpg");
+        File file = File.createTempFile("picked", mimeType.equals("application/pdf") ? ".pdf" : ".jpg", context.getExternalCacheDir());
         Files.write(file.toPath(), content);
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked(file)));
     }
 
     /** Answers the camera (writing a photo of that size where the screen asked) and then the crop. */

@@ -353,11 +353,6 @@ public class SigningTest extends AppTest {
 
     // ---- files and checks ----
 
-    /** What a picker answers: here a file Uri (Robolectric cannot close a provider's file descriptors on this JVM). */
-    private static Uri picked(File file) {
-        return Uri.fromFile(file);
-    }
-
     /** A two-page A4 PDF, with a user password when one is given. */
     private File pdf(String name, String password) throws Exception {
         File file = new File(context.getExternalFilesDir(null), name);

@@ -24,6 +24,8 @@ import com.dalvetix.esignpdf.AppTest;
 import com.dalvetix.esignpdf.R;
 import com.dalvetix.esignpdf.helper.PrefsHelper;
 import com.dalvetix.esignpdf.postlogin.views.Home;
+import com.dalvetix.esignpdf.webapi.models.response.v2.verifyotp.UserAccounts;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
 
 import standin.server.Account;
 import standin.server.State;
@@ -92,6 +95,24 @@ public class OnboardingTest extends AppTest {
         otp.otpView.setText(Onboarding.totp(account.totpSecret, Instant.now().getEpochSecond()));
         assertStarted(Home.class, awaitStarted(otp));
         assertEquals(account.accountId, getDecrypted("__ACCOUNTID__"));
+    }
+
+    @Test
+    public void chosenAccountIsSignedInAndShownOnHome() {
+        signIn("9100000008", "Neha Joshi");
+        Account second = server.state().addAccount("91", "9100000008", "Neha Joshi Designs");
+        ArrayList<UserAccounts> accounts = new ArrayList<>();
+        accounts.add(new Gson().fromJson("{\"name\":\"Neha Joshi Designs\",\"kycID\":\"" + second.kycId + "\",\"accountType\":\"1\",\"username\":\"9100000008\",\"orgName\":\"\"}", UserAccounts.class));
+        PrefsHelper.putString(context, "__ISUSERLOGGEDIN__", "");
+        SelectAccount select = Robolectric.buildActivity(SelectAccount.class, new Intent(context, SelectAccount.class)
+                .putParcelableArrayListExtra("selectAccounts", accounts).putExtra("mobileNumber", "9100000008").putExtra("isdCode", "91")).setup().get();
+        tapRow(select.findViewById(R.id.rv_select_account), 0, R.id.rl_ua_item_main);
+
+        assertFalse(select.progressDialog.isShowing());
+        assertEquals("1", PrefsHelper.getString(context, "__ISUSERLOGGEDIN__", ""));
+        assertEquals(second.kycId, getDecrypted("__CURRENTKYCID__"));
+        Home home = next(select, Home.class);
+        await("the chosen account's dashboard", () -> text(home, R.id.tv_dashboard_account).equals("Account: Neha Joshi Designs (1)"));
     }
 
     @Test
