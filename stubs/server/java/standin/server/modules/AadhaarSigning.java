@@ -203,7 +203,7 @@ public class AadhaarSigning implements Module {
     }
 
     private static Account session(State state, Element req) {
-        return state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
+        return state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
     }
 
     /**

@@ -6,12 +6,10 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Collectors;
 
 import org.w3c.dom.Element;
 
@@ -162,7 +160,8 @@ public class Dashboard implements Module {
             return Reply.json(reply);
         }
         reply.addProperty("isValidUser", 1);
-        if (!account.kycId.equals(Meta.string(asked, "kycID"))) {
+        account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        if (account == null) {
             reply.addProperty("status", 0);
             reply.addProperty("message", "No such KYC account.");
             return Reply.json(reply);
@@ -182,10 +181,10 @@ public class Dashboard implements Module {
         kyc.addProperty("trailPlanCount", String.valueOf(account.trialPlan ? account.signaturesLeft : 0));
         kyc.addProperty("trailPlanExpireDate", account.trialPlan ? account.eSignPlanValidTill : "");
         kyc.addProperty("pendingFreeSigningCount", account.trialPlan ? 0 : account.signaturesLeft);
-        // The plans (subscription type 6) cover Aadhaar signing too, which takes the same signatures.
+        // The plans (subscription type 6), a trial among them, cover Aadhaar signing too, which takes the same signatures.
         kyc.addProperty("isAadhaarPlanValid", Meta.flag(account.eSignPlanValid));
         kyc.addProperty("aadhaarPlanValidTill", account.eSignPlanValidTill);
-        kyc.addProperty("pendingFreeAadhaarSigningCount", account.trialPlan ? 0 : account.signaturesLeft);
+        kyc.addProperty("pendingFreeAadhaarSigningCount", account.signaturesLeft);
         // An Aadhaar linked by SetupAadhaar (Enrolment): the app signs with its token and shows its last digits.
         kyc.addProperty("isAadhaarLinked", Meta.flag(!account.uidToken.isEmpty()));
         kyc.addProperty("uidToken", account.uidToken);
@@ -256,7 +255,7 @@ public class Dashboard implements Module {
             return Reply.json(answer(meta, false, false, SESSION_EXPIRED));
         }
         JsonArray list = new JsonArray();
-        for (Account kyc : kycAccounts(state, account)) {
+        for (Account kyc : state.kycAccounts(account)) {
             JsonObject item = new JsonObject();
             item.addProperty("kycID", kyc.kycId);
             item.addProperty("name", kyc.name);
@@ -305,12 +304,6 @@ public class Dashboard implements Module {
         return Reply.json(reply);
     }
 
-    /** The KYC accounts on the mobile number of the session's account, in the order they were made. */
-    private static List<Account> kycAccounts(State state, Account account) {
-        return state.accounts().stream().filter(a -> a.isdCode.equals(account.isdCode) && a.mobile.equals(account.mobile))
-                .sorted(Comparator.comparing(a -> a.accountId)).collect(Collectors.toList());
-    }
-
     // getKYCDataReq (XML) -> UserDetailsResponse (XML): the profile of one of the user's KYC accounts.
     private static Reply kycData(Request request, State state) throws Exception {
         Element asked = request.xml().getDocumentElement();
@@ -319,7 +312,7 @@ public class Dashboard implements Module {
             return Reply.xml("<getKYCDataResp" + Xml.attr("status", "0") + Xml.attr("isValidAccessToken", "0")
                     + Xml.attr("errorCode", "EMS-430") + Xml.attr("errorMessage", SESSION_EXPIRED) + "/>");
         }
-        Account kyc = kycAccounts(state, account).stream().filter(a -> a.kycId.equals(asked.getAttribute("kycID"))).findFirst().orElse(null);
+        Account kyc = state.session(asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"), asked.getAttribute("kycID"));
         if (kyc == null) {
             return Reply.xml("<getKYCDataResp" + Xml.attr("status", "0") + Xml.attr("isValidAccessToken", "1")
                     + Xml.attr("errorCode", "E_KYC") + Xml.attr("errorMessage", "No such KYC account.") + "/>");
@@ -361,7 +354,8 @@ public class Dashboard implements Module {
             return Reply.xml("<getNotificationListResp" + Xml.attr("status", "0") + Xml.attr("isValidAccessToken", "0")
                     + Xml.attr("errorCode", "EMS-430") + Xml.attr("errorMessage", SESSION_EXPIRED) + txn + "/>");
         }
-        if (!account.kycId.equals(asked.getAttribute("kycID"))) {
+        account = state.session(asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"), asked.getAttribute("kycID"));
+        if (account == null) {
             return Reply.xml("<getNotificationListResp" + Xml.attr("status", "0") + Xml.attr("isValidAccessToken", "1")
                     + Xml.attr("errorCode", "E_KYC") + Xml.attr("errorMessage", "No such KYC account.") + txn + "/>");
         }
@@ -390,7 +384,8 @@ public class Dashboard implements Module {
             return Reply.json(reply);
         }
         reply.addProperty("status", "1");
-        if (!account.kycId.equals(Meta.string(asked, "kycID"))) {
+        account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        if (account == null) {
             reply.addProperty("resultCode", "0");
             reply.addProperty("errorMessage", "No such KYC account.");
             return Reply.json(reply);

@@ -98,7 +98,7 @@ public class Lists implements Module {
     private static Reply signedByMe(Request request, State state, Transactions transactions) {
         JsonObject body = request.json();
         JsonObject asked = body.getAsJsonObject("request");
-        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         if (account == null) {
             return apiResponse(body, 0, 0, "Your session has expired. Please log in again.", null);
         }
@@ -131,7 +131,7 @@ public class Lists implements Module {
     private static Reply sharedOrReceived(Request request, State state, Shares shares, boolean shared) {
         JsonObject body = request.json();
         JsonObject asked = body.getAsJsonObject("request");
-        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         if (account == null) {
             return apiResponse(body, 0, 0, "Your session has expired. Please log in again.", null);
         }
@@ -159,7 +159,7 @@ public class Lists implements Module {
     private static Reply shareDocument(Request request, State state, Transactions transactions, Shares shares) {
         JsonObject body = request.json();
         JsonObject asked = body.getAsJsonObject("request");
-        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         if (account == null) {
             return apiResponse(body, 0, 0, "Your session has expired. Please log in again.", null);
         }
@@ -180,7 +180,7 @@ public class Lists implements Module {
 
     private static Reply eSignTransactions(Request request, State state, Transactions transactions) throws Exception {
         Element req = request.xml().getDocumentElement();
-        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
         String head = "<ESignTansactionListResp txn=\"" + Xml.escape(req.getAttribute("txn")) + "\" ver=\"" + Xml.escape(req.getAttribute("ver"))
                 + "\" ts=\"" + Meta.now() + "\"";
         if (account == null) {
@@ -206,7 +206,7 @@ public class Lists implements Module {
 
     private static Reply checkSignStatus(Request request, State state, Transactions transactions) throws Exception {
         Element req = request.xml().getDocumentElement();
-        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
         if (account == null) {
             return Reply.xml(Xml.start("checkSignStatusResp", "status", "0", "isValidAccessToken", "0", "errorCode", "E_SESSION",
                     "errorMessage", "Your session has expired. Please log in again.", "Signstatus", "", "SignedURL", "") + "/>");
@@ -223,7 +223,7 @@ public class Lists implements Module {
     private static Reply checkStatusForV2Signing(Request request, State state, Transactions transactions) {
         JsonObject body = request.json();
         JsonObject asked = body.getAsJsonObject("request");
-        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"));
+        Account account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
         Transactions.Txn t = account == null ? null
                 : find(transactions, account, Meta.string(asked, "esignTransactionId"), Meta.string(asked, "esignResponseCode"));
         JsonObject meta = new JsonObject();
@@ -248,7 +248,7 @@ public class Lists implements Module {
 
     private static Reply downloadSignedDoc(Request request, State state, Transactions transactions, Shares shares) throws Exception {
         Element req = request.xml().getDocumentElement();
-        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
         if (account == null) {
             return Reply.xml(Xml.start("DownloadSignedDocRes", "status", "0", "isValidAccessToken", "0", "errorCode", "E_SESSION",
                     "errorMessage", "Your session has expired. Please log in again.") + "/>");

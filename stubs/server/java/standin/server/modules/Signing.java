@@ -161,7 +161,7 @@ public class Signing implements Module {
     // v4_0/performeSign: the whole file, with where and how to sign it (AspDetailsResponse).
     private static Reply performSign(Request request, State state, Transactions transactions) throws Exception {
         Map<String, Request.Part> parts = request.parts();
-        Account account = state.session(text(parts, "accessToken"), text(parts, "userAccountID"));
+        Account account = state.session(text(parts, "accessToken"), text(parts, "userAccountID"), text(parts, "kycID"));
         if (account == null) {
             return aspDetails("0", null, "E_SESSION", "Your session has expired. Please log in again.", "0");
         }
@@ -199,7 +199,7 @@ public class Signing implements Module {
     // v4_0/performeSignforHash: the hash of the byte range the app prepared (PerformSignforHashResp).
     private static Reply performSignForHash(Request request, State state, Transactions transactions) throws Exception {
         Element req = request.xml().getDocumentElement();
-        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
         String documentId = req.getAttribute("eSignTransactionID");
         Transactions.Txn existing = transactions.byId(documentId);
         if (account == null) {
@@ -229,7 +229,7 @@ public class Signing implements Module {
     // v4_0/getNonceV4: a one-time nonce for the PIN hash, under a new authID (GetNonceResp).
     private static Reply nonce(Request request, State state, Nonces nonces) throws Exception {
         Element req = request.xml().getDocumentElement();
-        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
         if (account == null) {
             return xml("GetNonceResp", null, "status", "0", "errorCode", "E_SESSION", "errorMessage", "Your session has expired. Please log in again.",
                     "txn", req.getAttribute("txn"), "ts", Meta.now(), "ver", req.getAttribute("ver"));
@@ -251,7 +251,7 @@ public class Signing implements Module {
         Element req = request.xml().getDocumentElement();
         String root = forHash ? "AuthenticateandeSignforHashResp" : "AuthenticateandeSignResp";
         String txn = req.getAttribute("txn");
-        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"));
+        Account account = state.session(req.getAttribute("accessToken"), req.getAttribute("userAccountID"), req.getAttribute("kycID"));
         if (account == null) {
             return xml(root, null, "status", "0", "isValidAccessToken", "0", "errorCode", "E_SESSION",
                     "errorMessage", "Your session has expired. Please log in again.", "txn", txn, "ts", Meta.now(), "ver", req.getAttribute("ver"));

@@ -217,28 +217,33 @@ public class EnableFingerprintAuth extends AppCompatActivity implements View.OnC
         proceedButton.setVisibility(View.VISIBLE);
     }
 
+    /** Generates the AES key "dalveTixAppKey" in the Android keystore, usable after a fingerprint match. */
+    @TargetApi(Build.VERSION_CODES.M)
+    public static SecretKey generateAppKey() throws NoSuchAlgorithmException, NoSuchProviderException, InvalidAlgorithmParameterException {
+        KeyGenerator keyGenerator = KeyGenerator.getInstance(
+                KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+        keyGenerator.init(new KeyGenParameterSpec.Builder(
+                "dalveTixAppKey",
+                KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
+                .setUserAuthenticationRequired(true)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
+                .build());
+        return keyGenerator.generateKey();
+    }
+
     @TargetApi(Build.VERSION_CODES.M)
     public final void createKey() throws KeyCreationException {
         // Create a key in the Android keystore that can only be used after user authentication.
         try {
             // Obtain a reference to the Keystore using the standard Android keystore container identifier ("AndroidKeyStore")
             keyStore = KeyStore.getInstance("AndroidKeyStore");
-            //Generate the AES key
-            KeyGenerator keyGenerator = KeyGenerator.getInstance(
-                    KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
             // The Android keystore must be loaded, with null parameters, before keys can be read
             // from it.
             keyStore.load(null);
             // Generating under a fixed alias replaces any earlier key with that alias. Every visit
             // to this screen therefore starts from a fresh key.
-            keyGenerator.init(new KeyGenParameterSpec.Builder(
-                    "dalveTixAppKey",
-                    KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
-                    .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
-                    .setUserAuthenticationRequired(true)
-                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
-                    .build());
-            keyGenerator.generateKey();
+            generateAppKey();
         } catch (KeyStoreException
                 | NoSuchAlgorithmException
                 | NoSuchProviderException

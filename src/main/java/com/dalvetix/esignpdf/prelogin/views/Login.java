@@ -268,8 +268,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * Checks the sensor, the permission, the enrolled fingerprints and the secure lock screen, then
-     * prepares a cipher on the keystore key EnableFingerprintAuth created. The key is not created
-     * here: a key replaced or invalidated since enrolment means fingerprint is no longer offered.
+     * prepares a cipher on the keystore key EnableFingerprintAuth created, or makes that key when there
+     * is none. A key invalidated since enrolment means fingerprint is no longer offered.
      */
     @TargetApi(Build.VERSION_CODES.M)
     public final boolean setupFingerprint() {
@@ -310,7 +310,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             keyStore.load(null);
             SecretKey key = (SecretKey) keyStore.getKey("dalveTixAppKey", null);
             if (key == null) {
-                return false;
+                // Fingerprint enabled from the settings: the key is made here, as onboarding makes it.
+                key = EnableFingerprintAuth.generateAppKey();
             }
             // Same transformation as the key was made for in EnableFingerprintAuth.
             cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");

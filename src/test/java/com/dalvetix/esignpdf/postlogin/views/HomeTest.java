@@ -131,6 +131,14 @@ public class HomeTest extends AppTest {
         assertEquals("XXXXXX234F", text(profile, R.id.tv_pd_ad_pan));
         assertEquals("12, 4th Cross, Indiranagar, Bengaluru, Karnataka, INDIA - 560038", text(profile, R.id.tv_pd_ad_address));
         assertEquals("Make as Primary", text(profile, R.id.tv_pd_ud_primary_account));
+
+        // Made primary, the second account gets its own dashboard.
+        second.signaturesLeft = 3;
+        click(profile, R.id.tv_pd_ud_primary_account);
+        assertEquals("Primary Account", text(profile, R.id.tv_pd_ud_primary_account));
+        Home again = startHome().get();
+        assertEquals("Account: Ravi Kumar Traders (1)", text(again, R.id.tv_dashboard_account));
+        assertEquals("Signatures available: 3", text(again, R.id.tv_dashboard_signatures));
     }
 
     @Test

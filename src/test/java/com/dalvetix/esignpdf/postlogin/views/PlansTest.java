@@ -84,6 +84,9 @@ public class PlansTest extends AppTest {
         assertTrue(account.trialPlan);
         assertEquals(5, account.signaturesLeft);
         assertFalse(account.eSignPlanValidTill.isEmpty());
+        // The dashboard offers the trial's signatures for Aadhaar signing too.
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        await("the dashboard", () -> text(home, R.id.tv_dashboard_aadhaar_signatures).equals("Aadhaar eSign signatures available: 5"));
 
         // the rule: the trial is refused a second time, and nothing more is granted
         String validTill = account.eSignPlanValidTill;

@@ -17,6 +17,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.security.keystore.KeyGenParameterSpec;
 import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -37,8 +38,26 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.security.Key;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import standin.server.Account;
 import standin.server.State;
@@ -137,12 +156,7 @@ public class SettingsTest extends AppTest {
         signIn("9160000004", "Pin Locker");
         PrefsHelper.putString(context, "__ISHIGHSECURITYENABLED__", "true");
         putEncrypted("__PIN__", "1234");
-        // The device: a sensor with a fingerprint enrolled, a secure lock screen, the permission.
-        ShadowFingerprintManager sensor = Shadow.extract(context.getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        shadowOf(context.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        shadowOf((Application) context).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        fingerprintSensor();
 
         EnableHighSecurity settings = Robolectric.buildActivity(EnableHighSecurity.class).setup().get();
         assertTrue(settings.highSecuritySwitch.isChecked());
@@ -167,6 +181,27 @@ public class SettingsTest extends AppTest {
         assertEquals(context.getString(R.string.title_login_invalid_app_pin), ShadowToast.getTextOfLatestToast());
         typePin(login, "5678");
         assertEquals(Home.class.getName(), awaitStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void fingerprintEnabledInSettingsOpensTheAppAtLogin() {
+        Security.insertProviderAt(new DeviceKeyStore(), 1);
+        try {
+            signIn("9160000009", "Finger Print");
+            PrefsHelper.putString(context, "__ISHIGHSECURITYENABLED__", "true");
+            putEncrypted("__PIN__", "1234");
+            ShadowFingerprintManager sensor = fingerprintSensor();
+            EnableHighSecurity settings = Robolectric.buildActivity(EnableHighSecurity.class).setup().get();
+            settings.findViewById(R.id.sc_ehs_enable_fingerprint_auth).performClick();
+            assertEquals("true", PrefsHelper.getString(context, "__FINGERPRINTENABLED__", ""));
+
+            Login login = Robolectric.buildActivity(Login.class).setup().get();
+            assertEquals(View.VISIBLE, login.findViewById(R.id.iv_lg_key_fingerprint).getVisibility());
+            sensor.authenticationSucceeds();
+            assertEquals(Home.class.getName(), awaitStarted(login).getComponent().getClassName());
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+        }
     }
 
     @Test
@@ -297,6 +332,77 @@ public class SettingsTest extends AppTest {
         click(screen, R.id.btn_cp_get_email_otp);
         awaitToast("Email OTP sent successfully.");
         return screen;
+    }
+
+    /** The device: a sensor with a fingerprint enrolled, a secure lock screen, the permission. */
+    private ShadowFingerprintManager fingerprintSensor() {
+        ShadowFingerprintManager sensor = Shadow.extract(context.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        return sensor;
+    }
+
+    /**
+     * A device's Android keystore, which Robolectric lacks: AES keys generated under the alias of their
+     * KeyGenParameterSpec, kept in memory.
+     */
+    public static final class DeviceKeyStore extends Provider {
+        static final Map<String, Key> KEYS = new HashMap<>();
+
+        DeviceKeyStore() {
+            super("AndroidKeyStore", "1", "the device's keystore");
+            put("KeyStore.AndroidKeyStore", Store.class.getName());
+            put("KeyGenerator.AES", Generator.class.getName());
+        }
+
+        public static final class Generator extends KeyGeneratorSpi {
+            private String alias;
+
+            @Override
+            protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
+                alias = ((KeyGenParameterSpec) spec).getKeystoreAlias();
+            }
+
+            @Override
+            protected void engineInit(SecureRandom random) {
+                throw new IllegalStateException("a key needs a KeyGenParameterSpec");
+            }
+
+            @Override
+            protected void engineInit(int keySize, SecureRandom random) {
+                engineInit(random);
+            }
+
+            @Override
+            protected SecretKey engineGenerateKey() {
+                byte[] key = new byte[32];
+                new SecureRandom().nextBytes(key);
+                SecretKey secret = new SecretKeySpec(key, "AES");
+                KEYS.put(alias, secret);
+                return secret;
+            }
+        }
+
+        public static final class Store extends KeyStoreSpi {
+            @Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+            @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+            @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+            @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
+            @Override public int engineSize() { return KEYS.size(); }
+            @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+            @Override public void engineLoad(InputStream stream, char[] password) { }
+            @Override public void engineStore(OutputStream stream, char[] password) { }
+            @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
+            @Override public Certificate engineGetCertificate(String alias) { return null; }
+            @Override public Date engineGetCreationDate(String alias) { return null; }
+            @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+            @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
+            @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { KEYS.put(alias, key); }
+            @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
+            @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
+        }
     }
 
     private static void typePin(Activity login, String pin) {
