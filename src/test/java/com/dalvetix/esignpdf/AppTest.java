@@ -193,7 +193,12 @@ public abstract class AppTest {
      * DeviceIncompatibleScreen, which is dropped here.
      */
     protected static SplashScreen startBehindTheChecks() {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        return startBehindTheChecks(null);
+    }
+
+    /** The same, started by the Intent (its extras) another app or a tapped push gives it. */
+    protected static SplashScreen startBehindTheChecks(Intent intent) {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
         shadowOf(splash).getNextStartedActivity();
         splash.checkAppVersion();
         return splash;

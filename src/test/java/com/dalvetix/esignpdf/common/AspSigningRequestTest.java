@@ -14,12 +14,17 @@ import android.widget.TextView;
 import com.dalvetix.esignpdf.AppTest;
 import com.dalvetix.esignpdf.R;
 import com.dalvetix.esignpdf.eMudhraeSign;
+import com.dalvetix.esignpdf.postlogin.views.ESignGateway;
+import com.dalvetix.esignpdf.postlogin.views.Home;
+import com.dalvetix.esignpdf.postlogin.views.SigningRequestInfoDialog;
+import com.dalvetix.esignpdf.prelogin.views.SplashScreen;
 import com.lowagie.text.pdf.PdfPKCS7;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayInputStream;
+import java.time.Duration;
 import java.util.Base64;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -37,6 +42,8 @@ public class AspSigningRequestTest extends AppTest {
 
     /** Meena Iyer's face, as the face capture app reads it (her template in the server's identities). */
     private static final String MEENA_FACE = "KrZapNuED76olH1xOCF35Qk6";
+    /** Rahul Nair's fingerprint, as the capture device reads it. */
+    private static final String RAHUL_FINGER = "tZ3Hj/sGCii/Y/iAAPxODjI3";
 
     @Test
     public void anAspRequestIsSignedWithOtpAndReturned() throws Exception {
@@ -59,6 +66,44 @@ public class AspSigningRequestTest extends AppTest {
         assertEquals("1", response.getAttribute("status"));
         PdfPKCS7 signature = new PdfPKCS7(Base64.getMimeDecoder().decode(
                 response.getElementsByTagName("DocSignature").item(0).getTextContent()), null);
+        signature.update(document, 0, document.length);
+        assertTrue(signature.verify());
+        assertTrue(signature.getSigningCertificate().getSubjectX500Principal().getName().contains("CN=Rahul Nair"));
+    }
+
+    @Test
+    public void aRequestHandedToTheLauncherIsShownOnHomeSignedAndReturnedToItsAction() throws Exception {
+        byte[] document = pdf("Loan agreement");
+        Transactions.Txn txn = requests().openTransaction("Acme Loans", document, "Loan agreement", "F", "364820175936", 0);
+        signIn("9130000201", "Rahul Nair");
+        SplashScreen splash = startBehindTheChecks(new Intent(context, SplashScreen.class).putExtra("aspId", txn.aspId)
+                .putExtra("aspName", txn.aspName).putExtra("txnId", txn.id).putExtra("responseURL", txn.responseUrl)
+                .putExtra("responseCode", txn.responseCode).putExtra("initiatedFrom", "ASP").putExtra("actionName", "com.acme.loans.ESIGN_RESULT"));
+        Home home = Robolectric.buildActivity(Home.class, awaitStarted(splash)).setup().get();
+        View sheet = ((SigningRequestInfoDialog) home.getSupportFragmentManager().findFragmentByTag("SigningRequestInfoDialog"))
+                .requireDialog().getWindow().getDecorView();
+        assertEquals("Acme Loans|" + txn.id, text(sheet, R.id.tv_sri_asp_name_result) + "|" + text(sheet, R.id.tv_sri_txn_id_result));
+
+        sheet.findViewById(R.id.btn_sri_sign).performClick();
+        ESignGateway gateway = Robolectric.buildActivity(ESignGateway.class, awaitStarted(home)).setup().get();
+        gateway.aadhaarInput.setText("364820175936");
+        click(gateway, R.id.chkbox_eg_ae_aadhaar_agreement);
+        giveAadhaarConsent(gateway);
+        click(gateway, R.id.tie_eg_ae_select_device);
+        SelectFingerprintDevice devices = Robolectric.buildActivity(SelectFingerprintDevice.class, shadowOf(gateway).getNextStartedActivity()).setup().get();
+        tapRow(devices.devicesRecyclerView, 3, R.id.rl_bd_item_main);
+        answer(gateway, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        pass(Duration.ofSeconds(1));
+        answer(gateway, Activity.RESULT_OK, new Intent().putExtra("RD_SERVICE_INFO", "<RDService status=\"READY\" info=\"Precision RD Service\"/>")
+                .putExtra("DEVICE_INFO", "<DeviceInfo dpId=\"PRECISION\" rdsId=\"PRECISION.WIN.001\" mi=\"PB510\"/>"));
+        confirmAlert("Device is ready for use.");
+        click(gateway, R.id.btn_eg_perform_sign);
+        answer(gateway, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", pidData("FMR", RAHUL_FINGER)));
+
+        await("the signing", gateway::isFinishing);
+        Intent result = shadowOf(gateway).getNextStartedActivity();
+        assertEquals("com.acme.loans.ESIGN_RESULT|1", result.getAction() + "|" + result.getStringExtra("status"));
+        PdfPKCS7 signature = new PdfPKCS7(Base64.getDecoder().decode(result.getStringExtra("respPkcs7")), null);
         signature.update(document, 0, document.length);
         assertTrue(signature.verify());
         assertTrue(signature.getSigningCertificate().getSubjectX500Principal().getName().contains("CN=Rahul Nair"));

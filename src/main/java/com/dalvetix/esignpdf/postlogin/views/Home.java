@@ -151,6 +151,13 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
 
             mNewSignature.setOnClickListener(this::onNewSignatureClick);
             mHomeUserPhoto.setOnClickListener(this::onProfileClick);
+
+            // A signing request handed to the launcher (kept by SplashScreen) is shown once; a
+            // recreated Home gets its sheet back from the fragment manager, and ESignGateway clears
+            // txnId when the request is signed or quit.
+            if (savedInstanceState == null && eMudhraeSign.txnId != null && !eMudhraeSign.txnId.equalsIgnoreCase("")) {
+                new SigningRequestInfoDialog().show(getSupportFragmentManager(), "SigningRequestInfoDialog");
+            }
         } catch (Exception ignored) {
             EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_exception));
         }
