@@ -64,6 +64,11 @@ public final class Config {
         return get("api.clientSecret");
     }
 
+    /** payu.salt: the merchant's salt with the PayU gateway (its hashes and the answer's response hash). */
+    public String payuSalt() {
+        return get("payu.salt");
+    }
+
     /** A data file the server ships, in server/data beside the settings file (stubs/server/data). */
     public Path dataFile(String name) {
         return dataDir.resolve(name);

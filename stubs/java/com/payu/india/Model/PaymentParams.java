@@ -95,4 +95,40 @@ public class PaymentParams implements Serializable {
     public String getSurl() {
         return surl;
     }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getProductInfo() {
+        return productInfo;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getUdf1() {
+        return udf1;
+    }
+
+    public String getUdf2() {
+        return udf2;
+    }
+
+    public String getUdf3() {
+        return udf3;
+    }
+
+    public String getUdf4() {
+        return udf4;
+    }
+
+    public String getUdf5() {
+        return udf5;
+    }
 }

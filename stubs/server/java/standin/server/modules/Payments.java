@@ -8,7 +8,6 @@ import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -25,6 +24,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.w3c.dom.Element;
 
 import standin.server.Account;
+import standin.server.Config;
 import standin.server.Meta;
 import standin.server.Module;
 import standin.server.Reply;
@@ -37,10 +37,11 @@ import standin.server.Xml;
 /**
  * Buying a plan (PaymentInformation, PurchasePlanStatus, SubscriptionDetails' payment history): the
  * coupon check, the purchase a payment is opened for (amount with 18% GST and the PayU hashes under a
- * merchant key and salt made at start), its status, the recheck, the history (five a page) and the
- * invoice, a PDF made for a paid payment. The gateway stand-in takes no payment, so a payment stays
- * pending and grants nothing, unless the gateway posts a paid answer to the payment's responseURL
- * (/payuResponse), which it does only when a test's call has set the next payment paid.
+ * merchant key made at start and the salt payu.salt of the settings), its status, the recheck, the
+ * history (five a page) and the invoice, a PDF made for a paid payment. The gateway stand-in takes no
+ * payment, so a payment stays pending and grants nothing, unless the gateway posts a paid answer to
+ * the payment's responseURL (/payuResponse) with the payment's amount and its response hash, which it
+ * does only when a test's call has set the next payment paid.
  */
 public class Payments implements Module {
 
@@ -84,10 +85,18 @@ public class Payments implements Module {
         final Map<String, Payment> payments = new LinkedHashMap<>();
         State state;
 
-        public Ledger() {
-            SecureRandom random = new SecureRandom();
-            merchantKey = String.format("MK%06X", random.nextInt(1 << 24));
-            salt = new BigInteger(128, random).toString(16);
+        public Ledger(Config config) {
+            merchantKey = String.format("MK%06X", new SecureRandom().nextInt(1 << 24));
+            salt = config.payuSalt();
+        }
+
+        /**
+         * PayU's response hash of an answer with that status to the payment, made from the payment as
+         * held here: sha512 of salt|status||||||udf5|udf4|udf3|udf2|udf1|email|firstname|productinfo|amount|txnid|key.
+         */
+        String answerHash(Payment p, String status) throws Exception {
+            return sha512(salt, status, "", "", "", "", "", "", "", "", p.plan.id, state.account(p.accountId).kycId,
+                    p.email, p.billingName, p.plan.description, p.amount, p.paymentId, merchantKey);
         }
 
         /**
@@ -127,7 +136,7 @@ public class Payments implements Module {
     @Override
     public void register(Routes routes, State state) {
         Plans.PlansState plans = state.of(Plans.PlansState.class, Plans.PlansState::new);
-        Ledger ledger = state.of(Ledger.class, Ledger::new);
+        Ledger ledger = state.of(Ledger.class, () -> new Ledger(state.config));
         ledger.state = state;
         routes.signed("v4_0/couponCodeVerification", request -> verifyCoupon(request, state, plans));
         routes.signed("v4_0/initiatePurchasePlan", request -> initiatePurchase(request, state, plans, ledger));
@@ -222,11 +231,19 @@ public class Payments implements Module {
 
     /**
      * The gateway's answer, posted as a gateway posts it to the responseURL (form fields: txnid the
-     * payment ID, mihpayid its own payment ID, status): a "success" records the pending payment paid.
+     * payment ID, mihpayid its own payment ID, amount, status, hash its response hash, and the fields
+     * the hash covers): a "success" whose amount and hash are the pending payment's records it paid.
      */
-    private static Reply gatewayAnswer(Request request, Ledger ledger) {
+    private static Reply gatewayAnswer(Request request, Ledger ledger) throws Exception {
         Map<String, String> answer = request.form();
-        if (!"success".equals(answer.get("status")) || !ledger.paid(answer.get("txnid"), answer.get("mihpayid"))) {
+        Payment payment;
+        synchronized (ledger) {
+            payment = ledger.payments.get(answer.get("txnid"));
+        }
+        if (!"success".equals(answer.get("status")) || payment == null || !payment.amount.equals(answer.get("amount"))
+                || !MessageDigest.isEqual(ledger.answerHash(payment, "success").getBytes(StandardCharsets.UTF_8),
+                        String.valueOf(answer.get("hash")).getBytes(StandardCharsets.UTF_8))
+                || !ledger.paid(payment.paymentId, answer.get("mihpayid"))) {
             return Reply.error(400, "No such pending payment was paid.");
         }
         return new Reply(200, "text/plain; charset=utf-8", "The payment is recorded.".getBytes(StandardCharsets.UTF_8));

@@ -35,12 +35,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import standin.server.Account;
 
 /**
@@ -162,13 +168,16 @@ public class PlansTest extends AppTest {
     }
 
     @Test
-    public void historyListsAPendingPaymentAndItsRecheckSaysPending() {
+    public void historyListsAPendingPaymentAndItsRecheckSaysPending() throws Exception {
         Account account = signIn("9170000006", "Arun Nair");
         withKycAddress(account);
         PaymentInformation screen = paymentInformation("ESP6-BASIC", "499", "Basic");
         prefill(screen);
-        pay(screen, false);
+        String txnid = pay(screen, false).getString("txnid");
         awaitToast("The payment is not complete.");
+        // Forged paid answers to the return URL: amount 1.00 and no response hash; the amount and a made-up hash.
+        assertEquals(400, postToReturnUrl("status=success&mihpayid=F1&amount=1.00&txnid=" + txnid));
+        assertEquals(400, postToReturnUrl("status=success&mihpayid=F2&amount=588.82&txnid=" + txnid + "&hash=" + "0".repeat(128)));
 
         PaymentHistoryFragment history = historyTab();
         View row = row(history.recyclerView, 0);
@@ -340,6 +349,15 @@ public class PlansTest extends AppTest {
             return answer;
         } catch (org.json.JSONException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Posts form fields to the payments' return URL, as anyone may; returns the HTTP status. */
+    private int postToReturnUrl(String form) throws IOException {
+        Request post = new Request.Builder().url(PrefsHelper.getString(context, "__APIURL__", "") + "payuResponse")
+                .post(RequestBody.create(form, MediaType.get("application/x-www-form-urlencoded"))).build();
+        try (Response response = new OkHttpClient().newCall(post).execute()) {
+            return response.code();
         }
     }
 
