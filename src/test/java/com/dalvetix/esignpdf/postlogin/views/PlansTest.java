@@ -90,9 +90,6 @@ public class PlansTest extends AppTest {
         assertTrue(account.trialPlan);
         assertEquals(5, account.signaturesLeft);
         assertFalse(account.eSignPlanValidTill.isEmpty());
-        // The dashboard offers the trial's signatures for Aadhaar signing too.
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        await("the dashboard", () -> text(home, R.id.tv_dashboard_aadhaar_signatures).equals("Aadhaar eSign signatures available: 5"));
 
         // the rule: the trial is refused a second time, and nothing more is granted
         String validTill = account.eSignPlanValidTill;
@@ -101,6 +98,9 @@ public class PlansTest extends AppTest {
         assertFalse(screen.isFinishing());
         assertEquals(5, account.signaturesLeft);
         assertEquals(validTill, account.eSignPlanValidTill);
+        // The dashboard offers the trial's signatures for Aadhaar signing too.
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        await("the dashboard", () -> text(home, R.id.tv_dashboard_aadhaar_signatures).equals("Aadhaar eSign signatures available: 5"));
     }
 
     @Test
