@@ -160,7 +160,7 @@ public class Dashboard implements Module {
             return Reply.json(reply);
         }
         reply.addProperty("isValidUser", 1);
-        account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        account = state.kycAccount(account, Meta.string(asked, "kycID"));
         if (account == null) {
             reply.addProperty("status", 0);
             reply.addProperty("message", "No such KYC account.");
@@ -312,7 +312,7 @@ public class Dashboard implements Module {
             return Reply.xml("<getKYCDataResp" + Xml.attr("status", "0") + Xml.attr("isValidAccessToken", "0")
                     + Xml.attr("errorCode", "EMS-430") + Xml.attr("errorMessage", SESSION_EXPIRED) + "/>");
         }
-        Account kyc = state.session(asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"), asked.getAttribute("kycID"));
+        Account kyc = state.kycAccount(account, asked.getAttribute("kycID"));
         if (kyc == null) {
             return Reply.xml("<getKYCDataResp" + Xml.attr("status", "0") + Xml.attr("isValidAccessToken", "1")
                     + Xml.attr("errorCode", "E_KYC") + Xml.attr("errorMessage", "No such KYC account.") + "/>");
@@ -354,7 +354,7 @@ public class Dashboard implements Module {
             return Reply.xml("<getNotificationListResp" + Xml.attr("status", "0") + Xml.attr("isValidAccessToken", "0")
                     + Xml.attr("errorCode", "EMS-430") + Xml.attr("errorMessage", SESSION_EXPIRED) + txn + "/>");
         }
-        account = state.session(asked.getAttribute("accessToken"), asked.getAttribute("userAccountID"), asked.getAttribute("kycID"));
+        account = state.kycAccount(account, asked.getAttribute("kycID"));
         if (account == null) {
             return Reply.xml("<getNotificationListResp" + Xml.attr("status", "0") + Xml.attr("isValidAccessToken", "1")
                     + Xml.attr("errorCode", "E_KYC") + Xml.attr("errorMessage", "No such KYC account.") + txn + "/>");
@@ -384,7 +384,7 @@ public class Dashboard implements Module {
             return Reply.json(reply);
         }
         reply.addProperty("status", "1");
-        account = state.session(Meta.string(asked, "accessToken"), Meta.string(asked, "userAccountID"), Meta.string(asked, "kycID"));
+        account = state.kycAccount(account, Meta.string(asked, "kycID"));
         if (account == null) {
             reply.addProperty("resultCode", "0");
             reply.addProperty("errorMessage", "No such KYC account.");
