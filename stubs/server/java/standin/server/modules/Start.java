@@ -52,7 +52,8 @@ public class Start implements Module {
         JsonObject meta = body.has("meta") ? body.getAsJsonObject("meta") : null;
         JsonObject credentials = body.has("credentials") ? body.getAsJsonObject("credentials") : null;
         JsonObject device = body.has("deviceDetails") ? body.getAsJsonObject("deviceDetails") : null;
-        Account account = state.session(Meta.string(meta, "accessToken"), Meta.string(credentials, "userAccountID"));
+        Account account = state.session(Meta.string(meta, "accessToken"), Meta.string(credentials, "userAccountID"),
+                Meta.string(credentials, "primaryKYCID"));
         JsonObject reply = new JsonObject();
         if (!validTime(meta) || !state.validClient(Meta.string(meta, "clientCode"), Meta.string(meta, "clientToken"),
                 Meta.string(meta, "ts"), Meta.string(meta, "txn"))) {

@@ -80,9 +80,12 @@ public class AspSigningRequestTest extends AppTest {
                 .putExtra("aspName", txn.aspName).putExtra("txnId", txn.id).putExtra("responseURL", txn.responseUrl)
                 .putExtra("responseCode", txn.responseCode).putExtra("initiatedFrom", "ASP").putExtra("actionName", "com.acme.loans.ESIGN_RESULT"));
         Home home = Robolectric.buildActivity(Home.class, awaitStarted(splash)).setup().get();
+        // The sheet waits for the dashboard, which sets the user name it shows.
+        await("the request's sheet", () -> home.getSupportFragmentManager().findFragmentByTag("SigningRequestInfoDialog") != null);
         View sheet = ((SigningRequestInfoDialog) home.getSupportFragmentManager().findFragmentByTag("SigningRequestInfoDialog"))
                 .requireDialog().getWindow().getDecorView();
-        assertEquals("Acme Loans|" + txn.id, text(sheet, R.id.tv_sri_asp_name_result) + "|" + text(sheet, R.id.tv_sri_txn_id_result));
+        assertEquals("Acme Loans|Rahul Nair|" + txn.id, text(sheet, R.id.tv_sri_asp_name_result) + "|"
+                + text(sheet, R.id.tv_sri_username_result) + "|" + text(sheet, R.id.tv_sri_txn_id_result));
 
         sheet.findViewById(R.id.btn_sri_sign).performClick();
         ESignGateway gateway = Robolectric.buildActivity(ESignGateway.class, awaitStarted(home)).setup().get();

@@ -363,6 +363,9 @@ public class DashboardFragment extends Fragment {
                                         if (isVisible()) {
                                             showAccountState(response.body().getResponse().getKycDetails());
                                             showState(2, false, "");
+                                            if (getActivity() instanceof Home) {
+                                                ((Home) getActivity()).showSigningRequest();
+                                            }
                                         }
                                     } else {
                                         if (isVisible()) {

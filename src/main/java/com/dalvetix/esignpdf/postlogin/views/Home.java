@@ -67,6 +67,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
      * and values other than 1 to 6, 8 and 9 show none.
      */
     public String kycType = "";
+    public boolean signingRequestPending;
     /**
      * Set in onCaptureClick just before the camera starts and read back when request 102 returns.
      */
@@ -152,14 +153,20 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
             mNewSignature.setOnClickListener(this::onNewSignatureClick);
             mHomeUserPhoto.setOnClickListener(this::onProfileClick);
 
-            // A signing request handed to the launcher (kept by SplashScreen) is shown once; a
-            // recreated Home gets its sheet back from the fragment manager, and ESignGateway clears
-            // txnId when the request is signed or quit.
-            if (savedInstanceState == null && eMudhraeSign.txnId != null && !eMudhraeSign.txnId.equalsIgnoreCase("")) {
-                new SigningRequestInfoDialog().show(getSupportFragmentManager(), "SigningRequestInfoDialog");
-            }
+            // A signing request handed to the launcher (kept by SplashScreen) is shown once, by
+            // showSigningRequest; a recreated Home gets its sheet back from the fragment manager,
+            // and ESignGateway clears txnId when the request is signed or quit.
+            signingRequestPending = savedInstanceState == null && eMudhraeSign.txnId != null && !eMudhraeSign.txnId.equalsIgnoreCase("");
         } catch (Exception ignored) {
             EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_exception));
+        }
+    }
+
+    // Called by the dashboard once it has set the user name that the request's sheet shows.
+    public final void showSigningRequest() {
+        if (signingRequestPending) {
+            signingRequestPending = false;
+            new SigningRequestInfoDialog().show(getSupportFragmentManager(), "SigningRequestInfoDialog");
         }
     }
 

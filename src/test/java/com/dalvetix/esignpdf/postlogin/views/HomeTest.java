@@ -136,7 +136,10 @@ public class HomeTest extends AppTest {
         second.signaturesLeft = 3;
         click(profile, R.id.tv_pd_ud_primary_account);
         assertEquals("Primary Account", text(profile, R.id.tv_pd_ud_primary_account));
-        Home again = startHome().get();
+        // The next start from the launcher checks the session for the primary account and names it.
+        Home again = Robolectric.buildActivity(Home.class, awaitStarted(startBehindTheChecks())).setup().get();
+        awaitDashboard(again);
+        assertEquals("Ravi Kumar Traders", text(again, R.id.tv_home_name));
         assertEquals("Account: Ravi Kumar Traders (1)", text(again, R.id.tv_dashboard_account));
         assertEquals("Signatures available: 3", text(again, R.id.tv_dashboard_signatures));
     }
