@@ -52,8 +52,8 @@ public class Start implements Module {
         JsonObject meta = body.has("meta") ? body.getAsJsonObject("meta") : null;
         JsonObject credentials = body.has("credentials") ? body.getAsJsonObject("credentials") : null;
         JsonObject device = body.has("deviceDetails") ? body.getAsJsonObject("deviceDetails") : null;
-        Account account = state.session(Meta.string(meta, "accessToken"), Meta.string(credentials, "userAccountID"),
-                Meta.string(credentials, "primaryKYCID"));
+        String accountId = Meta.string(credentials, "userAccountID");
+        Account account = state.session(Meta.string(meta, "accessToken"), accountId, Meta.string(credentials, "primaryKYCID"));
         JsonObject reply = new JsonObject();
         if (!validTime(meta) || !state.validClient(Meta.string(meta, "clientCode"), Meta.string(meta, "clientToken"),
                 Meta.string(meta, "ts"), Meta.string(meta, "txn"))) {
@@ -63,7 +63,8 @@ public class Start implements Module {
         } else {
             String pushToken = Meta.string(device, "pushNotificationToken");
             if (pushToken != null && !pushToken.isEmpty()) {
-                state.of(PushTokens.class, PushTokens::new).tokens.put(account.accountId, pushToken);
+                // The token is the device's, so it stays with the session's account, not the KYC account named.
+                state.of(PushTokens.class, PushTokens::new).tokens.put(accountId, pushToken);
             }
             JsonObject info = new JsonObject();
             info.addProperty("name", account.name);
