@@ -198,11 +198,11 @@ public class EmSubmitVideoRecording extends AppCompatActivity implements Progres
                             JSONObject jsonResponse = new JSONObject(decryptedStr);
 
                             int status = jsonResponse.getInt("status");
-                            String errorMessage = jsonResponse.getString("errorMessage");
+                            String errorMessage = jsonResponse.optString("errorMessage");
                             if (status == 1) {
 
                                 String videoId = jsonResponse.getString("videoID");
-                                if (jsonResponse.getString("timeStamp") != null && !jsonResponse.getString("timeStamp").equalsIgnoreCase("")) {
+                                if (!jsonResponse.optString("timeStamp").equalsIgnoreCase("")) {
                                     returnToCaller(videoId, jsonResponse.getString("timeStamp"), "1");
                                 } else {
                                     returnToCaller(videoId, "", "1");
