@@ -453,7 +453,7 @@ public class EmVideoRecording extends AppCompatActivity {
             showInstructions();
 
         } catch (Exception e) {
-            Toast.makeText(EmVideoRecording.this, localizedResources.getString(StringIds.em_msg_exception), LENGTH_LONG).show();
+            Toast.makeText(EmVideoRecording.this, (localizedResources != null ? localizedResources : getResources()).getString(StringIds.em_msg_exception), LENGTH_LONG).show();
             sendFailureResult();
         }
     }
@@ -628,6 +628,9 @@ public class EmVideoRecording extends AppCompatActivity {
 
             super.onPause();
             //when we leave the app we need to release the camera.
+            if (isRecording) {
+                onUserLeaveHint();
+            }
             releaseCamera();
         } catch (Exception e) {
 
@@ -675,6 +678,8 @@ public class EmVideoRecording extends AppCompatActivity {
             camera.release();
 
             camera = null;
+            isFlashOn = false;
+            flashImage.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableIds.em_ic_flash_off, null));
         }
     }
 
@@ -683,7 +688,11 @@ public class EmVideoRecording extends AppCompatActivity {
 
             if (mediaRecorder != null) {
                 // Stop recording
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    Log.e(CLASS_NAME, String.valueOf(e.getMessage()));
+                }
                 // Release the recorder
                 mediaRecorder.reset();
                 mediaRecorder.release();
@@ -770,6 +779,7 @@ public class EmVideoRecording extends AppCompatActivity {
             }
 
             mediaRecorder.start();
+            isRecording = true;
             timer.setBase(SystemClock.elapsedRealtime());
             timer.start();
             timer.setText(String.format(localizedResources.getString(StringIds.em_title_max_duration_with_value), maxDuration));
@@ -876,8 +886,6 @@ public class EmVideoRecording extends AppCompatActivity {
 
             Toast.makeText(EmVideoRecording.this, localizedResources.getString(StringIds.em_msg_exception), LENGTH_LONG).show();
         }
-
-        isRecording = true;
     }
 
     public void enableProceedIfReady() {
@@ -1020,7 +1028,7 @@ public class EmVideoRecording extends AppCompatActivity {
     @SuppressLint("SetJavaScriptEnabled")
     public final void showInstructions() {
 
-        if (kycType.equals("1") || kycType.equals("2") || kycType.equals("6")) {
+        if (kycType.equals("1") || kycType.equals("2") || kycType.equals("6") || kycType.equals("4")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(EmVideoRecording.this);
             LayoutInflater inflater = getLayoutInflater();
             View vv = inflater.inflate(LayoutIds.component_em_instructions, null);
