@@ -448,6 +448,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                     progressDialog.setCancelable(false);
                     submitSigningRequest();
                 } else {
+                    signButton.setEnabled(true);
                     EsignUtils.showAlertDialog(VerifyASPReqAndSign.this, getResources().getString(R.string.msg_connect_to_internet));
                 }
             }
@@ -510,6 +511,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                 Intent i = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
                                 if (getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
                                     EsignUtils.showAlertDialog(VerifyASPReqAndSign.this, "No RD Service Available");
+                                    return;
                                 }
                                 i.putExtra("PID_OPTIONS", wadhVal);
                                 fingerprintCaptureLauncher.launch(i);
@@ -545,6 +547,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                 Intent i = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
                                 if (getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
                                     EsignUtils.showAlertDialog(VerifyASPReqAndSign.this, "No RD Service Available");
+                                    return;
                                 }
                                 i.putExtra("PID_OPTIONS", wadhVal);
                                 fingerprintCaptureLauncher.launch(i);
@@ -1648,6 +1651,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
                 @Override
                 public void afterTextChanged(Editable editable) {
+                    if (isAadhaarEncrypted) return;
                     // A 16-digit entry is treated as a Virtual ID, anything else as an Aadhaar number
                     if (editable.length() == 16) {
                         inputType = "V";
