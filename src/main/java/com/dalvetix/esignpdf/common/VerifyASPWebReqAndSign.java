@@ -466,6 +466,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                     Intent intent = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
                                     if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
                                         EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "No RD Service Available");
+                                        return;
                                     }
                                     intent.putExtra("PID_OPTIONS", pidOptions);
                                     fingerprintCaptureLauncher.launch(intent);
@@ -501,6 +502,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                     Intent intent = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
                                     if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
                                         EsignUtils.showAlertDialog(VerifyASPWebReqAndSign.this, "No RD Service Available");
+                                        return;
                                     }
                                     intent.putExtra("PID_OPTIONS", pidOptions);
                                     fingerprintCaptureLauncher.launch(intent);
@@ -522,6 +524,10 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             }
         } else if (authMode.equalsIgnoreCase("I")) {
             if ((maxAttempts == 0) || attemptCount != maxAttempts) {
+                if (!consentCheckBox.isChecked()) {
+                    EsignUtils.showAlertDialog(this, "Please agree to the Aadhaar Consent to proceed.");
+                    return;
+                }
                 if (deviceReady) {
                     try {
                         String dataa = "2.5IYNNN";
@@ -1151,7 +1157,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                     txnIdText.setText(response.body().getResponse().getTransactionId());
 
                                     authMode = response.body().getResponse().getPidType();
-                                    aadhaarNumber = response.body().getResponse().getEkycId();
+                                    aadhaarNumber = Objects.toString(response.body().getResponse().getEkycId(), "");
                                     txnId = response.body().getResponse().getTransactionId();
                                     sessionData = response.body().getResponse().getResponseCode();
                                     if (response.body().getResponse().getUserMaxAuthAttempt() != null) {

@@ -1,6 +1,7 @@
 package com.dalvetix.esignpdf.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,16 @@ public class AspSigningRequestTest extends AppTest {
         assertTrue(screen.isFinishing());
         assertEquals("1", txn.status);
         assertEquals("Meena Iyer", txn.signerName);
+    }
+
+    @Test
+    public void aWebLinkInIrisModeAsksForTheAadhaarConsentBeforeTheDevice() throws Exception {
+        Transactions.Txn txn = requests().openTransaction("Acme Insurance", pdf("Policy"), "Policy", "I", "473951608247", 0);
+        VerifyASPWebReqAndSign screen = openLink("txnRef=" + txn.reference + "&initiatedFrom=ASP");
+        await("the signing request", () -> screen.scrollView.getVisibility() == View.VISIBLE);
+        click(screen, R.id.btn_vsri_sign);
+        confirmAlert("Please agree to the Aadhaar Consent to proceed.");
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
     }
 
     @Test
