@@ -98,12 +98,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder;
-        // The title argument is passed only in the branch below N.
+        // The title argument is passed in both branches.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             notificationBuilder =
                     new NotificationCompat.Builder(this, channelId)
                             .setSmallIcon(R.drawable.ic_notification)
                             .setColor(getResources().getColor(R.color.colorAccent))
+                            .setContentTitle(title)
                             .setContentText(message)
                             .setSound(defaultSoundUri)
                             .setAutoCancel(true)
