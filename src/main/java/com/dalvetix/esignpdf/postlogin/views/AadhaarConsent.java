@@ -77,7 +77,7 @@ public class AadhaarConsent extends AppCompatActivity {
 
     /**
      * Runs once the player reports it is prepared. It starts a new thread for the ProgressUpdater
-     * that togglePlayback created just before prepare().
+     * that togglePlayback created just before prepareAsync().
      */
     private void startPlayback(MediaPlayer mediaPlayer)  {
         this.mediaPlayer.start();
@@ -97,10 +97,10 @@ public class AadhaarConsent extends AppCompatActivity {
         if (this.mediaPlayer != null) {
             if (this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.stop();
-                this.mediaPlayer.reset();
-                this.mediaPlayer.release();
-                this.mediaPlayer = null;
             }
+            this.mediaPlayer.reset();
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
         }
         playing = false;
         playerReleased = true;
@@ -121,10 +121,10 @@ public class AadhaarConsent extends AppCompatActivity {
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.reset();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
                 }
+                mediaPlayer.reset();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
             playing = false;
             playerReleased = true;
@@ -141,14 +141,18 @@ public class AadhaarConsent extends AppCompatActivity {
                     // A new updater is needed for each play, because a stopped updater keeps its
                     // stop flag set.
                     progressUpdater = new ProgressUpdater();
-                    // prepare() blocks the calling thread until the stream is ready. A stream
-                    // failure lands in the IOException catch below.
-                    mediaPlayer.prepare();
+                    // prepareAsync() returns at once and startPlayback runs when the stream is
+                    // ready. A stream failure ends in the completion listener.
+                    mediaPlayer.prepareAsync();
                     playing = true;
                 } else {
                     EsignUtils.showDarkToast(AadhaarConsent.this, getResources().getString(R.string.msg_connect_to_internet));
                 }
             } catch (IOException e) {
+                // A player left in the error state cannot take a new data source.
+                mediaPlayer.release();
+                mediaPlayer = null;
+                playerReleased = true;
                 EsignUtils.showDarkToast(AadhaarConsent.this, getResources().getString(R.string.msg_exception));
             }
         }
@@ -231,15 +235,20 @@ public class AadhaarConsent extends AppCompatActivity {
         @Override
         public void run() {
             while (!stopRequested.get()) {
-                if (mediaPlayer != null) {
-                    if (mediaPlayer.isPlaying()) {
-                        // Position as a percent of duration: 15000 ms of 60000 ms gives 25.
-                        seekBar.setProgress((int) (((double) mediaPlayer.getCurrentPosition() / (double) mediaPlayer.getDuration()) * 100));
-                        try {
-                            Thread.sleep(10);
-                        } catch (Exception e) {
-                            EsignUtils.showDarkToast(AadhaarConsent.this, getResources().getString(R.string.msg_exception));
+                MediaPlayer player = mediaPlayer;
+                if (player != null) {
+                    try {
+                        if (player.isPlaying()) {
+                            // Position as a percent of duration: 15000 ms of 60000 ms gives 25.
+                            seekBar.setProgress((int) (((double) player.getCurrentPosition() / (double) player.getDuration()) * 100));
+                            try {
+                                Thread.sleep(10);
+                            } catch (Exception e) {
+                                EsignUtils.showDarkToast(AadhaarConsent.this, getResources().getString(R.string.msg_exception));
+                            }
                         }
+                    } catch (IllegalStateException e) {
+                        // The UI thread released this player; stop2() ends the loop.
                     }
                 }
             }
@@ -342,7 +351,8 @@ public class AadhaarConsent extends AppCompatActivity {
             // before languages is filled.
             new ConsentLoader().execute();
 
-            // First player. playerReleased is false, so the first play uses this instance.
+            // First player. playerReleased is false, so the first play uses this instance unless
+            // a language selection releases it first.
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -357,13 +367,13 @@ public class AadhaarConsent extends AppCompatActivity {
                     if (mediaPlayer != null) {
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
-                            mediaPlayer.reset();
-                            mediaPlayer.release();
-                            mediaPlayer = null;
-                            playing = false;
-                            playerReleased = true;
-                            play.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_play_consent, null));
                         }
+                        mediaPlayer.reset();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                        playing = false;
+                        playerReleased = true;
+                        play.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_play_consent, null));
                     }
                     // Placeholder entries clear the text and language. audioLanguage keeps its
                     // previous value.
@@ -409,10 +419,10 @@ public class AadhaarConsent extends AppCompatActivity {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.reset();
-                mediaPlayer.release();
-                mediaPlayer = null;
             }
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         playing = false;
         playerReleased = false;
