@@ -391,9 +391,9 @@ public class AadhaarOnlineVerification extends AppCompatActivity {
             // Validation looked at trimmed text, but the email, PAN and username are sent as
             // typed.
             String emailId = Objects.requireNonNull(emailIdField.getText()).toString();
-            // An empty OTP field is sent as "" rather than encrypted. The value is not trimmed
+            // An empty OTP field is sent as "" rather than encrypted. The value is trimmed
             // before encryption.
-            String emailOtp = Objects.requireNonNull(emailOtpField.getText()).toString().equalsIgnoreCase("") ? "" : EsignUtils.encryptPbe(Objects.requireNonNull(emailOtpField.getText()).toString());
+            String emailOtp = Objects.requireNonNull(emailOtpField.getText()).toString().equalsIgnoreCase("") ? "" : EsignUtils.encryptPbe(Objects.requireNonNull(emailOtpField.getText()).toString().trim());
             String panNumber = Objects.requireNonNull(panNumberField.getText()).toString();
             String desiredUsername = Objects.requireNonNull(desiredUsernameField.getText()).toString();
             // With skipPinEntry set, the PIN is sent as "". Otherwise the field text is hashed
