@@ -187,6 +187,7 @@ public class AadhaarSubscriptionsFragment extends Fragment {
                                 if (response.body().getIsValidUser().equalsIgnoreCase("1")) {
                                     if (response.body().getStatus().equalsIgnoreCase("1")) {
                                         if (response.body().getPlanDetails() != null) {
+                                            adapter.clear();
                                             adapter.addAll(response.body().getPlanDetails());
                                             // Attaching the adapter here keeps the list empty
                                             // until the first successful response.
