@@ -118,4 +118,12 @@ public class AboutDalvetix extends AppCompatActivity {
     public void onBackPressed() {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (aboutDialog != null && aboutDialog.isShowing()) {
+            aboutDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
