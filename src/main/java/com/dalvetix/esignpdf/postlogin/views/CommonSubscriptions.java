@@ -165,6 +165,7 @@ public class CommonSubscriptions extends AppCompatActivity implements VoucherDia
     public final void setViewState(int viewState, boolean retryVisibility, String errorText) {
         if (viewState == 1) {
             EsignUtils.setGroupsVisible(true, shimmerLayout);
+            shimmerLayout.startShimmer();
             EsignUtils.setViewsVisible(false, errorMessage);
             EsignUtils.setViewsVisible(false, retryButton);
             EsignUtils.setGroupsVisible(false, plansRecyclerView);
