@@ -67,9 +67,9 @@ public class CurrentActivePlansFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_current_active_plans, container, false);
         try {
-            // Views and the adapter are bound only when the fragment is added and marked visible
-            // at creation. Every later UI step checks the same pair before touching them.
-            if (isAdded() && userVisible) {
+            // Views and the adapter are bound whenever the fragment is added at creation. Every
+            // later UI step also checks that it is added and visible before touching them.
+            if (isAdded()) {
                 shimmerLayout = rootView.findViewById(R.id.shimmer_sd_cap);
                 errorMessageView = rootView.findViewById(R.id.tv_sd_cap_error_msg);
                 retryButton = rootView.findViewById(R.id.btn_sd_cap_retry);
