@@ -248,6 +248,8 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
                 performSignButton.setEnabled(true);
                 EsignUtils.showAlertDialog(ESignGateway.this, getResources().getString(R.string.title_error_capture_fp_devices));
             }
+        } else {
+            performSignButton.setEnabled(true);
         }
     }
 
@@ -437,11 +439,14 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
                                 Intent intent = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
                                 List<ResolveInfo> resInfos = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                                 if (resInfos.isEmpty()) {
+                                    performSignButton.setEnabled(true);
                                     EsignUtils.showAlertDialog(ESignGateway.this, "No RD Service Available");
+                                    return;
                                 }
                                 intent.putExtra("PID_OPTIONS", xml);
                                 captureLauncher.launch(intent);
                             } catch (Exception e) {
+                                performSignButton.setEnabled(true);
                                 EsignUtils.showAlertDialog(ESignGateway.this, getResources().getString(R.string.msg_exception));
                             }
                         } else if (selectedDevice == PB_510) {
@@ -1002,10 +1007,10 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
                                         if (initiatedFrom.equalsIgnoreCase("Subscriber")) {
                                             String docBase64 = response.body().getDocBase64();
                                             String customFileName = String.valueOf(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)) + File.separator + "Signed PDF" + File.separator + eMudhraeSign.signedFileName + "_signed.pdf";
-                                            FileOutputStream fileOutputStream = new FileOutputStream(customFileName);
-                                            byte[] pdfAsBytes = android.util.Base64.decode(docBase64, android.util.Base64.NO_WRAP);
-                                            fileOutputStream.write(pdfAsBytes);
-                                            fileOutputStream.close();
+                                            try (FileOutputStream fileOutputStream = new FileOutputStream(customFileName)) {
+                                                byte[] pdfAsBytes = android.util.Base64.decode(docBase64, android.util.Base64.NO_WRAP);
+                                                fileOutputStream.write(pdfAsBytes);
+                                            }
                                             Intent intent = new Intent(ESignGateway.this, ViewSignedDocument.class);
                                             intent.putExtra("signedDocPath", customFileName);
                                             intent.putExtra("responseCode", responseCode);
@@ -1055,9 +1060,9 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
                                         byte[] signedPdf = signDocument(response.body().getPkcs7Data(), tempDocumentPath, txnId, pdfPassword);
                                         String customFileName = String.valueOf(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)) + File.separator + "Signed PDF" + File.separator + inFile.getName().substring(0, inFile.getName().lastIndexOf(".")) + "_signed.pdf";
 
-                                        OutputStream out = new FileOutputStream(customFileName);
-                                        out.write(signedPdf);
-                                        out.close();
+                                        try (OutputStream out = new FileOutputStream(customFileName)) {
+                                            out.write(signedPdf);
+                                        }
 
                                         File deleteTempFile = new File(tempDocumentPath);
                                         deleteTempFile.delete();
@@ -1237,10 +1242,10 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
                                             String docBase64 = response.body().getDocBase64();
 
                                             String customFileName = String.valueOf(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)) + File.separator + "Signed PDF" + File.separator + eMudhraeSign.signedFileName + "_signed.pdf";
-                                            FileOutputStream fileOutputStream = new FileOutputStream(customFileName);
-                                            byte[] pdfAsBytes = android.util.Base64.decode(docBase64, android.util.Base64.NO_WRAP);
-                                            fileOutputStream.write(pdfAsBytes);
-                                            fileOutputStream.close();
+                                            try (FileOutputStream fileOutputStream = new FileOutputStream(customFileName)) {
+                                                byte[] pdfAsBytes = android.util.Base64.decode(docBase64, android.util.Base64.NO_WRAP);
+                                                fileOutputStream.write(pdfAsBytes);
+                                            }
 
                                             Intent i = new Intent(ESignGateway.this, ViewSignedDocument.class);
                                             i.putExtra("signedDocPath", customFileName);
@@ -1371,9 +1376,9 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
                                     byte[] signedPdf = signDocument(response.body().getPkcs7Data(), tempDocumentPath, txnId, pdfPassword);
                                     String customFileName = String.valueOf(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)) + File.separator + "Signed PDF" + File.separator + inFile.getName().substring(0, inFile.getName().lastIndexOf(".")) + "_signed.pdf";
 
-                                    OutputStream out = new FileOutputStream(customFileName);
-                                    out.write(signedPdf);
-                                    out.close();
+                                    try (OutputStream out = new FileOutputStream(customFileName)) {
+                                        out.write(signedPdf);
+                                    }
 
                                     File deleteTempFile = new File(tempDocumentPath);
                                     deleteTempFile.delete();
@@ -1593,7 +1598,9 @@ public class ESignGateway extends AppCompatActivity implements OtpCompletionList
 
             signedPdf = baosSignedPdf.toByteArray();
         } finally {
-            reader.close();
+            if (reader != null) {
+                reader.close();
+            }
         }
         return signedPdf;
     }
