@@ -51,7 +51,7 @@ public class ESignSuccessful extends AppCompatActivity {
             button_esign_go_back.setOnClickListener(this::onGoBackClicked);
 
             //set text in button as per screen name value
-            if (screenName.equalsIgnoreCase("Dashboard")) {
+            if ("Dashboard".equalsIgnoreCase(screenName)) {
                 button_esign_go_back.setText(getResources().getString(R.string.title_back_to_dashboard));
             } else {
                 button_esign_go_back.setText(getResources().getString(R.string.title_back_to_esign_transactions));
