@@ -208,6 +208,10 @@ public class EnableHighSecurity extends AppCompatActivity {
 
         } else {
             // Switching off wipes the PIN and both flags and hides the PIN and biometric rows.
+            final SwitchCompat fingerprintSwitch = findViewById(R.id.sc_ehs_enable_fingerprint_auth);
+            fingerprintSwitch.setOnCheckedChangeListener(null);
+            fingerprintSwitch.setChecked(false);
+            fingerprintSwitch.setOnCheckedChangeListener((fpView, fpChecked) -> onFingerprintToggled(fingerprintSwitch, fpView, fpChecked));
             EsignUtils.showDarkToast(this, "High Security has been disabled for you account.");
             PrefsHelper.putString(this, "__PIN__", "");
             PrefsHelper.putString(this, "__ISHIGHSECURITYENABLED__", "false");
