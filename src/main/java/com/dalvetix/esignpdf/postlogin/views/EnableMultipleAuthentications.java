@@ -109,6 +109,7 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                     enableTotp();
                 } else {
                     EsignUtils.showDarkToast(this, getResources().getString(R.string.msg_connect_to_internet));
+                    syncTotpSwitch();
                 }
             }
         } else {
@@ -120,9 +121,15 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                     disableTotp();
                 } else {
                     EsignUtils.showDarkToast(this, getResources().getString(R.string.msg_connect_to_internet));
+                    syncTotpSwitch();
                 }
             }
         }
+    }
+
+    private void syncTotpSwitch() {
+        SwitchCompat totpSwitch = findViewById(R.id.sc_ema_enable_totp_authentication);
+        totpSwitch.setChecked(PrefsHelper.getString(this, "__ISTOTENABLED__", "").equalsIgnoreCase("1"));
     }
 
     private boolean onEntryLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -212,6 +219,7 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                                     EsignUtils.showDarkToast(EnableMultipleAuthentications.this, "T-OTP has been disabled for your account.");
                                 } else {
                                     EsignUtils.showDarkToast(EnableMultipleAuthentications.this, response.body().getMeta().getMessage());
+                                    syncTotpSwitch();
                                 }
                             } else {
                                 EsignUtils.showDarkToast(EnableMultipleAuthentications.this, getResources().getString(R.string.title_device_revoked));
@@ -223,9 +231,11 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                             }
                         } else {
                             EsignUtils.showDarkToast(EnableMultipleAuthentications.this, getResources().getString(R.string.msg_server_error));
+                            syncTotpSwitch();
                         }
                     } catch (Exception ignored) {
                         progressDialog.dismiss();
+                        syncTotpSwitch();
                         EsignUtils.showDarkToast(EnableMultipleAuthentications.this, getResources().getString(R.string.msg_exception));
                     }
                 }
@@ -238,14 +248,17 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                             EsignUtils.showDarkToast(EnableMultipleAuthentications.this, getResources().getString(R.string.msg_connect_to_internet));
                         else
                             EsignUtils.showDarkToast(EnableMultipleAuthentications.this, getResources().getString(R.string.msg_server_error));
+                        syncTotpSwitch();
                     } catch (Exception ignored) {
                         progressDialog.dismiss();
+                        syncTotpSwitch();
                         EsignUtils.showDarkToast(EnableMultipleAuthentications.this, getResources().getString(R.string.msg_exception));
                     }
                 }
             });
         } catch (Exception ignore) {
             progressDialog.dismiss();
+            syncTotpSwitch();
             EsignUtils.showDarkToast(EnableMultipleAuthentications.this, getResources().getString(R.string.msg_exception));
         }
     }
@@ -294,6 +307,7 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                                     EsignUtils.showDarkToast(EnableMultipleAuthentications.this, "T-OTP has been enabled for your account.");
                                 } else {
                                     EsignUtils.showDarkToast(EnableMultipleAuthentications.this, response.body().getMeta().getMessage());
+                                    syncTotpSwitch();
                                 }
                             } else {
                                 // Same revoked-device handling as in disableTotp.
@@ -306,9 +320,11 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                             }
                         } else {
                             EsignUtils.showDarkToast(EnableMultipleAuthentications.this, getResources().getString(R.string.msg_server_error));
+                            syncTotpSwitch();
                         }
                     } catch (Exception ignore) {
                         progressDialog.dismiss();
+                        syncTotpSwitch();
                         EsignUtils.showDarkToast(EnableMultipleAuthentications.this, getResources().getString(R.string.msg_exception));
                     }
                 }
@@ -321,14 +337,17 @@ public class EnableMultipleAuthentications extends AppCompatActivity implements 
                             EsignUtils.showDarkToast(EnableMultipleAuthentications.this, getResources().getString(R.string.msg_connect_to_internet));
                         else
                             EsignUtils.showDarkToast(EnableMultipleAuthentications.this, getResources().getString(R.string.msg_server_error));
+                        syncTotpSwitch();
                     } catch (Exception ignore) {
                         progressDialog.dismiss();
+                        syncTotpSwitch();
                         EsignUtils.showDarkToast(EnableMultipleAuthentications.this, getResources().getString(R.string.msg_exception));
                     }
                 }
             });
         } catch (Exception ignore) {
             progressDialog.dismiss();
+            syncTotpSwitch();
             EsignUtils.showDarkToast(EnableMultipleAuthentications.this, getResources().getString(R.string.msg_exception));
         }
     }
