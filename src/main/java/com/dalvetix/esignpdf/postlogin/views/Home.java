@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Objects;
@@ -68,6 +69,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
      */
     public String kycType = "";
     public boolean signingRequestPending;
+    private boolean backStackListenerAdded;
     /**
      * Set in onCaptureClick just before the camera starts and read back when request 102 returns.
      */
@@ -78,6 +80,9 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
 
         setContentView(R.layout.activity_home);
 
@@ -350,9 +355,7 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                     break;
                 case 102:
                     try {
-                        String fPath = photoUri.getPath();
-                        Objects.requireNonNull(fPath);
-                        startCrop(Uri.parse(fPath.replace("/storage/emulated/0/", "file:///sdcard/")));
+                        startCrop(Objects.requireNonNull(photoUri));
                         break;
                     } catch (Exception ignored) {
                         EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_exception));
@@ -430,7 +433,10 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
             try {
                 String fName;
                 String fPath;
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
+                Bitmap bitmap;
+                try (InputStream inputStream = getContentResolver().openInputStream(resultUri)) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
                 // Orientation correction runs only when Build.BRAND is samsung or google, compared
                 // without case; other brands get the bitmap as decoded.
                 if (deviceBrand.equalsIgnoreCase("samsung") || deviceBrand.equalsIgnoreCase("google")) {
@@ -454,6 +460,8 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                 }
             } catch (FileNotFoundException e) {
                 // A missing crop output file is only logged, and the user sees no message.
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
@@ -482,6 +490,12 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         // Always returns false; the lambda set in onCreate is what handles the bottom bar.
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
@@ -529,31 +543,34 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                 showDashboard();
             }
 
-            fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-                String lastTitle;
+            if (!backStackListenerAdded) {
+                backStackListenerAdded = true;
+                fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                    String lastTitle;
 
-                @Override
-                public void onBackStackChanged() {
-                    // Syncs the checked bottom item with the name of the top back-stack entry;
-                    // with an empty stack the dashboard item is checked and the bar recoloured.
-                    if (getFragmentManagerOf(Home.this).getBackStackEntryCount() > 0) {
-                        lastTitle = getFragmentManagerOf(Home.this).getBackStackEntryAt(getFragmentManagerOf(Home.this).getBackStackEntryCount() - 1).getName();
-                        if (lastTitle != null) {
-                            switch (lastTitle) {
-                                case "Dashboard":
-                                    getBottomNavigationOf(Home.this).getMenu().findItem(R.id.nav_bottom_dashboard).setChecked(true);
-                                    break;
-                                case "Account Settings":
-                                    getBottomNavigationOf(Home.this).getMenu().findItem(R.id.nav_bottom_my_account).setChecked(true);
-                                    break;
+                    @Override
+                    public void onBackStackChanged() {
+                        // Syncs the checked bottom item with the name of the top back-stack entry;
+                        // with an empty stack the dashboard item is checked and the bar recoloured.
+                        if (getFragmentManagerOf(Home.this).getBackStackEntryCount() > 0) {
+                            lastTitle = getFragmentManagerOf(Home.this).getBackStackEntryAt(getFragmentManagerOf(Home.this).getBackStackEntryCount() - 1).getName();
+                            if (lastTitle != null) {
+                                switch (lastTitle) {
+                                    case "Dashboard":
+                                        getBottomNavigationOf(Home.this).getMenu().findItem(R.id.nav_bottom_dashboard).setChecked(true);
+                                        break;
+                                    case "Account Settings":
+                                        getBottomNavigationOf(Home.this).getMenu().findItem(R.id.nav_bottom_my_account).setChecked(true);
+                                        break;
+                                }
                             }
+                        } else {
+                            getBottomNavigationOf(Home.this).getMenu().findItem(R.id.nav_bottom_dashboard).setChecked(true);
+                            getBottomNavigationOf(Home.this).setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                         }
-                    } else {
-                        getBottomNavigationOf(Home.this).getMenu().findItem(R.id.nav_bottom_dashboard).setChecked(true);
-                        getBottomNavigationOf(Home.this).setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                     }
-                }
-            });
+                });
+            }
         } catch (Exception ignored) {
             EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_exception));
         }
@@ -635,6 +652,8 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                 image.setRotationDegrees(270);
             } else if (orientation == 180) {
                 image.setRotationDegrees(180);
+            } else if (orientation == 270) {
+                image.setRotationDegrees(90);
             }
 
             //resize image to fit inside the page margins
