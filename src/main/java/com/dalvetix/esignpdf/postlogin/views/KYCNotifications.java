@@ -127,6 +127,7 @@ public class KYCNotifications extends AppCompatActivity {
      */
     private void onRetryClick(View view) {
         if (NetworkUtils.isNetworkAvailable(KYCNotifications.this)) {
+            updateViewState(1,false,"");
             fetchNotifications();
         } else {
             updateViewState(3,true, getResources().getString(R.string.msg_connect_to_internet));
