@@ -104,9 +104,9 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                 AppCompatTextView tvToolbarTitle =
                         findViewById(R.id.tv_toolbar_title);
 
-                // Credential status "1" hides credential setup. Without it, KYC types 2 to 5
-                // select email mode. With it, only type 2 does, and every other type (3 to 5
-                // included) selects mobile mode. Exactly one mode flag is true after this block.
+                // Credential status "1" hides credential setup. Either way, KYC types 2 to 5
+                // select email mode, and every other type selects mobile mode. Exactly one mode
+                // flag is true after this block.
                 if (!userDetails.getCredentialCompleted().equalsIgnoreCase("1")) {
                     tvToolbarTitle.setTextSize(16);
                     if (userDetails.getKycType().equalsIgnoreCase("2")
@@ -122,7 +122,10 @@ public class MobileOrEmailVerification extends AppCompatActivity {
                         mobileVerificationMode = true;
                     }
                 } else {
-                    if (userDetails.getKycType().equalsIgnoreCase("2")) {
+                    if (userDetails.getKycType().equalsIgnoreCase("2")
+                            || userDetails.getKycType().equalsIgnoreCase("3")
+                            || userDetails.getKycType().equalsIgnoreCase("4")
+                            || userDetails.getKycType().equalsIgnoreCase("5")) {
                         tvToolbarTitle.setText(getResources().getString(R.string.title_email_verification));
                         emailVerificationMode = true;
                         mobileVerificationMode = false;

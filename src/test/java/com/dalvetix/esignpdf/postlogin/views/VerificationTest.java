@@ -90,6 +90,19 @@ public class VerificationTest extends AppTest {
     }
 
     @Test
+    public void mobileOrEmailVerificationOfAnOrganisationWithCredentialsVerifiesItsEmail() {
+        Account account = signIn("9180001034", "Kavya Traders");
+        account.email = "accounts@kavyatraders.in";
+        MobileOrEmailVerification screen = open(MobileOrEmailVerification.class, "3", "1", "1", "accounts@kavyatraders.in", account);
+        click(screen, R.id.btn_mev_get_email_otp);
+        awaitToast("Email OTP sent successfully");
+        screen.emailOtpInput.setText(server.lastOtp("accounts@kavyatraders.in"));
+        click(screen, R.id.btn_mev_save);
+        awaitToast("Email Verification Completed Successfully.");
+        assertTrue(server.state().of(Enrolment.Data.class, Enrolment.Data::new).verification(account.accountId).emailVerified);
+    }
+
+    @Test
     public void aadhaarOnlineVerificationCompletesOnceTheMalformedPanIsMended() {
         Account account = signIn("9180001033", "Vikram Singh");
         eMudhraeSign.mobileOtpEnabled = false;
