@@ -358,6 +358,7 @@ public class MyAccountFragment extends Fragment {
                                                          // would fail, so every branch checks visibility
                                                          // first.
                                                          if (isVisible()) {
+                                                             accountAdapter.clear();
                                                              accountAdapter.addAll(response.body().getResponse());
                                                              accountAdapter.notifyDataSetChanged();
                                                              showState(2, false, "");
