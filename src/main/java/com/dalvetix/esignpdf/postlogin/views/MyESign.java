@@ -118,6 +118,7 @@ public class MyESign extends AppCompatActivity {
      * transactions give ceil(25 / 10) - 1 = 2, so pages 0, 1 and 2.
      */
     public int totalPages;
+    private int fetchGeneration;
 
     /**
      * The action bar title is left empty. The visible title is a separate text view, set only when
@@ -143,7 +144,7 @@ public class MyESign extends AppCompatActivity {
         // skipped.
         try {
             progressDialog =new ProgressDialog(this,R.style.dalveTixProgressDialogStyle);
-            apiDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             fromDateView = findViewById(R.id.tv_et_from_date);
             toDateView = findViewById(R.id.tv_et_to_date);
             pendingStatusView = findViewById(R.id.tv_txn_status_pending);
@@ -237,10 +238,12 @@ public class MyESign extends AppCompatActivity {
                         return;
                     }
 
-                    // The request dates are updated before the range check. A reversed range is
-                    // therefore still what a later filter tap or retry sends.
-                    fromDate = apiDateFormat.format(fromDate1);
-                    toDate = apiDateFormat.format(toDate1);
+                    // The request dates are updated only when the range is valid, so a later
+                    // filter tap or retry keeps the last valid range.
+                    if (fromDate1.compareTo(toDate1) <= 0) {
+                        fromDate = apiDateFormat.format(fromDate1);
+                        toDate = apiDateFormat.format(toDate1);
+                    }
 
                     // Only a from date after the to date is rejected; equal dates are allowed. On
                     // rejection the list is hidden and no request is made.
@@ -285,10 +288,12 @@ public class MyESign extends AppCompatActivity {
                         return;
                     }
 
-                    // As in the from-date watcher, the request dates are stored even when the
-                    // range turns out reversed.
-                    fromDate = apiDateFormat.format(fromDate1);
-                    toDate = apiDateFormat.format(toDate1);
+                    // As in the from-date watcher, the request dates are stored only when the
+                    // range is valid.
+                    if (fromDate1.compareTo(toDate1) <= 0) {
+                        fromDate = apiDateFormat.format(fromDate1);
+                        toDate = apiDateFormat.format(toDate1);
+                    }
 
                     // A from date later than the to date blocks the fetch; equal dates pass.
                     if (fromDate1.compareTo(toDate1) > 0) {
@@ -670,6 +675,7 @@ public class MyESign extends AppCompatActivity {
             errorMessageView.setVisibility(View.GONE);
             retryButton.setVisibility(View.GONE);
             currentPage = 0;
+            fetchGeneration++;
             // A new transaction id is generated for each request.
             final String xmlData = XmlRequestBuilder.buildGetESignTransactionListRequest(
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(MyESign.this, "__CURRENTKYCID__", "")),
@@ -810,6 +816,7 @@ public class MyESign extends AppCompatActivity {
     @SuppressLint("UseRequireInsteadOfGet")
     public final void loadNextPage() {
         try {
+            final int requestGeneration = fetchGeneration;
             final String xmlData = XmlRequestBuilder.buildGetESignTransactionListRequest(
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(MyESign.this, "__CURRENTKYCID__", "")),
                     statusFilter,
@@ -825,6 +832,9 @@ public class MyESign extends AppCompatActivity {
                                 // The scroll listener's busy flag goes back to false at the start
                                 // of onResponse, before the body is checked.
                                 isLoading = false;
+                                if (requestGeneration != fetchGeneration) {
+                                    return;
+                                }
                                 if (response.body() != null) {
                                     if (response.body().getIsValidAccessToken().equalsIgnoreCase("1")) {
                                         if (response.body().getStatus().equalsIgnoreCase("1")) {
