@@ -198,6 +198,7 @@ public class MyProfile extends AppCompatActivity {
         PrefsHelper.putString(MyProfile.this, "__SIGNINGMODE__", "");
 
         Intent onBoard = new Intent(MyProfile.this, OnboardUsingMobileNo.class);
+        onBoard.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(onBoard);
         finish();
     }
@@ -246,13 +247,15 @@ public class MyProfile extends AppCompatActivity {
             radioOffline.setText("Offline Storage");
 
             // The choice is saved as soon as a button is checked, not when the dialog closes.
-            // Cancelling the dialog therefore keeps the new mode, although the label on this
-            // screen stays stale until it is rebuilt.
+            // Cancelling the dialog therefore keeps the new mode, and the label on this
+            // screen is refreshed at the same time.
             radioGroup.setOnCheckedChangeListener((radioGroup1, i) -> {
                 if (i == R.id.rb_sto_online) {
                     PrefsHelper.putString(MyProfile.this, "__SIGNINGMODE__", "0");
+                    signTypeDesc.setText("Chosen Signing Mode: Online");
                 } else {
                     PrefsHelper.putString(MyProfile.this, "__SIGNINGMODE__", "1");
+                    signTypeDesc.setText("Chosen Signing Mode: Offline");
                 }
 
                 EsignUtils.showDarkToast(MyProfile.this,"Signature settings updated successfully.");
@@ -320,6 +323,7 @@ public class MyProfile extends AppCompatActivity {
                                 if (response.body().getStatus().equalsIgnoreCase("1")) {
                                     if (response.body().getResponse() != null) {
 
+                                        accountAdapter.clear();
                                         accountAdapter.addAll(response.body().getResponse());
                                         accountAdapter.notifyDataSetChanged();
 
