@@ -113,8 +113,9 @@ public class PaymentHistoryFragment extends Fragment {
                         loadNextPage();
                     } else {
                         // Without a connection the footer row is removed and a toast is shown.
-                        // page keeps its incremented value.
+                        // page goes back to the last loaded page.
                         loading = false;
+                        page = page - 1;
                         adapter.removeProgress();
                         EsignUtils.showDarkToast(requireContext(), getResources().getString(R.string.msg_server_error));
                     }
@@ -413,6 +414,7 @@ public class PaymentHistoryFragment extends Fragment {
                                                     requireActivity().finish();
                                                 }else {
                                                     adapter.removeProgress();
+                                                    page = page - 1;
                                                     EsignUtils.showDarkToast(requireContext(), response.body().getErrorMessage());
                                                 }
                                             }
@@ -430,6 +432,7 @@ public class PaymentHistoryFragment extends Fragment {
                                 }else {
                                     if(isAdded() && userVisible){
                                         adapter.removeProgress();
+                                        page = page - 1;
                                         EsignUtils.showDarkToast(requireContext(), getResources().getString(R.string.msg_server_error));
                                     }
                                 }
@@ -447,6 +450,7 @@ public class PaymentHistoryFragment extends Fragment {
                                 loading = false;
                                 if(isAdded() && userVisible){
                                     adapter.removeProgress();
+                                    page = page - 1;
                                     if (throwable instanceof NoConnectivityException) {
                                         EsignUtils.showDarkToast(requireContext(), getResources().getString(R.string.msg_no_internet));
                                     } else {
@@ -465,6 +469,7 @@ public class PaymentHistoryFragment extends Fragment {
             loading = false;
             if(isAdded() && userVisible) {
                 adapter.removeProgress();
+                page = page - 1;
                 EsignUtils.showDarkToast(requireContext(), getResources().getString(R.string.msg_exception));
             }
         }
@@ -491,20 +496,20 @@ public class PaymentHistoryFragment extends Fragment {
                                     if(isAdded() && userVisible) {
                                         // the invoice arrives as a Base64 encoded PDF
                                         String invoice_base64 = response.body().getInvoicePDF();
-                                        // This directory is not created here. If it is absent,
-                                        // FileOutputStream throws and the generic exception toast
-                                        // is shown. The file name joins invoice number and
+                                        // This directory is created here when it is absent.
+                                        // The file name joins invoice number and
                                         // transaction id, e.g. "A1" and "T9" give
                                         // Invoice/A1_T9.pdf, and an existing file of that name is
                                         // overwritten.
                                         String dirpath = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "Invoice";
+                                        new File(dirpath).mkdirs();
                                         String filepath = dirpath + File.separator + invoiceNo + "_" + txnId + ".pdf";
-                                        FileOutputStream fos = new FileOutputStream(filepath);
-                                        // NO_WRAP matches Base64 text without line breaks. Text
-                                        // that cannot be decoded throws and is reported by the
-                                        // catch below.
-                                        fos.write(Base64.decode(invoice_base64, Base64.NO_WRAP));
-                                        fos.close();
+                                        try (FileOutputStream fos = new FileOutputStream(filepath)) {
+                                            // NO_WRAP matches Base64 text without line breaks. Text
+                                            // that cannot be decoded throws and is reported by the
+                                            // catch below.
+                                            fos.write(Base64.decode(invoice_base64, Base64.NO_WRAP));
+                                        }
                                         File file = new File(filepath);
                                         if (file.exists()) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -530,9 +535,9 @@ public class PaymentHistoryFragment extends Fragment {
                                                 }
                                             } else {
                                                 Intent intentUrl = new Intent(Intent.ACTION_VIEW);
-                                                // Below Android M, the raw file path is parsed as a
+                                                // Below Android M, the file is passed as a file
                                                 // URI and typed as PDF.
-                                                intentUrl.setDataAndType(Uri.parse(filepath), "application/pdf");
+                                                intentUrl.setDataAndType(Uri.fromFile(file), "application/pdf");
                                                 intentUrl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 intentUrl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 Intent intent = Intent.createChooser(intentUrl, "Open File");
