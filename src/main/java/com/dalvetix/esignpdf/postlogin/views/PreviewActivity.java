@@ -430,7 +430,9 @@ public class PreviewActivity extends AppCompatActivity {
             //endregion
 
         } catch (Exception exception) {
-            // Errors while preparing the preview are ignored
+            // Errors while preparing the preview are reported to the user
+            exception.printStackTrace();
+            EsignUtils.showToast(this, getResources().getString(R.string.msg_exception));
         }
 
         //endregion
@@ -519,13 +521,17 @@ public class PreviewActivity extends AppCompatActivity {
                                 String[] pages = optionSignPageNumberInputEditText.getText().toString().split(",");
                                 for (int index = 0; index <= pages.length - 1; index++) {
                                     // Every page must lie within 1 to totalPages. A number too
-                                    // large for an int makes parseInt throw, and the outer catch
-                                    // shows the generic error.
-                                    if (Integer.parseInt(pages[index]) == 0 || (Integer.parseInt(pages[index])) > totalPages) {
+                                    // large for an int counts as a page that does not exist.
+                                    try {
+                                        if (Integer.parseInt(pages[index]) == 0 || (Integer.parseInt(pages[index])) > totalPages) {
+                                            error = true;
+                                            break;
+                                        } else {
+                                            error = false;
+                                        }
+                                    } catch (NumberFormatException numberFormatException) {
                                         error = true;
                                         break;
-                                    } else {
-                                        error = false;
                                     }
                                 }
                                 if (error) {

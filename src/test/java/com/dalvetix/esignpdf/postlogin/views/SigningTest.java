@@ -118,6 +118,9 @@ public class SigningTest extends AppTest {
         click(preview, R.id.btn_preview_sign_options);
         Dialog options = ShadowDialog.getLatestDialog();
         ((RadioGroup) options.findViewById(R.id.rg_so_sign_presence)).check(R.id.rb_so_selected_pages);
+        ((EditText) options.findViewById(R.id.edt_so_page_number)).setText("99999999999");
+        options.findViewById(R.id.btn_so_apply_changes).performClick();
+        assertEquals("Page number entered does not exist in the document to be signed.", ShadowToast.getTextOfLatestToast());
         ((EditText) options.findViewById(R.id.edt_so_page_number)).setText("2");
         options.findViewById(R.id.btn_so_apply_changes).performClick();
         assertEquals("Page number(s) 2 will be Signed.", ShadowToast.getTextOfLatestToast());
