@@ -135,8 +135,8 @@ public class ReceivedDocs extends AppCompatActivity {
                 @Override
                 public void onLoadMore() {
                     // isLoading is set before the delay so the scroll listener stops firing
-                    // onLoadMore while this page is pending. fetchNextPage clears it as soon as
-                    // the request is built, not when the response arrives. Page 1 is always
+                    // onLoadMore while this page is pending. fetchNextPage clears it when the
+                    // response or failure arrives. Page 1 is always
                     // loaded by fetchDocuments.
                     isLoading = true;
                     new Handler().postDelayed(() -> loadNextPage(), 150);
@@ -277,13 +277,16 @@ public class ReceivedDocs extends AppCompatActivity {
                                             String filepath = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "Signed PDF" + File.separator + generatedFileName + ".pdf";
 
                                             FileOutputStream fos = new FileOutputStream(filepath);
-                                            // NO_WRAP matches a payload without line breaks.
-                                            // Malformed Base64 throws IllegalArgumentException,
-                                            // which ends in the same exception toast. The dialog
-                                            // is already dismissed.
-                                            byte[] input = Base64.decode(base64Data, Base64.NO_WRAP);
-                                            fos.write(input);
-                                            fos.close();
+                                            try {
+                                                // NO_WRAP matches a payload without line breaks.
+                                                // Malformed Base64 throws IllegalArgumentException,
+                                                // which ends in the same exception toast. The dialog
+                                                // is already dismissed.
+                                                byte[] input = Base64.decode(base64Data, Base64.NO_WRAP);
+                                                fos.write(input);
+                                            } finally {
+                                                fos.close();
+                                            }
                                             showViewShareDialog(new File(filepath));
                                         } else {
                                             // These two error codes get the same handling as an
@@ -447,9 +450,8 @@ public class ReceivedDocs extends AppCompatActivity {
 
     public void fetchNextPage() {
         try {
-            // isLoading is cleared at the start so a failed request does not block later
-            // scroll-triggered loads.
-            isLoading = false;
+            // isLoading stays set until the request ends and is cleared on every outcome, so a
+            // failed request does not block later scroll-triggered loads.
             final String decryptedRDAccessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ReceivedDocs.this, "__ACCESSTOKEN__", ""));
             final String decryptedRDKycID = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ReceivedDocs.this, "__CURRENTKYCID__", ""));
             final String decryptedRDAccountID = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(ReceivedDocs.this, "__ACCOUNTID__", ""));
@@ -462,6 +464,7 @@ public class ReceivedDocs extends AppCompatActivity {
                     .create(ESignApi.class).listReceivedDocs(request).enqueue(new Callback<ApiResponse<ReceivedDocumentList>>() {
                         @Override
                         public void onResponse(@NonNull Call<ApiResponse<ReceivedDocumentList>> call, @NonNull Response<ApiResponse<ReceivedDocumentList>> response) {
+                            isLoading = false;
                             try {
                                 if (response.body() != null) {
                                     if (response.body().getIsValidUser() == 1) {
@@ -475,9 +478,9 @@ public class ReceivedDocs extends AppCompatActivity {
                                                 adapter.addAll(response.body().getResponse().getTransactionList());
                                                 eMudhraeSign.documentCount = adapter.getItemCount();
                                                 currentPage += 1;
-                                                // Unlike the first page, later pages stop only when
-                                                // currentPage equals totalPages exactly.
-                                                if (currentPage != totalPages) {
+                                                // As with the first page, later pages stop once
+                                                // currentPage reaches totalPages.
+                                                if (currentPage < totalPages) {
                                                     isLastPage = false;
                                                     adapter.addProgress();
                                                 } else {
@@ -514,6 +517,7 @@ public class ReceivedDocs extends AppCompatActivity {
 
                         @Override
                         public void onFailure(@NonNull Call<ApiResponse<ReceivedDocumentList>> call, @NonNull Throwable t) {
+                            isLoading = false;
                             try {
                                 adapter.removeProgress();
                                 if (t instanceof NoConnectivityException) {
@@ -528,6 +532,7 @@ public class ReceivedDocs extends AppCompatActivity {
                         }
                     });
         } catch (Exception e) {
+            isLoading = false;
             adapter.removeProgress();
             EsignUtils.showDarkToast(ReceivedDocs.this, getResources().getString(R.string.msg_exception));
         }
@@ -535,7 +540,7 @@ public class ReceivedDocs extends AppCompatActivity {
 
     /**
      * Shows the bottom sheet offering to view or share the saved PDF. Showing it also disables the
-     * Login launcher component, and only onBackPressed enables it again.
+     * Login launcher component, and onBackPressed and onDestroy enable it again.
      */
     public final void showViewShareDialog(File file) {
         try {
@@ -591,7 +596,7 @@ public class ReceivedDocs extends AppCompatActivity {
                 }
             } else {
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-                viewIntent.setDataAndType(Uri.parse(file.getAbsolutePath()), "application/pdf");
+                viewIntent.setDataAndType(Uri.fromFile(file), "application/pdf");
                 viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Intent chooser = Intent.createChooser(viewIntent, "Open File");
@@ -623,7 +628,7 @@ public class ReceivedDocs extends AppCompatActivity {
             } else {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction("android.intent.action.SEND");
-                shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse(file.getAbsolutePath()));
+                shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
                 shareIntent.setType("application/pdf");
                 startActivity(Intent.createChooser(shareIntent, "Share via..."));
             }
@@ -695,6 +700,13 @@ public class ReceivedDocs extends AppCompatActivity {
         this.finish();
         // Re-enable the Login component
         getApplicationContext().getPackageManager().setComponentEnabledSetting(new ComponentName(getPackageName(), getPackageName() + ".prelogin.views.Login"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Re-enable the Login component however the screen is left
+        getApplicationContext().getPackageManager().setComponentEnabledSetting(new ComponentName(getPackageName(), getPackageName() + ".prelogin.views.Login"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        super.onDestroy();
     }
 
 }
