@@ -479,7 +479,9 @@ public class SetupAadhaar extends AppCompatActivity {
                             List<ResolveInfo> list = getPackageManager()
                                     .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                             if (list.isEmpty()) {
+                                saveButton.setEnabled(true);
                                 EsignUtils.showAlertDialog(this, "No RD Service Available");
+                                return;
                             }
                             intent.putExtra("PID_OPTIONS", pidXml);
                             captureLauncher.launch(intent);
@@ -707,6 +709,7 @@ public class SetupAadhaar extends AppCompatActivity {
      **/
     public final void selectFingerprintDevice(int selectedDevice) {
         progressDialog.cancel();
+        deviceReady = false;
         if (selectedDevice == 0) {
             EsignUtils.showAlertDialog(this, "Please select the Fingerprint Device.");
         } else if (selectedDevice == 1) {
