@@ -125,9 +125,9 @@ public class SharedDocs extends AppCompatActivity {
                 }
             } else {
                 Intent openDocumentIntent = new Intent(Intent.ACTION_VIEW);
-                // Below API 23 the raw absolute path is used as the URI, and the PDF type is set
+                // Below API 23 a file URI built from the file is used, and the PDF type is set
                 // explicitly.
-                openDocumentIntent.setDataAndType(Uri.parse(file.getAbsolutePath()), "application/pdf");
+                openDocumentIntent.setDataAndType(Uri.fromFile(file), "application/pdf");
                 openDocumentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 openDocumentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Intent intentChooser = Intent.createChooser(openDocumentIntent, "Open File");
@@ -158,7 +158,7 @@ public class SharedDocs extends AppCompatActivity {
             } else {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 shareIntent.setType("application/pdf");
                 startActivity(Intent.createChooser(shareIntent, "Share via..."));
             }
@@ -185,9 +185,9 @@ public class SharedDocs extends AppCompatActivity {
             shareDialog.show();
             AppCompatTextView viewDocument = view.findViewById(R.id.tv_vas_view_document);
             AppCompatTextView shareDocument = view.findViewById(R.id.tv_vas_share_document);
-            // Login is disabled here with DONT_KILL_APP, and onBackPressed enables it again. Both
-            // calls build the component name as package name plus ".prelogin.views.Login", so the
-            // two strings must stay equal.
+            // Login is disabled here with DONT_KILL_APP, and onBackPressed and onDestroy enable it
+            // again. The calls build the component name as package name plus
+            // ".prelogin.views.Login", so the strings must stay equal.
             getApplicationContext().getPackageManager()
                                    .setComponentEnabledSetting(new ComponentName(getPackageName(), getPackageName() + ".prelogin.views.Login"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             viewDocument.setOnClickListener(anchor -> openFile(file, anchor));
@@ -250,11 +250,14 @@ public class SharedDocs extends AppCompatActivity {
                                              // is shown.
                                              String signedPdf = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "Signed PDF" + File.separator + generateTransactionId() + ".pdf";
                                              FileOutputStream pdfAsBytes = new FileOutputStream(signedPdf);
-                                             // Malformed Base64 makes decode throw
-                                             // IllegalArgumentException, which the catch below
-                                             // handles.
-                                             pdfAsBytes.write(Base64.decode(base64PDF, Base64.NO_WRAP));
-                                             pdfAsBytes.close();
+                                             try {
+                                                 // Malformed Base64 makes decode throw
+                                                 // IllegalArgumentException, which the catch below
+                                                 // handles.
+                                                 pdfAsBytes.write(Base64.decode(base64PDF, Base64.NO_WRAP));
+                                             } finally {
+                                                 pdfAsBytes.close();
+                                             }
                                              showFileOptions(new File(signedPdf));
                                          } else {
                                              // Error codes EMS-430 and EMS-230 are handled like an
@@ -472,7 +475,6 @@ public class SharedDocs extends AppCompatActivity {
     public void reloadSharedDocs() {
         try {
             // Creating API request body
-            isLoading = false;
             PaginatedRequest requestBody = new PaginatedRequest(decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")), decryptWithKeystore(getPackageName(), PrefsHelper.getString(SharedDocs.this, "__CURRENTKYCID__", "")), String.valueOf(pageNumber + 1), decryptWithKeystore(getPackageName(), PrefsHelper.getString(SharedDocs.this, "__ACCOUNTID__", "")));
             VersionedRequest<PaginatedRequest> apiVersion = new VersionedRequest<>(version4Text, timestampIso(), timestampCompact(), requestBody);
             // Web API call
@@ -482,6 +484,7 @@ public class SharedDocs extends AppCompatActivity {
                      .enqueue(new Callback<ApiResponse<SharedDocumentList>>() {
                          @Override
                          public void onFailure(@NonNull Call<ApiResponse<SharedDocumentList>> call, @NonNull Throwable t) {
+                             isLoading = false;
                              try {
                                  // On failure the footer row is removed, so the list ends on the
                                  // last loaded document.
@@ -499,6 +502,7 @@ public class SharedDocs extends AppCompatActivity {
 
                          @Override
                          public void onResponse(@NonNull Call<ApiResponse<SharedDocumentList>> call, @NonNull Response<ApiResponse<SharedDocumentList>> response) {
+                             isLoading = false;
                              try {
                                  if (response.body() != null) {
                                      if (response.body()
@@ -555,6 +559,7 @@ public class SharedDocs extends AppCompatActivity {
                          }
                      });
         } catch (Exception ignored) {
+            isLoading = false;
             adapter.removeProgressItem();
             showToast(this, getResources().getString(R.string.msg_exception));
         }
@@ -628,6 +633,13 @@ public class SharedDocs extends AppCompatActivity {
         } catch (Exception ignored) {
             showToast(this, getResources().getString(R.string.msg_exception));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplicationContext().getPackageManager()
+                               .setComponentEnabledSetting(new ComponentName(getPackageName(), getPackageName() + ".prelogin.views.Login"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     @Override
