@@ -175,9 +175,9 @@ public class SignedByMe extends AppCompatActivity {
 
             //Objects Setup
             progressDialog = new ProgressDialog(this, R.style.dalveTixProgressDialogStyle);
-            // Request dates use yyyy-MM-dd with the device's default locale. The on-screen text
+            // Request dates use yyyy-MM-dd pinned to Locale.US. The on-screen text
             // uses dd-MM-yyyy pinned to Locale.US, and the watchers convert between the two.
-            apiDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
             //Views Mapping
             fromDateView = findViewById(R.id.tv_sbm_from_date);
@@ -600,9 +600,8 @@ public class SignedByMe extends AppCompatActivity {
     //loads the next page of documents into the list
     public void loadMoreDocuments(){
         try {
-            // loading covers the 150 ms delay in onLoadMore. It is cleared here, as the next-page
-            // request is built.
-            loading = false;
+            // loading covers the 150 ms delay in onLoadMore and the next-page request. It is
+            // cleared when that request ends.
             SignedByMeListRequest signedByMeListRequest = new SignedByMeListRequest(
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCESSTOKEN__", "")),
                     EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__CURRENTKYCID__", "")),
@@ -627,6 +626,7 @@ public class SignedByMe extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse<com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeList>> call, @NonNull Throwable t) {
+                    loading = false;
                     try {
                         // Every failure path here drops the footer row and shows a toast. Rows
                         // already loaded stay in place.
@@ -644,6 +644,7 @@ public class SignedByMe extends AppCompatActivity {
 
                 @Override
                 public void onResponse(@NonNull Call<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse<com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeList>> call, @NonNull Response<com.dalvetix.esignpdf.webapi.models.response.v2.ApiResponse<com.dalvetix.esignpdf.webapi.models.response.v2.signedbyme.SignedByMeList>> response) {
+                    loading = false;
                     try{
                         if (response.body() != null) {
                             if (response.body().getIsValidUser() == 1) {
@@ -692,6 +693,7 @@ public class SignedByMe extends AppCompatActivity {
                 }
             });
         }catch (Exception ex){
+            loading = false;
             adapter.removeLastItem();
             EsignUtils.showDarkToast(SignedByMe.this, getResources().getString(R.string.msg_exception));
         }
@@ -999,13 +1001,23 @@ public class SignedByMe extends AppCompatActivity {
     public void onBackPressed() {
         // Back always closes this screen and re-enables the Login component that
         // showViewShareDialog disables. Login therefore stays disabled from the moment a document
-        // dialog opens until this screen is left through back or the toolbar home button.
+        // dialog opens until this screen is left through back, the toolbar home button or its
+        // destruction.
         // DONT_KILL_APP changes the component state without the platform stopping the app process.
         finish();
         // re-enable the Login activity component
         getApplicationContext().getPackageManager().setComponentEnabledSetting(new ComponentName(SignedByMe.this.getPackageName(),
                         SignedByMe.this.getPackageName() + ".prelogin.views.Login"),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Re-enable the Login component however the screen is left
+        getApplicationContext().getPackageManager().setComponentEnabledSetting(new ComponentName(SignedByMe.this.getPackageName(),
+                        SignedByMe.this.getPackageName() + ".prelogin.views.Login"),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        super.onDestroy();
     }
     /**
      * Fetches the signed document as Base64 inside an XML response, writes it to app-specific
@@ -1058,12 +1070,12 @@ public class SignedByMe extends AppCompatActivity {
                                     // absent, the open throws and the catch below shows the
                                     // generic exception toast.
                                     String path = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "Signed PDF" + File.separator +  EsignUtils.generateTransactionId() + ".pdf";
-                                    FileOutputStream fos = new FileOutputStream(path);
-                                    // NO_WRAP decoding is used. Malformed Base64 throws
-                                    // IllegalArgumentException, which also lands in the catch
-                                    // below.
-                                    fos.write(Base64.decode(signedDocStr, Base64.NO_WRAP));
-                                    fos.close();
+                                    try (FileOutputStream fos = new FileOutputStream(path)) {
+                                        // NO_WRAP decoding is used. Malformed Base64 throws
+                                        // IllegalArgumentException, which also lands in the catch
+                                        // below.
+                                        fos.write(Base64.decode(signedDocStr, Base64.NO_WRAP));
+                                    }
                                     File downloadedpdf = new File(path);
                                     showViewShareDialog(downloadedpdf);
                                 } else {
@@ -1124,7 +1136,7 @@ public class SignedByMe extends AppCompatActivity {
                 }
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri uri = Uri.parse(docFilePath);
+                Uri uri = Uri.fromFile(pdfFile);
                 intent.setDataAndType(uri, "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1158,7 +1170,7 @@ public class SignedByMe extends AppCompatActivity {
                 }
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri uri = Uri.parse(pdfFile.getAbsolutePath());
+                Uri uri = Uri.fromFile(pdfFile);
                 intent.setDataAndType(uri, "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1191,7 +1203,7 @@ public class SignedByMe extends AppCompatActivity {
             } else {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(pdfFile.getAbsolutePath()));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdfFile));
                 intent.setType("application/pdf");
                 startActivity(Intent.createChooser(intent, "Share via..."));
             }
@@ -1329,7 +1341,7 @@ public class SignedByMe extends AppCompatActivity {
 
     /**
      * Bottom-aligned dialog offering view and share for a just-downloaded file. Opening it also
-     * disables the Login component until onBackPressed re-enables it.
+     * disables the Login component until onBackPressed or onDestroy re-enables it.
      */
     public final void showViewShareDialog(File doc) {
         try {

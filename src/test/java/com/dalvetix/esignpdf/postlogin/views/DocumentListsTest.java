@@ -251,6 +251,9 @@ public class DocumentListsTest extends AppTest {
             scrollToEnd(list.recyclerView);
             awaitToast("The server is not reachable right now. Please try again later.");
             assertEquals(20, list.adapter.getItemCount());
+            // The flag stays set until a request ends, so the list's own ask must fail first.
+            pass(Duration.ofSeconds(1));
+            await("the list's own retry", () -> !list.loading);
         });
         scrollToEnd(list.recyclerView);
         await("the last page", () -> list.lastPage && list.adapter.getItemCount() == 25);
