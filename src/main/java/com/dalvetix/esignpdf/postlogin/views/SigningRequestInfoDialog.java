@@ -88,7 +88,7 @@ public class SigningRequestInfoDialog extends BottomSheetDialogFragment {
                 startActivity(eSignIntent);
             }
 
-            public static void dismissDialog(BottomSheetDialog bottomSheetDialog, View v) {
+            public void dismissDialog(BottomSheetDialog bottomSheetDialog, View v) {
                 bottomSheetDialog.dismiss();
             }
         });
