@@ -211,9 +211,9 @@ public class UpdateEmailID extends AppCompatActivity {
             // Stored values are decrypted with a keystore key tied to the package name.
             String currentKYCID = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(UpdateEmailID.this, "__CURRENTKYCID__", ""));
             String accessToken = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(UpdateEmailID.this, "__ACCESSTOKEN__", ""));
-            String emailID = Objects.requireNonNull(emailInput.getText()).toString();
-            // Only the OTP is encrypted before sending, and the other fields go in as read.
-            String emailOTPEncrypted = EsignUtils.encryptPbe(Objects.requireNonNull(otpInput.getText()).toString());
+            String emailID = Objects.requireNonNull(emailInput.getText()).toString().trim();
+            // Only the OTP is encrypted before sending. The email and OTP are trimmed as in the checks.
+            String emailOTPEncrypted = EsignUtils.encryptPbe(Objects.requireNonNull(otpInput.getText()).toString().trim());
             String accountID = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(UpdateEmailID.this, "__ACCOUNTID__", ""));
 
             EmailOtpVerifyRequest getEmailOTPVerifyRequest = new EmailOtpVerifyRequest(currentKYCID, accessToken, emailID, emailOTPEncrypted, accountID);
