@@ -87,6 +87,9 @@ public class UpdatePAN extends AppCompatActivity {
     // Resend Timer
     public CountDownTimer resendTimer;
 
+    // Request currently running, cancelled when the screen is destroyed
+    private Call<?> pendingCall;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -282,9 +285,13 @@ public class UpdatePAN extends AppCompatActivity {
             // generic error.
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
             final Call<CancelPANRequestModel> cancelPANRequestModelCall = eSignApi.cancelPanRequest(RequestBody.create(requestData, MediaType.parse("application/xml")));
+            pendingCall = cancelPANRequestModelCall;
             cancelPANRequestModelCall.enqueue(new Callback<CancelPANRequestModel>() {
                 @Override
                 public void onFailure(@NonNull Call<CancelPANRequestModel> call, @NonNull Throwable t) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     try {
                         progressDialog.dismiss();
                         // A NoConnectivityException gets its own message. Every other failure is
@@ -376,9 +383,13 @@ public class UpdatePAN extends AppCompatActivity {
             Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestData, PrefsHelper.getString(this, "__APIURL__", ""));
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
             final Call<OTPModel> otpModelCall = eSignApi.getMobileOtp(RequestBody.create(requestData, MediaType.parse("application/xml")));
+            pendingCall = otpModelCall;
             otpModelCall.enqueue(new Callback<OTPModel>() {
                 @Override
                 public void onFailure(@NonNull Call<OTPModel> call, @NonNull Throwable t) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     try {
                         progressDialog.dismiss();
                         if (t instanceof NoConnectivityException) {
@@ -440,9 +451,13 @@ public class UpdatePAN extends AppCompatActivity {
             Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestData, PrefsHelper.getString(this, "__APIURL__", ""));
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
             final Call<PANAndEmailModel> panAndEmailModelCall = eSignApi.getPanAndEmailDetails(RequestBody.create(requestData, MediaType.parse("application/xml")));
+            pendingCall = panAndEmailModelCall;
             panAndEmailModelCall.enqueue(new Callback<PANAndEmailModel>() {
                 @Override
                 public void onFailure(@NonNull Call<PANAndEmailModel> call, @NonNull Throwable t) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     try {
                         progressBar.setVisibility(View.GONE);
                         scrollView.setVisibility(View.GONE);
@@ -558,9 +573,13 @@ public class UpdatePAN extends AppCompatActivity {
             Retrofit retrofit = ApiClient.createAuthenticatedXmlService(requestData, PrefsHelper.getString(this, "__APIURL__", ""));
             ESignApi eSignApi = Objects.requireNonNull(retrofit).create(ESignApi.class);
             final Call<UpdatePANModel> updatePANModelCall = eSignApi.updatePan(RequestBody.create(requestData, MediaType.parse("application/xml")));
+            pendingCall = updatePANModelCall;
             updatePANModelCall.enqueue(new Callback<UpdatePANModel>() {
                 @Override
                 public void onFailure(@NonNull Call<UpdatePANModel> call, @NonNull Throwable t) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     try {
                         progressDialog.dismiss();
                         if (t instanceof NoConnectivityException) {
@@ -625,6 +644,7 @@ public class UpdatePAN extends AppCompatActivity {
      */
     public final void startResendTimer() {
         try {
+            cancelResendTimer();
             resendTimer = new CountDownTimer(60000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -671,6 +691,12 @@ public class UpdatePAN extends AppCompatActivity {
         // Cancels the timer after super.onDestroy(), so a running countdown stops calling back
         // into the destroyed views.
         cancelResendTimer();
+        if (pendingCall != null) {
+            pendingCall.cancel();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
