@@ -321,17 +321,16 @@ public class UploadRejectDocs extends AppCompatActivity {
      */
     private void onPasswordSubmitted(Uri uri, TextInputEditText passwordInput, int slot, DialogInterface dialog, int which) {
         File pdfCopy;
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             byte[] content = null;
             if (inputStream != null)
                 content = EsignUtils.readAllBytes(inputStream);
             // Opening the PDF validates the entered password
             PdfReader pdfReader = new PdfReader(content, passwordInput.getText().toString().trim().getBytes());
             pdfCopy = EsignUtils.createTempPdfFile(this);
-            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(pdfCopy));
-            outputStream.write(content);
-            outputStream.close();
+            try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(pdfCopy))) {
+                outputStream.write(content);
+            }
         } catch (IOException exception) {
             if (exception.getMessage().equalsIgnoreCase("Bad user password")) {
                 EsignUtils.showDarkToast(this, "Please enter valid Password.");
@@ -573,7 +572,7 @@ public class UploadRejectDocs extends AppCompatActivity {
                             if (response.body().getStatus().equalsIgnoreCase("1")) {
                                 if (eMudhraeSign.rejectedDocTypes.equalsIgnoreCase("3")) {
                                     EsignUtils.showDarkToast(UploadRejectDocs.this, "Photo Uploaded Successfully.");
-                                } else if (eMudhraeSign.rejectedDocTypes.equalsIgnoreCase("1,3") || eMudhraeSign.rejectedDocTypes.equalsIgnoreCase("2,3") || eMudhraeSign.rejectedDocTypes.equalsIgnoreCase("1,2,3")) {
+                                } else if (eMudhraeSign.rejectedDocTypes.equalsIgnoreCase("1,3") || eMudhraeSign.rejectedDocTypes.equalsIgnoreCase("2,3") || eMudhraeSign.rejectedDocTypes.equalsIgnoreCase("1,2,3") || eMudhraeSign.rejectedDocTypes.equalsIgnoreCase("3,4") || eMudhraeSign.rejectedDocTypes.equalsIgnoreCase("2,3,4")) {
                                     EsignUtils.showDarkToast(UploadRejectDocs.this, "Photo and Document Uploaded Successfully.");
                                 } else {
                                     EsignUtils.showDarkToast(UploadRejectDocs.this, "Documents Uploaded Successfully.");
@@ -783,11 +782,10 @@ public class UploadRejectDocs extends AppCompatActivity {
                                 panFiles.add(data.getData().toString());
                                 panFrontTitle.setText(FileUtils.getFileName(this, data.getData()));
                             } else {
-                                try {
+                                try (InputStream inputStream = getContentResolver().openInputStream(data.getData())) {
                                     // The whole PDF is read into memory and opened without a
                                     // password. An encrypted file throws "Bad user password" and
                                     // leads to the password dialog for slot 1.
-                                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
                                     byte[] content = null;
                                     if (inputStream != null) {
                                         content = EsignUtils.readAllBytes(inputStream);
@@ -805,18 +803,16 @@ public class UploadRejectDocs extends AppCompatActivity {
                                     // "ab.pdf" gives "ab", which throws IllegalArgumentException
                                     // and ends in the generic error message.
                                     File tempPdfFile = File.createTempFile(FileUtils.getFileName(this, data.getData()).replace(".pdf", ""), ".pdf", cacheDir);
-                                    BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(tempPdfFile.getAbsolutePath()));
-                                    outputStream.write(content);
-                                    if (inputStream != null) {
-                                        inputStream.close();
+                                    try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(tempPdfFile.getAbsolutePath()))) {
+                                        outputStream.write(content);
                                     }
-                                    outputStream.flush();
-                                    outputStream.close();
                                     panFiles.add(tempPdfFile.getAbsolutePath());
                                     panFrontTitle.setText(FileUtils.getFileName(this, data.getData()));
                                 } catch (IOException exception) {
                                     if (exception.getMessage().equalsIgnoreCase("Bad user password")) {
                                         showPasswordDialog(1,data.getData());
+                                    } else {
+                                        EsignUtils.showDarkToast(UploadRejectDocs.this, getResources().getString(R.string.msg_exception));
                                     }
                                 }
                             }
@@ -838,10 +834,9 @@ public class UploadRejectDocs extends AppCompatActivity {
                                 addressProofFiles.add(data.getData().toString());
                                 addressFrontTitle.setText(FileUtils.getFileName(this, data.getData()));
                             } else {
-                                try {
+                                try (InputStream inputStream = getContentResolver().openInputStream(data.getData())) {
                                     // Same flow as the PAN branch, but an encrypted file opens the
                                     // password dialog for slot 2.
-                                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
                                     byte[] content = null;
                                     if (inputStream != null) {
                                         content = EsignUtils.readAllBytes(inputStream);
@@ -854,13 +849,9 @@ public class UploadRejectDocs extends AppCompatActivity {
                                     // Same three-character prefix rule: a display name such as
                                     // "x.pdf" throws and ends in the generic error message.
                                     File tempPdfFile = File.createTempFile(FileUtils.getFileName(this, data.getData()).replace(".pdf", ""), ".pdf", cacheDir);
-                                    BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(tempPdfFile.getAbsolutePath()));
-                                    outputStream.write(content);
-                                    if (inputStream != null) {
-                                        inputStream.close();
+                                    try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(tempPdfFile.getAbsolutePath()))) {
+                                        outputStream.write(content);
                                     }
-                                    outputStream.flush();
-                                    outputStream.close();
                                     addressProofFiles.add(tempPdfFile.getAbsolutePath());
                                     addressFrontTitle.setText(FileUtils.getFileName(this, data.getData()));
                                 } catch (IOException exception) {
@@ -875,6 +866,8 @@ public class UploadRejectDocs extends AppCompatActivity {
             } catch (Exception e) {
                 EsignUtils.showDarkToast(UploadRejectDocs.this, getResources().getString(R.string.msg_exception));
             }
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
+            handleCropError(data);
         }
     }
 
