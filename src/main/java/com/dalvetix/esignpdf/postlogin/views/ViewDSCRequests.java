@@ -186,6 +186,7 @@ public class ViewDSCRequests extends AppCompatActivity {
                                         if (response.body().getRequests().size() == 0)
                                             updateViewState(3, false, getResources().getString(R.string.title_no_records));
                                         else {
+                                            adapter.clear();
                                             adapter.addItems(response.body().getRequests());
                                             adapter.notifyDataSetChanged();
                                             updateViewState(2, false, "");
@@ -279,6 +280,7 @@ public class ViewDSCRequests extends AppCompatActivity {
     public final void updateViewState(int state, boolean isRetryVisible, String errorMsg) {
         if (state == 1) { //shimmer
             EsignUtils.setGroupsVisible(true, shimmerLayout);
+            shimmerLayout.startShimmer();
             EsignUtils.setViewsVisible(false, errorText);
             EsignUtils.setViewsVisible(false, retryButton);
             EsignUtils.setGroupsVisible(false, mainLayout);
