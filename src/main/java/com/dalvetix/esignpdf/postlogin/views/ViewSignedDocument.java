@@ -107,8 +107,8 @@ public class ViewSignedDocument extends AppCompatActivity {
             } else {
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
-                // Below API 23 the stored path string is parsed directly as the stream URI.
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(signedDocPath));
+                // Below API 23 the stored path is exposed as a file URI.
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(signedDocPath)));
                 sharingIntent.setType("application/pdf");
                 startActivity(Intent.createChooser(sharingIntent, "Share via..."));
             }
@@ -254,8 +254,8 @@ public class ViewSignedDocument extends AppCompatActivity {
                 }
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                // Below API 23 the raw path is parsed and given the PDF type explicitly.
-                intent.setDataAndType(Uri.parse(signedDocPath), "application/pdf");
+                // Below API 23 the path is turned into a file URI and given the PDF type explicitly.
+                intent.setDataAndType(Uri.fromFile(new File(signedDocPath)), "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Intent chooserIntent = Intent.createChooser(intent, "Open File");
@@ -339,6 +339,9 @@ public class ViewSignedDocument extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_signed_pdf);
+        if (savedInstanceState != null) {
+            outputUri = savedInstanceState.getParcelable("outputUri");
+        }
 
         try {
             Bundle bundle = getIntent().getExtras();
@@ -399,6 +402,12 @@ public class ViewSignedDocument extends AppCompatActivity {
         } catch (Exception ex) {
             EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.msg_exception));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputUri", outputUri);
     }
 
     @Override
@@ -579,7 +588,7 @@ public class ViewSignedDocument extends AppCompatActivity {
                 Bundle intentBundle = new Bundle();
                 switch (requestCode) {
                     case 102:
-                        Uri imageUri = Uri.parse(Objects.requireNonNull(outputUri.getPath()).replace("/storage/emulated/0/", "file:///sdcard/"));
+                        Uri imageUri = Objects.requireNonNull(outputUri);
                         startCrop(imageUri);
                         break;
                     case UCrop.REQUEST_CROP:
@@ -641,8 +650,10 @@ public class ViewSignedDocument extends AppCompatActivity {
         String documentPath = "";
         if (resultUri != null) {
             try {
-                InputStream inputStream = getContentResolver().openInputStream(resultUri);
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                Bitmap bitmap;
+                try (InputStream inputStream = getContentResolver().openInputStream(resultUri)) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
                 // On Samsung and Google devices the image rotation is applied to the PDF page
                 if (deviceBrand.equalsIgnoreCase("samsung") || deviceBrand.equalsIgnoreCase("google")) {
                     int degree = EsignUtils.getImageRotation(this, resultUri);
@@ -664,7 +675,7 @@ public class ViewSignedDocument extends AppCompatActivity {
                 } else {
                     EsignUtils.showDarkToast(ViewSignedDocument.this, getResources().getString(R.string.msg_server_error));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
 
                 e.printStackTrace();
             }
@@ -724,12 +735,14 @@ public class ViewSignedDocument extends AppCompatActivity {
 
             Image image = Image.getInstance(stream.toByteArray());
 
-            // Only 90 and 180 are mapped, and a source rotation of 90 is applied to the image as
-            // 270. Any other value, including 0 and 270, leaves the image unrotated.
+            // 90, 180 and 270 are mapped; a source rotation of 90 is applied to the image as 270,
+            // and 270 as 90. Any other value, including 0, leaves the image unrotated.
             if (degree == 90) {
                 image.setRotationDegrees(270);
             } else if (degree == 180) {
                 image.setRotationDegrees(180);
+            } else if (degree == 270) {
+                image.setRotationDegrees(90);
             }
 
             image.scaleToFit(document.getPageSize().getWidth() - document.leftMargin() - document.rightMargin(), document.getPageSize().getHeight() - document.topMargin() - document.bottomMargin());
