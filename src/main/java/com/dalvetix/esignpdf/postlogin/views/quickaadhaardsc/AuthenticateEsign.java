@@ -780,6 +780,14 @@ public class AuthenticateEsign extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        if (resendOtpTimer != null) {
+            resendOtpTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == EsignUtils.codeNumber1) {
