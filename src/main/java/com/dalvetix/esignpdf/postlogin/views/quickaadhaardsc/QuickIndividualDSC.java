@@ -613,6 +613,7 @@ public class QuickIndividualDSC extends AppCompatActivity {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 finish();
+                                return;
                             }
                         } else {
                             videoStatus = "0";
@@ -759,6 +760,7 @@ public class QuickIndividualDSC extends AppCompatActivity {
                                         } else {
                                             EsignUtils.showDarkToast(QuickIndividualDSC.this, getResources().getString(R.string.title_vr_failure));
                                         }
+                                        videoStatus = "";
                                     }
 
                                     // Category and type are overwritten only with non-empty
