@@ -75,6 +75,14 @@ public class EnableFingerprintAuth extends AppCompatActivity implements View.OnC
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (fingerprintHelper != null) {
+            fingerprintHelper.cancelAuthentication();
+        }
+        super.onDestroy();
+    }
+
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public void onClick(View view) {
@@ -85,7 +93,7 @@ public class EnableFingerprintAuth extends AppCompatActivity implements View.OnC
                     FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
                     // Enrollment and a secure lock screen are checked again here. Either one may
                     // have changed since onCreate ran.
-                    if (fingerprintManager.hasEnrolledFingerprints()
+                    if (fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints()
                             && keyguardManager != null && keyguardManager.isKeyguardSecure()) {
                         FingerprintDialog fingerprintDialog = new FingerprintDialog();
                         Bundle bundle = new Bundle();
@@ -251,8 +259,8 @@ public class EnableFingerprintAuth extends AppCompatActivity implements View.OnC
                 | CertificateException
                 | IOException ex) {
             ex.printStackTrace();
-            // The cause is kept in the wrapper. checkFingerprintSetup only logs this and still
-            // goes on to initCipher.
+            // The cause is kept in the wrapper. checkFingerprintSetup logs this and skips
+            // initCipher.
             throw new KeyCreationException(ex);
         }
     }
@@ -327,14 +335,16 @@ public class EnableFingerprintAuth extends AppCompatActivity implements View.OnC
                                 } else {
                                     try {
                                         createKey(); //Create a key in the keystore
+                                        //Check if the cipher has been initialized
+                                        if (initCipher()) {
+                                            //Perform cryptographic operation on fingerprint manager.
+                                            cryptoObject = new FingerprintManager.CryptoObject(cipher);
+                                            fingerprintHelper.startAuthentication(fingerprintManager, cryptoObject);
+                                        }
                                     } catch (KeyCreationException e) {
                                         e.printStackTrace();
-                                    }
-                                    //Check if the cipher has been initialized
-                                    if (initCipher()) {
-                                        //Perform cryptographic operation on fingerprint manager.
-                                        cryptoObject = new FingerprintManager.CryptoObject(cipher);
-                                        fingerprintHelper.startAuthentication(fingerprintManager, cryptoObject);
+                                        EsignUtils.showToast(Objects.requireNonNull(getApplicationContext()),
+                                                getResources().getString(R.string.msg_exception));
                                     }
                                 }
                             }
