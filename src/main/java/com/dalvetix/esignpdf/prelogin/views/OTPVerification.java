@@ -325,7 +325,7 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                     if (response.body().getMeta().getStatus().equalsIgnoreCase("1")) {
                                         EsignUtils.showDarkToast(OTPVerification.this, response.body().getVerificationDetails().getMessage());
 
-                                        isTOtpEnabled = true;
+                                        isTOtpEnabled = isTOtpEnabled || otpType.equalsIgnoreCase("2");
 
                                         otpType = "1";
                                         // The same rule as in onCreate: code 91 is labelled SMS
@@ -343,8 +343,8 @@ public class OTPVerification extends AppCompatActivity implements OtpCompletionL
                                         smsOtpTitle.setVisibility(View.GONE);
                                         getOtpSms.setVisibility(View.GONE);
 
-                                        // isTOtpEnabled was set to true a few lines above, so for
-                                        // an existing user both tOtpActions and useTOtp become
+                                        // isTOtpEnabled stays true for a user who has T-OTP, so for
+                                        // such an existing user both tOtpActions and useTOtp become
                                         // visible here.
                                         if (isExistingUser) {
                                             if (isTOtpEnabled) {
