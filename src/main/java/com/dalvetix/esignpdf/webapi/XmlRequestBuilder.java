@@ -371,7 +371,7 @@ public class XmlRequestBuilder {
             childElement.setAttributeNode(attr4);
 
             Attr attr6 = d1.createAttribute("fType");
-            attr6.setValue("2");
+            attr6.setValue(fingerType);
             childElement.setAttributeNode(attr6);
 
             Attr attr8 = d1.createAttribute("iCount");
