@@ -73,6 +73,7 @@ public class AccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.nameView.setText(context.getResources().getString(R.string.title_not_available));
         }
 
+        holder.accountTypeView.setImageDrawable(null);
         if (item.getAccountType() != null && !item.getAccountType().equalsIgnoreCase("")) {
 
             // Type codes 1, 2, 6, 8 and 9 get the individual icon, and codes 3, 4, 5 and 7 get the
