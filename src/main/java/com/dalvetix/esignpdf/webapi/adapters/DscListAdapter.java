@@ -142,8 +142,13 @@ public class DscListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // The click listener is attached only when the status is non-null, and it reports the
-            // position captured at this bind.
-            ViewHolder.getOptions(viewHolder).setOnClickListener(view -> handleItemClick(position, view));
+            // holder's current adapter position at click time.
+            ViewHolder.getOptions(viewHolder).setOnClickListener(view -> {
+                int currentPosition = viewHolder.getAdapterPosition();
+                if (currentPosition != RecyclerView.NO_POSITION) {
+                    handleItemClick(currentPosition, view);
+                }
+            });
         }
     }
 
