@@ -191,8 +191,13 @@ public class EsignTransactionsAdapter extends RecyclerView.Adapter<RecyclerView.
                 viewHolder.optionsView.setVisibility(View.INVISIBLE);
             }
 
-            // The click reports the position captured when this row was bound.
-            viewHolder.optionsView.setOnClickListener(v -> onItemClicked(position, v));
+            // The click reports the row's current adapter position at the time of the click.
+            viewHolder.optionsView.setOnClickListener(v -> {
+                int currentPosition = viewHolder.getAdapterPosition();
+                if (currentPosition != RecyclerView.NO_POSITION) {
+                    onItemClicked(currentPosition, v);
+                }
+            });
         }
 
     }
