@@ -71,6 +71,7 @@ public class KycNotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Notification type "1" is a KYC notification, anything else a DSC notification
         if (item.getNotificationType().equalsIgnoreCase("1")) {
+            KycNotificationAdapter.ViewHolder.getApplicationId(viewHolder).setVisibility(View.GONE);
 
             // An empty stage shows only the not-available text, with no icon or status badge set
             // here.
