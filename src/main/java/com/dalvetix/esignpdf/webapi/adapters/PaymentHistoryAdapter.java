@@ -1,6 +1,7 @@
 package com.dalvetix.esignpdf.webapi.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,9 +128,14 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             viewHolder.getStatusView().setText(context.getResources().getString(R.string.title_failed));
                             viewHolder.getStatusView().setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.item_bg_status_failed, null));
                             break;
+                        default:
+                            viewHolder.getStatusView().setText(context.getResources().getString(R.string.title_not_available));
+                            viewHolder.getStatusView().setBackgroundDrawable(viewHolder.defaultStatusBackground);
+                            break;
                     }
                 } else {
                     viewHolder.getStatusView().setText(context.getResources().getString(R.string.title_not_available));
+                    viewHolder.getStatusView().setBackgroundDrawable(viewHolder.defaultStatusBackground);
                 }
 
                 // The lambda captures the position this row was bound at and passes it to the
@@ -240,6 +246,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private AppCompatTextView validityText;
         private AppCompatTextView statusText;
         private AppCompatImageView optionsImage;
+        private Drawable defaultStatusBackground;
 
         PaymentHistoryViewHolder(View itemView) {
             super(itemView);
@@ -250,6 +257,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             paymentDateText = itemView.findViewById(R.id.tv_sd_item_payment_date);
             validityText = itemView.findViewById(R.id.tv_sd_item_validity);
             statusText = itemView.findViewById(R.id.tv_sd_item_payment_status);
+            defaultStatusBackground = statusText.getBackground();
             optionsImage = itemView.findViewById(R.id.iv_sd_item_options);
         }
 
