@@ -72,7 +72,8 @@ public class SwitchAccountAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         // Account type codes: 1, 2, 6, 8 and 9 are Individual; 3 and 4 are Organization; 5 is
-        // Bank; 7 is Foreign Organization. A null, empty or other code sets no text.
+        // Bank; 7 is Foreign Organization. A null, empty or other code leaves the text blank.
+        accountViewHolder.accountTypeView.setText("");
         if (item.getAccountType() != null && !item.getAccountType().equalsIgnoreCase("")) {
             if (item.getAccountType().equalsIgnoreCase("1") ||
                     item.getAccountType().equalsIgnoreCase("2") ||
