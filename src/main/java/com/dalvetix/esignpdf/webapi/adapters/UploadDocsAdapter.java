@@ -87,14 +87,15 @@ public class UploadDocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // With no selected type, the label comes from the required flag: "1" shows Required and
-        // any other non-empty value shows Not Required. An empty flag leaves docTypeView's text
-        // unchanged.
+        // any other non-empty value shows Not Required. An empty flag clears docTypeView's text.
         if (document.getSelectedDocType() == null) {
             if (!document.getIsDocumentTypeRequired().equalsIgnoreCase(""))
                 if (document.getIsDocumentTypeRequired().equalsIgnoreCase("1"))
                     viewHolder.docTypeView.setText("Required");
                 else
                     viewHolder.docTypeView.setText("Not Required");
+            else
+                viewHolder.docTypeView.setText("");
         } else {
             // A non-empty selected type always wins. An empty selection falls back to the required
             // flag, and here an empty flag counts as Not Required.
