@@ -63,6 +63,7 @@ public class UserAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Account type codes map to labels as follows: "1", "2" and "6" are Individual, "3" and
         // "4" are Organization, "5" is Bank, and "7" is Foreign Organization.
+        viewHolder.getAccountTypeView().setText("");
         if (item.getAccountType() != null && !item.getAccountType().equalsIgnoreCase("")) {
             if (item.getAccountType().equalsIgnoreCase("1") || item.getAccountType().equalsIgnoreCase("2") || item.getAccountType().equalsIgnoreCase("6"))
                 viewHolder.getAccountTypeView().setText(String.format(context.getResources().getString(R.string.title_kyc_acc_type_with_value), "Individual"));
