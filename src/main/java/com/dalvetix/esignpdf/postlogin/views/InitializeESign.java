@@ -328,21 +328,19 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                         // least 3 characters, so "ab.pdf" throws IllegalArgumentException and the
                         // task returns null.
                         file = File.createTempFile(documentName.replace(".pdf", ""), ".pdf", dest);
-                        OutputStream out = new FileOutputStream(file.getAbsolutePath());
-                        byte[] buf = new byte[1024];
-                        int len;
-                        if (inputStream != null) {
-                            while ((len = inputStream.read(buf)) != -1) {
-                                out.write(buf, 0, len);
+                        try (OutputStream out = new FileOutputStream(file.getAbsolutePath())) {
+                            byte[] buf = new byte[1024];
+                            int len;
+                            if (inputStream != null) {
+                                while ((len = inputStream.read(buf)) != -1) {
+                                    out.write(buf, 0, len);
+                                }
                             }
                         }
 
                         if (inputStream != null) {
                             inputStream.close();
                         }
-
-                        out.flush();
-                        out.close();
                     } catch (final IOException ignored) {
                         final ProgressDialog progDialog = InitializeESign.this.progressDialog;
                         progDialog.dismiss();
@@ -394,21 +392,19 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                         File dest = getExternalCacheDir();
                         if (dest != null && !dest.exists()) dest.mkdir();
                         file = File.createTempFile(documentName.replace(".pdf", ""), ".pdf", dest);
-                        OutputStream out = new FileOutputStream(file.getAbsolutePath());
-                        byte[] buf = new byte[1024];
-                        int len;
-                        if (inputStream != null) {
-                            while ((len = inputStream.read(buf)) != -1) {
-                                out.write(buf, 0, len);
+                        try (OutputStream out = new FileOutputStream(file.getAbsolutePath())) {
+                            byte[] buf = new byte[1024];
+                            int len;
+                            if (inputStream != null) {
+                                while ((len = inputStream.read(buf)) != -1) {
+                                    out.write(buf, 0, len);
+                                }
                             }
                         }
 
                         if (inputStream != null) {
                             inputStream.close();
                         }
-
-                        out.flush();
-                        out.close();
                     } catch (final IOException ignored) {
                         final ProgressDialog progDialog = InitializeESign.this.progressDialog;
                         progDialog.dismiss();

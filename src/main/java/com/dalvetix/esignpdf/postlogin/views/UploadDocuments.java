@@ -439,19 +439,18 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
                         // failures end in the exception toast and nothing is recorded.
                         File file = File.createTempFile(selectedFileName.substring(0, selectedFileName.indexOf(".")),
                                 selectedFileName.substring(selectedFileName.lastIndexOf(".")), cacheDir);
-                        OutputStream outputStream = new FileOutputStream(file.getAbsolutePath());
-                        byte[] buffer = new byte[1024]; // Adjust if you want
-                        int bytesRead;
-                        if (inputStream != null) {
-                            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                                outputStream.write(buffer, 0, bytesRead);
+                        try (OutputStream outputStream = new FileOutputStream(file.getAbsolutePath())) {
+                            byte[] buffer = new byte[1024]; // Adjust if you want
+                            int bytesRead;
+                            if (inputStream != null) {
+                                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                                    outputStream.write(buffer, 0, bytesRead);
+                                }
                             }
                         }
                         if (inputStream != null) {
                             inputStream.close();
                         }
-                        outputStream.flush();
-                        outputStream.close();
 
                         String outputFilePath = file.getAbsolutePath();
                         String fPath;
@@ -656,13 +655,12 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
                                     // throw IllegalArgumentException, which is handled by the
                                     // outer catch and shown as the exception toast.
                                     File file = File.createTempFile(fName.replace(".pdf", ""), ".pdf", cacheDir);
-                                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file.getAbsolutePath()));
-                                    bos.write(pdfPassword);
+                                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file.getAbsolutePath()))) {
+                                        bos.write(pdfPassword);
+                                    }
                                     if (inputStream != null) {
                                         inputStream.close();
                                     }
-                                    bos.flush();
-                                    bos.close();
                                     String outputFilePath = file.getAbsolutePath();
                                     String fPath;
                                     if (selectedDocTypeId != null && !selectedDocTypeId.equalsIgnoreCase("")) {
