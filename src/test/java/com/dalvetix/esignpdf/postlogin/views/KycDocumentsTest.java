@@ -54,7 +54,7 @@ import standin.server.State;
 import standin.server.modules.Kyc;
 
 /**
- * KYC documents (issue 15), against the server stand-in: the first upload (photo, PAN, address proof
+ * KYC documents, against the server stand-in: the first upload (photo, PAN, address proof
  * with its type), the re-upload of what the reviewer rejected, the KYC PIN check with an OTP, and the
  * rules they rest on. The camera, the gallery, the document picker and UCropActivity are answered
  * here, as the device would. Mobile numbers 915xxxxxxx.

@@ -50,7 +50,7 @@ import okhttp3.Response;
 import standin.server.Account;
 
 /**
- * Plans, trial, voucher, checkout, payment status, history and invoices (issue 17), against the
+ * Plans, trial, voucher, checkout, payment status, history and invoices, against the
  * server stand-in and the payment gateway stand-in. Mobile numbers 917xxxxxxx.
  */
 public class PlansTest extends AppTest {

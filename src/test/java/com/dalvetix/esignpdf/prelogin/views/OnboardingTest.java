@@ -42,7 +42,7 @@ import standin.server.State;
 import standin.server.modules.Onboarding;
 
 /**
- * Onboarding with a mobile number (issue 10), against the server stand-in: new user to Home,
+ * Onboarding with a mobile number, against the server stand-in: new user to Home,
  * existing user by OTP or T-OTP, app PIN set and Login with it, and the rules they rest on.
  * Mobile numbers 910xxxxxxx.
  */
