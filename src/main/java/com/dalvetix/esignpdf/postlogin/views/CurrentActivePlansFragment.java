@@ -169,6 +169,7 @@ public class CurrentActivePlansFragment extends Fragment {
                                             // and the exception message is shown instead.
                                             if (response.body().getCurrentPlanList().getCurrentPlanItems() != null) {
                                                 if (isAdded() && userVisible) {
+                                                    planAdapter.clearItems();
                                                     planAdapter.addItems(response.body().getCurrentPlanList().getCurrentPlanItems());
                                                     // Items are added first and the adapter is then
                                                     // refreshed to display them.

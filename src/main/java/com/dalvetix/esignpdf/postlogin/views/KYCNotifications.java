@@ -256,6 +256,7 @@ public class KYCNotifications extends AppCompatActivity {
                             if (response.body().getIsValidAccessToken().equalsIgnoreCase("1")) {
                                 if (response.body().getStatus().equalsIgnoreCase("1")) {
                                     if (response.body().getNotificationList().getNotificationListItems() != null) {
+                                        adapter.clear();
                                         adapter.addAll(response.body().getNotificationList().getNotificationListItems());
                                         adapter.notifyDataSetChanged();
                                         updateViewState(2,false,"");

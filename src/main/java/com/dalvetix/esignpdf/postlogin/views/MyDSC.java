@@ -282,6 +282,7 @@ public class MyDSC extends AppCompatActivity {
                                             // Newest application first, by DscDetail's own order.
                                             List<DscDetail> certificates = new ArrayList<>(response.body().getResponse().getDscDetails());
                                             Collections.sort(certificates);
+                                            adapter.clear();
                                             adapter.addAll(certificates);
                                             updateViewState(2, false, "");
                                         }

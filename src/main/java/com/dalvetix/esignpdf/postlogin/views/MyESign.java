@@ -703,8 +703,10 @@ public class MyESign extends AppCompatActivity {
                                             totalPages = (int) Math.ceil(Float.parseFloat(response.body().getTotalTransactionCount()) / 10) - 1;
                                             final List<ESignTransactionItem> list = response.body().geteSignTransaction().getESignTransactionItem();
                                             if (list != null) {
-                                                // The adapter was cleared at the start of
-                                                // fetchTransactions, so the list holds only page 0.
+                                                // The adapter is cleared here as well as at the
+                                                // start of fetchTransactions, so the list holds
+                                                // only page 0 when two loads overlap.
+                                                transactionAdapter.clear();
                                                 transactionAdapter.addItems(list);
                                                 transactionsList.setAdapter(transactionAdapter);
 

@@ -388,6 +388,7 @@ public class ReceivedDocs extends AppCompatActivity {
                                                     // would report 2 pages for 23 and never request the
                                                     // last three items.
                                                     totalPages = (int) Math.ceil((response.body().getResponse().getTotalCount()) / 10.0f);
+                                                    adapter.clear();
                                                     adapter.addAll(response.body().getResponse().getTransactionList());
                                                     // The adapter is set again after the first page is
                                                     // added, which rebinds the list from the top.

@@ -415,6 +415,7 @@ public class SharedDocs extends AppCompatActivity {
                                                      pageCount = (int) Math.ceil(response.body()
                                                                                          .getResponse()
                                                                                          .getTotalCount() / 10.0F);
+                                                     adapter.clear();
                                                      adapter.addAll(response.body()
                                                                             .getResponse()
                                                                             .getTransactionList());

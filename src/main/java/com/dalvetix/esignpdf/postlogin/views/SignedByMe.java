@@ -549,6 +549,7 @@ public class SignedByMe extends AppCompatActivity {
                                             // only on the page-1 response, and loadMoreDocuments
                                             // compares against it.
                                             totalPages = (int) Math.ceil((float) response.body().getResponse().getTotalCount()/10);
+                                            adapter.clearItems();
                                             adapter.addItems(response.body().getResponse().getTransactionList());
                                             recyclerView.setAdapter(adapter);
                                             // The count is taken before the footer row is added,
