@@ -50,7 +50,6 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -458,10 +457,9 @@ public class Home extends AppCompatActivity implements BottomNavigationView.OnNa
                 } else {
                     EsignUtils.showDarkToast(Home.this, getResources().getString(R.string.msg_server_error));
                 }
-            } catch (FileNotFoundException e) {
-                // A missing crop output file is only logged, and the user sees no message.
-                e.printStackTrace();
             } catch (IOException e) {
+                // A missing or unreadable crop output file is only logged, and the user sees no
+                // message.
                 e.printStackTrace();
             }
         } else {
