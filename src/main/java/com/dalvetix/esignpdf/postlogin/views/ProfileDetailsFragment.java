@@ -345,7 +345,10 @@ public class ProfileDetailsFragment extends Fragment {
                         }
                     } catch (Exception exception) {
                         progressDialog.dismiss();
-                        EsignUtils.showDarkToast(getContext(), getResources().getString(R.string.msg_exception));
+                        // A fragment that left its screen before the answer has no resources.
+                        if (isAdded()) {
+                            EsignUtils.showDarkToast(getContext(), getResources().getString(R.string.msg_exception));
+                        }
                     }
                 }
 
@@ -380,7 +383,10 @@ public class ProfileDetailsFragment extends Fragment {
                         }
                     } catch (Exception exception) {
                         progressDialog.dismiss();
-                        EsignUtils.showDarkToast(getContext(), getResources().getString(R.string.msg_exception));
+                        // A fragment that left its screen before the answer has no resources.
+                        if (isAdded()) {
+                            EsignUtils.showDarkToast(getContext(), getResources().getString(R.string.msg_exception));
+                        }
                     }
                 }
             });

@@ -255,9 +255,19 @@ public class HomeTest extends AppTest {
         assertFalse(data().pushEnabled(account.accountId));
 
         // The next profile screen, and the dashboard, show it off.
-        ProfileDetails again = launch(ProfileDetails.class, intent);
-        assertFalse(((SwitchCompat) again.findViewById(R.id.sc_pd_settings_enable_notifications)).isChecked());
+        ActivityController<ProfileDetails> again = Robolectric.buildActivity(ProfileDetails.class, intent).setup();
+        await("the profile", () -> again.get().findViewById(R.id.nsv_profile_details).getVisibility() == View.VISIBLE);
+        SwitchCompat shown = again.get().findViewById(R.id.sc_pd_settings_enable_notifications);
+        assertFalse(shown.isChecked());
         startHome();
         assertEquals("0", eMudhraeSign.notificationStatus);
+
+        // Turned on again, and the screen turned before the server answers: the answer still reaches the app.
+        server.hold();
+        shown.performClick();
+        again.recreate();
+        server.release();
+        await("the answer", () -> "1".equals(eMudhraeSign.notificationStatus));
+        assertTrue(data().pushEnabled(account.accountId));
     }
 }
