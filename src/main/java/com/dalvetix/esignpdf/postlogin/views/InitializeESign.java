@@ -357,9 +357,13 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
 
         @Override
         public void onPostExecute(File fileToBeUploaded) {
-            // A null result means the upload is skipped.
+            // A null result means the upload is skipped and the failure is shown.
             if (fileToBeUploaded != null) {
                 uploadSignedDocument(fileToBeUploaded);
+            } else {
+                InitializeESign.this.progressDialog.dismiss();
+                Toast.makeText(InitializeESign.this, getResources().getString(R.string.msg_exception),
+                        Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -434,6 +438,7 @@ public class InitializeESign extends AppCompatActivity implements FileRequestBod
                 // documents with owner-password restrictions be opened.
                 PdfReader.unethicalreading = true;
 
+                new File(tempDocumentPath).getParentFile().mkdirs();
                 FileOutputStream os = new FileOutputStream(tempDocumentPath);
                 // '\0' keeps the PDF version, null keeps the work in memory, and true opens in
                 // append mode so earlier revisions and signatures stay untouched.

@@ -108,6 +108,13 @@ public class SigningTest extends AppTest {
         ViewSignedDocument view = Robolectric.buildActivity(ViewSignedDocument.class, signed).setup().get();
         assertEquals(View.VISIBLE, view.findViewById(R.id.btn_vsp_share_via_email).getVisibility());
         assertEquals(2, eMudhraeSign.remainingSignatures);
+
+        // A picked document named too short for its copy: the failure shows, and the screen is free again.
+        InitializeESign failed = Robolectric.buildActivity(InitializeESign.class, initializeIntent(pdf("ab.pdf", null), null, 0, 2)
+                .putExtra("documentPathType", "Uri").putExtra("documentPath", picked(pdf("ab.pdf", null)).toString())).setup().get();
+        perform(failed, "Approval");
+        awaitToast(context.getString(R.string.msg_exception));
+        assertFalse(failed.progressDialog.isShowing());
     }
 
     @Test
@@ -124,6 +131,8 @@ public class SigningTest extends AppTest {
         ((EditText) options.findViewById(R.id.edt_so_page_number)).setText("2");
         options.findViewById(R.id.btn_so_apply_changes).performClick();
         assertEquals("Page number(s) 2 will be Signed.", ShadowToast.getTextOfLatestToast());
+        // The cache was cleared since Home made its folders.
+        assertTrue(new File(context.getExternalCacheDir(), "Temp PDF").delete());
         ESignGateway gateway = initialize(started(preview, R.id.btn_preview_proceed, InitializeESign.class), "Minutes");
         Intent signed = signWithPin(gateway, PIN);
 
