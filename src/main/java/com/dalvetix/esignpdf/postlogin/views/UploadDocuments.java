@@ -195,6 +195,20 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
             }
             String password = passwordField.getText().toString().trim();
             new PdfReader(pdfPassword, password.getBytes());
+            // The opened PDF is kept as a cache copy and recorded as an unprotected one is.
+            File file = EsignUtils.createTempPdfFile(this);
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+                bos.write(pdfPassword);
+            }
+            String itemKey = documentList.get(selectedPosition).getDocumentID().replaceAll(" ", "");
+            selectedFiles.keySet().removeIf(key -> key.equals(itemKey) || key.startsWith(itemKey + "_"));
+            selectedFiles.put(selectedDocTypeId != null && !selectedDocTypeId.equalsIgnoreCase("") ? itemKey + "_" + selectedDocTypeId : itemKey, file.getAbsolutePath());
+            documentList.get(selectedPosition).setFileName(selectedFileName);
+            documentList.get(selectedPosition).setSelectedDocType(selectedDocTypeName);
+            documentsAdapter.notifyDataSetChanged();
+            selectedDocTypeName = "";
+            selectedDocTypeId = "";
+            selectedFileName = "";
             dialog.dismiss();
         } catch (IOException bex) {
             if (bex.getMessage().equalsIgnoreCase("Bad user password")) {
@@ -466,8 +480,10 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
                             String docID = documentList.get(selectedPosition).getDocumentID().replaceAll(" ", "");
                             fPath = docID;
                         }
-                        // HashMap.put replaces any earlier file under the same key, so picking
+                        // An earlier file for this item, under any type, is dropped, so picking
                         // again for an item keeps only the latest file.
+                        String itemKey = documentList.get(selectedPosition).getDocumentID().replaceAll(" ", "");
+                        selectedFiles.keySet().removeIf(key -> key.equals(itemKey) || key.startsWith(itemKey + "_"));
                         selectedFiles.put(fPath, outputFilePath);
                         documentList.get(selectedPosition).setFileName(selectedFileName);
                         documentList.get(selectedPosition).setSelectedDocType(selectedDocTypeName);
@@ -670,6 +686,8 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
                                         String docID = documentList.get(selectedPosition).getDocumentID().replaceAll(" ", "");
                                         fPath = docID;
                                     }
+                                    String itemKey = documentList.get(selectedPosition).getDocumentID().replaceAll(" ", "");
+                                    selectedFiles.keySet().removeIf(key -> key.equals(itemKey) || key.startsWith(itemKey + "_"));
                                     selectedFiles.put(fPath, outputFilePath);
                                     documentList.get(selectedPosition).setFileName(selectedFileName);
                                     documentList.get(selectedPosition).setSelectedDocType(selectedDocTypeName);

@@ -83,29 +83,25 @@ public class KycDocumentsTest extends AppTest {
         choose(R.id.tv_cut_bs_capture_a_photo);
         camera(upload, upload.cameraImagePath, 400, 500);
 
-        // The PAN card as a PDF from the document picker.
+        // The address proof: its type first, then a photo of it; then again, as a passport, which
+        // takes the first one's place, so the PAN is still missing.
+        addressProof(upload, 0, 300, 200);
+        addressProof(upload, 1, 600, 400);
+        assertEquals("Passport", text(row(upload.documentsRecyclerView, 1), R.id.tv_ud_item_doc_type));
+        click(upload, R.id.btn_upload_docs);
+        assertEquals("Please upload all the required Documents.", ShadowToast.getTextOfLatestToast());
+
+        // The PAN card as a PDF from the document picker: a protected one is attached once its
+        // password opens it, and then replaced by an open one.
+        tapRow(upload.documentsRecyclerView, 0, R.id.fl_ud_item_actions);
+        choose(R.id.tv_cut_bs_upload_document);
+        pick(upload, "application/pdf", protectedPdf("pan-1234"));
+        enterPassword("pan-1234");
+        assertEquals(View.VISIBLE, row(upload.documentsRecyclerView, 0).findViewById(R.id.tv_ud_item_file_name).getVisibility());
         tapRow(upload.documentsRecyclerView, 0, R.id.fl_ud_item_actions);
         choose(R.id.tv_cut_bs_upload_document);
         byte[] pan = pdf("PAN card");
         pick(upload, "application/pdf", pan);
-        assertEquals(View.VISIBLE, row(upload.documentsRecyclerView, 0).findViewById(R.id.tv_ud_item_file_name).getVisibility());
-
-        // The address proof: its type first, then a photo of it.
-        tapRow(upload.documentsRecyclerView, 1, R.id.fl_ud_item_actions);
-        Intent typeScreen = shadowOf(upload).getNextStartedActivityForResult().intent;
-        assertEquals("Address Proof", typeScreen.getStringExtra("documentType"));
-        ActivityController<DocumentTypeSelection> typeController = Robolectric.buildActivity(DocumentTypeSelection.class, typeScreen);
-        listGlobalSearchables(typeController.get());
-        DocumentTypeSelection types = typeController.setup().get();
-        await("the document types", () -> types.adapter.getItemCount() == 5);
-        types.onItemClick(null, 1);
-        ShadowActivity shadowTypes = shadowOf(types);
-        assertEquals(Activity.RESULT_OK, shadowTypes.getResultCode());
-        assertEquals("Passport", shadowTypes.getResultIntent().getStringExtra("docTypeName"));
-        shadowOf(upload).receiveResult(typeScreen, Activity.RESULT_OK, shadowTypes.getResultIntent());
-        choose(R.id.tv_cut_bs_capture_a_photo);
-        camera(upload, upload.cameraImagePath, 600, 400);
-        assertEquals("Passport", text(row(upload.documentsRecyclerView, 1), R.id.tv_ud_item_doc_type));
 
         click(upload, R.id.btn_upload_docs);
         awaitToast("Documents Uploaded Successfully.");
@@ -274,6 +270,23 @@ public class KycDocumentsTest extends AppTest {
         click(screen, R.id.btn_ea_proceed);
         awaitToast(refusal);
         assertTrue(screen.btn_ea_proceed.isEnabled());
+    }
+
+    /** Chooses the address proof's type (by its place in the list) and gives a photo of it. */
+    private static void addressProof(UploadDocuments upload, int type, int width, int height) throws IOException {
+        tapRow(upload.documentsRecyclerView, 1, R.id.fl_ud_item_actions);
+        Intent typeScreen = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals("Address Proof", typeScreen.getStringExtra("documentType"));
+        ActivityController<DocumentTypeSelection> typeController = Robolectric.buildActivity(DocumentTypeSelection.class, typeScreen);
+        listGlobalSearchables(typeController.get());
+        DocumentTypeSelection types = typeController.setup().get();
+        await("the document types", () -> types.adapter.getItemCount() == 5);
+        types.onItemClick(null, type);
+        ShadowActivity shadowTypes = shadowOf(types);
+        assertEquals(Activity.RESULT_OK, shadowTypes.getResultCode());
+        shadowOf(upload).receiveResult(typeScreen, Activity.RESULT_OK, shadowTypes.getResultIntent());
+        choose(R.id.tv_cut_bs_capture_a_photo);
+        camera(upload, upload.cameraImagePath, width, height);
     }
 
     /** Taps an option of the open upload-type sheet. */
