@@ -396,9 +396,9 @@ public class AadhaarOnlineVerification extends AppCompatActivity {
             String emailOtp = Objects.requireNonNull(emailOtpField.getText()).toString().equalsIgnoreCase("") ? "" : EsignUtils.encryptPbe(Objects.requireNonNull(emailOtpField.getText()).toString().trim());
             String panNumber = Objects.requireNonNull(panNumberField.getText()).toString();
             String desiredUsername = Objects.requireNonNull(desiredUsernameField.getText()).toString();
-            // With skipPinEntry set, the PIN is sent as "". Otherwise the field text is hashed
-            // with SHA-256, whether or not the field is visible.
-            String desiredPin = eMudhraeSign.skipPinEntry ? "" : EsignUtils.sha256Hex(Objects.requireNonNull(desiredPinField.getText()).toString());
+            // With skipPinEntry set, or with the PIN field empty (as it is when hidden), the PIN is
+            // sent as "". Otherwise the field text is hashed with SHA-256.
+            String desiredPin = eMudhraeSign.skipPinEntry || Objects.requireNonNull(desiredPinField.getText()).toString().isEmpty() ? "" : EsignUtils.sha256Hex(desiredPinField.getText().toString());
             // Follows the feature flag, not whether an SMS OTP was actually requested.
             String isSendSmsOtp = eMudhraeSign.mobileOtpEnabled ? "1" : "0";
             // The mobile OTP is trimmed before encryption and sent only when the feature is

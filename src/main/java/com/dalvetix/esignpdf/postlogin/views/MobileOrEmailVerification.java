@@ -561,8 +561,8 @@ public class MobileOrEmailVerification extends AppCompatActivity {
             String userName = Objects.requireNonNull(usernameInput.getText()).toString();
 
             // Only the SHA-256 hex of the PIN is sent, unlike the encrypted OTPs, while the username
-            // is sent as plain text.
-            String pin = EsignUtils.sha256Hex(Objects.requireNonNull(pinInput.getText()).toString());
+            // is sent as plain text. An empty field, as when no credentials are asked, is sent as "".
+            String pin = Objects.requireNonNull(pinInput.getText()).toString().isEmpty() ? "" : EsignUtils.sha256Hex(pinInput.getText().toString());
 
             String accountId = EsignUtils.decryptWithKeystore(getPackageName(), PrefsHelper.getString(this, "__ACCOUNTID__", ""));
 

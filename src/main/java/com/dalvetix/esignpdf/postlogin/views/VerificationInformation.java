@@ -521,9 +521,8 @@ public class VerificationInformation extends AppCompatActivity {
             String mobileOtp = Objects.requireNonNull(mobileOtpField.getText()).toString().equalsIgnoreCase("") ? "" : EsignUtils.encryptPbe(Objects.requireNonNull(mobileOtpField.getText()).toString());
             String loginId = Objects.requireNonNull(usernameField.getText()).toString();
             // Only the SHA-256 hex digest of the PIN goes into the request, never the PIN text.
-            // The PIN is hashed even when the credentials section is hidden and the field is
-            // empty.
-            String loginPin = EsignUtils.sha256Hex(Objects.requireNonNull(pinField.getText()).toString());
+            // An empty field, as when the credentials section is hidden, is sent as "".
+            String loginPin = Objects.requireNonNull(pinField.getText()).toString().isEmpty() ? "" : EsignUtils.sha256Hex(pinField.getText().toString());
             // The server receives the flag as the string "1" or "0", not as a boolean.
             String highSecurityFlow = eMudhraeSign.highSecurityFlow ? "1" : "0";
             // A null or empty device id is sent as "", so the request never carries null here.
