@@ -849,9 +849,9 @@ public class MyESign extends AppCompatActivity {
                                             // and before a new one is added.
                                             eMudhraeSign.transactionCount = transactionAdapter.getItemCount();
                                             currentPage++;
-                                            // A new footer is added until currentPage equals
+                                            // A new footer is added until currentPage reaches
                                             // totalPages, which is the index of the last page.
-                                            if (currentPage != totalPages) {
+                                            if (currentPage < totalPages) {
                                                 lastPage = false;
                                                 transactionAdapter.addProgressItem();
                                             } else {

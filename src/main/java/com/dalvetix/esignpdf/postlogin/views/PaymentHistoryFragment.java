@@ -388,10 +388,9 @@ public class PaymentHistoryFragment extends Fragment {
                                                 adapter.removeProgress();
                                                 adapter.addAll(responseList);
                                                 eMudhraeSign.paymentHistoryCount = adapter.getItemCount();
-                                                // Later pages compare with != instead of <. On the
-                                                // last page, for example page 3 of 3, hasMore
+                                                // On the last page, for example page 3 of 3, hasMore
                                                 // becomes true and no footer row is added.
-                                                if (page != totalPages) {
+                                                if (page < totalPages) {
                                                     hasMore = false;
                                                     adapter.addProgress();
                                                 } else {

@@ -522,10 +522,10 @@ public class SharedDocs extends AppCompatActivity {
                                                                         .getTransactionList());
                                                  eMudhraeSign.sharedDocsCount = adapter.getItemCount();
                                                  // pageNumber becomes the page just received. The
-                                                 // footer comes back for as long as that page
-                                                 // differs from pageCount.
+                                                 // footer comes back for as long as that page is
+                                                 // below pageCount.
                                                  pageNumber++;
-                                                 if (pageNumber != pageCount) {
+                                                 if (pageNumber < pageCount) {
                                                      lastPageReached = false;
                                                      adapter.addProgressItem();
                                                  } else {

@@ -658,10 +658,9 @@ public class SignedByMe extends AppCompatActivity {
                                         adapter.addItems(response.body().getResponse().getTransactionList());
                                         eMudhraeSign.signedByMeCount = adapter.getItemCount();
                                         pageNumber += 1;
-                                        // This is an exact comparison. The footer keeps coming
-                                        // back until pageNumber equals the totalPages computed
-                                        // from the first page's response.
-                                        if (pageNumber != totalPages) {
+                                        // The footer keeps coming back while pageNumber is below
+                                        // the totalPages computed from the first page's response.
+                                        if (pageNumber < totalPages) {
                                             lastPage = false;
                                             adapter.showLoadingFooter();
                                         } else {
