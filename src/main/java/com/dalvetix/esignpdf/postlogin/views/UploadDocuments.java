@@ -200,15 +200,7 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
             try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
                 bos.write(pdfPassword);
             }
-            String itemKey = documentList.get(selectedPosition).getDocumentID().replaceAll(" ", "");
-            selectedFiles.keySet().removeIf(key -> key.equals(itemKey) || key.startsWith(itemKey + "_"));
-            selectedFiles.put(selectedDocTypeId != null && !selectedDocTypeId.equalsIgnoreCase("") ? itemKey + "_" + selectedDocTypeId : itemKey, file.getAbsolutePath());
-            documentList.get(selectedPosition).setFileName(selectedFileName);
-            documentList.get(selectedPosition).setSelectedDocType(selectedDocTypeName);
-            documentsAdapter.notifyDataSetChanged();
-            selectedDocTypeName = "";
-            selectedDocTypeId = "";
-            selectedFileName = "";
+            recordSelectedFile(file.getAbsolutePath());
             dialog.dismiss();
         } catch (IOException bex) {
             if (bex.getMessage().equalsIgnoreCase("Bad user password")) {
@@ -220,6 +212,28 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
                 }
             }
         }
+    }
+
+    /**
+     * Records the file for the current list item and shows it on its row. The selectedFiles key is
+     * the document ID with spaces removed, plus "_" and the chosen type ID when one was picked. For
+     * example, "PAN Card" with type "12" gives "PANCard_12". The key is also sent as the multipart
+     * field name. An earlier file for this item, under any type, is dropped, so picking again for
+     * an item keeps only the latest file.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    private void recordSelectedFile(String outputFilePath) {
+        String itemKey = documentList.get(selectedPosition).getDocumentID().replaceAll(" ", "");
+        selectedFiles.keySet().removeIf(key -> key.equals(itemKey) || key.startsWith(itemKey + "_"));
+        selectedFiles.put(selectedDocTypeId != null && !selectedDocTypeId.equalsIgnoreCase("") ? itemKey + "_" + selectedDocTypeId : itemKey, outputFilePath);
+        documentList.get(selectedPosition).setFileName(selectedFileName);
+        documentList.get(selectedPosition).setSelectedDocType(selectedDocTypeName);
+        documentsAdapter.notifyDataSetChanged();
+        // The type selection is cleared once used, so the next item without a document type does
+        // not inherit it.
+        selectedDocTypeName = "";
+        selectedDocTypeId = "";
+        selectedFileName = "";
     }
 
     /**
@@ -466,33 +480,7 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
                             inputStream.close();
                         }
 
-                        String outputFilePath = file.getAbsolutePath();
-                        String fPath;
-
-                        // The selectedFiles key is the document ID with spaces removed, plus "_"
-                        // and the chosen type ID when one was picked. For example, "PAN Card" with
-                        // type "12" gives "PANCard_12". The key is also sent as the multipart
-                        // field name.
-                        if (selectedDocTypeId != null && !selectedDocTypeId.equalsIgnoreCase("")) {
-                            String docID = documentList.get(selectedPosition).getDocumentID().replaceAll(" ", "") + "_" + selectedDocTypeId;
-                            fPath = docID;
-                        } else {
-                            String docID = documentList.get(selectedPosition).getDocumentID().replaceAll(" ", "");
-                            fPath = docID;
-                        }
-                        // An earlier file for this item, under any type, is dropped, so picking
-                        // again for an item keeps only the latest file.
-                        String itemKey = documentList.get(selectedPosition).getDocumentID().replaceAll(" ", "");
-                        selectedFiles.keySet().removeIf(key -> key.equals(itemKey) || key.startsWith(itemKey + "_"));
-                        selectedFiles.put(fPath, outputFilePath);
-                        documentList.get(selectedPosition).setFileName(selectedFileName);
-                        documentList.get(selectedPosition).setSelectedDocType(selectedDocTypeName);
-                        documentsAdapter.notifyDataSetChanged();
-                        // The type selection is cleared once used, so the next item without a
-                        // document type does not inherit it.
-                        selectedDocTypeName = "";
-                        selectedDocTypeId = "";
-                        selectedFileName = "";
+                        recordSelectedFile(file.getAbsolutePath());
                     } catch (Exception e) {
                         EsignUtils.showDarkToast(UploadDocuments.this, getResources().getString(R.string.msg_exception));
                     }
@@ -677,24 +665,7 @@ public class UploadDocuments extends AppCompatActivity implements UploadDocsAdap
                                     if (inputStream != null) {
                                         inputStream.close();
                                     }
-                                    String outputFilePath = file.getAbsolutePath();
-                                    String fPath;
-                                    if (selectedDocTypeId != null && !selectedDocTypeId.equalsIgnoreCase("")) {
-                                        String docID = documentList.get(selectedPosition).getDocumentID().replaceAll(" ", "") + "_" + selectedDocTypeId;
-                                        fPath = docID;
-                                    } else {
-                                        String docID = documentList.get(selectedPosition).getDocumentID().replaceAll(" ", "");
-                                        fPath = docID;
-                                    }
-                                    String itemKey = documentList.get(selectedPosition).getDocumentID().replaceAll(" ", "");
-                                    selectedFiles.keySet().removeIf(key -> key.equals(itemKey) || key.startsWith(itemKey + "_"));
-                                    selectedFiles.put(fPath, outputFilePath);
-                                    documentList.get(selectedPosition).setFileName(selectedFileName);
-                                    documentList.get(selectedPosition).setSelectedDocType(selectedDocTypeName);
-                                    documentsAdapter.notifyDataSetChanged();
-                                    selectedDocTypeName = "";
-                                    selectedDocTypeId = "";
-                                    selectedFileName = "";
+                                    recordSelectedFile(file.getAbsolutePath());
                                 } catch (IOException ex) {
                                     // Only the "Bad user password" message opens the prompt. An
                                     // IOException without a message makes requireNonNull throw,
